@@ -1,0 +1,25 @@
+package com.alterex.eagle.adapter.charge;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.alterex.eagle.base.BaseAdapter;
+import com.alterex.eagle.base.BaseHolder;
+import com.alterex.eagle.personal.scancharge.holder.ChargeCarOrderHolder;
+
+import java.util.List;
+
+/**
+ * Every row is built by ChargeCarOrderHolder; the view type is ignored, so all rows share one
+ * layout.
+ */
+public class ChargeCarOrderAdapter extends BaseAdapter{
+    public ChargeCarOrderAdapter(@NonNull List datas, Activity context) {
+        super(datas, context);
+    }
+
+    @Override
+    protected BaseHolder generateNewHolder(Activity context,int itemViewType) {
+        return new ChargeCarOrderHolder(context);
+    }
+}

@@ -1,0 +1,24 @@
+package com.alterex.eagle.adapter.charge;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.alterex.eagle.base.BaseAdapter;
+import com.alterex.eagle.base.BaseHolder;
+import com.alterex.eagle.details.holder.ParkCarItemHolder;
+
+import java.util.List;
+
+/**
+ * Every row is built by ParkCarItemHolder; the view type is ignored, so all rows share one layout.
+ */
+public class ParkCarItemAdapter extends BaseAdapter {
+    public ParkCarItemAdapter(@NonNull List datas, Activity context) {
+        super(datas, context);
+    }
+
+    @Override
+    protected BaseHolder generateNewHolder(Activity context, int itemViewType) {
+        return new ParkCarItemHolder(context);
+    }
+}

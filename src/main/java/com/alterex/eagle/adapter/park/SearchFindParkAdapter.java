@@ -1,0 +1,41 @@
+package com.alterex.eagle.adapter.park;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.alterex.eagle.adapter.park.holder.SearchFindParkHolder;
+import com.alterex.eagle.base.BaseAdapter;
+import com.alterex.eagle.base.BaseHolder;
+import com.alterex.eagle.model.ParkBatt;
+import com.alterex.eagle.view.CheckViewGroupNew;
+
+import java.util.List;
+
+/**
+ * Adapter that keeps its constructor values and hands the same set to every holder it creates.
+ */
+public class SearchFindParkAdapter extends BaseAdapter{
+    private String flag;
+    private String keyword;
+    private CheckViewGroupNew sort_flag;
+    private int aint;
+    private ParkBatt.ParkItem recentPark;
+    private String isHot;
+
+    public SearchFindParkAdapter(@NonNull List datas, Activity context,String flag,String keyword,CheckViewGroupNew sort_flag,int aint,ParkBatt.ParkItem recentPark,String isHot) {
+        super(datas, context);
+        this.flag = flag;
+        this.keyword = keyword;
+        this.sort_flag = sort_flag;
+        this.aint = aint;
+        this.recentPark = recentPark;
+        this.isHot = isHot;
+    }
+
+    @Override
+    protected BaseHolder generateNewHolder(Activity context, int itemViewType) {
+        // Every holder gets the values stored at construction, because nothing in this class
+        // reassigns them.
+        return new SearchFindParkHolder(context,flag,keyword,sort_flag,aint,recentPark,isHot);
+    }
+}

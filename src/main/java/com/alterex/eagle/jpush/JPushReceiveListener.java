@@ -1,0 +1,10 @@
+package com.alterex.eagle.jpush;
+
+/**
+ * Callback for receivers of car messages, with one notification method.
+ */
+public interface JPushReceiveListener {
+
+    void onCarMsg();
+
+}

@@ -1,0 +1,8 @@
+package com.alterex.eagle.task;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PageViewURlParse2List {
+
+}

@@ -1,0 +1,215 @@
+package com.pelnodor.database;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.pelnodor.utils.CDLog;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * SQLiteOpenHelper singleton. The schema comes from the registered BaseDBModel classes, each
+ * instantiated reflectively.
+ */
+public final class DatabaseHelper extends SQLiteOpenHelper
+{
+
+	private List<Class> list;
+	private static DatabaseHelper dh;
+	private static String dbId = "default";
+	private SQLiteDatabase rsdb;
+	private int isRead = 0;
+	private int isWrite = 0;
+	private DataBaseObserverListener mListener;
+
+	/**
+	 * 
+	 * @param _dbId
+	 *            不同的id，将存放的名字
+	 */
+	public static void registerDbId(String _dbId)
+	{
+		dbId = _dbId;
+	}
+
+	/**
+	 * Only the first call builds the helper; later calls return it and ignore their arguments. The
+	 * file is the package name followed by ".db".
+	 */
+	protected static DatabaseHelper getInstance(BaseContext context,
+			List<Class> clist, DataBaseObserverListener dmListener)
+	{
+
+		if (dh == null)
+		{
+			CDLog.debug("DatabaseHelper getInstance db version = "
+					+ context.getDBVersion());
+			for (Class element : clist)
+			{
+				CDLog.debug("load dbmodel " + element.getSimpleName());
+			}
+			dh = new DatabaseHelper(context, context.getPackageName().replace(
+					"\\.", "_")
+					+ ".db", context.getDBVersion());
+			dh.list = clist;
+			dh.mListener = dmListener;
+			CDLog.e("DatabaseHelper getInstance " + context.getDBVersion());
+		}
+		return dh;
+	}
+
+	/**
+	 * 删除db，用于清除缓存
+	 * 
+	 * @param context
+	 */
+	public static void removeDb(Context context)
+	{
+		// This path must name the same file getInstance opens. deleteOnExit defers removal until
+		// the VM exits.
+		String path = "/data/data/" + context.getPackageName() + "/"
+				+ context.getPackageName().replace("\\.", "_") + ".db";
+		File file = new File(path);
+		if (file.exists() && file.isFile())
+		{
+			file.deleteOnExit();
+			CDLog.debug("remove db from " + path);
+		} else
+		{
+			CDLog.debug("db not exist");
+		}
+	}
+
+	public void setListener(DataBaseObserverListener listener)
+	{
+		this.mListener = listener;
+	}
+
+	protected static DatabaseHelper getInstance()
+	{
+
+		return dh;
+	}
+
+	private DatabaseHelper(Context context, String name,
+			SQLiteDatabase.CursorFactory cursorFactory, int version)
+	{
+
+		super(context, name, cursorFactory, version);
+	}
+
+	private DatabaseHelper(Context context, String name, int version)
+	{
+		this(context, name, null, version);
+	}
+
+	public interface DataBaseObserverListener
+	{
+		public void onCreate(SQLiteDatabase db);
+	}
+
+	/**
+	 * Runs each registered class's onCreate() SQL in list order, then lets the listener add data.
+	 * A null statement skips that class. Exceptions are logged, not rethrown.
+	 */
+	@Override
+	public void onCreate(SQLiteDatabase sqldb)
+	{
+		try
+		{
+			CDLog.debug("###onCreate db###");
+			sqldb.beginTransaction();
+			CDLog.debug("onCreate=>");
+			for (Class element : list)
+			{
+
+				Object newDaoInstance = element.newInstance();
+				Method method;
+
+				method = element.getMethod("onCreate");
+
+				String mCreateSql = (String) method.invoke(newDaoInstance);
+				CDLog.debug("sql=" + mCreateSql);
+				if (mCreateSql != null)
+				{
+					sqldb.execSQL(mCreateSql);
+				}
+			}
+
+			if (mListener != null)
+			{
+				mListener.onCreate(sqldb);
+			}
+			sqldb.setTransactionSuccessful();
+			sqldb.endTransaction();
+			CDLog.debug("initDBData=>");
+		} catch (Exception e)
+		{
+			CDLog.d("DatabaseHelper", e);
+		}
+
+	}
+
+	/**
+	 * Each class returns its statements for oldVersion to newVersion. They run class by class in
+	 * list order. A null list means no change for that class.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase sqldb, int oldVersion, int newVersion)
+	{
+		try
+		{
+			CDLog.debug("###onUpgrade### oldVersion=" + oldVersion
+					+ ",newVersion=" + newVersion);
+
+			sqldb.beginTransaction();
+			for (Class element : list)
+			{
+
+				Object newDaoInstance = element.newInstance();
+				Method method;
+
+				method = element.getMethod("onUpgrade", new Class[]
+				{ int.class, int.class });
+
+				@SuppressWarnings("unchecked")
+				List<String> LSql = (List<String>) method.invoke(newDaoInstance,
+						oldVersion, newVersion);
+
+				if (LSql != null)
+				{
+					for (String sql : LSql)
+					{
+						sqldb.execSQL(sql);
+					}
+				}
+			}
+			sqldb.setTransactionSuccessful();
+			sqldb.endTransaction();
+		} catch (Exception e)
+		{
+			CDLog.d("DatabaseHelper", e);
+		}
+
+	}
+
+	/**
+	 * Synchronized on this helper, so it serialises with getWritableDatabase.
+	 */
+	@Override
+	public synchronized SQLiteDatabase getReadableDatabase()
+	{
+		return super.getReadableDatabase();
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public synchronized SQLiteDatabase getWritableDatabase()
+	{
+		return super.getWritableDatabase();
+	}
+}
