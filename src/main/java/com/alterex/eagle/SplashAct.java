@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alterex.eagle.activities.LaunchAct;
 import com.alterex.eagle.aslide.SlideMenuAct;
 import com.alterex.eagle.tools.ImageUtils;
 import com.alterex.eagle.tools.PackageUtils;
+import com.alterex.eagle.tools.RemoteConfigHelper;
 import com.alterex.eagle.tools.SPUtils;
 import com.alterex.eagle.tools.StringUtils;
 import com.alterex.eagle.tools.UIUtils;

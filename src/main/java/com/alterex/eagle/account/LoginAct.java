@@ -25,7 +25,7 @@ import com.pelnodor.utils.ErrorType;
 import com.pelnodor.utils.ResUtils;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
-import com.alterex.eagle.RemoteConfigHelper;
+import com.alterex.eagle.tools.RemoteConfigHelper;
 import com.alterex.eagle.aslide.SlideMenuAct;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.carinfo.CarInfoShowAct;

@@ -14,7 +14,7 @@ import com.pelnodor.view.CircleImageLoaderView;
 import com.google.gson.Gson;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
-import com.alterex.eagle.RemoteConfigHelper;
+import com.alterex.eagle.tools.RemoteConfigHelper;
 import com.alterex.eagle.aslide.SlideMenuAct;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.base.BaseApplication;

@@ -32,7 +32,7 @@ import com.alterex.eagle.adapter.filter.utils.OnItemClickListener;
 import com.alterex.eagle.adapter.filter.utils.ViewHolder;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.map.ItemBean;

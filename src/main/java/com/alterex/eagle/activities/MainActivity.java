@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.account.LoginActivity;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.frgaments.ParkAmapFragment;
 import com.alterex.eagle.frgaments.PersonalFragment;
 import com.alterex.eagle.frgaments.ServiceFragment;

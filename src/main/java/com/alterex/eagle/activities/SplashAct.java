@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.company.CompanyHomeActivity;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.NewParkItem;

@@ -60,7 +60,7 @@ import com.alterex.eagle.adapter.slide.SlideMenuParkPagerNewAdapter;
 import com.alterex.eagle.amap.navi.MAMapNaviListener;
 import com.alterex.eagle.base.DefaultAdapter;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.details.NewParkDetailsAct;
 import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;

@@ -50,7 +50,7 @@ import com.pelnodor.utils.ErrorType;
 import com.google.gson.Gson;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
-import com.alterex.eagle.RemoteConfigHelper;
+import com.alterex.eagle.tools.RemoteConfigHelper;
 import com.alterex.eagle.account.LoginAct;
 import com.alterex.eagle.account.UserUtils;
 import com.alterex.eagle.activities.ActsDetailsAct;

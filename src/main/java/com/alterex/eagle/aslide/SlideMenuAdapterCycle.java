@@ -20,7 +20,7 @@ import android.widget.TextView.BufferType;
 import com.amap.api.services.core.LatLonPoint;
 import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.R;
-import com.alterex.eagle.RemoteConfigHelper;
+import com.alterex.eagle.tools.RemoteConfigHelper;
 import com.alterex.eagle.amap.SearchResultAct;
 import com.alterex.eagle.arround.ArroundPicsAct;
 import com.alterex.eagle.details.ParkDetailsAct;

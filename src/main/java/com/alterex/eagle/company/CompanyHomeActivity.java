@@ -41,7 +41,7 @@ import com.alterex.eagle.amap.PositionEntity;
 import com.alterex.eagle.company.fragment.CompanyChargingFragment;
 import com.alterex.eagle.company.fragment.CompanyRecentParkFragment;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.CompanyHomeInfoBean;

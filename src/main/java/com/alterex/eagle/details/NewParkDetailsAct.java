@@ -43,7 +43,7 @@ import com.alterex.eagle.adapter.TabLayoutPagerAdapter;
 import com.alterex.eagle.adapter.charge.IndicatorAdapter;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.frgaments.details.CommentFragment;
 import com.alterex.eagle.frgaments.details.DetailsFragment;
 import com.alterex.eagle.frgaments.details.PileFragment;

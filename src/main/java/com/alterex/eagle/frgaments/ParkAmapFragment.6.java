@@ -37,7 +37,7 @@ import com.alterex.eagle.amap.pointculster.ClusterClickListener;
 import com.alterex.eagle.amap.pointculster.ClusterOverlay;
 import com.alterex.eagle.constants.CDLog;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.EntitySort;

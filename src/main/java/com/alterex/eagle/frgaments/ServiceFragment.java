@@ -23,7 +23,7 @@ import com.alterex.eagle.adapter.community.CommunityListAct;
 import com.alterex.eagle.base.DefaultAdapter;
 import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;

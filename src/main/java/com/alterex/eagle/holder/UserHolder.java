@@ -21,7 +21,7 @@ import com.amap.api.maps.model.Marker;
 import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
-import com.alterex.eagle.RemoteConfigHelper;
+import com.alterex.eagle.tools.RemoteConfigHelper;
 import com.alterex.eagle.account.UserUtils;
 import com.alterex.eagle.aslide.SlideMenuAct;
 import com.alterex.eagle.constants.EdConstants;

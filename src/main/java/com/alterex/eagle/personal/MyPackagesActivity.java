@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.adapter.TabViewPagerAdapter;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.frgaments.personal.ContractPackageFragement;
 import com.alterex.eagle.frgaments.personal.MySuperPackageFragement;
 import com.alterex.eagle.http.task.DjHttpRespHandler;

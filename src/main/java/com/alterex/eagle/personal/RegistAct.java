@@ -14,7 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
-import com.alterex.eagle.RemoteConfigHelper;
+import com.alterex.eagle.tools.RemoteConfigHelper;
 import com.alterex.eagle.account.UserUtils;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.carinfo.CarInfoAct;

@@ -24,7 +24,7 @@ import com.alterex.eagle.amap.navi.MAMapNaviListener;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.base.DefaultAdapter;
 import com.alterex.eagle.constants.CDLog;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.details.ImagePager;
 import com.alterex.eagle.details.NewParkDetailsAct;
 import com.alterex.eagle.http.EightAsyncHttpResponseHandler;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pelnodor.utils.ErrorType;
-import com.alterex.eagle.LaunchAct;
+import com.alterex.eagle.activities.LaunchAct;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.aslide.SlideMenuAct2;

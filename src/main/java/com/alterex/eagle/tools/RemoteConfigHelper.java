@@ -10,7 +10,7 @@ import android.util.Log;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.base.BaseApplication;
 import com.alterex.eagle.constants.CDLog;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.loopj.android.http.RequestParams;

@@ -22,7 +22,7 @@ import com.alterex.eagle.base.DBaseAdapter;
 import com.alterex.eagle.base.DefaultAdapter;
 import com.alterex.eagle.comment.CommentAct;
 import com.alterex.eagle.comment.CommentImageAct;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.ResUtils;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;

@@ -19,7 +19,7 @@ import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.comment.CommentAct;
 import com.alterex.eagle.company.adpter.CompanyChargingOrderAdapter;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.frgaments.charge.OrderFragmentBase;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;

@@ -18,7 +18,7 @@ import com.alterex.eagle.adapter.park.CompanyParkAdapter;
 import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.company.CompanyParkListActivity;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.ParkBatt;

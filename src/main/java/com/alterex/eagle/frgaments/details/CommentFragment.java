@@ -26,7 +26,7 @@ import com.alterex.eagle.base.DBaseAdapter;
 import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.comment.CommentAct;
 import com.alterex.eagle.comment.CommentImageAct;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.details.NewParkDetailsAct;
 import com.alterex.eagle.http.ResUtils;
 import com.alterex.eagle.http.task.DjHttpRespHandler;

@@ -21,7 +21,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.base.DefaultAdapter;
 import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.details.NewParkDetailsAct;
 import com.alterex.eagle.holder.BikeParkBatHolderNew;
 import com.alterex.eagle.holder.ParkBatHolderNew;

@@ -22,7 +22,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.account.LoginActivity;
 import com.alterex.eagle.adapter.ContractPagerAdapter;
 import com.alterex.eagle.base.NewBaseFragment;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.AddressList;

@@ -21,7 +21,7 @@ import com.alterex.eagle.account.LoginActivity;
 import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.broadcast.ListenerManager;
 import com.alterex.eagle.broadcast.ReceiveBroadListener;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;

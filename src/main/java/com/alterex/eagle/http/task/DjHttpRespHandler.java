@@ -9,7 +9,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.account.LoginActivity;
 import com.alterex.eagle.company.CompanyHomeActivity;
 import com.alterex.eagle.constants.CDLog;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.model.BaseViewModel;
 import com.alterex.eagle.tools.CompanyUserUtils;

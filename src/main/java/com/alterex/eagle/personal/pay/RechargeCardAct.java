@@ -21,7 +21,7 @@ import com.alterex.eagle.adapter.personal.PackageCouponOrEntityAdapter;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.base.DefaultAdapter;
 import com.alterex.eagle.broadcast.ListenerManager;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.BaseViewModel;

@@ -26,7 +26,7 @@ import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.activities.MainActivity;
 import com.alterex.eagle.base.BaseActivity;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.ChargeOrders;

@@ -44,7 +44,7 @@ import com.alterex.eagle.adapter.filter.StyleAdapter;
 import com.alterex.eagle.adapter.filter.StyleTypeAdapter;
 import com.alterex.eagle.amap.PositionEntity;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.map.Filter;

@@ -18,7 +18,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.broadcast.ListenerManager;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.constants.ErrorType;
+import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.RechargeShield;
