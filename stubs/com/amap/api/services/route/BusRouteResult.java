@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK: the answer of a bus route search (never searched by the app).
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
