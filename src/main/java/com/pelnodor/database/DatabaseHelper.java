@@ -43,21 +43,31 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 	protected static DatabaseHelper getInstance(BaseContext context,
 			List<Class> clist, DataBaseObserverListener dmListener)
 	{
+		return getInstance(context, context.getDBVersion(), clist, dmListener);
+	}
+
+	/**
+	 * The same for an application that is not a BaseContext of this package
+	 * (com.alterex.eagle.db.DatabaseHelper), which passes its db version.
+	 */
+	public static DatabaseHelper getInstance(Context context, int dbVersion,
+			List<Class> clist, DataBaseObserverListener dmListener)
+	{
 
 		if (dh == null)
 		{
 			CDLog.debug("DatabaseHelper getInstance db version = "
-					+ context.getDBVersion());
+					+ dbVersion);
 			for (Class element : clist)
 			{
 				CDLog.debug("load dbmodel " + element.getSimpleName());
 			}
 			dh = new DatabaseHelper(context, context.getPackageName().replace(
 					"\\.", "_")
-					+ ".db", context.getDBVersion());
+					+ ".db", dbVersion);
 			dh.list = clist;
 			dh.mListener = dmListener;
-			CDLog.e("DatabaseHelper getInstance " + context.getDBVersion());
+			CDLog.e("DatabaseHelper getInstance " + dbVersion);
 		}
 		return dh;
 	}

@@ -15,8 +15,13 @@ public class ParkBatt extends BaseViewModel {
     private static final long serialVersionUID = 1L;
     public List<ParkItem> items;
 
-    public static class ParkItem extends BaseViewModel {
+    public static class ParkItem extends BaseViewModel implements Park {
         private static final long serialVersionUID = 6783394180705155325L;
+
+        @Override
+        public String getParkName() {
+            return name;
+        }
 
         /**
          * Set once when the object is built, so it records local creation time, not a server
