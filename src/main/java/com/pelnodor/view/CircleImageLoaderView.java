@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
+import com.alterex.eagle.view.CircleImageView;
 import com.pelnodor.database.BaseContext;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.alterex.eagle.R;
+import com.pelnodor.view.loadlistview.GifMovieView;
 
 public class ProgressTask extends RelativeLayout {
 
