@@ -192,14 +192,19 @@ public class AMap {
         return l != null && l.onMarkerClick(marker);
     }
 
-    /** The map is loaded once its view is attached or resumed; the listener hears it once. */
-    void loaded() {
-        if (!loaded) {
-            loaded = true;
-            if (mapLoadedListener != null) {
-                mapLoadedListener.onMapLoaded();
+    /** The map loads once its view is attached or resumed; the listener hears it once, on the main looper. */
+    void load() {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!loaded) {
+                    loaded = true;
+                    if (mapLoadedListener != null) {
+                        mapLoadedListener.onMapLoaded();
+                    }
+                }
             }
-        }
+        });
     }
 
     void touched(MotionEvent event) {

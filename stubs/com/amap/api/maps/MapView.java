@@ -53,12 +53,7 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                map.loaded();
-            }
-        });
+        map.load();
     }
 
     public void onPause() {
