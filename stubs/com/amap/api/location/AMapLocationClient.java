@@ -1,13 +1,16 @@
-// Stand-in for the AMap location SDK: there is no positioning here. startLocation reports one
-// position, read from the system property amap.location ("lat,lng[,city[,district[,province[,address]]]]",
-// default People's Square, Shanghai), through the listener on the main looper. A value that does
-// not parse reports error code ERROR_CODE_FAILURE_LOCATION. Without needAddress the address parts stay empty.
+// Stand-in for the AMap location SDK: a location client that reports a position taken from a setting.
 package com.amap.api.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+/**
+ * There is no positioning here. startLocation reports one position, read from the system property
+ * amap.location ("lat,lng[,city[,district[,province[,address]]]]", default People's Square, Shanghai),
+ * through the listener on the main looper. A value that does not parse reports error code
+ * ERROR_CODE_FAILURE_LOCATION. Without needAddress the address parts stay empty.
+ */
 public class AMapLocationClient {
     static final String DEFAULT = "31.2304,121.4737,上海市,黄浦区,上海市,上海市黄浦区人民大道";
 

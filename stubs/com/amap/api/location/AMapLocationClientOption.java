@@ -1,7 +1,7 @@
-// Stand-in for the AMap location SDK: the options of a location client. The stand-in client
-// reports one position per start whatever the mode, interval or once setting; only needAddress counts.
+// Stand-in for the AMap location SDK: the options of a location client.
 package com.amap.api.location;
 
+/** The stand-in client reports one position per start whatever the mode, interval or once setting; only needAddress counts. */
 public class AMapLocationClientOption {
     private boolean needAddress = true;
 

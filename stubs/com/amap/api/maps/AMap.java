@@ -1,6 +1,4 @@
-// Stand-in for the AMap map SDK: the map of a MapView. It keeps the markers, circles and polylines
-// added to it and its camera, answers from that state, and calls the listeners it is given on the
-// main looper (loaded, camera change, marker and map clicks, touches).
+// Stand-in for the AMap map SDK: the map of a MapView, keeping its overlays and camera.
 package com.amap.api.maps;
 
 import android.graphics.Bitmap;
@@ -23,6 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Keeps the markers, circles and polylines added to it and its camera, answers from that state, and
+ * calls the listeners it is given on the main looper (loaded, camera change, marker and map clicks, touches).
+ */
 public class AMap {
     private static final float MIN_ZOOM = 3, MAX_ZOOM = 20;
 
@@ -122,7 +124,7 @@ public class AMap {
         LatLngBounds visible = projection.getVisibleRegion().latLngBounds;
         List<Marker> result = new ArrayList<Marker>();
         for (Marker m : markers) {
-            if (m.isVisible() && visible.contains(m.getPosition())) {
+            if (visible.contains(m.getPosition())) {
                 result.add(m);
             }
         }
@@ -217,7 +219,7 @@ public class AMap {
     void tapped(int x, int y) {
         Marker hit = null;
         for (Marker m : markers) {
-            if (m.isVisible() && MapView.markerRect(m, projection.toScreenLocation(m.getPosition())).contains(x, y)
+            if (MapView.markerRect(m, projection.toScreenLocation(m.getPosition())).contains(x, y)
                     && (hit == null || m.getZIndex() >= hit.getZIndex())) {
                 hit = m;
             }

@@ -1,6 +1,4 @@
-// Stand-in for the AMap map SDK: a plain map view (no tiles). It draws its map's circles,
-// polylines and markers over a plain ground, loads the map once attached or resumed, hands
-// touches to the map and turns a tap into a marker or map click.
+// Stand-in for the AMap map SDK: a plain map view (a FrameLayout, no tiles).
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -26,6 +24,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+/**
+ * Draws its map's circles, polylines and markers over a plain ground, loads the map once attached or
+ * resumed, hands touches to the map and turns a tap into a marker or map click.
+ */
 public class MapView extends FrameLayout {
     private final AMap map = new AMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -137,14 +139,12 @@ public class MapView extends FrameLayout {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(30, 120, 230));
         for (Marker m : marks) {
-            if (m.isVisible()) {
-                RectF r = markerRect(m, p.toScreenLocation(m.getPosition()));
-                Bitmap icon = m.getIcons().isEmpty() ? null : m.getIcons().get(0).getBitmap();
-                if (icon != null && !icon.isRecycled()) {
-                    canvas.drawBitmap(icon, r.left, r.top, null);
-                } else {
-                    canvas.drawOval(r, paint);
-                }
+            RectF r = markerRect(m, p.toScreenLocation(m.getPosition()));
+            Bitmap icon = m.getIcons().isEmpty() ? null : m.getIcons().get(0).getBitmap();
+            if (icon != null && !icon.isRecycled()) {
+                canvas.drawBitmap(icon, r.left, r.top, null);
+            } else {
+                canvas.drawOval(r, paint);
             }
         }
     }

@@ -1,5 +1,4 @@
-// Stand-in for the AMap map SDK: Web Mercator projection of the map view around the camera target
-// at the camera zoom (256 px world at zoom 0), so screen points, visible region and metres per pixel agree.
+// Stand-in for the AMap map SDK: the projection between the map's coordinates and screen points.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -9,6 +8,10 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.VisibleRegion;
 
+/**
+ * Web Mercator around the camera target at the camera zoom (a 256 px world at zoom 0), so screen points,
+ * visible region and metres per pixel agree.
+ */
 public class Projection {
     private static final double MAX_LAT = 85.05112878;
     private static final double EQUATOR = 2 * Math.PI * 6378137;

@@ -1,6 +1,4 @@
-// Stand-in for the AMap navigation SDK: there is no routing engine or guidance here. A drive
-// route is the straight line from the last start point to the last end point, its time from that
-// distance at a plain city speed; results reach the listeners on the main looper.
+// Stand-in for the AMap navigation SDK: route calculation from the two points, with no guidance.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -15,6 +13,11 @@ import com.amap.api.navi.model.NaviLatLng;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * There is no routing engine here. A drive route is the straight line from the last start point through
+ * the way points to the last end point, its time from that distance at a plain city speed; results
+ * reach the listeners on the main looper.
+ */
 public class AMapNavi {
     public static final int DrivingAvoidCongestion = 4;
     public static final int GPSNaviMode = 1;
@@ -72,7 +75,7 @@ public class AMapNavi {
             }
         }
         length += distance(prev, end);
-        final AMapNaviPath result = new AMapNaviPath(start, end, Math.round(length), Math.round(length / SPEED));
+        final AMapNaviPath result = new AMapNaviPath(Math.round(length), Math.round(length / SPEED));
         handler.post(new Runnable() {
             @Override
             public void run() {

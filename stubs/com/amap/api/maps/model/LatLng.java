@@ -1,7 +1,7 @@
-// Stand-in for the AMap map SDK: a latitude/longitude pair in degrees (latitude kept in -90..90,
-// longitude wrapped into -180..180).
+// Stand-in for the AMap map SDK: a latitude/longitude pair in degrees.
 package com.amap.api.maps.model;
 
+/** Latitude is kept in -90..90 and longitude wrapped into -180..180. */
 public final class LatLng {
     public final double latitude;
     public final double longitude;

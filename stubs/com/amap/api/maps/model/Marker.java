@@ -14,7 +14,6 @@ public final class Marker {
     private String snippet;
     private Object object;
     private float zIndex;
-    private boolean visible = true;
 
     /** Not in the SDK: AMap.addMarker makes markers. */
     public Marker(AMap map, MarkerOptions options) {
@@ -87,14 +86,5 @@ public final class Marker {
 
     public float getZIndex() {
         return zIndex;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        map.overlayChanged();
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

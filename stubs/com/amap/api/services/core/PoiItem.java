@@ -6,9 +6,6 @@ public class PoiItem {
     private final LatLonPoint point;
     private final String title;
     private final String snippet;
-    private String cityName = "";
-    private String adName = "";
-    private String provinceName = "";
 
     public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
         this.poiId = poiId;
@@ -31,29 +28,5 @@ public class PoiItem {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public String getCityName() {
-        return cityName;
-    }
-
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
-    }
-
-    public String getAdName() {
-        return adName;
-    }
-
-    public void setAdName(String adName) {
-        this.adName = adName;
-    }
-
-    public String getProvinceName() {
-        return provinceName;
-    }
-
-    public void setProvinceName(String provinceName) {
-        this.provinceName = provinceName;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the AMap search SDK: input tips. There is no map server here, so every request
-// answers an empty list (code 1000) through the listener, on the main looper.
+// Stand-in for the AMap search SDK: input tips, with no map server behind them.
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import com.amap.api.services.core.AMapException;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Every request answers an empty list (code 1000) through the listener, on the main looper. */
 public class Inputtips {
     private InputtipsQuery query;
     private InputtipsListener listener;

@@ -4,7 +4,6 @@ package com.amap.api.services.help;
 public class InputtipsQuery {
     private final String keyword;
     private final String city;
-    private boolean cityLimit;
 
     public InputtipsQuery(String keyword, String city) {
         this.keyword = keyword;
@@ -19,11 +18,7 @@ public class InputtipsQuery {
         return city;
     }
 
+    /** No tips come here, so limiting them to the city changes nothing. */
     public void setCityLimit(boolean cityLimit) {
-        this.cityLimit = cityLimit;
-    }
-
-    public boolean getCityLimit() {
-        return cityLimit;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the AMap search SDK: POI search. There is no map server here, so every search
-// answers an empty page (code 1000) through the listener, on the main looper.
+// Stand-in for the AMap search SDK: POI search, with no map server behind it.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
 
+/** Every search answers an empty page (code 1000) through the listener, on the main looper. */
 public class PoiSearch {
     private Query query;
     private OnPoiSearchListener listener;

@@ -1,6 +1,4 @@
-// Stand-in for the AMap search SDK: route search. There is no map server here; a drive route is
-// the straight line from the start through the pass-by points to the target, its duration from
-// that distance at a plain city speed, answered through the listener on the main looper.
+// Stand-in for the AMap search SDK: drive route search computed from the two points.
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -15,6 +13,11 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * There is no map server here. A drive route is the straight line from the start through the pass-by
+ * points to the target, its duration from that distance at a plain city speed, answered through the
+ * listener on the main looper.
+ */
 public class RouteSearch {
     public static final int DrivingDefault = 0;
     public static final int DrivingAvoidCongestion = 4;
