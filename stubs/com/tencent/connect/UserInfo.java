@@ -1,0 +1,17 @@
+// Stand-in for the QQ open SDK: the QQ user-info service is not reachable here, so the app's listener gets an error.
+package com.tencent.connect;
+
+import android.content.Context;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+public class UserInfo {
+    public UserInfo(Context context, QQToken token) {
+    }
+
+    public void getUserInfo(IUiListener listener) {
+        listener.onError(new UiError(-1, "QQ is not installed", null));
+    }
+}
