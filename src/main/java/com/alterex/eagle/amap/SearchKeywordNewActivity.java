@@ -37,7 +37,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.adapter.search.SearchHistoryAdapter;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.BaseViewModel;

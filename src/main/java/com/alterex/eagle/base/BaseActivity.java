@@ -20,8 +20,8 @@ import butterknife.ButterKnife;
 
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
-import com.alterex.eagle.constants.CDLog;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.utils.CDLog;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.model.BaseViewModel;
 import com.alterex.eagle.tools.DialogUtils;
 import com.alterex.eagle.tools.RemoteConfigHelper;

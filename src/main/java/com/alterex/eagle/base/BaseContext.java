@@ -4,7 +4,7 @@ import android.app.Application;
 import android.support.multidex.MultiDex;
 
 import com.alterex.eagle.db.DatabaseHelper;
-import com.alterex.eagle.http.ResUtils;
+import com.pelnodor.utils.ResUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alterex.eagle.R;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.tools.UIUtils;
 import com.alterex.eagle.tools.ViewUtils;
 import com.alterex.eagle.view.AnimAlphaTextView;

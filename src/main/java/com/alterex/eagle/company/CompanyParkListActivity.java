@@ -20,7 +20,7 @@ import com.alterex.eagle.adapter.park.CompanyParkAdapter;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.constants.EdConstants;
 import com.pelnodor.utils.ErrorType;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.BaseViewModel;

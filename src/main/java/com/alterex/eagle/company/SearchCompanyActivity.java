@@ -30,7 +30,7 @@ import com.alterex.eagle.amap.PositionEntity;
 import com.alterex.eagle.amap.RouteTask;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.model.ParkBatt;
 import com.alterex.eagle.tools.SPUtils;
 import com.alterex.eagle.tools.StringUtils;

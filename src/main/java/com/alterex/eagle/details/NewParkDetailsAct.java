@@ -48,7 +48,7 @@ import com.alterex.eagle.frgaments.details.CommentFragment;
 import com.alterex.eagle.frgaments.details.DetailsFragment;
 import com.alterex.eagle.frgaments.details.PileFragment;
 import com.alterex.eagle.frgaments.details.SceneFragment;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.BaseViewModel;

@@ -27,7 +27,7 @@ import com.alterex.eagle.amap.OnLocationGetListener;
 import com.alterex.eagle.amap.pointculster.ClusterClickListener;
 import com.alterex.eagle.amap.pointculster.ClusterOverlay;
 import com.pelnodor.utils.ErrorType;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.BaseViewModel;

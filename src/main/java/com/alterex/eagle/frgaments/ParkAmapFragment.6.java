@@ -35,7 +35,7 @@ import com.alterex.eagle.amap.PositionEntity;
 import com.alterex.eagle.amap.pointculster.Cluster;
 import com.alterex.eagle.amap.pointculster.ClusterClickListener;
 import com.alterex.eagle.amap.pointculster.ClusterOverlay;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.constants.EdConstants;
 import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;

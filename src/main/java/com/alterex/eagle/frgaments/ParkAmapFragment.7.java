@@ -28,7 +28,7 @@ import com.alterex.eagle.amap.OnLocationGetListener;
 import com.alterex.eagle.amap.SearchKeywordNewActivity;
 import com.alterex.eagle.amap.pointculster.ClusterClickListener;
 import com.alterex.eagle.amap.pointculster.ClusterOverlay;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.model.ActivityItems;
 import com.alterex.eagle.model.ChargeOrders;
 import com.alterex.eagle.model.NewParkItem;

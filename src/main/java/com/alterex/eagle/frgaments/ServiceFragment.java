@@ -24,7 +24,7 @@ import com.alterex.eagle.base.DefaultAdapter;
 import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.constants.EdConstants;
 import com.pelnodor.utils.ErrorType;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.BaseViewModel;

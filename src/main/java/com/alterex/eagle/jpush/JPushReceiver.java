@@ -14,7 +14,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.account.LoginActivity;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.company.CompanyHomeActivity;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.db.MessageDBHelper;
 import com.alterex.eagle.model.NotificationInfo;
 import com.alterex.eagle.personal.AccountRechargeActivity;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alterex.eagle.R;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.base.DefaultAdapter;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.db.MessageDBHelper;
 import com.alterex.eagle.jpush.OutLinkActivity;
 import com.alterex.eagle.model.NotificationInfo;

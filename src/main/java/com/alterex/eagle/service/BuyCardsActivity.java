@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import com.alterex.eagle.R;
 import com.alterex.eagle.frgaments.service.BuyBikeCardFragment;
 import com.alterex.eagle.frgaments.service.BuyCarCardFragment;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.tools.DialogUtils;
 import com.alterex.eagle.tools.SPUtils;
 import com.alterex.eagle.tools.UIUtils;

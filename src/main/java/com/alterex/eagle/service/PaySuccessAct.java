@@ -17,7 +17,7 @@ import com.google.zxing.WriterException;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.broadcast.ListenerManager;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;

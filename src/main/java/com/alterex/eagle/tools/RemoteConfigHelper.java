@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.base.BaseApplication;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;

@@ -36,7 +36,7 @@ import com.alterex.eagle.amap.navi.NaviStoreRouteActivity;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.base.BaseApplication;
 import com.alterex.eagle.base.BaseContext;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.constants.EdConstants;
 import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.constants.EdConstants;
 import com.alterex.eagle.model.ParkBatt;
 import com.alterex.eagle.tools.StringUtils;

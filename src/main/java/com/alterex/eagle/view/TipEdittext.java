@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 
 public class TipEdittext extends EditText{
     public TipEdittext(Context context, AttributeSet attrs,

@@ -25,7 +25,7 @@ public class EightAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	private String taskId;
 	private String group;
 	private TaskType tt;
-	private Context context;
+	protected Context context;
 	/**
 	 * Static, so once onServerError sets it, it applies to every handler; this class never resets
 	 * it.
@@ -165,14 +165,31 @@ public class EightAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		CDLog.debug(content);
 	}
 
+	/**
+	 * Receives the body of a failed response. It is called only when the server answered with a
+	 * body, after onFailure(Throwable).
+	 */
+	public void onFailureResult(byte[] responseBody) {
+	}
+
+	/**
+	 * Receives the HTTP status of every response, successful or not, before its body is handed on.
+	 */
+	public void onGetSuccess(int statusCode) {
+	}
+
 	@Override
 	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		onGetSuccess(statusCode);
 		// 502 and 888 are treated as server maintenance; every other status goes to
 		// onFailure(Throwable).
 		if (statusCode == 502 || statusCode == 888) {
 			onServerError();
 		} else {
 			onFailure(error);
+			if (responseBody != null) {
+				onFailureResult(responseBody);
+			}
 		}
 		onCompleted();
 	}
@@ -190,6 +207,7 @@ public class EightAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	 */
 	@Override
 	public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		onGetSuccess(statusCode);
 		// Decoded with the platform default charset; responseBody must not be null.
 		String response = new String(responseBody);
 		onSuccess(response);

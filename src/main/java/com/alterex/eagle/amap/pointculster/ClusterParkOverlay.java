@@ -18,7 +18,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.alterex.eagle.R;
 import com.alterex.eagle.amap.ParkCluster;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.model.ParkBatt;
 import com.alterex.eagle.tools.ImageUtils;
 import com.alterex.eagle.tools.UIUtils;

@@ -28,7 +28,7 @@ import com.alterex.eagle.comment.CommentAct;
 import com.alterex.eagle.comment.CommentImageAct;
 import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.details.NewParkDetailsAct;
-import com.alterex.eagle.http.ResUtils;
+import com.pelnodor.utils.ResUtils;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.BaseViewModel;

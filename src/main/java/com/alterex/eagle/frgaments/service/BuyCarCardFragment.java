@@ -22,7 +22,7 @@ import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.broadcast.ListenerManager;
 import com.alterex.eagle.broadcast.ReceiveBroadListener;
 import com.pelnodor.utils.ErrorType;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.model.AddressList;

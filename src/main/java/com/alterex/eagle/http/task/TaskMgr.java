@@ -3,7 +3,7 @@ package com.alterex.eagle.http.task;
 import android.content.Context;
 
 import com.alterex.eagle.PageViewURL;
-import com.alterex.eagle.http.RestClient;
+import com.pelnodor.task.http.RestClient;
 import com.alterex.eagle.model.User;
 import com.alterex.eagle.tools.CompanyUserUtils;
 import com.alterex.eagle.tools.PackageUtils;

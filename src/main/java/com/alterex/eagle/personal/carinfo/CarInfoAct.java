@@ -35,7 +35,7 @@ import com.alterex.eagle.adapter.carinfo.CarCateAdapter;
 import com.alterex.eagle.adapter.carinfo.CarInfoAdapter;
 import com.alterex.eagle.adapter.carinfo.ProvinceAdapter;
 import com.alterex.eagle.base.BaseActivity;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.constants.EdConstants;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;

@@ -36,7 +36,7 @@ import com.alterex.eagle.account.LoginActivity;
 import com.alterex.eagle.activities.MainActivity;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.company.CompanyHomeActivity;
-import com.alterex.eagle.constants.CDLog;
+import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.base.BaseActivity;
-import com.alterex.eagle.http.EightAsyncHttpResponseHandler;
+import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.alterex.eagle.personal.UserAgreeMentAct;
 import com.alterex.eagle.tools.DialogUtils;
 import com.alterex.eagle.tools.PackageUtils;
