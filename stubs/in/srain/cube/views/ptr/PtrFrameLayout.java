@@ -19,10 +19,10 @@ import java.util.List;
  * refreshComplete moves everything back.
  */
 public class PtrFrameLayout extends ViewGroup {
-    public static final byte PTR_STATUS_INIT = 1;
-    public static final byte PTR_STATUS_PREPARE = 2;
-    public static final byte PTR_STATUS_LOADING = 3;
-    public static final byte PTR_STATUS_COMPLETE = 4;
+    private static final byte PTR_STATUS_INIT = 1;
+    private static final byte PTR_STATUS_PREPARE = 2;
+    private static final byte PTR_STATUS_LOADING = 3;
+    private static final byte PTR_STATUS_COMPLETE = 4;
 
     /** The content moves by the finger's distance divided by this. */
     private static final float RESISTANCE = 1.7f;
@@ -210,7 +210,7 @@ public class PtrFrameLayout extends ViewGroup {
         mPosition = target;
         float percent = Math.abs(target) / refreshDistance();
         for (PtrUIHandler handler : mUIHandlers) {
-            handler.onUIPositionChange(this, true, mStatus, percent);
+            handler.onUIPositionChange(this, percent);
         }
         if (mPullToRefresh && mStatus == PTR_STATUS_PREPARE && percent >= 1) {
             beginRefresh();

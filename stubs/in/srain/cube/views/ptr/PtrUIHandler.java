@@ -11,5 +11,5 @@ public interface PtrUIHandler {
     void onUIRefreshComplete(PtrFrameLayout frame);
 
     /** percent: the pulled distance over the distance that starts a refresh. */
-    void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, float percent);
+    void onUIPositionChange(PtrFrameLayout frame, float percent);
 }

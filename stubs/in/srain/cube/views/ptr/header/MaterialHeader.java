@@ -16,7 +16,6 @@ public class MaterialHeader extends View implements PtrUIHandler {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
     private final int mDiameter;
-    private PtrFrameLayout mFrame;
     private float mPercent;
     private boolean mLoading;
 
@@ -43,8 +42,8 @@ public class MaterialHeader extends View implements PtrUIHandler {
         }
     }
 
+    /** The frame tells this view its states through PtrUIHandler once added with addPtrUIHandler. */
     public void setPtrFrameLayout(PtrFrameLayout frame) {
-        mFrame = frame;
     }
 
     @Override
@@ -93,7 +92,7 @@ public class MaterialHeader extends View implements PtrUIHandler {
     }
 
     @Override
-    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, float percent) {
+    public void onUIPositionChange(PtrFrameLayout frame, float percent) {
         mPercent = percent;
         invalidate();
     }
