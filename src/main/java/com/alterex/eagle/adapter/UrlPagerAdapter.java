@@ -1,28 +1,15 @@
 package com.alterex.eagle.adapter;
 
 import android.content.Context;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * 看网络图片：每页按地址加载一张
+ * 看网络图片，即 TouchGallery 的 UrlPagerAdapter
  */
-public class UrlPagerAdapter extends BasePagerAdapter {
+public class UrlPagerAdapter extends ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter {
 
     public UrlPagerAdapter(Context context, List<String> resources) {
         super(context, resources);
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        ImageView imageView = new ImageView(mContext);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ImageLoader.getInstance().displayImage(mResources.get(position), imageView);
-        return imageView;
     }
 }
