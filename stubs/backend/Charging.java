@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order.
 package backend;
 
-import static backend.Backend.a;
 import static backend.Backend.dbl;
 import static backend.Backend.error;
 import static backend.Backend.fail;
@@ -132,7 +131,7 @@ final class Charging {
 		JsonObject st = s.stations.get(num(r.pile, "station"));
 		long run = CHARGING.equals(r.state) ? now() - r.started : r.started > 0 ? r.ended - r.started : 0;
 		long lim = r.started > 0 ? limit(s, r) : 0;
-		String target = r.bike() || r.sid == 2 ? money(r.target) : r.sid >= 3 ? money(r.target) : "0";
+		String target = r.bike() || r.sid > 1 ? money(r.target) : "0";
 		String payType = r.owner.firm != null ? "company" : r.pkg != null && r.paid ? "discount_package" : r.pay;
 		String price = r.bike() ? str(st, "service_price") + ("hour".equals(str(st, "pile_fee_type")) ? "元/小时" : "小时/元")
 				: "电费" + str(st, "fee_price") + "元/度，服务费" + str(st, "service_price") + "元/度";

@@ -291,14 +291,13 @@ final class Stations {
 		return out;
 	}
 
-	/** City names of a kind's stations, the ones with most stations first; hot ones are those with three or more. */
+	/** City names of a kind's stations, the ones with most stations first; the hot ones are the first two. */
 	private static List<String> cities(Store s, boolean bike, boolean hot) {
 		Map<String, Integer> n = new LinkedHashMap<>();
 		for (JsonObject st : s.stations.values()) if (bike(st) == bike) n.merge(str(st, "city"), 1, Integer::sum);
 		List<String> out = new ArrayList<>(n.keySet());
 		out.sort(Comparator.comparingInt(c -> -n.get(c)));
-		if (hot) out.removeIf(c -> n.get(c) < 3 && out.indexOf(c) > 0);
-		return out;
+		return hot ? out.subList(0, Math.min(2, out.size())) : out;
 	}
 
 	static void routes(Backend b) {
