@@ -341,7 +341,7 @@ public class CityActivity extends BaseActivity {
     }
 
     private void requestHotCity() {
-        String url = carOrBike.equals("car") ? PageViewURL.HOT_CITY_LIST : PageViewURL.BIKE_HOT_CITY_LIST;
+        PageViewURL url = carOrBike.equals("car") ? PageViewURL.HOT_CITY_LIST : PageViewURL.BIKE_HOT_CITY_LIST;
         TaskMgr.doGet(mAct, url, null, new DjHttpRespHandler(false) {
             @Override
             public void onNetworkError(Context context, ErrorType errorType) {
@@ -369,7 +369,7 @@ public class CityActivity extends BaseActivity {
     }
 
     private void requestAllCity() {
-        String url = carOrBike.equals("car") ? PageViewURL.ALL_CITY_LIST : PageViewURL.BIKE_ALL_CITY_LIST;
+        PageViewURL url = carOrBike.equals("car") ? PageViewURL.ALL_CITY_LIST : PageViewURL.BIKE_ALL_CITY_LIST;
         TaskMgr.doGet(mAct, url, null, new DjHttpRespHandler(false) {
             @Override
             public void onNetworkError(Context context, ErrorType errorType) {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.pelnodor.utils.CDLog;
 import com.google.gson.Gson;

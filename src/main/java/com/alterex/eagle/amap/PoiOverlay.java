@@ -15,8 +15,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.R;
-import com.alterex.eagle.amap.pointculster.Cluster;
-import com.alterex.eagle.amap.pointculster.ClusterOverlay;
+import com.alterex.eagle.amap.pointculster.ClusterParkOverlay;
 import com.alterex.eagle.model.ParkBatt;
 import com.alterex.eagle.model.ParkBatt.ParkItem;
 import com.alterex.eagle.model.SortMarker;
@@ -35,7 +34,7 @@ import java.util.Map;
  * 
  * 浮层覆盖物
  */
-public class PoiOverlay extends ClusterOverlay {
+public class PoiOverlay extends ClusterParkOverlay {
 	private List<ParkItem> mPois;
 	public List<ParkItem> mPoisInView = new ArrayList<ParkItem>();
 	public ArrayList<SortMarker> markerOptionsListInView = new ArrayList<SortMarker>();
@@ -48,7 +47,7 @@ public class PoiOverlay extends ClusterOverlay {
 	private int parkBat = 0;
 	public PoiOverlay(AMap amap, List<ParkItem> pois,
 			int clusterRadius, Context context) {
-		super(amap,pois,clusterRadius,context);
+		super(amap,pois,clusterRadius,context,null);
 		mAMap = amap;
 		mPois = pois;
 	}
@@ -285,7 +284,7 @@ public class PoiOverlay extends ClusterOverlay {
 		return markerOptionsListInView.get(position).marker;
 	}
 	@Override
-	protected BitmapDescriptor getBitmapDes(Cluster cluster) {
+	protected BitmapDescriptor getBitmapDes(ParkCluster cluster) {
 
 		BitmapDescriptor mBitmapDes = null;
 		if (cluster.getClusterItems() == null) {

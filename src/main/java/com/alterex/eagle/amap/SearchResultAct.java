@@ -34,7 +34,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.utils.ErrorType;
 import com.google.gson.Gson;
 import com.alterex.eagle.PageViewURL;

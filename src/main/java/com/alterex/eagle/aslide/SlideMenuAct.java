@@ -43,7 +43,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;
 import com.pelnodor.utils.ResUtils;

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;

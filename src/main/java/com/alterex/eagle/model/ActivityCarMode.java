@@ -1,6 +1,5 @@
 package com.alterex.eagle.model;
 
-import com.pelnodor.database.BaseViewModel;
 
 public class ActivityCarMode  extends BaseViewModel{
 

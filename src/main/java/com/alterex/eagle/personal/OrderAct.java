@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.utils.ErrorType;
 import com.google.gson.Gson;
 import com.alterex.eagle.PageViewURL;

@@ -2,7 +2,7 @@ package com.alterex.eagle.task;
 
 import android.content.Context;
 
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.task.http.EightAsyncHttpResponseHandler;
 import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;

@@ -94,7 +94,7 @@ public class UIHelper
 
 	public static LatLng CACHELOCATION;
 
-	public static LoginActivity LOGINACT;
+	public static Activity LOGINACT;
 
 	/**
 	 * AutoResizeImage scales every img to fit within maxWidth by maxHeight, keeping the aspect
@@ -277,6 +277,11 @@ public class UIHelper
 					EdConstants.mLoacation.longitude);
 			mRouteTask.searchAll(storeMode, from, latLonPoint);
 		}
+	}
+
+	public static void startNavi(Context mContext, LatLonPoint latLonPoint, ParkBatt.ParkItem cloudItem)
+	{
+		startNavi(mContext, cloudItem);
 	}
 
 	/**
@@ -1301,17 +1306,23 @@ public class UIHelper
 		return getContext().getResources().getDrawable(rsId);
 	}
 
+	public static void startTask(final Activity mContext,
+			final UpdateDialog.ConfirmListener listener)
+	{
+		startTask(PageViewURL.SETTING_VERSION_UDPATE, mContext, listener);
+	}
+
 	/**
 	 * 获取服务器版本信息
 	 * 
 	 * @param mContext
 	 */
-	public static void startTask(final Activity mContext,
+	public static void startTask(PageViewURL pvu, final Activity mContext,
 			final UpdateDialog.ConfirmListener listener)
 	{
 		RequestParams rps = new RequestParams();
 		rps.put("type", "android");
-		TaskMgr.doGet(mContext, PageViewURL.SETTING_VERSION_UDPATE, rps,
+		TaskMgr.doGet(mContext, pvu, rps,
 				new DjHttpRespHandler(false)
 				{
 

@@ -16,6 +16,10 @@ import java.util.List;
 public class MyPackageAdapter extends BaseAdapter {
     private boolean isContract;
 
+    public MyPackageAdapter(@NonNull List datas, Activity context) {
+        this(datas, context, false);
+    }
+
     public MyPackageAdapter(@NonNull List datas, Activity context,boolean isContract) {
         super(datas, context);
         this.isContract=isContract;

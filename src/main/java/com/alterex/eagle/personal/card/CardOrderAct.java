@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.pelnodor.database.BaseViewModel;
+import com.alterex.eagle.model.BaseViewModel;
 import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ErrorType;
 import com.google.zxing.WriterException;
