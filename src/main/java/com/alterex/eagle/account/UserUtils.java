@@ -311,7 +311,7 @@ public class UserUtils {
 					public void onSuccess(String str) {
 						super.onSuccess(str);
 						doLogout(context);
-						clearLogout(context);
+						clearLogout((Activity) context);
 					}
 				});
 	}
