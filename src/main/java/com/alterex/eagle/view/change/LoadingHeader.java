@@ -51,9 +51,7 @@ public class LoadingHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, float percent) {
-        if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
-            stateText.setText(percent >= 1f ? "释放立即刷新" : "下拉刷新");
-        }
+    public void onUIPositionChange(PtrFrameLayout frame, float percent) {
+        stateText.setText(percent >= 1f ? "释放立即刷新" : "下拉刷新");
     }
 }
