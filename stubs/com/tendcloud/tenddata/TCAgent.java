@@ -7,6 +7,11 @@ import android.util.Log;
 public class TCAgent {
     private static final String TAG = "TCAgent";
 
+    public static void init(Context context) {
+        ab.mContext = context.getApplicationContext();
+        Log.d(TAG, "init");
+    }
+
     public static void onPageStart(Context context, String page) {
         ab.mContext = context.getApplicationContext();
         Log.d(TAG, "page start " + page);

@@ -7,8 +7,10 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.tendcloud.tenddata.TCAgent;
+
 /**
- * 应用入口（清单里的 Application）：BaseContext 建好图片加载器，这里再启动推送。
+ * 应用入口（清单里的 Application）：BaseContext 建好图片加载器，这里再启动推送和统计。
  */
 public class BaseApplication extends BaseContext {
 
@@ -27,6 +29,8 @@ public class BaseApplication extends BaseContext {
         super.onCreate();
         // 推送
         JPushInterface.init(this);
+        // 统计
+        TCAgent.init(this);
     }
 
     @Override
