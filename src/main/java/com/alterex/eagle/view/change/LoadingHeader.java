@@ -17,6 +17,10 @@ import in.srain.cube.views.ptr.PtrUIHandler;
 public class LoadingHeader extends FrameLayout implements PtrUIHandler {
 
     private final TextView stateText;
+    /**
+     * True from the start of a pull until the refresh begins.
+     */
+    private boolean pulling;
 
     public LoadingHeader(Context context) {
         super(context);
@@ -32,16 +36,19 @@ public class LoadingHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public void onUIReset(PtrFrameLayout frame) {
+        pulling = false;
         stateText.setText("下拉刷新");
     }
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
+        pulling = true;
         stateText.setText("下拉刷新");
     }
 
     @Override
     public void onUIRefreshBegin(PtrFrameLayout frame) {
+        pulling = false;
         stateText.setText("正在加载...");
     }
 
@@ -51,8 +58,8 @@ public class LoadingHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, float percent) {
-        if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
+    public void onUIPositionChange(PtrFrameLayout frame, float percent) {
+        if (pulling) {
             stateText.setText(percent >= 1f ? "释放立即刷新" : "下拉刷新");
         }
     }
