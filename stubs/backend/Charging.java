@@ -307,7 +307,7 @@ final class Charging {
 		b.on("POST", "/api/qr_codes/verify_bike_pay.json", r -> {
 			Account a = r.user();
 			String t = token(r.s("qr_url"));
-			JsonObject p = t.contains("-") ? pileByCode(s, t.substring(0, t.lastIndexOf('-'))) : null;
+			JsonObject p = t.matches(".+-\\d+") ? pileByCode(s, t.substring(0, t.lastIndexOf('-'))) : null;
 			if (p == null || !p.has("ports")) throw fail(404, "无法识别的充电口");
 			usable(s, p);
 			String port = String.format("%02d", Integer.parseInt(t.substring(t.lastIndexOf('-') + 1)));
