@@ -26,7 +26,7 @@ import java.util.List;
 final class Charging {
 
 	static final String REQUEST = "请求中", READY = "准备就绪", CHARGING = "充电中", ENDING = "结束中", END = "已完成",
-			BOOKED = "预约成功", CANCELLED = "已取消", UNPAID = "待付款", PAID = "已付款";
+			BOOKED = "预约成功", CANCELLED = "已取消", UNPAID = "待付款", PAID = "已支付";
 
 	/** One charging record (car or e-bike). */
 	static final class Rec {
