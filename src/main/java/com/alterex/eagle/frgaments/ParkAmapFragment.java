@@ -3544,7 +3544,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
      */
     private void startCityFilter() {
         isToday = false;
-        String cityString = SPUtils.getStringOr(FilterView.DIVISION_DEFAULT + "city_name", EdConstants.mLocalCity);
+        String cityString = SPUtils.getStringOr(fv.DIVISION_DEFAULT + "city_name", EdConstants.mLocalCity);
         int cityLength = cityString.length();
         String localCityName = EdConstants.mLocalCity;
         int newCityLength = localCityName.length();

@@ -1,0 +1,141 @@
+package com.alterex.eagle.amap;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+
+import com.alterex.eagle.amap.navi.NaviEndAct;
+import com.alterex.eagle.constants.EdConstants;
+import com.alterex.eagle.service.StoreNaviEndAct;
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AMapNaviListener;
+
+import java.util.Locale;
+
+/**
+ * 导航语音和导航流程：路线页把它注册为 AMapNavi 的监听，路线算好后开始导航，
+ * 到达后打开导航结束页（店铺导航为 StoreNaviEndAct），页面参数是路线页 setBundle 给的 extras。
+ */
+public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListener {
+
+    /**
+     * 路线页实现：内置导航的路线规划结果
+     */
+    public interface OnCalculateRouteListener {
+        void onCalculateRouted();
+
+        void onRouteFailed();
+    }
+
+    private static TTSController ttsManager;
+    private Context mContext;
+    private TextToSpeech mTts;
+    private boolean mReady;
+    private String mPending;
+    private Bundle mBundle;
+    private OnCalculateRouteListener mListener;
+    private long mNaviStartTime;
+
+    /**
+     * 传入的是路线页时，它也成为路线规划结果的监听
+     */
+    public static TTSController getInstance(Context context) {
+        if (ttsManager == null) {
+            ttsManager = new TTSController(context.getApplicationContext());
+        }
+        if (context instanceof OnCalculateRouteListener) {
+            ttsManager.mListener = (OnCalculateRouteListener) context;
+        }
+        return ttsManager;
+    }
+
+    private TTSController(Context context) {
+        mContext = context;
+    }
+
+    public void init() {
+        if (mTts == null) {
+            mTts = new TextToSpeech(mContext, this);
+        }
+    }
+
+    @Override
+    public void onInit(int status) {
+        mReady = status == TextToSpeech.SUCCESS;
+        if (mReady) {
+            mTts.setLanguage(Locale.CHINESE);
+            if (mPending != null) {
+                speak(mPending);
+                mPending = null;
+            }
+        }
+    }
+
+    public void setBundle(Bundle bundle) {
+        mBundle = bundle;
+    }
+
+    public void startSpeaking() {
+        init();
+    }
+
+    public void stopSpeaking() {
+        mPending = null;
+        if (mTts != null) {
+            mTts.stop();
+        }
+    }
+
+    /**
+     * 播报一段文字；引擎还没准备好时，准备好后播报最后一段
+     */
+    public void playText(String text) {
+        init();
+        if (mReady) {
+            speak(text);
+        } else {
+            mPending = text;
+        }
+    }
+
+    private void speak(String text) {
+        mTts.speak(text, TextToSpeech.QUEUE_ADD, null, String.valueOf(text.hashCode()));
+    }
+
+    @Override
+    public void onCalculateRouteSuccess() {
+        if (mListener != null) {
+            mListener.onCalculateRouted();
+        }
+        boolean emulator = mBundle != null && mBundle.getBoolean("isemulator");
+        AMapNavi.getInstance(mContext).startNavi(emulator ? AMapNavi.EmulatorNaviMode : AMapNavi.GPSNaviMode);
+    }
+
+    @Override
+    public void onCalculateRouteFailure(int errorInfo) {
+        if (mListener != null) {
+            mListener.onRouteFailed();
+        }
+    }
+
+    @Override
+    public void onStartNavi(int type) {
+        mNaviStartTime = System.currentTimeMillis();
+        playText("开始导航");
+    }
+
+    /**
+     * 到达目的地：打开导航结束页，带上导航用时
+     */
+    public void onArriveDestination() {
+        Bundle extras = mBundle == null ? new Bundle() : new Bundle(mBundle);
+        long minutes = (System.currentTimeMillis() - mNaviStartTime) / 60000;
+        extras.putString(EdConstants.navitime, minutes + "分钟");
+        boolean store = extras.getBoolean("type_store");
+        Intent intent = new Intent(mContext, store ? StoreNaviEndAct.class : NaviEndAct.class);
+        intent.putExtras(extras);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
+    }
+}
