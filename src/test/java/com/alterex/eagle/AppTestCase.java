@@ -1,0 +1,59 @@
+package com.alterex.eagle;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the backend stand-in runs in this JVM (api.example is 127.0.0.1 through
+ * -Djdk.net.hosts.file=stubs/hosts) and starts each test from its seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start();
+        Backend.reset();
+    }
+
+    /** Runs the main looper (its clock moving) until the condition holds; answers from the backend arrive meanwhile. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        for (int ms = 0; ms < 15000; ms += 50) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Runs the main looper for the given time. */
+    protected static void idleFor(long millis) {
+        for (long ms = 0; ms < millis; ms += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
