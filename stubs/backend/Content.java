@@ -14,6 +14,7 @@ import static backend.Backend.str;
 import backend.Backend.Req;
 import backend.Store.Account;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -177,7 +178,8 @@ final class Content {
 			JsonObject v = s.seed.getAsJsonObject("version").deepCopy();
 			v.addProperty("url", b.base + "/app.apk");
 			v.addProperty("resource_url", b.base + "/skin.zip");
-			return v;
+			// is_update_version stays in the answer when null: the app reads a null there as "no forced update".
+			return new GsonBuilder().serializeNulls().create().toJson(v);
 		});
 		b.on("GET", "/api/start_pages/start_page.json", r -> items(List.of(o("id", 1, "type", r.s("device_type"), "picture_url",
 				b.img("start-page"), "created_at", 0, "updated_at", 0))));
