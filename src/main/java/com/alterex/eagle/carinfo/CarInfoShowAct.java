@@ -33,6 +33,7 @@ import com.alterex.eagle.model.ActivityItems.Acts;
 import com.alterex.eagle.model.CarInfoShow;
 import com.alterex.eagle.model.CarInfoShow.UserCar;
 import com.alterex.eagle.personal.AccountMsgAct;
+import com.alterex.eagle.personal.carinfo.CarInfoAct;
 import com.alterex.eagle.personal.scancharge.DialogCharge;
 import com.alterex.eagle.personal.scancharge.DialogCharge.DialogListener;
 import com.alterex.eagle.task.DjHttpRespHandler;

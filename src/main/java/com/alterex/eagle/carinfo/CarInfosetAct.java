@@ -5,6 +5,7 @@ import android.widget.Button;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.base.BaseActivity;
+import com.alterex.eagle.personal.carinfo.CarInfoAct;
 import com.alterex.eagle.tools.UIUtils;
 import com.alterex.eagle.view.LoadingPage;
 

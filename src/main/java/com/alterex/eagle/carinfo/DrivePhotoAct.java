@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.truba.touchgallery.GalleryWidget.FilePagerAdapter;
-import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
+import com.alterex.eagle.view.GalleryViewPager;
 import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 /**

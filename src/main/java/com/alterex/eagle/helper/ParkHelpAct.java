@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alterex.eagle.R;
 import com.alterex.eagle.account.UserUtils;
 import com.alterex.eagle.base.BaseActivity;
-import com.alterex.eagle.carinfo.CarInfoAct;
+import com.alterex.eagle.personal.carinfo.CarInfoAct;
 import com.alterex.eagle.carinfo.CarInfoShowAct;
 import com.alterex.eagle.tools.SPUtils;
 import com.alterex.eagle.tools.UIHelper;

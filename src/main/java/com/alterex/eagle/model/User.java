@@ -218,6 +218,11 @@ public class User extends BaseViewModel {
 		return avatar;
 	}
 
+	// 未设头像时显示的图（旧版 account.UserUtils 用）
+	public int getDefaultAvatarId() {
+		return com.alterex.eagle.R.drawable.user_icon_big;
+	}
+
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}

@@ -19,7 +19,7 @@ import com.alterex.eagle.account.UserUtils;
 import com.alterex.eagle.aslide.SlideHelpAct;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.base.BaseBroadReceiver;
-import com.alterex.eagle.carinfo.CarInfoAct;
+import com.alterex.eagle.personal.carinfo.CarInfoAct;
 import com.alterex.eagle.carinfo.CarInfoShowAct;
 import com.alterex.eagle.db.MessageDBHelper;
 import com.alterex.eagle.model.ActivityItems;

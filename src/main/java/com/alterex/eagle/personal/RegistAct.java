@@ -17,7 +17,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.tools.RemoteConfigHelper;
 import com.alterex.eagle.account.UserUtils;
 import com.alterex.eagle.base.BaseActivity;
-import com.alterex.eagle.carinfo.CarInfoAct;
+import com.alterex.eagle.personal.carinfo.CarInfoAct;
 import com.alterex.eagle.http.ImageLoader;
 import com.alterex.eagle.task.DjHttpRespHandler;
 import com.alterex.eagle.task.TaskMgr;

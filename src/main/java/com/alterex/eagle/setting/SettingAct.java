@@ -18,7 +18,7 @@ import com.pelnodor.utils.ErrorType;
 import com.alterex.eagle.activities.LaunchAct;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
-import com.alterex.eagle.aslide.SlideMenuAct2;
+import com.alterex.eagle.aslide.SlideMenuAct;
 import com.alterex.eagle.base.BaseActivity;
 import com.alterex.eagle.task.DjHttpRespHandler;
 import com.alterex.eagle.task.TaskMgr;
@@ -118,7 +118,7 @@ public class SettingAct extends BaseActivity implements
 			hidePopView(ll_whole_parent);
 			break;
 		case R.id.gl_right:
-			UIUtils.startActivity(this, SlideMenuAct2.class, true, null);
+			UIUtils.startActivity(this, SlideMenuAct.class, true, null);
 			break;
 		case R.id.ib_clear_cache:
 			showPopView(ll_whole_parent);
