@@ -9,12 +9,12 @@ import android.widget.ImageButton;
 import com.alterex.eagle.R;
 import com.alterex.eagle.base.BaseImageAct;
 import com.alterex.eagle.tools.ViewUtils;
+import com.alterex.eagle.view.GalleryViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.truba.touchgallery.GalleryWidget.FilePagerAdapter;
-import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 /**
