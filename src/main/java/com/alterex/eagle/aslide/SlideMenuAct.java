@@ -62,9 +62,9 @@ import com.alterex.eagle.amap.OnLocationGetListener;
 import com.alterex.eagle.amap.PoiOverlay;
 import com.alterex.eagle.amap.PositionEntity;
 import com.alterex.eagle.amap.RouteTask;
-import com.alterex.eagle.amap.pointculster.Cluster;
+import com.alterex.eagle.amap.ParkCluster;
 import com.alterex.eagle.amap.pointculster.ClusterChangeListener;
-import com.alterex.eagle.amap.pointculster.ClusterClickListener;
+import com.alterex.eagle.amap.pointculster.ClusterParkOverlay.ClusterClickListener;
 import com.alterex.eagle.arround.ArroundPicsAct;
 import com.alterex.eagle.base.BaseBroadReceiver;
 import com.alterex.eagle.community.CommunityListAct;
@@ -1297,7 +1297,7 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
      * clamped at the maximum. For example, zoom 17.5 with a maximum of 19 becomes 19.
      */
     @Override
-    public void onClick(Marker marker, Cluster cluster) {
+    public void onClick(Marker marker, ParkCluster cluster) {
         /** 聚合点包含两个以上停车桩时放大地图，否则显示该停车场 */
         aMap.animateCamera(CameraUpdateFactory.changeLatLng(marker.getPosition()));
         if (cluster == null || cluster.getClusterItems().size() <= 1) {

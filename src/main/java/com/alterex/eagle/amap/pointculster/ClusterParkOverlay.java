@@ -102,7 +102,7 @@ public class ClusterParkOverlay implements AMap.OnCameraChangeListener, AMap.OnM
     /**
      * 设置聚合点的点击事件
      */
-    interface ClusterClickListener {
+    public interface ClusterClickListener {
         public void onClick(Marker marker, ParkCluster clusters);
     }
 
