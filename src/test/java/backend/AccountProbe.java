@@ -1,0 +1,36 @@
+package backend;
+
+import java.util.List;
+
+/** Test-only: what the account tests read off the backend stand-in's state, and a session that ends server-side. */
+public final class AccountProbe {
+
+    private AccountProbe() {
+    }
+
+    private static Store store() {
+        return Backend.start().store;
+    }
+
+    /** The text of the captcha image handed out last. */
+    public static String lastCaptcha() {
+        synchronized (store()) {
+            List<String> texts = List.copyOf(store().captchas.values());
+            return texts.isEmpty() ? null : texts.get(texts.size() - 1);
+        }
+    }
+
+    /** The push registration id stored for this phone's account. */
+    public static String pushId(String phone) {
+        synchronized (store()) {
+            return store().byPhone(phone).jpush;
+        }
+    }
+
+    /** Ends this phone's session on the server, as an expired token does. */
+    public static void expire(String phone) {
+        synchronized (store()) {
+            store().byPhone(phone).token = null;
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.alterex.eagle.account;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alterex.eagle.AppTestCase;
+import com.alterex.eagle.R;
+import com.alterex.eagle.tools.CompanyUserUtils;
+import com.alterex.eagle.tools.UIHelper;
+import com.alterex.eagle.tools.UserUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the account, profile and settings tests, which other areas may reuse: {@link #login} signs a user in through
+ * LoginActivity as the Mine tab's login row opens it; the rest drive real screens (start, next, click, type).
+ */
+public abstract class AccountCase extends AppTestCase {
+
+    /** The app keeps the signed-in user in static caches that outlive Robolectric's per-test reset. */
+    @Before
+    @After
+    public void forgetSession() {
+        UserUtils.user = null;
+        CompanyUserUtils.user = null;
+        UIHelper.SKIP_CLASS = null;
+        UIHelper.SKIP_BUNDLE = null;
+    }
+
+    /** Opens LoginActivity as the Mine tab's login row does (screen=screen, the stored phone). */
+    protected static LoginActivity openLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Bundle extras = new Bundle();
+        extras.putString("screen", "screen");
+        extras.putString("phone", "");
+        return start(LoginActivity.class, extras);
+    }
+
+    /** Signs in with phone and password on LoginActivity and waits until it has closed. */
+    public static void login(String phone, String password) {
+        LoginActivity login = openLogin();
+        click(login, R.id.btn_use_pwd_login);
+        type(login, R.id.xedt_input_tel_number, phone);
+        type(login, R.id.xedt_input_secret, password);
+        click(login, R.id.btn_login);
+        waitUntil("login of " + phone, () -> !UserUtils.isAny() && login.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Brings up the activity the app started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started, wanted " + expected.getSimpleName(), intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The view, once the screen has built it (BaseActivity builds its page after a background load). */
+    protected static <V extends View> V view(Activity activity, int id) {
+        waitUntil(activity.getResources().getResourceEntryName(id), () -> activity.findViewById(id) != null);
+        return activity.findViewById(id);
+    }
+
+    protected static void click(Activity activity, int id) {
+        view(activity, id).performClick();
+        idleFor(100);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
+    /** Types into a code-box view (SMS or image code) as the keyboard does: into its EditText. */
+    protected static void typeCode(View codeView, String code) {
+        ((EditText) ((ViewGroup) codeView).getChildAt(1)).setText(code);
+        idleFor(100);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
