@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order.
+// Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order. A pile marked "silent" in the seed never answers a start: its record stays 请求中.
 package backend;
 
 import static backend.Backend.dbl;
@@ -99,6 +99,7 @@ final class Charging {
 	/** One poll of the app moves a record one step: 请求中 → 准备就绪 → 充电中, 结束中 → 已完成. */
 	static void poll(Backend b, Rec r) {
 		meter(b, r);
+		if (REQUEST.equals(r.state) && r.pile.has("silent")) return;
 		if (REQUEST.equals(r.state)) r.state = READY;
 		else if (READY.equals(r.state)) start(r);
 		else if (ENDING.equals(r.state)) finish(b, r, 0, "用户主动结束");
@@ -133,6 +134,7 @@ final class Charging {
 		long lim = r.started > 0 ? limit(s, r) : 0;
 		String target = r.bike() || r.sid > 1 ? money(r.target) : "0";
 		String payType = r.owner.firm != null ? "company" : r.pkg != null && r.paid ? "discount_package" : r.pay;
+		String payLabel = r.owner.firm != null ? "企业账户" : r.pkg != null && r.paid ? "超值套餐" : r.card != null ? "电单车卡" : "钱包";
 		String price = r.bike() ? str(st, "service_price") + ("hour".equals(str(st, "pile_fee_type")) ? "元/小时" : "小时/元")
 				: "电费" + str(st, "fee_price") + "元/度，服务费" + str(st, "service_price") + "元/度";
 		double fee = r.kwh * dbl(st, "fee_price");
@@ -155,8 +157,8 @@ final class Charging {
 				o("id", num(st, "id"), "name", str(st, "name"), "street_address", str(st, "district") + str(st, "street"),
 						"address", Stations.address(st)),
 				"charging_pile", Stations.pile(b, r.pile), "order",
-				o("id", r.id, "number", r.number, "trade_number", r.paid ? "T" + r.number : "", "payment_type", payType, "shield",
-						money(r.amount), "card_number", r.card != null ? str(r.card, "card_number") : "", "shipping_shield", "0.00",
+				o("id", r.id, "number", r.number, "trade_number", r.paid ? "T" + r.number : "", "payment_type", payLabel, "shield",
+						money(r.amount), "card_number", r.card != null ? str(r.card, "card_number") : "", "shipping_shield", "0.0",
 						"activity", o("id", 0, "title", "")),
 				"discount_package", o("name", r.pkg != null ? str(r.pkg, "name") : "", "shield", r.pkg != null ? str(r.pkg, "car_shield") : ""),
 				"fee_detail", o("t_name", "00:00-24:00", "t_shield", money(fee), "w_shield", money(r.amount - fee), "all_shield",
@@ -299,6 +301,12 @@ final class Charging {
 			Account a = r.user();
 			JsonObject p = pileByCode(s, token(r.has("qr_url") ? r.s("qr_url") : r.s("third_party_pile_id")));
 			if (p == null) throw fail(404, "没有找到这个充电桩，请核对桩编号");
+			for (Rec x : s.records) {
+				if (x.owner == a && !p.has("ports") && END.equals(x.state) && !x.paid) {
+					throw new Backend.Fail(o("code", 505, "title", "提示", "message", "您有未支付的充电订单，请先完成支付", "left_btn", "取消",
+							"right_btn", "去支付"));
+				}
+			}
 			return one(scanned(b, a, p));
 		};
 		b.on("POST", "/api/qr_codes/verify.json", verify);

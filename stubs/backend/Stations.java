@@ -112,7 +112,7 @@ final class Stations {
 				"power_status", "", "explain", "", "current_status", status(s, p), "charging_port_size", connectors(p),
 				"charging_port_idle_size", free(s, p), "gun_amount", connectors(p), "is_cec", false, "is_muti_pile",
 				connectors(p) > 1 && !bike, "is_auto_stop", p.has("auto_stop") && p.get("auto_stop").getAsBoolean(),
-				"pile_fee_type", bike ? str(st, "pile_fee_type") : "", "lave_etc", "无限制", "timing_mode", 0, "timing_type",
+				"pile_fee_type", bike ? str(st, "pile_fee_type") : "", "lave_etc", "无限制", "timing_mode", bike ? 0 : 1, "timing_type",
 				bike ? a() : a("延时充电", "定点充电", "自定义"), "interface_standards",
 				a(o("id", 1, "name", "GB/T", "type", "", "created_at", 0, "updated_at", 0)), "charging_styles", styles,
 				"charging_style", styles, "pile_fees", fees(st), "created_at", num(st, "updated_at"), "updated_at",

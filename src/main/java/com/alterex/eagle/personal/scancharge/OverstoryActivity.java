@@ -602,7 +602,8 @@ public class OverstoryActivity extends Activity implements View.OnClickListener 
                         return;
                     }
                 }
-                if (getString(R.string.charge_order_end).equals(state)) {
+                if (getString(R.string.charge_order_end).equals(state) && order.charging_pile.is_cec
+                        && !getString(R.string.charge_order_pay_yes).equals(order.pay_state)) {
                     handler.removeCallbacksAndMessages(null);
                     if (order.charging_pile.is_cec && !getString(R.string.charge_order_pay_yes).equals(state)) {
                         tv_info = UIUtils.getString(R.string.end_complete);
@@ -618,8 +619,7 @@ public class OverstoryActivity extends Activity implements View.OnClickListener 
                         }
                     }, 3 * 1000);
 
-                } else if (end_state != 6 && getString(R.string.charge_order_end).equals(state)
-                        && getString(R.string.charge_order_pay_yes).equals(state)) {
+                } else if (end_state != 6 && getString(R.string.charge_order_end).equals(state)) {
                     handler.removeCallbacksAndMessages(null);
                     int recodeId = jo.optInt("id");
                     Intent intent = new Intent();

@@ -1,0 +1,145 @@
+package com.alterex.eagle.personal.scancharge;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alterex.eagle.AppTestCase;
+import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.http.task.DjHttpRespHandler;
+import com.alterex.eagle.http.task.TaskMgr;
+import com.alterex.eagle.tools.UserUtils;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The charging area's test base: a user logged in through the app's LOGIN request, screens started and followed. */
+public abstract class ChargeCase extends AppTestCase {
+
+    protected Application app;
+
+    /** Logs in as the login screen does: the LOGIN request, then UserUtils stores the answer. */
+    protected void login(String phone, String password) {
+        app = RuntimeEnvironment.getApplication();
+        UserUtils.saveUserToSp("{}");
+        RequestParams params = new RequestParams();
+        params.put("device_type", "android");
+        params.put("phone", phone);
+        params.put("password", password);
+        TaskMgr.doPost(app, PageViewURL.LOGIN, params, new DjHttpRespHandler(false) {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    UserUtils.saveUserToSp(new JSONObject(result).getJSONArray("items").getJSONObject(0).toString());
+                } catch (Exception e) {
+                    throw new IllegalStateException(result, e);
+                }
+            }
+        });
+        waitUntil("login", () -> !UserUtils.loadUserFromSp().isAny());
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+    }
+
+    /** Waits for the app to start the given screen, and returns the intent it was started with. */
+    protected Intent started(Class<? extends Activity> type) {
+        List<String> seen = new ArrayList<>();
+        Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " to start", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+                else seen.add(String.valueOf(i.getComponent()));
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Follows the app to the given screen: waits for it to be started, and starts it with that intent. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        return open(type, started(type));
+    }
+
+    /** Runs a screen started for a result until it finishes, and hands its result back to the one that started it. */
+    protected <T extends Activity> T forResult(Activity parent, Class<T> type) {
+        Intent intent = started(type);
+        T child = open(type, intent);
+        waitUntil(type.getSimpleName() + " to finish", child::isFinishing);
+        shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return child;
+    }
+
+    /** Types the six digits of the pay password into the pay password view shown on the screen. */
+    protected static void typePayPassword(Activity a, String digits) {
+        android.widget.EditText field = a.findViewById(com.alterex.eagle.R.id.edt_pwd_edit_simple);
+        for (char c : digits.toCharArray()) field.append(String.valueOf(c));
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    /** The dialog on top, with its texts. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    protected static String dialogTexts() {
+        Dialog d = dialog();
+        return d == null ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    /** Presses the button of the dialog on top that carries this text. */
+    protected static void press(String button) {
+        Dialog d = dialog();
+        View v = d == null ? null : find(d.getWindow().getDecorView(), button);
+        if (v == null) throw new AssertionError("no button " + button + " in dialog: " + dialogTexts());
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The visible texts under a view, joined with " | ". */
+    protected static String texts(View view) {
+        List<String> into = new ArrayList<>();
+        collect(view, into);
+        return String.join(" | ", into);
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    protected static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+}
