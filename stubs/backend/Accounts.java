@@ -263,19 +263,15 @@ final class Accounts {
 		b.on("GET", "/api/users/by_user/current.json", r -> {
 			Account a = r.user();
 			if (a.realName == null) return error("no record").body;
-			if ("submitted".equals(str(a.realName, "state_name"))) {
-				boolean ok = idCardValid(str(a.realName, "id_card"));
-				a.realName.addProperty("state_name", ok ? "passed" : "rejected");
-				if (!ok) a.realName.addProperty("reason", "身份证号码校验未通过");
-				a.realName.addProperty("updated_at", now());
-				if (ok) s.bonus(a, "realname_auth", null);
-			}
-			return one(a.realName);
+			return one(reviewName(s, a));
 		});
 
 		// gifted shields: a bonus is kept until the app has shown it
 		b.on("GET", "/api/users/current_gived_shields.json", r -> {
 			Account a = r.user();
+			// a look at the gift is a look at what it rewards: a pending review is decided first
+			if (r.s("event_type").equals("realname_auth") && a.realName != null) reviewName(s, a);
+			if (r.s("event_type").equals("car_auth") && a.car != null) review(s, a);
 			for (JsonObject g : s.mine("bonuses", a)) {
 				if (!g.get("known").getAsBoolean() && r.s("event_type").equals(str(g, "event"))
 						&& (!r.has("order_no") || r.s("order_no").equals(str(g, "order_no")))) {
@@ -341,6 +337,14 @@ final class Accounts {
 			return items(List.of());
 		});
 		b.on("GET", "/api/users/consignee_list.json", r -> items(s.mine("addresses", r.user())));
+		b.on("POST", "/api/users/set_whether_consignee_default.json", r -> {
+			List<JsonObject> mine = s.mine("addresses", r.user());
+			boolean found = false;
+			for (JsonObject x : mine) found |= str(x, "id").equals(r.s("consignee_id"));
+			if (!found) throw error("地址不存在");
+			for (JsonObject x : mine) x.addProperty("whether_default", str(x, "id").equals(r.s("consignee_id")));
+			return o("result", true);
+		});
 		b.on("POST", "/api/users/add_shipping_address.json", r -> {
 			Account a = r.user();
 			if (!r.has("name") || !r.has("street") || !r.s("phone").matches("1\\d{10}")) throw error("请填写完整的收货信息");
@@ -433,6 +437,18 @@ final class Accounts {
 			}
 		}
 		return a.car;
+	}
+
+	/** Reviews a submitted real name: the ID number's check digit decides; a pass pays the realname_auth bonus. */
+	private static JsonObject reviewName(Store s, Account a) {
+		if ("submitted".equals(str(a.realName, "state_name"))) {
+			boolean ok = idCardValid(str(a.realName, "id_card"));
+			a.realName.addProperty("state_name", ok ? "passed" : "rejected");
+			if (!ok) a.realName.addProperty("reason", "身份证号码校验未通过");
+			a.realName.addProperty("updated_at", now());
+			if (ok) s.bonus(a, "realname_auth", null);
+		}
+		return a.realName;
 	}
 
 	/** GB 11643 check digit of an 18-digit ID number. */

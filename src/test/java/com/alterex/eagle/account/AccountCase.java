@@ -14,6 +14,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.tools.CompanyUserUtils;
 import com.alterex.eagle.tools.UIHelper;
 import com.alterex.eagle.tools.UserUtils;
+import com.alterex.eagle.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import backend.AccountProbe;
+import backend.Backend;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +64,41 @@ public abstract class AccountCase extends AppTestCase {
         type(login, R.id.xedt_input_secret, password);
         click(login, R.id.btn_login);
         waitUntil("login of " + phone, () -> !UserUtils.isAny() && login.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Registers a new phone (or signs in with an SMS code): LoginActivity, its image-code dialog, LoginCodeActivity. */
+    public static void register(String phone) {
+        LoginActivity login = openLogin();
+        type(login, R.id.xedt_input_tel_number, phone);
+        click(login, R.id.btn_login);
+        enterImageCode();
+        waitUntil("sms to " + phone, () -> Backend.start().smsCode(phone) != null && login.isFinishing());
+        LoginCodeActivity code = next(LoginCodeActivity.class);
+        typeCode(view(code, R.id.mcv_messge_code), Backend.start().smsCode(phone));
+        waitUntil("signed in", () -> !UserUtils.isAny() && code.isFinishing());
+    }
+
+    /** Types the text of the image code that the open image-code dialog shows. */
+    protected static void enterImageCode() {
+        waitUntil("image code", () -> AccountProbe.lastCaptcha() != null && dialog() != null && dialog().isShowing());
+        typeCode(dialog().findViewById(R.id.ccv_code_view), AccountProbe.lastCaptcha());
+    }
+
+    /**
+     * Signs in a WeChat user, who has no phone. WeChat's app and servers can't be had here: the test plays them, handing
+     * WXEntryActivity the openid and nickname that its calls to WeChat would have returned, and the app goes on from there.
+     */
+    protected static void loginWithWeChat(String openId, String nickName) throws Exception {
+        UIHelper.loginByWeiXin(RuntimeEnvironment.getApplication());
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("screen", "screen")).setup().get();
+        for (String[] field : new String[][] {{"openId", openId}, {"nickName", nickName}}) {
+            Field f = WXEntryActivity.class.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(wx, field[1]);
+        }
+        wx.startTask();
+        waitUntil("wechat login", () -> !UserUtils.isAny() && wx.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 

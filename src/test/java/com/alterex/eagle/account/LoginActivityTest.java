@@ -1,8 +1,9 @@
 package com.alterex.eagle.account;
 
-import android.app.Dialog;
+import android.widget.TextView;
 
 import com.alterex.eagle.R;
+import com.alterex.eagle.personal.carinfo.CarInfoAct;
 import com.alterex.eagle.tools.UserUtils;
 
 import org.junit.Test;
@@ -26,17 +27,11 @@ public class LoginActivityTest extends AccountCase {
 
     @Test
     public void newPhoneRegistersWithImageAndSmsCodeAndIsWelcomed() {
-        LoginActivity login = openLogin();
-        type(login, R.id.xedt_input_tel_number, "13700000000");
-        click(login, R.id.btn_login);
-        waitUntil("image code", () -> AccountProbe.lastCaptcha() != null && dialog() != null);
-        Dialog captcha = dialog();
-        typeCode(captcha.findViewById(R.id.ccv_code_view), AccountProbe.lastCaptcha());
-        waitUntil("sms sent", () -> backend.smsCode("13700000000") != null && login.isFinishing());
-        LoginCodeActivity code = next(LoginCodeActivity.class);
-        typeCode(code.findViewById(R.id.mcv_messge_code), backend.smsCode("13700000000"));
-        waitUntil("signed in", () -> !UserUtils.isAny() && code.isFinishing());
+        register("13600000000");
         RegisterSuccessActivity welcome = next(RegisterSuccessActivity.class);
-        waitUntil("gift shown", () -> dialog() != null && dialog().findViewById(R.id.tv_register_award) != null);
+        waitUntil("gift shown", () -> dialog().findViewById(R.id.tv_register_award) != null);
+        assertEquals("5盾", ((TextView) dialog().findViewById(R.id.tv_register_award)).getText().toString());
+        click(welcome, R.id.btn_set_car_info);
+        next(CarInfoAct.class);
     }
 }

@@ -38,4 +38,44 @@ public class PasswordTest extends AccountCase {
         login("13900000000", "newpass1");
         assertEquals("Jerry", UserUtils.loadUserFromSp().getNick_name());
     }
+
+    @Test
+    public void signedInUserChangesThePasswordAndSignsInAgain() {
+        login("13800000000", "123456");
+        NickNameAct profile = start(NickNameAct.class, null);
+        click(profile, R.id.ll_change_login);
+        NotifyPasswordAct change = next(NotifyPasswordAct.class);
+        type(change, R.id.et_old_pay_password, "654321");
+        type(change, R.id.et_pay_password, "secret99");
+        type(change, R.id.et_password_confirm, "secret98");
+        click(change, R.id.btn_commit);
+        assertEquals("两次输入的密码不一致", toast());
+        type(change, R.id.et_password_confirm, "secret99");
+        click(change, R.id.btn_commit);
+        waitUntil("old password refused", () -> "原始密码错误".equals(toast()));
+        type(change, R.id.et_old_pay_password, "123456");
+        click(change, R.id.btn_commit);
+        waitUntil("changed", change::isFinishing);
+        assertTrue(UserUtils.isAny());
+        next(LoginActivity.class);
+        login("13800000000", "secret99");
+    }
+
+    @Test
+    public void userWithoutPasswordSetsOne() {
+        register("13600000002");
+        NickNameAct profile = start(NickNameAct.class, null);
+        click(profile, R.id.ll_change_login);
+        NotifyPasswordAct set = next(NotifyPasswordAct.class);
+        type(set, R.id.et_pay_password, "abc12");
+        type(set, R.id.et_password_confirm, "abc12");
+        click(set, R.id.btn_commit);
+        assertEquals("请输入密码", toast());
+        type(set, R.id.et_pay_password, "abc123");
+        type(set, R.id.et_password_confirm, "abc123");
+        click(set, R.id.btn_commit);
+        waitUntil("set", set::isFinishing);
+        assertEquals("设置成功", toast());
+        assertTrue(UserUtils.loadUserFromSp().isPassword());
+    }
 }
