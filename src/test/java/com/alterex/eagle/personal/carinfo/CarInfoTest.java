@@ -1,0 +1,86 @@
+package com.alterex.eagle.personal.carinfo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.account.AccountCase;
+import com.alterex.eagle.tools.UserUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job C5 and X1: a car registered with brand, model, plate and licence photo, its review state and the gift for it. */
+public class CarInfoTest extends AccountCase {
+
+    @Test
+    public void carIsRegisteredReviewedAndRewarded() throws Exception {
+        login("13900000000", "abc123");
+        CarInfoAct form = start(CarInfoAct.class, null);
+        click(form, R.id.btn_save_carinfo);
+        assertEquals("请选择车型", toast());
+
+        click(form, R.id.tv_car_cate);
+        ListView brands = view(form, R.id.lv_car_categary);
+        waitUntil("brands", () -> brands.getAdapter() != null && brands.getAdapter().getCount() > 0);
+        shadowOf(brands).performItemClick(0);
+        ListView models = view(form, R.id.lv_car_cate_name);
+        waitUntil("models", () -> models.isShown() && models.getAdapter() != null);
+        shadowOf(models).performItemClick(0);
+        String car = this.<TextView>view(form, R.id.tv_car_cate).getText().toString();
+
+        click(form, R.id.tv_show_province);
+        GridView provinces = view(form, R.id.gv_province);
+        shadowOf(provinces).performItemClick(8);
+        click(form, R.id.btn_confirm_p);
+        String province = this.<TextView>view(form, R.id.tv_show_province).getText().toString();
+        type(form, R.id.tv_car_plate, "A12345");
+        type(form, R.id.tv_car_engine, "ENG123456");
+        type(form, R.id.tv_car_recognition, "VIN1234567");
+        click(form, R.id.btn_save_carinfo);
+        assertEquals("请上传行驶证照片", toast());
+
+        click(form, R.id.ll_upload_driver);
+        click(form, R.id.relative_chose_photo);
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        click(form, R.id.btn_save_carinfo);
+        waitUntil("saved", form::isFinishing);
+        CarInfoShowAct pending = next(CarInfoShowAct.class);
+        waitUntil("pending", () -> view(pending, R.id.ll_progressing).isShown());
+        assertEquals(province + "A12345", this.<TextView>view(pending, R.id.tv_plate).getText().toString());
+        assertEquals(car, this.<TextView>view(pending, R.id.tv_car_show).getText().toString());
+
+        // the Mine tab opens the car again later: reviewed, approved, and the gift for it
+        Bundle extras = new Bundle();
+        extras.putString("flags", "carinfo");
+        CarInfoShowAct approved = start(CarInfoShowAct.class, extras);
+        waitUntil("approved", () -> view(approved, R.id.ll_comfirm_success).isShown());
+        waitUntil("gift", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_register_award) != null);
+        assertEquals("5盾", ((TextView) dialog().findViewById(R.id.tv_register_award)).getText().toString());
+        assertEquals("已通过", UserUtils.loadUserFromSp().getCar().state);
+    }
+
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.png");
+        Bitmap picture = Bitmap.createBitmap(200, 140, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
