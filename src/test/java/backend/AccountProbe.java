@@ -27,6 +27,13 @@ public final class AccountProbe {
         }
     }
 
+    /** Whether this phone's account has a session on the server. */
+    public static boolean signedIn(String phone) {
+        synchronized (store()) {
+            return store().byPhone(phone).token != null;
+        }
+    }
+
     /** Ends this phone's session on the server, as an expired token does. */
     public static void expire(String phone) {
         synchronized (store()) {
