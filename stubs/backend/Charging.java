@@ -138,17 +138,16 @@ final class Charging {
 		String price = r.bike() ? str(st, "service_price") + ("hour".equals(str(st, "pile_fee_type")) ? "元/小时" : "小时/元")
 				: "电费" + str(st, "fee_price") + "元/度，服务费" + str(st, "service_price") + "元/度";
 		double fee = r.kwh * dbl(st, "fee_price");
+		int kind = r.sid > 1 ? r.sid - 1 : r.appointment ? 1 : 0;
 		return o("id", r.id, "check_id", r.checkId, "state", r.state, "order_state", END.equals(r.state) ? r.paid ? PAID : UNPAID : r.state,
 				"pay_state", r.paid ? "已支付" : "未支付", "order_state_bike", r.bike() ? r.state : "", "end_state", r.endState,
 				"end_note", r.endNote, "operator_id", String.valueOf(num(st, "operator")), "connector_id",
 				str(r.pile, "pid") + "-1", "port_number", r.port, "port_new", r.bike() ? r.port : "", "charging_port_id", r.port,
 				"qr_code", b.base + "/qr/" + str(r.pile, "pid"), "is_cec", false, "record_source", "app", "charge_type",
-				r.appointment ? 1 : 0, "charge_types", r.appointment ? 1 : 0, "timing_mode",
-				r.sid == 2 ? (int) Math.round(r.target * 60) : 0, "started_at", r.appointment && r.started == 0 ? r.startAt
+				kind, "charge_types", kind, "timing_mode", r.appointment ? 1 : r.sid > 1 ? 2 : 0, "started_at", r.appointment && r.started == 0 ? r.startAt
 						: r.started > 0 ? r.started : r.created,
 				"current_time", now(), "ended_at", r.appointment && r.started == 0 ? r.endAt : END.equals(r.state) ? r.ended : 0,
-				"charge_end_time", r.endAt > 0 ? r.endAt : r.sid == 2 && r.started > 0 ? r.started + lim : 0, "charge_value",
-				lim > 0 && lim < Long.MAX_VALUE / 2 ? Math.min(1.0, run / (double) lim) : Math.min(1.0, r.kwh / 60),
+				"charge_end_time", r.endAt > 0 ? r.endAt : r.sid == 2 && r.started > 0 ? r.started + lim : 0, "charge_value", r.sid > 1 ? r.target : 0,
 				"electricity", money(r.kwh), "quantity", target, "amount", money(r.amount), "shield", money(r.amount), "lave_etc",
 				CHARGING.equals(r.state) && lim < Long.MAX_VALUE / 2 ? "约" + Math.max(0, (lim - run) / 60) + "分钟" : "无限制",
 				"charging_long", span(run), "charging_long_bike", r.bike() ? span(run) : "", "current_wallet", money(r.owner.shield),

@@ -12,12 +12,15 @@ import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
+import com.alterex.eagle.tools.StringUtils;
 import com.alterex.eagle.tools.UserUtils;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,6 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ChargeCase extends AppTestCase {
 
     protected Application app;
+
+    /** Frames come as the clock moves, so a screen's endless animation (the map's charging button) does not hold the looper. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** Logs in as the login screen does: the LOGIN request, then UserUtils stores the answer. */
     protected void login(String phone, String password) {
@@ -50,6 +59,50 @@ public abstract class ChargeCase extends AppTestCase {
             }
         });
         waitUntil("login", () -> !UserUtils.loadUserFromSp().isAny());
+    }
+
+    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer. */
+    protected JSONObject call(PageViewURL url, boolean post, Object... params) {
+        RequestParams rp = new RequestParams();
+        for (int i = 0; i < params.length; i += 2) rp.put((String) params[i], String.valueOf(params[i + 1]));
+        JSONObject[] answer = new JSONObject[1];
+        DjHttpRespHandler handler = new DjHttpRespHandler(false) {
+            @Override
+            public void onSuccess(JSONObject jo) {
+                answer[0] = jo;
+            }
+        };
+        if (post) TaskMgr.doPost(app, url, rp, handler);
+        else TaskMgr.doGet(app, url, rp, handler);
+        waitUntil(url.name(), () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** A car charge running on this pile (id, pin code), started with Tom's pay password and polled until it charges. */
+    protected JSONObject charging(int pile) {
+        JSONObject record = call(PageViewURL.CHARGE_START, true, "pid", pile, "sid", 1, "pincode", "1234",
+                "record_source", "app", "payment_method", "wallet", "password", StringUtils.getMD5("123456"));
+        for (int i = 0; i < 3 && !"充电中".equals(record.optString("state")); i++) {
+            record = call(PageViewURL.CHARGE_SINGLE, false, "id", record.optInt("id"));
+        }
+        assertEquals("充电中", record.optString("state"));
+        return record;
+    }
+
+    /** A car charge on this pile that ran a second and ended, its order left unpaid. */
+    protected JSONObject endedUnpaid(int pile) {
+        JSONObject record = charging(pile);
+        try {
+            Thread.sleep(1200);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        call(PageViewURL.CHARGE_END, true, "rid", record.optInt("id"), "pid", pile);
+        for (int i = 0; i < 3 && !"已完成".equals(record.optString("state")); i++) {
+            record = call(PageViewURL.CHARGE_SINGLE, false, "id", record.optInt("id"));
+        }
+        assertEquals("待付款", record.optString("order_state"));
+        return record;
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -88,6 +141,13 @@ public abstract class ChargeCase extends AppTestCase {
     protected static void typePayPassword(Activity a, String digits) {
         android.widget.EditText field = a.findViewById(com.alterex.eagle.R.id.edt_pwd_edit_simple);
         for (char c : digits.toCharArray()) field.append(String.valueOf(c));
+    }
+
+    /** Clicks the shown view of the screen that carries this text. */
+    protected static void click(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " on " + texts(a));
+        v.performClick();
     }
 
     protected static void click(Activity a, int id) {
