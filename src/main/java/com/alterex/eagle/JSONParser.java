@@ -82,13 +82,14 @@ public class JSONParser {
 
 	/**
 	 * The object a request answered with: the first of its items when it is wrapped, else the body
-	 * itself. Throws for a body that is not a JSON object and for empty items (nothing there).
+	 * itself (also for empty items: the map's "changed since" requests answer none when nothing
+	 * changed). Throws for a body that is not a JSON object.
 	 * context is not needed to read the body and may be null.
 	 */
 	public static JSONObject decodeResp(String resp, Context context) throws JSONException {
 		JSONObject body = new JSONObject(resp);
 		JSONArray items = body.optJSONArray("items");
-		if (items != null) {
+		if (items != null && items.length() > 0) {
 			return items.getJSONObject(0);
 		}
 		return body;

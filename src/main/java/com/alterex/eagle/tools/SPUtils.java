@@ -11,16 +11,18 @@ import java.util.Set;
 /**
  * Settings kept in SharedPreferences. The plain methods use the file "config", with the context
  * given or the application's; the ...Or methods keep the map filter's working, default and saved
- * choices (keys prefixed DIVISION_TEMP, DIVISION_DEFAULT, DIVISION_FOREVER) in their own file,
- * "config_or".
+ * choices (keys prefixed DIVISION_TEMP, DIVISION_DEFAULT, DIVISION_FOREVER) and its point cache in
+ * their own file for the map's mode, car or bike, which the map saves as "charging_pile":
+ * "config_or_car" or "config_or_bike".
  */
 public class SPUtils {
 
 	private static final String SP_NAME = "config";
 	private static final String SP_NAME_OR = "config_or";
 
+	/** The context may be null (UIHelper's route modes read with its context not set): the application's then. */
 	private static SharedPreferences sp(Context context) {
-		return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		return (context == null ? BaseApplication.getApplication() : context).getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static SharedPreferences sp() {
@@ -28,7 +30,7 @@ public class SPUtils {
 	}
 
 	private static SharedPreferences spOr() {
-		return BaseApplication.getApplication().getSharedPreferences(SP_NAME_OR, Context.MODE_PRIVATE);
+		return BaseApplication.getApplication().getSharedPreferences(SP_NAME_OR + "_" + getString("charging_pile", "car"), Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -1,0 +1,65 @@
+package com.alterex.eagle.frgaments;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.activities.MainActivity;
+import com.alterex.eagle.amap.navi.NaviRouteActivity;
+import com.alterex.eagle.details.NewParkDetailsAct;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** D1: browsing the stations on the map. */
+public class MapBrowseTest extends MapTestCase {
+
+    @Test
+    public void browsesStationsByStateZoomsRelocatesOpensTheCardAndSwitchesToBikes() {
+        MainActivity act = startMap();
+        AMap map = map(act);
+        // People's Square: the own station there has free piles, so its marker is the green one.
+        assertTrue(icon(marker(map, 1)), icon(marker(map, 1)).contains("site_mark_green"));
+
+        float zoom = map.getCameraPosition().zoom;
+        act.findViewById(R.id.ibtn_scale_add).performClick();
+        idleFor(200);
+        assertEquals((int) zoom + 1, map.getCameraPosition().zoom, 0);
+        act.findViewById(R.id.ibtn_scale_desc).performClick();
+        idleFor(200);
+        assertEquals((int) zoom, map.getCameraPosition().zoom, 0);
+
+        // The user has moved to Hongqiao: relocating brings the map there, with the third-party station marked by its operator.
+        System.setProperty("amap.location", "31.1941,121.3209,上海市");
+        act.findViewById(R.id.ibtn_relocation).performClick();
+        waitUntil("the Hongqiao station", () -> marker(map, 4) != null);
+        assertEquals(121.3209, map.getCameraPosition().target.longitude, 1e-6);
+        Marker hongqiao = marker(map, 4);
+        assertTrue(icon(hongqiao), icon(hongqiao).contains("site_mark_m"));
+
+        map.performMarkerClick(hongqiao);
+        waitUntil("the marker card", () -> text(act, R.id.tv_park_address).equals("闵行区申贵路1500号"));
+        assertEquals(View.VISIBLE, act.findViewById(R.id.fm_pager_item).getVisibility());
+        assertEquals("虹桥枢纽充电站", text(act, R.id.tv_park_name));
+        assertEquals("绿电联盟", text(act, R.id.tv_park_operator));
+        act.findViewById(R.id.rl_park_detail).performClick();
+        Intent details = nextStarted();
+        assertEquals(NewParkDetailsAct.class.getName(), details.getComponent().getClassName());
+        assertEquals(4, details.getIntExtra("edconstants.extra.message.what", 0));
+        // An open-range station asks before navigating.
+        act.findViewById(R.id.ibtn_navi).performClick();
+        clickInDialog("继续");
+        assertEquals(NaviRouteActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // To the e-bikes, standing at Xujiahui.
+        System.setProperty("amap.location", "31.1951,121.4365,上海市");
+        act.findViewById(R.id.rl_car).performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.rl_bike).getVisibility());
+        waitUntil("the Xujiahui e-bike station", () -> marker(map, 5) != null);
+        assertEquals(1, stations(map).size());
+    }
+}

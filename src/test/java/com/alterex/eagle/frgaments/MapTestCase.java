@@ -1,0 +1,114 @@
+package com.alterex.eagle.frgaments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alterex.eagle.AppTestCase;
+import com.alterex.eagle.R;
+import com.alterex.eagle.activities.MainActivity;
+import com.alterex.eagle.amap.pointculster.Cluster;
+import com.alterex.eagle.model.NewParkItem;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The map area's tests: the app's main screen on the map tab, with location granted, and finding views by their text. */
+public abstract class MapTestCase extends AppTestCase {
+
+    @After
+    public void locateAtDefault() {
+        System.clearProperty("amap.location");
+    }
+
+    /** MainActivity as the splash screen starts it, once a station marker stands on its map. */
+    protected MainActivity startMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity act = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flag", "splash"));
+        final AMap map = map(act);
+        waitUntil("station markers", () -> !stations(map).isEmpty());
+        idleFor(1000);
+        return act;
+    }
+
+    /** Starts the activity that the intent names, as Android does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static AMap map(Activity act) {
+        return ((MapView) act.findViewById(R.id.mapView)).getMap();
+    }
+
+    /** Ids of the stations behind each marker on screen (a cluster's items, or a bike station's). */
+    protected static java.util.Map<Marker, java.util.List<Integer>> stations(AMap map) {
+        java.util.Map<Marker, java.util.List<Integer>> out = new java.util.LinkedHashMap<>();
+        for (Marker m : map.getMapScreenMarkers()) {
+            java.util.List<Integer> ids = new java.util.ArrayList<>();
+            if (m.getObject() instanceof Cluster) {
+                for (NewParkItem.ItemsBean item : ((Cluster) m.getObject()).getClusterItems()) ids.add(item.id);
+            } else if (m.getObject() instanceof NewParkItem.ItemsBean) {
+                ids.add(((NewParkItem.ItemsBean) m.getObject()).id);
+            }
+            if (!ids.isEmpty()) out.put(m, ids);
+        }
+        return out;
+    }
+
+    /** The marker standing for this one station alone. */
+    protected static Marker marker(AMap map, int station) {
+        for (java.util.Map.Entry<Marker, java.util.List<Integer>> e : stations(map).entrySet()) {
+            if (e.getValue().equals(java.util.Collections.singletonList(station))) return e.getKey();
+        }
+        return null;
+    }
+
+    /** What the marker's picture was drawn from (resource names), as the legacy graphics record it. */
+    protected static String icon(Marker m) {
+        return shadowOf(m.getIcons().get(0).getBitmap()).getDescription();
+    }
+
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the button of this text in the dialog shown last. */
+    protected static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        View button = withText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("'" + text + "' in the dialog", button);
+        button.performClick();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+}
