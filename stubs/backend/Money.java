@@ -190,7 +190,7 @@ final class Money {
 	static JsonObject product(Backend b, JsonObject p) {
 		return o("id", num(p, "id"), "name", str(p, "name"), "slogon", str(p, "slogon"), "etc", "", "price", dbl(p, "price"),
 				"raw_price", dbl(p, "price"), "list_price", money(dbl(p, "price") + num(p, "handsel")), "handsel",
-				num(p, "handsel"), "state", "", "starts_at", "", "due_at", "", "corner_img", "", "discount_img", "", "created_at",
+				num(p, "handsel"), "state", "", "starts_at", "", "due_at", "", "corner_img", null, "discount_img", null, "created_at",
 				0, "updated_at", 0);
 	}
 
@@ -281,13 +281,15 @@ final class Money {
 				"updated_at", num(order, "created_at"));
 	}
 
-	static JsonObject walletOrder(JsonObject order) {
+	static JsonObject walletOrder(Store s, JsonObject order) {
+		String shield = money(dbl(order, "amount") + num(s.seedItem("products", num(order, "item_id")), "handsel"));
 		return o("id", num(order, "id"), "number", str(order, "number"), "state",
 				order.get("paid").getAsBoolean() ? "已支付" : "待支付", "type", str(order, "kind"), "amount", str(order, "amount"),
 				"card_number", str(order, "card_number"), "consumer_code", "", "trade_number", "", "third_party_number", "",
 				"payment_type", str(order, "channel"), "remark", str(order, "remark"), "paid_at", num(order, "paid_at"),
-				"wallet_shield", (float) dbl(order, "amount"), "order_type_name", "充值", "shipments_state_ds", "", "trans_type",
-				"", "shipping_shield", "0", "shield", str(order, "amount"), "activity", null, "discount_package", null,
+				"wallet_shield", Float.parseFloat(shield), "order_type_name",
+				str(order, "kind").startsWith("bike") ? "BikeProduct" : "Product", "shipments_state_ds", "", "trans_type",
+				"", "shipping_shield", "0", "shield", shield, "activity", null, "discount_package", null,
 				"face_value", str(order, "amount"), "created_at", num(order, "created_at"), "updated_at", num(order, "created_at"));
 	}
 
@@ -297,7 +299,8 @@ final class Money {
 		return o("id", num(co, "id"), "shield", str(order, "amount"), "number", str(order, "number"), "state", "已支付",
 				"payment_type", str(order, "channel"), "trade_number", "", "paid_at", num(order, "paid_at"), "amount",
 				str(order, "amount"), "shipping_shield", "0", "wallet_shield", "0", "remark", str(order, "remark"), "trans_type", "",
-				"shipments_state", str(co, "shipments_state"), "order_type_name", "购卡", "face_value", str(order, "amount"),
+				"shipments_state", str(co, "shipments_state"), "order_type_name",
+				str(s.seedItem("products", num(order, "item_id")), "list").startsWith("bike") ? "BikeProduct" : "Product", "face_value", str(order, "amount"),
 				"created_at", num(co, "created_at"), "updated_at", num(co, "created_at"));
 	}
 
@@ -385,13 +388,13 @@ final class Money {
 		});
 		b.on("GET", "/api/orders/recharge_records_by_user.json", r -> {
 			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject o : s.mine("orders", r.user())) if (str(o, "kind").endsWith("recharge")) out.add(walletOrder(o));
+			for (JsonObject o : s.mine("orders", r.user())) if (str(o, "kind").endsWith("recharge")) out.add(walletOrder(s, o));
 			return r.page(out);
 		});
 		b.on("GET", "/api/orders/recharge_record_by_user.json", r -> {
 			JsonObject order = myOrder(s, r.user(), r.s("order_number"));
 			if (order == null) throw fail(404, "订单不存在");
-			return one(walletOrder(order));
+			return one(walletOrder(s, order));
 		});
 
 		// card orders

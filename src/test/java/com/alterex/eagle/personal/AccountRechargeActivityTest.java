@@ -1,0 +1,29 @@
+package com.alterex.eagle.personal;
+
+import android.content.Intent;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.personal.pay.RechargeSuccessAct;
+import com.alterex.eagle.personal.pay.keyboard.ChargeComfirmActivity;
+
+import org.junit.Test;
+
+public class AccountRechargeActivityTest extends WalletCase {
+
+    /** G1: the Mine tab's top-up row, the account tab, a product, the confirm screen, Ping++ paid, the result. */
+    @Test
+    public void topUpPaysAndShowsTheResult() {
+        login("13800000000", "123456");
+        AccountRechargeActivity recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
+        click(recharge, R.id.rb_account_recharge);
+        row(recharge, R.id.lv_recharge_list, 0);
+        click(recharge.findViewById(R.id.viewpager), R.id.btn_account_recharge_commit);
+        ChargeComfirmActivity confirm = follow(ChargeComfirmActivity.class);
+        waitText(confirm, "110.00盾");
+        click(confirm, R.id.btn_account_recharge_commit);
+        pay(confirm, true);
+        RechargeSuccessAct done = follow(RechargeSuccessAct.class);
+        waitText(done, "兑换队长盾：110.00盾");
+        waitText(done, "队长盾已充值到您的账户余额");
+    }
+}

@@ -1,0 +1,164 @@
+package com.alterex.eagle.personal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alterex.eagle.AppTestCase;
+import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.http.task.DjHttpRespHandler;
+import com.alterex.eagle.http.task.TaskMgr;
+import com.alterex.eagle.tools.UserUtils;
+import backend.Payments;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wallet area's test base: a user logged in through the app's LOGIN request, screens started, followed and clicked. */
+public abstract class WalletCase extends AppTestCase {
+
+    protected Application app;
+
+    /** Logs in as the login screen does: the LOGIN request, then UserUtils stores the answer. */
+    protected void login(String phone, String password) {
+        app = RuntimeEnvironment.getApplication();
+        UserUtils.saveUserToSp("{}");
+        RequestParams params = new RequestParams();
+        params.put("device_type", "android");
+        params.put("phone", phone);
+        params.put("password", password);
+        TaskMgr.doPost(app, PageViewURL.LOGIN, params, new DjHttpRespHandler(false) {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    UserUtils.saveUserToSp(new JSONObject(result).getJSONArray("items").getJSONObject(0).toString());
+                } catch (Exception e) {
+                    throw new IllegalStateException(result, e);
+                }
+            }
+        });
+        waitUntil("login", () -> !UserUtils.loadUserFromSp().isAny());
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+    }
+
+    /** Waits for the app to start the given screen, and returns the intent it was started with. */
+    protected Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " to start", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Follows the app to the given screen: waits for it to be started, and starts it with that intent. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        return open(type, started(type));
+    }
+
+    /**
+     * Runs the Ping++ stand-in that the caller started for a result and hands its answer back (always unpaid);
+     * with {@code paid}, the test answers "success" instead and the backend books the order paid, as Ping++ would.
+     */
+    protected void pay(Activity caller, boolean paid) {
+        Intent charge = started(com.alterex.eagle.wxapi.WXPayEntryActivity.class);
+        Activity ping = Robolectric.buildActivity(com.alterex.eagle.wxapi.WXPayEntryActivity.class, charge).setup().get();
+        Intent answer = shadowOf(ping).getResultIntent();
+        if (paid) {
+            Payments.pay(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+            answer.putExtra("pay_result", "success");
+        }
+        shadowOf(caller).receiveResult(charge, shadowOf(ping).getResultCode(), answer);
+        idleFor(100);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + id, v);
+        v.performClick();
+        idleFor(100);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idleFor(100);
+    }
+
+    /** Taps row `position` of the list view `id`. */
+    protected static void row(Activity a, int id, int position) {
+        AdapterView<?> list = a.findViewById(id);
+        waitUntil("rows in list " + id, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idleFor(100);
+    }
+
+    /** The texts of every row of the list view `id`, once it has `count` rows at least. */
+    protected static String rows(Activity a, int id, int count) {
+        AdapterView<?> list = a.findViewById(id);
+        waitUntil(count + " rows in list " + id, () -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(texts(list.getAdapter().getView(i, null, list)));
+        return String.join(" / ", out);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The visible texts under a view, joined with " | ". */
+    protected static String texts(View view) {
+        List<String> into = new ArrayList<>();
+        collect(view, into);
+        return String.join(" | ", into);
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    protected static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** Waits until the activity shows the given text. */
+    protected static void waitText(Activity a, String text) {
+        waitUntil("\"" + text + "\" on " + a.getClass().getSimpleName(), () -> texts(a).contains(text));
+    }
+}
