@@ -358,8 +358,8 @@ final class Money {
 			if (code == null) throw error("兑换码无效");
 			for (JsonObject x : s.mine("redeemed", a)) if (str(code, "code").equals(str(x, "code"))) throw error("该兑换码已使用");
 			s.book(a, dbl(code, "shield"), "EXCHANGE", "兑换码兑换");
-			s.table("redeemed").add(0, o("id", s.id(), "user_id", a.id, "card", str(code, "name"), "code", str(code, "code"),
-					"shield", money(dbl(code, "shield")), "balance_shield", money(a.shield), "created_at", now(), "updated_at", now()));
+			s.table("redeemed").add(0, o("id", s.id(), "user_id", a.id, "card", "", "name", str(code, "name"), "code", str(code, "code"),
+					"shield", money(dbl(code, "shield")), "balance_shield", money(dbl(code, "shield")), "created_at", now(), "updated_at", now()));
 			return o("message", "兑换成功，" + money(dbl(code, "shield")) + "盾已存入钱包");
 		});
 		b.on("GET", "/api/promo_codes/list.json", r -> r.page(s.mine("redeemed", r.user())));

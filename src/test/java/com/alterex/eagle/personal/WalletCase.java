@@ -12,10 +12,11 @@ import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.R;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.tools.UserUtils;
-import backend.Payments;
+import backend.TestBackend;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet area's test base: a user logged in through the app's LOGIN request, screens started, followed and clicked. */
@@ -86,17 +86,21 @@ public abstract class WalletCase extends AppTestCase {
         Activity ping = Robolectric.buildActivity(com.alterex.eagle.wxapi.WXPayEntryActivity.class, charge).setup().get();
         Intent answer = shadowOf(ping).getResultIntent();
         if (paid) {
-            Payments.pay(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+            TestBackend.pay(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
             answer.putExtra("pay_result", "success");
         }
         shadowOf(caller).receiveResult(charge, shadowOf(ping).getResultCode(), answer);
         idleFor(100);
     }
 
+    /** The view `id` of the activity, once its page has loaded it. */
+    protected static <V extends View> V view(Activity a, int id) {
+        waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
+        return a.findViewById(id);
+    }
+
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertNotNull("no view " + id, v);
-        v.performClick();
+        view(a, id).performClick();
         idleFor(100);
     }
 
@@ -107,7 +111,7 @@ public abstract class WalletCase extends AppTestCase {
 
     /** Taps row `position` of the list view `id`. */
     protected static void row(Activity a, int id, int position) {
-        AdapterView<?> list = a.findViewById(id);
+        AdapterView<?> list = view(a, id);
         waitUntil("rows in list " + id, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idleFor(100);
@@ -115,7 +119,7 @@ public abstract class WalletCase extends AppTestCase {
 
     /** The texts of every row of the list view `id`, once it has `count` rows at least. */
     protected static String rows(Activity a, int id, int count) {
-        AdapterView<?> list = a.findViewById(id);
+        AdapterView<?> list = view(a, id);
         waitUntil(count + " rows in list " + id, () -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(texts(list.getAdapter().getView(i, null, list)));
@@ -123,7 +127,14 @@ public abstract class WalletCase extends AppTestCase {
     }
 
     protected static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        ((EditText) view(a, id)).setText(text);
+    }
+
+    /** Types digits on the app's pay-password keyboard found under root, one key at a time. */
+    protected static void keys(View root, String digits) {
+        EditText keyboard = root.findViewById(R.id.edt_pwd_edit_simple);
+        for (char c : digits.toCharArray()) keyboard.setText(String.valueOf(c));
+        idleFor(500);
     }
 
     protected static Dialog dialog() {
