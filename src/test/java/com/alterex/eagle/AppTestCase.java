@@ -34,7 +34,9 @@ public abstract class AppTestCase {
 
     /** Runs the main looper (its clock moving) until the condition holds; answers from the backend arrive meanwhile. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        for (int ms = 0; ms < 15000; ms += 50) {
+        // At least 15 s of the looper's clock and 20 s of real time, so a slow machine still gets the answers.
+        long deadline = System.currentTimeMillis() + 20000;
+        for (int ms = 0; ms < 15000 || System.currentTimeMillis() < deadline; ms += 50) {
             if (condition.getAsBoolean()) {
                 return;
             }
