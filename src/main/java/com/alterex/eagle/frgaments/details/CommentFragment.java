@@ -488,6 +488,7 @@ public class CommentFragment extends NewBaseFragment {
                         bundle.putInt("position", position);
                         // The whole comment is passed together with the tapped picture's index.
                         bundle.putSerializable("edconstants.extra.arround", comment);
+                        bundle.putSerializable("edconstants.extra", parkItem);
                         Intent intent = new Intent(getActivity(), CommentImageAct.class);
                         intent.putExtras(bundle);
                         getActivity().startActivity(intent);
