@@ -65,7 +65,7 @@ final class Accounts {
 
 	static JsonObject lockDialog(Backend b, int code) {
 		return o("code", code, "title", "账号已锁定", "message", "您的账号已被锁定，请致电客服 " + str(b.store.seed, "support_phone"),
-				"left_btn", "取消", "right_btn", "拨打", "more_info", "");
+				"left_btn", "拨打", "right_btn", "取消", "more_info", "");
 	}
 
 	private static JsonObject session(Backend b, Account a) {
@@ -187,7 +187,7 @@ final class Accounts {
 			s.checkCaptcha(r.s("captcha_key"), r.s("captcha"));
 			if (resetTarget(s, r, p) == null) throw fail(604, "该手机号尚未注册");
 			s.sendSms(p, true);
-			return o("status", "0", "code", 0);
+			return o("status", "0", "code", 0, "message", "验证码已发送");
 		});
 		b.on("PUT", "/api/users/validate_password/tokens.json", r -> {
 			String p = r.s("phone");

@@ -36,7 +36,8 @@ import javax.imageio.ImageIO;
  * Start: {@code java -cp target/classes:<gson jar> backend.Backend [port]} (port 80 by default, or -Dbackend.port).
  * Tests: {@link #start()} runs it in-process once, {@link #reset()} reloads the seed data. Every answer is HTTP 200 with
  * the JSON the app's handlers read: {"items":[...]} for data, a flat {"code":N,"message":...} or {"error":...} for
- * refusals, {"code":995,...} when a user-only call has no valid auth_token.
+ * refusals, {"code":995,...} when a user-only call has no auth_token; a token whose session has ended (signed out,
+ * replaced by a newer sign-in) gets that body over HTTP 401, which the app reads as an expired session.
  */
 public final class Backend {
 
@@ -349,9 +350,10 @@ public final class Backend {
 			return t.isEmpty() || t.equals("null") ? null : t;
 		}
 
-		/** The signed-in account, personal or company; without one the call answers 995. */
+		/** The signed-in account, personal or company; without one the call answers 995, over HTTP 401 for a session that has ended. */
 		Store.Account user() {
 			Store.Account a = b.store.byToken(token());
+			if (a == null && token() != null) throw new Fail(o("code", 995, "message", "登录已失效，请重新登录"), 401);
 			if (a == null) throw fail(995, "登录已失效，请重新登录");
 			return a;
 		}

@@ -136,6 +136,7 @@ final class Store {
 			a.signIns = 1;
 			a.lock = num(s, "lock");
 			a.loginName = str(s, "login_name");
+			a.initPwd = s.has("init_pwd") && s.get("init_pwd").getAsBoolean();
 			if (s.has("firm_id")) a.firm = firm(num(s, "firm_id"));
 			accounts.add(a);
 		}

@@ -34,6 +34,13 @@ public final class AccountProbe {
         }
     }
 
+    /** Locks this phone's account, as the operator does; its session stays. */
+    public static void lock(String phone) {
+        synchronized (store()) {
+            store().byPhone(phone).lock = 1;
+        }
+    }
+
     /** Ends this phone's session on the server, as an expired token does. */
     public static void expire(String phone) {
         synchronized (store()) {

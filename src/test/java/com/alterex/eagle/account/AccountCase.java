@@ -38,6 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AccountCase extends AppTestCase {
 
+    /** The user has granted the phone permission that login asks for. */
+    @Before
+    public void grantPhonePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
     /** The app keeps the signed-in user in static caches that outlive Robolectric's per-test reset. */
     @Before
     @After
@@ -50,7 +56,6 @@ public abstract class AccountCase extends AppTestCase {
 
     /** Opens LoginActivity as the Mine tab's login row does (screen=screen, the stored phone). */
     protected static LoginActivity openLogin() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Bundle extras = new Bundle();
         extras.putString("screen", "screen");
         extras.putString("phone", "");
@@ -82,8 +87,15 @@ public abstract class AccountCase extends AppTestCase {
 
     /** Types the text of the image code that the open image-code dialog shows. */
     protected static void enterImageCode() {
-        waitUntil("image code", () -> AccountProbe.lastCaptcha() != null && dialog() != null && dialog().isShowing());
-        typeCode(dialog().findViewById(R.id.ccv_code_view), AccountProbe.lastCaptcha());
+        waitUntil("image-code dialog", () -> dialog() != null && dialog().isShowing());
+        typeCode(dialog().findViewById(R.id.ccv_code_view), imageCode());
+    }
+
+    /** The text of the image code the screen shows, once its key has reached the screen. */
+    protected static String imageCode() {
+        waitUntil("image code", () -> AccountProbe.lastCaptcha() != null);
+        idleFor(300);
+        return AccountProbe.lastCaptcha();
     }
 
     /**
@@ -129,6 +141,11 @@ public abstract class AccountCase extends AppTestCase {
         assertNotNull("no button " + text, button);
         button.performClick();
         idleFor(100);
+    }
+
+    /** Whether the dialog shown last is up and shows this text. */
+    protected static boolean shows(String text) {
+        return dialog() != null && dialog().isShowing() && find(dialog().getWindow().getDecorView(), text) != null;
     }
 
     private static View find(View view, String text) {

@@ -7,8 +7,6 @@ import com.alterex.eagle.tools.UserUtils;
 
 import org.junit.Test;
 
-import backend.AccountProbe;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +19,8 @@ public class PasswordTest extends AccountCase {
         click(login, R.id.btn_use_pwd_login);
         click(login, R.id.btn_forget_pwd);
         ResetPasswordAct reset = next(ResetPasswordAct.class);
-        waitUntil("image code", () -> AccountProbe.lastCaptcha() != null);
         type(reset, R.id.et_tel_num, "13900000000");
-        type(reset, R.id.et_pic_token, AccountProbe.lastCaptcha());
+        type(reset, R.id.et_pic_token, imageCode());
         click(reset, R.id.btn_get_code);
         waitUntil("sms sent", () -> backend.smsCode("13900000000") != null);
         type(reset, R.id.et_num_token, backend.smsCode("13900000000"));

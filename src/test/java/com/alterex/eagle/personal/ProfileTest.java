@@ -25,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import backend.AccountProbe;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +71,8 @@ public class ProfileTest extends AccountCase {
         click(profile, R.id.rl_go_bind_phone);
         Intent bindIntent = shadowOf(profile).getNextStartedActivity();
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, bindIntent).setup().get();
-        waitUntil("image code", () -> AccountProbe.lastCaptcha() != null);
         type(bind, R.id.et_tel_num, "13600000001");
-        type(bind, R.id.et_pic_token, AccountProbe.lastCaptcha());
+        type(bind, R.id.et_pic_token, imageCode());
         click(bind, R.id.btn_get_code);
         waitUntil("sms sent", () -> backend.smsCode("13600000001") != null);
         type(bind, R.id.et_token_input, backend.smsCode("13600000001"));
