@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order. A pile marked "silent" in the seed never answers a start: its record stays 请求中.
+// Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order. A pile marked "silent" in the seed never answers a start: its record stays 请求中, and a later start asks to force-end it (520).
 package backend;
 
 import static backend.Backend.dbl;
@@ -250,7 +250,12 @@ final class Charging {
 		if (!str(p, "pincode").equals(q.s("pincode"))) throw fail(515, "充电桩校验失败，请重新扫码");
 		usable(s, p);
 		if (Stations.free(s, p) == 0) throw fail(515, "该充电桩正在使用中，请选择其他充电桩");
-		if (current(b, a, false) != null) throw fail(523, "您有正在进行的充电，请先结束");
+		Rec running = current(b, a, false);
+		if (running != null && REQUEST.equals(running.state)) {
+			throw new Backend.Fail(o("code", 520, "title", "提示", "message", "您有一个充电订单未能正常开启，是否结束该订单？", "left_btn",
+					"取消", "right_btn", "结束订单", "more_info", String.valueOf(running.id)));
+		}
+		if (running != null) throw fail(523, "您有正在进行的充电，请先结束");
 		boolean unpaid = false;
 		for (Rec r : s.records) unpaid |= r.owner == a && END.equals(r.state) && !r.paid;
 		if (unpaid && !"true".equals(q.s("go_on"))) {
@@ -410,7 +415,8 @@ final class Charging {
 			return o("result", true);
 		});
 		b.on("POST", "/api/charging_piles/stop_charge_force.json", r -> {
-			Rec x = rec(s, r.user(), r.i("rid", -1));
+			Rec x = r.has("rid") ? rec(s, r.user(), r.i("rid", -1)) : current(b, r.user(), false);
+			if (x == null) throw fail(404, "没有正在进行的充电");
 			meter(b, x);
 			if (x.active()) finish(b, x, 3, "start".equals(r.s("force_type")) ? "开启失败，已强制结束" : "已强制结束");
 			return o("result", true);

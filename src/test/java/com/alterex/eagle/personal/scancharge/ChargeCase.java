@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ChargeCase extends AppTestCase {
 
     protected Application app;
+    /** The lines the connecting overlay showed, in order, while the last screen run by forResult was up. */
+    protected final List<String> shown = new ArrayList<>();
 
     /** Frames come as the clock moves, so a screen's endless animation (the map's charging button) does not hold the looper. */
     @Before
@@ -132,7 +134,14 @@ public abstract class ChargeCase extends AppTestCase {
     protected <T extends Activity> T forResult(Activity parent, Class<T> type) {
         Intent intent = started(type);
         T child = open(type, intent);
-        waitUntil(type.getSimpleName() + " to finish", child::isFinishing);
+        shown.clear();
+        waitUntil(type.getSimpleName() + " to finish", () -> {
+            TextView line = child.findViewById(com.alterex.eagle.R.id.tv_linking);
+            if (line != null && !shown.contains(line.getText().toString().replaceAll("\\(\\d+\\)", ""))) {
+                shown.add(line.getText().toString().replaceAll("\\(\\d+\\)", ""));
+            }
+            return child.isFinishing();
+        });
         shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         return child;
     }
