@@ -104,8 +104,16 @@ public final class Backend {
 
 	/** Drops all state and loads the seed data again. */
 	public static synchronized void reset() {
+		late = 0;
 		start().store.load();
 	}
+
+	/** Moves this server's clock on: charges meter, bookings come due and codes age as if that time had passed. */
+	public static void passTime(long seconds) {
+		late += seconds;
+	}
+
+	private static volatile long late;
 
 	/** The last SMS code "sent" to this phone (it is also written to the log), or null. */
 	public String smsCode(String phone) {
@@ -268,7 +276,7 @@ public final class Backend {
 	}
 
 	static long now() {
-		return System.currentTimeMillis() / 1000;
+		return System.currentTimeMillis() / 1000 + late;
 	}
 
 	static String str(JsonObject o, String k) {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.model.ChargeOrders;
+import com.google.gson.Gson;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.tools.StringUtils;
@@ -63,6 +65,14 @@ public abstract class ChargeCase extends AppTestCase {
         waitUntil("login", () -> !UserUtils.loadUserFromSp().isAny());
     }
 
+    /** Lets this many seconds pass on the main looper, a second at a time, answers arriving between them. */
+    protected static void seconds(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            idleFor(50);
+        }
+    }
+
     /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer. */
     protected JSONObject call(PageViewURL url, boolean post, Object... params) {
         RequestParams rp = new RequestParams();
@@ -105,6 +115,11 @@ public abstract class ChargeCase extends AppTestCase {
         }
         assertEquals("待付款", record.optString("order_state"));
         return record;
+    }
+
+    /** A record as the screens hand it on (the map and the order lists put it under edconstants.extra.charge). */
+    protected static ChargeOrders.ChargeOrder order(JSONObject record) {
+        return new Gson().fromJson(record.toString(), ChargeOrders.ChargeOrder.class);
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
