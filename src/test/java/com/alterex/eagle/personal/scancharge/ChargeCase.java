@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.model.ChargeOrders;
+import com.google.gson.Gson;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.tools.StringUtils;
@@ -33,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ChargeCase extends AppTestCase {
 
     protected Application app;
+    /** The lines the connecting overlay showed, in order, while the last screen run by forResult was up. */
+    protected final List<String> shown = new ArrayList<>();
 
     /** Frames come as the clock moves, so a screen's endless animation (the map's charging button) does not hold the looper. */
     @Before
@@ -59,6 +63,14 @@ public abstract class ChargeCase extends AppTestCase {
             }
         });
         waitUntil("login", () -> !UserUtils.loadUserFromSp().isAny());
+    }
+
+    /** Lets this many seconds pass on the main looper, a second at a time, answers arriving between them. */
+    protected static void seconds(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            idleFor(50);
+        }
     }
 
     /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer. */
@@ -105,6 +117,11 @@ public abstract class ChargeCase extends AppTestCase {
         return record;
     }
 
+    /** A record as the screens hand it on (the map and the order lists put it under edconstants.extra.charge). */
+    protected static ChargeOrders.ChargeOrder order(JSONObject record) {
+        return new Gson().fromJson(record.toString(), ChargeOrders.ChargeOrder.class);
+    }
+
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
     }
@@ -132,7 +149,14 @@ public abstract class ChargeCase extends AppTestCase {
     protected <T extends Activity> T forResult(Activity parent, Class<T> type) {
         Intent intent = started(type);
         T child = open(type, intent);
-        waitUntil(type.getSimpleName() + " to finish", child::isFinishing);
+        shown.clear();
+        waitUntil(type.getSimpleName() + " to finish", () -> {
+            TextView line = child.findViewById(com.alterex.eagle.R.id.tv_linking);
+            if (line != null && !shown.contains(line.getText().toString().replaceAll("\\(\\d+\\)", ""))) {
+                shown.add(line.getText().toString().replaceAll("\\(\\d+\\)", ""));
+            }
+            return child.isFinishing();
+        });
         shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         return child;
     }
