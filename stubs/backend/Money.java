@@ -225,7 +225,8 @@ final class Money {
 		JsonObject out = o("id", num(c, "id"), "title", str(c, "title"), "effective_time", str(c, "effective_time"),
 				"promo_content", str(c, "promo_content"), "promo_price", str(c, "promo_price"), "real_price",
 				str(c, "real_price"), "business_store_name", str(c, "store"), "business_store_content", str(c, "promo_content"),
-				"number_limit_type", "1", "number_limit", "1", "etc", "", "promo_rule", str(c, "rule"), "status", "",
+				"number_limit_type", "1", "number_limit", "1", "etc", "", "promo_rule", str(c, "rule"), "status",
+				Store.day(now()).compareTo(str(c, "ends")) > 0 ? "已过期" : "",
 				"seller_over_state", "", "avatar", avatar(b, "coupon-" + num(c, "id")), "exclusions", "", "appointment", "",
 				"need_appointment", false, "updated_at", 0);
 		int sold = sold(b.store, "promo_coupon", num(c, "id"));
@@ -233,7 +234,7 @@ final class Money {
 			out.addProperty("selled_count", sold);
 			out.add("refund_type", a("随时退", "过期退"));
 			out.addProperty("info_img", b.img("coupon-info-" + num(c, "id")));
-			out.addProperty("about_service", str(c, "promo_content"));
+			out.addProperty("about_service", "1");
 			out.addProperty("combo_content", str(c, "promo_content"));
 			out.add("image_content", a(b.img("coupon-" + num(c, "id") + "-1")));
 			out.add("branch_store_list", stores(r, c));
@@ -466,7 +467,7 @@ final class Money {
 			JsonObject c = coupon(b, r, s.seedItem("coupons", num(mine, "promo_id")), true);
 			c.addProperty("id", num(mine, "id"));
 			c.addProperty("promo_id", num(mine, "promo_id"));
-			c.addProperty("state", couponState(b, mine));
+			c.addProperty("state", myCoupon(b, mine).get("state").getAsString());
 			c.addProperty("promo_coupon_state", couponState(b, mine));
 			c.addProperty("promo_coupon_status", "");
 			c.addProperty("type", "cash_coupon");

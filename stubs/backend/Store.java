@@ -121,7 +121,7 @@ final class Store {
 				throw new IllegalStateException("backend: cannot read the region table " + areas, e);
 			}
 		}
-		for (String t : List.of("firms", "comments", "bike_cards")) {
+		for (String t : List.of("firms", "comments", "bike_cards", "my_coupons", "orders")) {
 			for (JsonElement e : seed.getAsJsonArray(t)) table(t).add(e.getAsJsonObject().deepCopy());
 		}
 		for (JsonElement e : seed.getAsJsonArray("accounts")) {

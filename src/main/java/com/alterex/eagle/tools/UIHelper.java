@@ -225,7 +225,7 @@ public class UIHelper
 
 	/**
 	 * The mContext parameter shadows the static field, so the application-context fallback applies
-	 * only within this call. initStoreModeSize still reads the static field.
+	 * only within this call. initStoreModeSize reads the application's preferences.
 	 */
 	public static void startNaviStore(Context mContext, LatLonPoint latLonPoint,
 			double stLatitude, double stLongitude, String stName,
@@ -437,7 +437,7 @@ public class UIHelper
 	private static Integer[] initStoreModeSize()
 	{
 		// The result is {0} when store_time is set and {10} otherwise, always one element.
-		boolean myTime = SPUtils.getBoolean(mContext, "store_time", false);
+		boolean myTime = SPUtils.getBoolean(BaseApplication.getApplication(), "store_time", false);
 		List<Integer> modes = new ArrayList<>();
 		if (myTime)
 			modes.add(0);

@@ -1,0 +1,93 @@
+package com.alterex.eagle.personal.coupon;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.frgaments.personal.CouponOrderFragment;
+import com.alterex.eagle.service.UserTestCase;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** I4 my coupons, I5 a refund with a reason, I6 my shop orders. */
+public class MyCouponTest extends UserTestCase {
+
+    /** My coupons as the Mine tab's row opens them. */
+    private static Activity myCoupons() {
+        Bundle extras = new Bundle();
+        extras.putInt("messageAct", 10010);
+        return start(MyCouponActivity.class, extras);
+    }
+
+    @Test
+    public void validAndExpiredCoupons() {
+        login();
+        Activity mine = myCoupons();
+        ListView valid = view(mine, R.id.lv_mycoupon_list);
+        waitUntil("valid coupons", () -> valid.getAdapter() != null && valid.getAdapter().getCount() > 0);
+        waitText(mine, "精品洗车券");
+        click(mine, R.id.rb_mycoupon_invalid);
+        waitText(mine, "汽车保养券");
+        assertTrue(texts(mine).contains("已过期"));
+        row(valid, 0).findViewById(R.id.ll_my_coupon).performClick();
+        Activity detail = next(MyCoupDetailAct.class);
+        waitText(detail, "61234567");
+        assertTrue(texts(detail).contains("未使用"));
+        click(detail, R.id.iv_coupon_img);
+        next(BigCouponAct.class);
+    }
+
+    @Test
+    public void refundWithReason() {
+        login();
+        Bundle extras = new Bundle();
+        extras.putInt("edconstants.extra.message.what", 11);
+        extras.putString("flags", "mycoupon");
+        extras.putInt("mycoupon", 1);
+        Activity detail = start(MyCoupDetailAct.class, extras);
+        waitText(detail, "精品洗车券");
+        click(detail, R.id.btn_refund);
+        Activity refund = next(RefundAct.class);
+        waitText(refund, "61234567");
+        click(refund, R.id.btn_submit);
+        assertEquals("请选择退款原因", toast());
+        click(refund, R.id.rb_refund_reason);
+        Activity reasons = forResult(refund);
+        ListView lv = view(reasons, R.id.lv_reason);
+        lv.performItemClick(row(lv, 1), 1, 1);
+        deliver(refund, reasons);
+        assertEquals("买多了", ((TextView) refund.findViewById(R.id.tv_choose_otherreason)).getText().toString());
+        click(refund, R.id.btn_submit);
+        Activity track = follow(RefunddetailsAct.class);
+        waitText(track, "61234567");
+        ListView steps = view(track, R.id.lv_refunddetails);
+        assertEquals("the steps after the application", 2, steps.getCount());
+    }
+
+    @Test
+    public void shopOrders() {
+        login();
+        Bundle extras = new Bundle();
+        extras.putString("empty", "personal");
+        Activity orders = start(MyOrderActivity.class, extras);
+        click(orders, R.id.rb_mycoupon_invalid);
+        waitText(orders, "汽车保养券");
+        ListView list = null;
+        for (Fragment page : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
+            if (page instanceof CouponOrderFragment) {
+                list = page.getView().findViewById(R.id.lv_mycoupon_list);
+            }
+        }
+        row(list, 0).findViewById(R.id.lb_order).performClick();
+        Activity detail = next(CouOrderDetailAct.class);
+        waitText(detail, "PR20170801000011");
+    }
+}

@@ -1,0 +1,121 @@
+package com.alterex.eagle.service;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.amap.navi.NaviStoreRouteActivity;
+import com.alterex.eagle.amap.navi.NaviStoreSettingActivity;
+import com.alterex.eagle.personal.coupon.BigCouponAct;
+import com.alterex.eagle.personal.coupon.DetailWebAct;
+import com.alterex.eagle.personal.coupon.SecuritySerAct;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** I1 browse merchant coupons, I2 view and buy one, I3 the merchant's stores. */
+public class CouponTest extends UserTestCase {
+
+    /** The detail as the coupon list opens it. */
+    private static Activity detail(int id) {
+        Bundle extras = new Bundle();
+        extras.putInt("extra.coupon.what", id);
+        extras.putString("flags", "coupon");
+        return start(CouponDetailActivity.class, extras);
+    }
+
+    private static Activity buy(Activity detail) {
+        click(detail, R.id.btn_confirm_buy);
+        Activity confirm = next(ConfirmOrderAct.class);
+        click(confirm, R.id.btn_confirm);
+        waitUntil("payment screen", () -> !confirm.findViewById(R.id.btn_confirm).isClickable());
+        deliver(confirm, forResult(confirm));
+        return confirm;
+    }
+
+    @Test
+    public void browseCoupons() {
+        Activity list = start(CouponActivity.class, null);
+        waitText(list, "精品洗车券");
+        ListView lv = view(list, R.id.lv_coupon_list);
+        assertEquals("three coupons and the list's end", 4, lv.getCount());
+        assertEquals("已过期", ((TextView) row(lv, 2).findViewById(R.id.tv_coupon_state)).getText().toString());
+        row(lv, 0).findViewById(R.id.ll_coupon_item).performClick();
+        waitText(next(CouponDetailActivity.class), "靓车洗车人民广场店");
+    }
+
+    @Test
+    public void buyFreeCoupon() {
+        login();
+        Activity detail = detail(2);
+        waitText(detail, "免费停车体验券");
+        click(detail, R.id.iv_album);
+        next(CouponImagePagerNew.class);
+        click(detail, R.id.tv_anytime_refund);
+        Activity terms = next(SecuritySerAct.class);
+        assertEquals("http://admin.sample-host.example/apps/ready_retire",
+                shadowOf((WebView) terms.findViewById(R.id.wv_coup_security)).getLastLoadedUrl());
+        click(detail, R.id.tv_more_details);
+        WebView page = view(next(DetailWebAct.class), R.id.wv_coup_detail);
+        waitUntil("more details page", () -> "http://admin.coupon-host.example/apps/2/promo_coupon"
+                .equals(shadowOf(page).getLastLoadedUrl()));
+
+        buy(detail);
+        Activity paid = next(PaySuccessAct.class);
+        waitText(paid, "免费停车体验券");
+        click(paid, R.id.iv_coupon);
+        next(BigCouponAct.class);
+    }
+
+    @Test
+    public void paidCouponStaysUnpaidAndExpiredCannotBeBought() {
+        login();
+        Activity detail = detail(1);
+        waitText(detail, "精品洗车券");
+        Activity confirm = buy(detail);
+        assertEquals("已取消支付", toast());
+        assertTrue(confirm.findViewById(R.id.btn_confirm).isClickable());
+
+        Activity expired = detail(3);
+        waitText(expired, "汽车保养券");
+        TextView buy = expired.findViewById(R.id.btn_confirm_buy);
+        assertEquals("已过期", buy.getText().toString());
+        assertFalse(buy.isEnabled());
+    }
+
+    @Test
+    public void merchantStores() {
+        Activity detail = detail(1);
+        waitText(detail, "全部2家门店");
+        click(detail, R.id.tv_all_shops);
+        Activity shops = next(ShopListAct.class);
+        ListView lv = view(shops, R.id.ll_store_list);
+        assertEquals(2, lv.getCount());
+        click(shops, R.id.gl_right);
+        next(AllStoreMapActivity.class);
+        idleFor(500);
+        row(lv, 0).findViewById(R.id.ll_shop_info).performClick();
+        Activity map = next(StoreMapAct.class);
+        waitText(map, "靓车洗车人民广场店");
+        click(map, R.id.rl_call_phone);
+        tapDialog("呼叫");
+        assertEquals("tel:021-63000000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        map.findViewById(R.id.rl_navi).performClick();
+        // the route search answers after the screen is up, as it does over a network
+        NaviStoreRouteActivity route = next(NaviStoreRouteActivity.class);
+        waitUntil("a planned route", () -> !route.radioGroup.isEmpty());
+        click(route, R.id.rl_navi);
+        assertNull(toast());
+        click(route, R.id.gl_right);
+        next(NaviStoreSettingActivity.class);
+    }
+}

@@ -1,0 +1,123 @@
+package com.alterex.eagle.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.alterex.eagle.account.AccountCase;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the coupon, service, message, push and company tests: screens driven as a user drives them. */
+public abstract class UserTestCase extends AccountCase {
+
+    /** As on a device since Android 4.0, background data is on (Robolectric's default is off). */
+    @Before
+    public void backgroundDataOn() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setBackgroundDataSetting(true);
+    }
+
+    /** Tom (13800000000) signs in through LoginActivity. */
+    protected static void login() {
+        login("13800000000", "123456");
+    }
+
+    /** Waits for the app to start the next screen (after an answer from the backend), then brings it up. */
+    protected static <T extends Activity> T follow(Class<T> expected) {
+        waitUntil(expected.getSimpleName() + " to start",
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(expected);
+    }
+
+    /** Brings up the screen the caller started for a result (the last one), as Android does. */
+    protected static Activity forResult(Activity caller) {
+        ShadowActivity.IntentForResult started = null;
+        for (ShadowActivity.IntentForResult one; (one = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
+            if (one.requestCode >= 0) {
+                started = one;
+            }
+        }
+        assertNotNull("no activity started for a result", started);
+        String target = started.intent.getComponent().getClassName();
+        for (Intent one; (one = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !target.equals(one.getComponent().getClassName()); ) {
+        }
+        try {
+            return Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), started.intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    protected static void deliver(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idleFor(100);
+    }
+
+    /** The row of a list at the position, scrolled into view as a user scrolls to it. */
+    protected static View row(AbsListView list, int position) {
+        list.setSelection(position);
+        idleFor(100);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("no row " + position, row);
+        return row;
+    }
+
+    /** Taps the button of the dialog on top that shows this text. */
+    protected static void tapDialog(String text) {
+        assertNotNull("no dialog", dialog());
+        View button = find(dialog().getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" on the dialog", button);
+        button.performClick();
+        idleFor(100);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts of the activity's window. */
+    protected static String texts(Activity activity) {
+        return String.join("\n", texts(activity.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    /** Waits until a visible text of the activity contains the given text. */
+    protected static void waitText(Activity activity, String text) {
+        waitUntil("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> texts(activity).contains(text));
+    }
+}
