@@ -96,6 +96,7 @@ final class Money {
 			p.addProperty("car_shield_total", str(item, "car_shield"));
 			p.addProperty("bike_shield_total", str(item, "bike_shield"));
 			p.addProperty("bought_at", now());
+			p.addProperty("zhifu_fangshi", "wx".equals(str(order, "channel")) ? "微信" : "支付宝");
 			s.table("my_packages").add(0, p);
 			break;
 		case "contract":
@@ -104,7 +105,7 @@ final class Money {
 			s.table("contracts").add(0, k);
 			s.table("bills").add(0, o("id", s.id(), "user_id", a.id, "contract_id", num(k, "id"), "type", 1, "date",
 					Store.day(now()).substring(5, 7) + "月", "shield", String.valueOf(num(item, "shield")), "amount",
-					str(item, "price"), "pay_state", 1, "name", str(item, "name"), "giving_shield",
+					str(item, "price"), "pay_state", 0, "name", str(item, "name"), "giving_shield",
 					String.valueOf(num(item, "giving_shield")), "other_amount", "0"));
 			break;
 		case "bill":
@@ -144,7 +145,7 @@ final class Money {
 	static JsonObject myPackageJson(JsonObject p) {
 		JsonObject out = p.deepCopy();
 		out.addProperty("payment_method", "discount_package");
-		out.addProperty("zhifu_fangshi", "套餐");
+		if (!p.has("zhifu_fangshi")) out.addProperty("zhifu_fangshi", "套餐");
 		out.addProperty("active_status", active(p) ? "生效中" : "已过期");
 		out.addProperty("is_actived", active(p));
 		out.addProperty("state", active(p) ? "生效中" : "已过期");
@@ -152,7 +153,7 @@ final class Money {
 		out.addProperty("actived_time_end", Store.day(num(p, "bought_at") + 86400L * num(p, "valid_days")));
 		out.addProperty("created_at", num(p, "bought_at"));
 		out.add("my_discount_package_promo_coupons", new JsonArray());
-		out.add("my_discount_package_gifts", new JsonArray());
+		out.add("my_discount_package_gifts", p.has("discount_package_gifts") ? p.get("discount_package_gifts") : new JsonArray());
 		return out;
 	}
 
@@ -527,7 +528,7 @@ final class Money {
 				p.addProperty("selled_num", sold(s, "discount_package", num(p, "id")));
 				p.addProperty("is_actived", true);
 				p.add("avatar", avatar(b, "package-" + num(p, "id")));
-				p.add("discount_package_gifts", new JsonArray());
+				if (!p.has("discount_package_gifts")) p.add("discount_package_gifts", new JsonArray());
 				p.add("discount_package_promo_coupons", new JsonArray());
 				out.add(p);
 			}
@@ -566,7 +567,7 @@ final class Money {
 				JsonObject p = e.getAsJsonObject().deepCopy();
 				p.add("avatar", avatar(b, "contract-" + num(p, "id")));
 				p.add("valid_range", o("current", Store.day(now()), "next", Store.day(now() + 30 * 86400L)));
-				p.add("gifts", new JsonArray());
+				if (!p.has("gifts")) p.add("gifts", new JsonArray());
 				p.add("coupons", new JsonArray());
 				out.add(p);
 			}
@@ -577,7 +578,7 @@ final class Money {
 			JsonObject p = s.seedItem("contract_packages", r.i("pid", -1));
 			if (p == null) throw error("合约套餐不存在");
 			if (a.realName == null || !"passed".equals(str(a.realName, "state_name"))) throw error("请先完成实名认证");
-			return order(b, r, a, "contract", p, dbl(p, "price"), str(p, "name"));
+			return order(b, r, a, "contract", p, dbl(p, "margin"), str(p, "name"));
 		});
 		b.on("GET", "/api/contract_packages/my_contract_list.json", r -> {
 			List<JsonObject> out = new ArrayList<>();

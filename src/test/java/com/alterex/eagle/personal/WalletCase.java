@@ -104,6 +104,20 @@ public abstract class WalletCase extends AppTestCase {
         idleFor(100);
     }
 
+    /** Hands the result that `callee` finished with back to `caller`, which started it for a result. */
+    protected static void result(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idleFor(100);
+    }
+
+    /** The view of the activity's fragment of this type (a tab of its pager). */
+    protected static View tab(android.support.v4.app.FragmentActivity a, Class<?> type) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + a);
+    }
+
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         idleFor(100);
@@ -135,6 +149,36 @@ public abstract class WalletCase extends AppTestCase {
         EditText keyboard = root.findViewById(R.id.edt_pwd_edit_simple);
         for (char c : digits.toCharArray()) keyboard.setText(String.valueOf(c));
         idleFor(500);
+    }
+
+    /** Taps the button of the dialog shown last that reads `text`. */
+    protected static void press(String text) {
+        waitUntil("a dialog", () -> dialog() != null && dialog().isShowing());
+        View button = find(dialog().getWindow().getDecorView(), text);
+        if (button == null) throw new AssertionError("no \"" + text + "\" in " + texts(dialog().getWindow().getDecorView()));
+        button.performClick();
+        idleFor(100);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Fills a delivery address on the address screen (the first district of the list) and saves it. */
+    protected void fillAddress(com.alterex.eagle.personal.card.DeliveryAddressAct address) {
+        type(address, R.id.et_recipient, "Tom");
+        type(address, R.id.et_tel, "13800000000");
+        type(address, R.id.et_address, "人民大道1号");
+        click(address, R.id.tv_pcd);
+        com.alterex.eagle.personal.card.PcdListAct pcd = follow(com.alterex.eagle.personal.card.PcdListAct.class);
+        for (int level = 0; level < 3; level++) row(pcd, R.id.lv_province, 0);
+        result(address, pcd);
+        click(address, R.id.bt_continue);
     }
 
     protected static Dialog dialog() {

@@ -455,6 +455,7 @@ public class ContractFragment extends NewBaseFragment implements View.OnClickLis
                     cardBundle.putSerializable("edconstants.extra.package.list.message", (Serializable) packages.get(viewPagePosition));
                     cardBundle.putString("bikeOrcar", "car");
                     cardBundle.putInt("flag", 3);
+                    cardBundle.putBoolean("WRITE_CONTRACT", true);
                     cardBundle.putBoolean("is_go_on", true);
                     cardBundle.putInt("contract_now_or_next", nowOrNext);
                     UIUtils.startActivity(getActivity(), DeliveryAddressAct.class, false, cardBundle);

@@ -344,10 +344,10 @@ public class DeliveryAddressAct extends BaseActivity implements TextWatcher {
 		if (textNum.length() >= 40) {
 			UIUtils.showToastSafe("最多输入四十个字");
 		} else {
-			// For flags 0 and 2 any edit enables saving. Otherwise saving stays disabled while
-			// every field equals the original add. This needs add.street, add.name and add.phone
-			// to be non-null.
-			if (flag == 0 || flag == 2) {
+			// For flags 0, 2 and 3 (a new address on the way to a purchase or a contract) any edit
+			// enables saving. Otherwise saving stays disabled while every field equals the original
+			// add. This needs add.street, add.name and add.phone to be non-null.
+			if (flag == 0 || flag == 2 || flag == 3) {
 				bt_continue.setEnabled(true);
 			} else {
 				if (add.street.equals(getText(et_address)) && add.name.equals(getText(et_recipient))

@@ -1,0 +1,52 @@
+package com.alterex.eagle.personal;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.frgaments.personal.ContractFragment;
+import com.alterex.eagle.personal.card.DeliveryAddressAct;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BuyContractConfirmActivityTest extends WalletCase {
+
+    /** H2: signing asks for the real name first, then a delivery address for the gift; the contract is read, agreed, paid and previewed. */
+    @Test
+    public void signContractWithRealNameAndAddress() {
+        login("13800000000", "123456");
+        AccountRechargeActivity recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
+        android.view.View contracts = tab(recharge, ContractFragment.class);
+        waitText(recharge, "标准合约");
+        click(contracts, R.id.btn_buy_now);
+        press("去认证");
+        NameCertificationActivity name = follow(NameCertificationActivity.class);
+        type(name, R.id.et_real_name, "汤姆");
+        type(name, R.id.et_id_number, "11010519491231002X");
+        click(name, R.id.btn_commit);
+        waitText(name, "110105********002X");
+
+        recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
+        contracts = tab(recharge, ContractFragment.class);
+        waitText(recharge, "标准合约");
+        click(contracts, R.id.btn_buy_now);
+        fillAddress(follow(DeliveryAddressAct.class));
+        ContractWebviewActivity contract = follow(ContractWebviewActivity.class);
+        WebView page = view(contract, R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/contract_agreement/contract_package_id/1/"));
+        ((ContractWebviewActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("JsToAndroid")).AgreementContractClick();
+        BuyContractConfirmActivity confirm = follow(BuyContractConfirmActivity.class);
+        waitText(confirm, "确认支付100.00");
+        click(confirm, R.id.btn_buy_package_commit);
+        pay(confirm, true);
+        BuyContractSuccessActivity done = follow(BuyContractSuccessActivity.class);
+        waitText(done, "您已成功签约标准合约");
+        click(done, R.id.btn_preview_contract);
+        ContractWebviewActivity preview = follow(ContractWebviewActivity.class);
+        String url = shadowOf((WebView) view(preview, R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/contract_agreement/contract_order_id/CO"));
+    }
+}
