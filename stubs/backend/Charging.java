@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order. A pile marked "silent" in the seed never answers a start: its record stays 请求中.
+// Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order. A pile marked "silent" in the seed never answers a start: its record stays 请求中, and a later start asks to force-end it (520).
 package backend;
 
 import static backend.Backend.dbl;
@@ -138,17 +138,16 @@ final class Charging {
 		String price = r.bike() ? str(st, "service_price") + ("hour".equals(str(st, "pile_fee_type")) ? "元/小时" : "小时/元")
 				: "电费" + str(st, "fee_price") + "元/度，服务费" + str(st, "service_price") + "元/度";
 		double fee = r.kwh * dbl(st, "fee_price");
+		int kind = r.sid > 1 ? r.sid - 1 : r.appointment ? 1 : 0;
 		return o("id", r.id, "check_id", r.checkId, "state", r.state, "order_state", END.equals(r.state) ? r.paid ? PAID : UNPAID : r.state,
 				"pay_state", r.paid ? "已支付" : "未支付", "order_state_bike", r.bike() ? r.state : "", "end_state", r.endState,
 				"end_note", r.endNote, "operator_id", String.valueOf(num(st, "operator")), "connector_id",
 				str(r.pile, "pid") + "-1", "port_number", r.port, "port_new", r.bike() ? r.port : "", "charging_port_id", r.port,
 				"qr_code", b.base + "/qr/" + str(r.pile, "pid"), "is_cec", false, "record_source", "app", "charge_type",
-				r.appointment ? 1 : 0, "charge_types", r.appointment ? 1 : 0, "timing_mode",
-				r.sid == 2 ? (int) Math.round(r.target * 60) : 0, "started_at", r.appointment && r.started == 0 ? r.startAt
+				kind, "charge_types", kind, "timing_mode", r.appointment ? 1 : r.sid > 1 ? 2 : 0, "started_at", r.appointment && r.started == 0 ? r.startAt
 						: r.started > 0 ? r.started : r.created,
 				"current_time", now(), "ended_at", r.appointment && r.started == 0 ? r.endAt : END.equals(r.state) ? r.ended : 0,
-				"charge_end_time", r.endAt > 0 ? r.endAt : r.sid == 2 && r.started > 0 ? r.started + lim : 0, "charge_value",
-				lim > 0 && lim < Long.MAX_VALUE / 2 ? Math.min(1.0, run / (double) lim) : Math.min(1.0, r.kwh / 60),
+				"charge_end_time", r.endAt > 0 ? r.endAt : r.sid == 2 && r.started > 0 ? r.started + lim : 0, "charge_value", r.sid > 1 ? r.target : 0,
 				"electricity", money(r.kwh), "quantity", target, "amount", money(r.amount), "shield", money(r.amount), "lave_etc",
 				CHARGING.equals(r.state) && lim < Long.MAX_VALUE / 2 ? "约" + Math.max(0, (lim - run) / 60) + "分钟" : "无限制",
 				"charging_long", span(run), "charging_long_bike", r.bike() ? span(run) : "", "current_wallet", money(r.owner.shield),
@@ -251,7 +250,12 @@ final class Charging {
 		if (!str(p, "pincode").equals(q.s("pincode"))) throw fail(515, "充电桩校验失败，请重新扫码");
 		usable(s, p);
 		if (Stations.free(s, p) == 0) throw fail(515, "该充电桩正在使用中，请选择其他充电桩");
-		if (current(b, a, false) != null) throw fail(523, "您有正在进行的充电，请先结束");
+		Rec running = current(b, a, false);
+		if (running != null && REQUEST.equals(running.state)) {
+			throw new Backend.Fail(o("code", 520, "title", "提示", "message", "您有一个充电订单未能正常开启，是否结束该订单？", "left_btn",
+					"取消", "right_btn", "结束订单", "more_info", String.valueOf(running.id)));
+		}
+		if (running != null) throw fail(523, "您有正在进行的充电，请先结束");
 		boolean unpaid = false;
 		for (Rec r : s.records) unpaid |= r.owner == a && END.equals(r.state) && !r.paid;
 		if (unpaid && !"true".equals(q.s("go_on"))) {
@@ -411,7 +415,8 @@ final class Charging {
 			return o("result", true);
 		});
 		b.on("POST", "/api/charging_piles/stop_charge_force.json", r -> {
-			Rec x = rec(s, r.user(), r.i("rid", -1));
+			Rec x = r.has("rid") ? rec(s, r.user(), r.i("rid", -1)) : current(b, r.user(), false);
+			if (x == null) throw fail(404, "没有正在进行的充电");
 			meter(b, x);
 			if (x.active()) finish(b, x, 3, "start".equals(r.s("force_type")) ? "开启失败，已强制结束" : "已强制结束");
 			return o("result", true);

@@ -10,14 +10,19 @@ import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.model.ChargeOrders;
+import com.google.gson.Gson;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
+import com.alterex.eagle.tools.StringUtils;
 import com.alterex.eagle.tools.UserUtils;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,6 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ChargeCase extends AppTestCase {
 
     protected Application app;
+    /** The lines the connecting overlay showed, in order, while the last screen run by forResult was up. */
+    protected final List<String> shown = new ArrayList<>();
+
+    /** Frames come as the clock moves, so a screen's endless animation (the map's charging button) does not hold the looper. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** Logs in as the login screen does: the LOGIN request, then UserUtils stores the answer. */
     protected void login(String phone, String password) {
@@ -50,6 +63,63 @@ public abstract class ChargeCase extends AppTestCase {
             }
         });
         waitUntil("login", () -> !UserUtils.loadUserFromSp().isAny());
+    }
+
+    /** Lets this many seconds pass on the main looper, a second at a time, answers arriving between them. */
+    protected static void seconds(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            idleFor(50);
+        }
+    }
+
+    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer. */
+    protected JSONObject call(PageViewURL url, boolean post, Object... params) {
+        RequestParams rp = new RequestParams();
+        for (int i = 0; i < params.length; i += 2) rp.put((String) params[i], String.valueOf(params[i + 1]));
+        JSONObject[] answer = new JSONObject[1];
+        DjHttpRespHandler handler = new DjHttpRespHandler(false) {
+            @Override
+            public void onSuccess(JSONObject jo) {
+                answer[0] = jo;
+            }
+        };
+        if (post) TaskMgr.doPost(app, url, rp, handler);
+        else TaskMgr.doGet(app, url, rp, handler);
+        waitUntil(url.name(), () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** A car charge running on this pile (id, pin code), started with Tom's pay password and polled until it charges. */
+    protected JSONObject charging(int pile) {
+        JSONObject record = call(PageViewURL.CHARGE_START, true, "pid", pile, "sid", 1, "pincode", "1234",
+                "record_source", "app", "payment_method", "wallet", "password", StringUtils.getMD5("123456"));
+        for (int i = 0; i < 3 && !"充电中".equals(record.optString("state")); i++) {
+            record = call(PageViewURL.CHARGE_SINGLE, false, "id", record.optInt("id"));
+        }
+        assertEquals("充电中", record.optString("state"));
+        return record;
+    }
+
+    /** A car charge on this pile that ran a second and ended, its order left unpaid. */
+    protected JSONObject endedUnpaid(int pile) {
+        JSONObject record = charging(pile);
+        try {
+            Thread.sleep(1200);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        call(PageViewURL.CHARGE_END, true, "rid", record.optInt("id"), "pid", pile);
+        for (int i = 0; i < 3 && !"已完成".equals(record.optString("state")); i++) {
+            record = call(PageViewURL.CHARGE_SINGLE, false, "id", record.optInt("id"));
+        }
+        assertEquals("待付款", record.optString("order_state"));
+        return record;
+    }
+
+    /** A record as the screens hand it on (the map and the order lists put it under edconstants.extra.charge). */
+    protected static ChargeOrders.ChargeOrder order(JSONObject record) {
+        return new Gson().fromJson(record.toString(), ChargeOrders.ChargeOrder.class);
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -79,7 +149,14 @@ public abstract class ChargeCase extends AppTestCase {
     protected <T extends Activity> T forResult(Activity parent, Class<T> type) {
         Intent intent = started(type);
         T child = open(type, intent);
-        waitUntil(type.getSimpleName() + " to finish", child::isFinishing);
+        shown.clear();
+        waitUntil(type.getSimpleName() + " to finish", () -> {
+            TextView line = child.findViewById(com.alterex.eagle.R.id.tv_linking);
+            if (line != null && !shown.contains(line.getText().toString().replaceAll("\\(\\d+\\)", ""))) {
+                shown.add(line.getText().toString().replaceAll("\\(\\d+\\)", ""));
+            }
+            return child.isFinishing();
+        });
         shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         return child;
     }
@@ -88,6 +165,13 @@ public abstract class ChargeCase extends AppTestCase {
     protected static void typePayPassword(Activity a, String digits) {
         android.widget.EditText field = a.findViewById(com.alterex.eagle.R.id.edt_pwd_edit_simple);
         for (char c : digits.toCharArray()) field.append(String.valueOf(c));
+    }
+
+    /** Clicks the shown view of the screen that carries this text. */
+    protected static void click(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " on " + texts(a));
+        v.performClick();
     }
 
     protected static void click(Activity a, int id) {
