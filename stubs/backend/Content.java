@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: station comments, activities and announcements (by date), recommendations, the service tab, the start page and the app version.
+// Stand-in for the app's backend: station comments, activities and announcements (by date), recommendations, the service tab, bus tickets, the start page and the app version.
 package backend;
 
 import static backend.Backend.a;
@@ -173,6 +173,12 @@ final class Content {
 			}
 			return one(o("recommend_promo_coupon_list", coupons, "recommend_activities_list", acts, "access_tripartite_list",
 					services));
+		});
+		b.on("POST", "/bus/bus_orders/buy_bus_ticket.json", r -> {
+			Account a = r.user();
+			JsonObject ticket = o("id", s.id(), "user_id", a.id, "number", s.number("BT"), "created_at", now());
+			s.table("bus_orders").add(0, ticket);
+			return one(ticket);
 		});
 		b.on("GET", "/api/versions.json", r -> {
 			JsonObject v = s.seed.getAsJsonObject("version").deepCopy();

@@ -1,8 +1,11 @@
 package com.alterex.eagle.service;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,8 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alterex.eagle.account.AccountCase;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -35,6 +40,27 @@ public abstract class UserTestCase extends AccountCase {
     /** Tom (13800000000) signs in through LoginActivity. */
     protected static void login() {
         login("13800000000", "123456");
+    }
+
+    /** A JPush broadcast as the SDK sends it (a notification's title and alert, its extras JSON). */
+    protected static void push(String action, String msgId, String title, String alert, String extras) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MSG_ID, msgId).putExtra(JPushInterface.EXTRA_EXTRA, extras);
+        if (title != null) {
+            intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title).putExtra(JPushInterface.EXTRA_ALERT, alert);
+        }
+        app.sendBroadcast(intent);
+        idleFor(100);
+    }
+
+    /** The app's process is no longer in the foreground (the user went to another app). */
+    protected static void toBackground() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
     }
 
     /** Waits for the app to start the next screen (after an answer from the backend), then brings it up. */
@@ -68,6 +94,16 @@ public abstract class UserTestCase extends AccountCase {
     protected static void deliver(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         idleFor(100);
+    }
+
+    /** The view of the page (a fragment of this type) that the activity shows. */
+    protected static View page(Activity activity, Class<? extends Fragment> type) {
+        for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     /** The row of a list at the position, scrolled into view as a user scrolls to it. */

@@ -5,9 +5,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-
 import com.alterex.eagle.R;
 import com.alterex.eagle.frgaments.personal.CouponOrderFragment;
 import com.alterex.eagle.service.UserTestCase;
@@ -80,12 +77,7 @@ public class MyCouponTest extends UserTestCase {
         Activity orders = start(MyOrderActivity.class, extras);
         click(orders, R.id.rb_mycoupon_invalid);
         waitText(orders, "汽车保养券");
-        ListView list = null;
-        for (Fragment page : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
-            if (page instanceof CouponOrderFragment) {
-                list = page.getView().findViewById(R.id.lv_mycoupon_list);
-            }
-        }
+        ListView list = page(orders, CouponOrderFragment.class).findViewById(R.id.lv_mycoupon_list);
         row(list, 0).findViewById(R.id.lb_order).performClick();
         Activity detail = next(CouOrderDetailAct.class);
         waitText(detail, "PR20170801000011");
