@@ -32,31 +32,8 @@ public class CarInfoTest extends AccountCase {
         CarInfoAct form = start(CarInfoAct.class, null);
         click(form, R.id.btn_save_carinfo);
         assertEquals("请选择车型", toast());
-
-        click(form, R.id.tv_car_cate);
-        ListView brands = view(form, R.id.lv_car_categary);
-        waitUntil("brands", () -> brands.getAdapter() != null && brands.getAdapter().getCount() > 0);
-        shadowOf(brands).performItemClick(0);
-        ListView models = view(form, R.id.lv_car_cate_name);
-        waitUntil("models", () -> models.isShown() && models.getAdapter() != null);
-        shadowOf(models).performItemClick(0);
-        String car = this.<TextView>view(form, R.id.tv_car_cate).getText().toString();
-
-        click(form, R.id.tv_show_province);
-        GridView provinces = view(form, R.id.gv_province);
-        shadowOf(provinces).performItemClick(8);
-        click(form, R.id.btn_confirm_p);
+        String car = fill(form, "A12345");
         String province = this.<TextView>view(form, R.id.tv_show_province).getText().toString();
-        type(form, R.id.tv_car_plate, "A12345");
-        type(form, R.id.tv_car_engine, "ENG123456");
-        type(form, R.id.tv_car_recognition, "VIN1234567");
-        click(form, R.id.btn_save_carinfo);
-        assertEquals("请上传行驶证照片", toast());
-
-        click(form, R.id.ll_upload_driver);
-        click(form, R.id.relative_chose_photo);
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         click(form, R.id.btn_save_carinfo);
         waitUntil("saved", form::isFinishing);
         CarInfoShowAct pending = next(CarInfoShowAct.class);
@@ -72,6 +49,54 @@ public class CarInfoTest extends AccountCase {
         waitUntil("gift", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_register_award) != null);
         assertEquals("5盾", ((TextView) dialog().findViewById(R.id.tv_register_award)).getText().toString());
         assertEquals("已通过", UserUtils.loadUserFromSp().getCar().state);
+    }
+
+    /** Picks the first brand and model and a plate province, types the plate and hands in a licence photo; returns the car's label. */
+    private String fill(CarInfoAct form, String plate) throws Exception {
+        click(form, R.id.tv_car_cate);
+        ListView brands = view(form, R.id.lv_car_categary);
+        waitUntil("brands", () -> brands.getAdapter() != null && brands.getAdapter().getCount() > 0);
+        shadowOf(brands).performItemClick(0);
+        ListView models = view(form, R.id.lv_car_cate_name);
+        waitUntil("models", () -> models.isShown() && models.getAdapter() != null);
+        shadowOf(models).performItemClick(0);
+        click(form, R.id.tv_show_province);
+        shadowOf((GridView) view(form, R.id.gv_province)).performItemClick(8);
+        click(form, R.id.btn_confirm_p);
+        type(form, R.id.tv_car_plate, plate);
+        type(form, R.id.tv_car_engine, "ENG123456");
+        type(form, R.id.tv_car_recognition, "VIN1234567");
+        click(form, R.id.btn_save_carinfo);
+        assertEquals("请上传行驶证照片", toast());
+        click(form, R.id.ll_upload_driver);
+        click(form, R.id.relative_chose_photo);
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        return this.<TextView>view(form, R.id.tv_car_cate).getText().toString();
+    }
+
+    @Test
+    public void refusedCarShowsTheReasonAndGoesBackToReviewAfterEditing() throws Exception {
+        login("13900000000", "abc123");
+        CarInfoAct form = start(CarInfoAct.class, null);
+        fill(form, "123456");
+        click(form, R.id.btn_save_carinfo);
+        next(CarInfoShowAct.class);
+        Bundle extras = new Bundle();
+        extras.putString("flags", "carinfo");
+        CarInfoShowAct refused = start(CarInfoShowAct.class, extras);
+        waitUntil("refused", () -> view(refused, R.id.ll_failed).isShown());
+        assertEquals("车牌号格式不正确", this.<TextView>view(refused, R.id.tv_failed_about).getText().toString());
+        click(refused, R.id.gl_txt_right);
+        CarInfoAct edit = next(CarInfoAct.class);
+        assertEquals("123456", this.<TextView>view(edit, R.id.tv_car_plate).getText().toString());
+        type(edit, R.id.tv_car_plate, "B54321");
+        click(edit, R.id.btn_save_carinfo);
+        waitUntil("sent again", edit::isFinishing);
+        assertEquals("车辆信息保存成功", toast());
+        CarInfoShowAct again = next(CarInfoShowAct.class);
+        waitUntil("reviewed again and approved", () -> view(again, R.id.ll_comfirm_success).isShown());
+        assertEquals("B54321", UserUtils.loadUserFromSp().getCar().plate);
     }
 
     private static File picture() throws Exception {
