@@ -82,14 +82,14 @@ public class JSONParser {
 
 	/**
 	 * The object a request answered with: the first of its items when it is wrapped, else the body
-	 * itself; null when its first item is null. Throws for a body that is not a JSON object and for empty items.
+	 * itself; null when there is no first item (empty items, or [null]). Throws for a body that is not a JSON object.
 	 * context is not needed to read the body and may be null.
 	 */
 	public static JSONObject decodeResp(String resp, Context context) throws JSONException {
 		JSONObject body = new JSONObject(resp);
 		JSONArray items = body.optJSONArray("items");
 		if (items != null) {
-			return items.length() > 0 && items.isNull(0) ? null : items.getJSONObject(0);
+			return items.optJSONObject(0);
 		}
 		return body;
 	}

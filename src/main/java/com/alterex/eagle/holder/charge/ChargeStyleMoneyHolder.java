@@ -40,8 +40,8 @@ public class ChargeStyleMoneyHolder extends BaseHolder<BikeCardItem.ItemsBean> {
     private Activity mAct;
     private Double money;
 
-    public void setSelectItem(int selectItem) {
-        this.index = selectItem;
+    public static void setSelectItem(int selectItem) {
+        index = selectItem;
     }
 
     /**

@@ -73,20 +73,22 @@ public abstract class ChargeCase extends AppTestCase {
         }
     }
 
-    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer. */
+    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer (null: none). */
     protected JSONObject call(PageViewURL url, boolean post, Object... params) {
         RequestParams rp = new RequestParams();
         for (int i = 0; i < params.length; i += 2) rp.put((String) params[i], String.valueOf(params[i + 1]));
         JSONObject[] answer = new JSONObject[1];
+        boolean[] done = new boolean[1];
         DjHttpRespHandler handler = new DjHttpRespHandler(false) {
             @Override
             public void onSuccess(JSONObject jo) {
                 answer[0] = jo;
+                done[0] = true;
             }
         };
         if (post) TaskMgr.doPost(app, url, rp, handler);
         else TaskMgr.doGet(app, url, rp, handler);
-        waitUntil(url.name(), () -> answer[0] != null);
+        waitUntil(url.name(), () -> done[0]);
         return answer[0];
     }
 
@@ -196,6 +198,14 @@ public abstract class ChargeCase extends AppTestCase {
         View v = d == null ? null : find(d.getWindow().getDecorView(), button);
         if (v == null) throw new AssertionError("no button " + button + " in dialog: " + dialogTexts());
         v.performClick();
+    }
+
+    /** Picks an item of the single-choice dialog on top and confirms it. */
+    protected static void choose(int item) {
+        android.app.AlertDialog d = (android.app.AlertDialog) dialog();
+        if (d == null) throw new AssertionError("no choice dialog");
+        shadowOf(d).clickOnItem(item);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static View find(View view, String text) {
