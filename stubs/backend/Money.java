@@ -96,6 +96,7 @@ final class Money {
 			p.addProperty("car_shield_total", str(item, "car_shield"));
 			p.addProperty("bike_shield_total", str(item, "bike_shield"));
 			p.addProperty("bought_at", now());
+			p.addProperty("zhifu_fangshi", "wx".equals(str(order, "channel")) ? "微信" : "支付宝");
 			s.table("my_packages").add(0, p);
 			break;
 		case "contract":
@@ -104,7 +105,7 @@ final class Money {
 			s.table("contracts").add(0, k);
 			s.table("bills").add(0, o("id", s.id(), "user_id", a.id, "contract_id", num(k, "id"), "type", 1, "date",
 					Store.day(now()).substring(5, 7) + "月", "shield", String.valueOf(num(item, "shield")), "amount",
-					str(item, "price"), "pay_state", 1, "name", str(item, "name"), "giving_shield",
+					str(item, "price"), "pay_state", 0, "name", str(item, "name"), "giving_shield",
 					String.valueOf(num(item, "giving_shield")), "other_amount", "0"));
 			break;
 		case "bill":
@@ -144,7 +145,7 @@ final class Money {
 	static JsonObject myPackageJson(JsonObject p) {
 		JsonObject out = p.deepCopy();
 		out.addProperty("payment_method", "discount_package");
-		out.addProperty("zhifu_fangshi", "套餐");
+		if (!p.has("zhifu_fangshi")) out.addProperty("zhifu_fangshi", "套餐");
 		out.addProperty("active_status", active(p) ? "生效中" : "已过期");
 		out.addProperty("is_actived", active(p));
 		out.addProperty("state", active(p) ? "生效中" : "已过期");
@@ -152,7 +153,7 @@ final class Money {
 		out.addProperty("actived_time_end", Store.day(num(p, "bought_at") + 86400L * num(p, "valid_days")));
 		out.addProperty("created_at", num(p, "bought_at"));
 		out.add("my_discount_package_promo_coupons", new JsonArray());
-		out.add("my_discount_package_gifts", new JsonArray());
+		out.add("my_discount_package_gifts", p.has("discount_package_gifts") ? p.get("discount_package_gifts") : new JsonArray());
 		return out;
 	}
 
@@ -190,7 +191,7 @@ final class Money {
 	static JsonObject product(Backend b, JsonObject p) {
 		return o("id", num(p, "id"), "name", str(p, "name"), "slogon", str(p, "slogon"), "etc", "", "price", dbl(p, "price"),
 				"raw_price", dbl(p, "price"), "list_price", money(dbl(p, "price") + num(p, "handsel")), "handsel",
-				num(p, "handsel"), "state", "", "starts_at", "", "due_at", "", "corner_img", "", "discount_img", "", "created_at",
+				num(p, "handsel"), "state", "", "starts_at", "", "due_at", "", "corner_img", null, "discount_img", null, "created_at",
 				0, "updated_at", 0);
 	}
 
@@ -225,7 +226,8 @@ final class Money {
 		JsonObject out = o("id", num(c, "id"), "title", str(c, "title"), "effective_time", str(c, "effective_time"),
 				"promo_content", str(c, "promo_content"), "promo_price", str(c, "promo_price"), "real_price",
 				str(c, "real_price"), "business_store_name", str(c, "store"), "business_store_content", str(c, "promo_content"),
-				"number_limit_type", "1", "number_limit", "1", "etc", "", "promo_rule", str(c, "rule"), "status", "",
+				"number_limit_type", "1", "number_limit", "1", "etc", "", "promo_rule", str(c, "rule"), "status",
+				Store.day(now()).compareTo(str(c, "ends")) > 0 ? "已过期" : "",
 				"seller_over_state", "", "avatar", avatar(b, "coupon-" + num(c, "id")), "exclusions", "", "appointment", "",
 				"need_appointment", false, "updated_at", 0);
 		int sold = sold(b.store, "promo_coupon", num(c, "id"));
@@ -233,7 +235,7 @@ final class Money {
 			out.addProperty("selled_count", sold);
 			out.add("refund_type", a("随时退", "过期退"));
 			out.addProperty("info_img", b.img("coupon-info-" + num(c, "id")));
-			out.addProperty("about_service", str(c, "promo_content"));
+			out.addProperty("about_service", "1");
 			out.addProperty("combo_content", str(c, "promo_content"));
 			out.add("image_content", a(b.img("coupon-" + num(c, "id") + "-1")));
 			out.add("branch_store_list", stores(r, c));
@@ -281,13 +283,15 @@ final class Money {
 				"updated_at", num(order, "created_at"));
 	}
 
-	static JsonObject walletOrder(JsonObject order) {
+	static JsonObject walletOrder(Store s, JsonObject order) {
+		String shield = money(dbl(order, "amount") + num(s.seedItem("products", num(order, "item_id")), "handsel"));
 		return o("id", num(order, "id"), "number", str(order, "number"), "state",
 				order.get("paid").getAsBoolean() ? "已支付" : "待支付", "type", str(order, "kind"), "amount", str(order, "amount"),
 				"card_number", str(order, "card_number"), "consumer_code", "", "trade_number", "", "third_party_number", "",
 				"payment_type", str(order, "channel"), "remark", str(order, "remark"), "paid_at", num(order, "paid_at"),
-				"wallet_shield", (float) dbl(order, "amount"), "order_type_name", "充值", "shipments_state_ds", "", "trans_type",
-				"", "shipping_shield", "0", "shield", str(order, "amount"), "activity", null, "discount_package", null,
+				"wallet_shield", Float.parseFloat(shield), "order_type_name",
+				str(order, "kind").startsWith("bike") ? "BikeProduct" : "Product", "shipments_state_ds", "", "trans_type",
+				"", "shipping_shield", "0", "shield", shield, "activity", null, "discount_package", null,
 				"face_value", str(order, "amount"), "created_at", num(order, "created_at"), "updated_at", num(order, "created_at"));
 	}
 
@@ -297,7 +301,8 @@ final class Money {
 		return o("id", num(co, "id"), "shield", str(order, "amount"), "number", str(order, "number"), "state", "已支付",
 				"payment_type", str(order, "channel"), "trade_number", "", "paid_at", num(order, "paid_at"), "amount",
 				str(order, "amount"), "shipping_shield", "0", "wallet_shield", "0", "remark", str(order, "remark"), "trans_type", "",
-				"shipments_state", str(co, "shipments_state"), "order_type_name", "购卡", "face_value", str(order, "amount"),
+				"shipments_state", str(co, "shipments_state"), "order_type_name",
+				str(s.seedItem("products", num(order, "item_id")), "list").startsWith("bike") ? "BikeProduct" : "Product", "face_value", str(order, "amount"),
 				"created_at", num(co, "created_at"), "updated_at", num(co, "created_at"));
 	}
 
@@ -355,8 +360,8 @@ final class Money {
 			if (code == null) throw error("兑换码无效");
 			for (JsonObject x : s.mine("redeemed", a)) if (str(code, "code").equals(str(x, "code"))) throw error("该兑换码已使用");
 			s.book(a, dbl(code, "shield"), "EXCHANGE", "兑换码兑换");
-			s.table("redeemed").add(0, o("id", s.id(), "user_id", a.id, "card", str(code, "name"), "code", str(code, "code"),
-					"shield", money(dbl(code, "shield")), "balance_shield", money(a.shield), "created_at", now(), "updated_at", now()));
+			s.table("redeemed").add(0, o("id", s.id(), "user_id", a.id, "card", "", "name", str(code, "name"), "code", str(code, "code"),
+					"shield", money(dbl(code, "shield")), "balance_shield", money(dbl(code, "shield")), "created_at", now(), "updated_at", now()));
 			return o("message", "兑换成功，" + money(dbl(code, "shield")) + "盾已存入钱包");
 		});
 		b.on("GET", "/api/promo_codes/list.json", r -> r.page(s.mine("redeemed", r.user())));
@@ -385,13 +390,13 @@ final class Money {
 		});
 		b.on("GET", "/api/orders/recharge_records_by_user.json", r -> {
 			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject o : s.mine("orders", r.user())) if (str(o, "kind").endsWith("recharge")) out.add(walletOrder(o));
+			for (JsonObject o : s.mine("orders", r.user())) if (str(o, "kind").endsWith("recharge")) out.add(walletOrder(s, o));
 			return r.page(out);
 		});
 		b.on("GET", "/api/orders/recharge_record_by_user.json", r -> {
 			JsonObject order = myOrder(s, r.user(), r.s("order_number"));
 			if (order == null) throw fail(404, "订单不存在");
-			return one(walletOrder(order));
+			return one(walletOrder(s, order));
 		});
 
 		// card orders
@@ -466,7 +471,7 @@ final class Money {
 			JsonObject c = coupon(b, r, s.seedItem("coupons", num(mine, "promo_id")), true);
 			c.addProperty("id", num(mine, "id"));
 			c.addProperty("promo_id", num(mine, "promo_id"));
-			c.addProperty("state", couponState(b, mine));
+			c.addProperty("state", myCoupon(b, mine).get("state").getAsString());
 			c.addProperty("promo_coupon_state", couponState(b, mine));
 			c.addProperty("promo_coupon_status", "");
 			c.addProperty("type", "cash_coupon");
@@ -524,7 +529,7 @@ final class Money {
 				p.addProperty("selled_num", sold(s, "discount_package", num(p, "id")));
 				p.addProperty("is_actived", true);
 				p.add("avatar", avatar(b, "package-" + num(p, "id")));
-				p.add("discount_package_gifts", new JsonArray());
+				if (!p.has("discount_package_gifts")) p.add("discount_package_gifts", new JsonArray());
 				p.add("discount_package_promo_coupons", new JsonArray());
 				out.add(p);
 			}
@@ -563,7 +568,7 @@ final class Money {
 				JsonObject p = e.getAsJsonObject().deepCopy();
 				p.add("avatar", avatar(b, "contract-" + num(p, "id")));
 				p.add("valid_range", o("current", Store.day(now()), "next", Store.day(now() + 30 * 86400L)));
-				p.add("gifts", new JsonArray());
+				if (!p.has("gifts")) p.add("gifts", new JsonArray());
 				p.add("coupons", new JsonArray());
 				out.add(p);
 			}
@@ -574,7 +579,7 @@ final class Money {
 			JsonObject p = s.seedItem("contract_packages", r.i("pid", -1));
 			if (p == null) throw error("合约套餐不存在");
 			if (a.realName == null || !"passed".equals(str(a.realName, "state_name"))) throw error("请先完成实名认证");
-			return order(b, r, a, "contract", p, dbl(p, "price"), str(p, "name"));
+			return order(b, r, a, "contract", p, dbl(p, "margin"), str(p, "name"));
 		});
 		b.on("GET", "/api/contract_packages/my_contract_list.json", r -> {
 			List<JsonObject> out = new ArrayList<>();

@@ -8,12 +8,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.R;
 import com.alterex.eagle.tools.CompanyUserUtils;
 import com.alterex.eagle.tools.UIHelper;
 import com.alterex.eagle.tools.UserUtils;
+import com.alterex.eagle.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import backend.AccountProbe;
+import backend.Backend;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +68,41 @@ public abstract class AccountCase extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
+    /** Registers a new phone (or signs in with an SMS code): LoginActivity, its image-code dialog, LoginCodeActivity. */
+    public static void register(String phone) {
+        LoginActivity login = openLogin();
+        type(login, R.id.xedt_input_tel_number, phone);
+        click(login, R.id.btn_login);
+        enterImageCode();
+        waitUntil("sms to " + phone, () -> Backend.start().smsCode(phone) != null && login.isFinishing());
+        LoginCodeActivity code = next(LoginCodeActivity.class);
+        typeCode(view(code, R.id.mcv_messge_code), Backend.start().smsCode(phone));
+        waitUntil("signed in", () -> !UserUtils.isAny() && code.isFinishing());
+    }
+
+    /** Types the text of the image code that the open image-code dialog shows. */
+    protected static void enterImageCode() {
+        waitUntil("image code", () -> AccountProbe.lastCaptcha() != null && dialog() != null && dialog().isShowing());
+        typeCode(dialog().findViewById(R.id.ccv_code_view), AccountProbe.lastCaptcha());
+    }
+
+    /**
+     * Signs in a WeChat user, who has no phone. WeChat's app and servers can't be had here: the test plays them, handing
+     * WXEntryActivity the openid and nickname that its calls to WeChat would have returned, and the app goes on from there.
+     */
+    protected static void loginWithWeChat(String openId, String nickName) throws Exception {
+        UIHelper.loginByWeiXin(RuntimeEnvironment.getApplication());
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("screen", "screen")).setup().get();
+        for (String[] field : new String[][] {{"openId", openId}, {"nickName", nickName}}) {
+            Field f = WXEntryActivity.class.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(wx, field[1]);
+        }
+        wx.startTask();
+        waitUntil("wechat login", () -> !UserUtils.isAny() && wx.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         if (extras != null) {
@@ -69,13 +111,33 @@ public abstract class AccountCase extends AppTestCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Brings up the activity the app started last, as Android would. */
-    @SuppressWarnings("unchecked")
+    /** Waits for the app to start this screen (passing over others it starts meanwhile) and brings it up as Android would. */
     protected static <T extends Activity> T next(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started, wanted " + expected.getSimpleName(), intent);
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        Intent[] found = new Intent[1];
+        waitUntil(expected.getSimpleName() + " to start", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(expected, found[0]).setup().get();
+    }
+
+    /** Clicks the button with this text in the dialog shown last. */
+    protected static void press(String text) {
+        View button = find(dialog().getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        idleFor(100);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The view, once the screen has built it (BaseActivity builds its page after a background load). */

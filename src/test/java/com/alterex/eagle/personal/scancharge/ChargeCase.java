@@ -103,6 +103,15 @@ public abstract class ChargeCase extends AppTestCase {
         return record;
     }
 
+    /** A charge booked on this car pile, to start in an hour and end an hour later. */
+    protected JSONObject booked(int pile) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return call(PageViewURL.CHARGE_ON_TIME, true, "pid", pile, "sid", 1, "pincode", "1234", "record_source", "app",
+                "quantity", 0, "password", StringUtils.getMD5("123456"),
+                "charge_start_time", format.format(new java.util.Date(System.currentTimeMillis() + 3600_000)),
+                "charge_end_time", format.format(new java.util.Date(System.currentTimeMillis() + 7200_000)));
+    }
+
     /** A car charge on this pile that ran a second and ended, its order left unpaid. */
     protected JSONObject endedUnpaid(int pile) {
         JSONObject record = charging(pile);
@@ -171,8 +180,12 @@ public abstract class ChargeCase extends AppTestCase {
 
     /** Clicks the shown view of the screen that carries this text. */
     protected static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text + " on " + texts(a));
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    protected static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
         v.performClick();
     }
 
