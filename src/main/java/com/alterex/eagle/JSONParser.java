@@ -82,24 +82,15 @@ public class JSONParser {
 
 	/**
 	 * The object a request answered with: the first of its items when it is wrapped, else the body
-<<<<<<< HEAD
-	 * itself; null when there is no first item (empty items, or [null]). Throws for a body that is not a JSON object.
-=======
 	 * itself (also for empty items: the map's "changed since" requests answer none when nothing
 	 * changed); null when its first item is null. Throws for a body that is not a JSON object.
->>>>>>> main
 	 * context is not needed to read the body and may be null.
 	 */
 	public static JSONObject decodeResp(String resp, Context context) throws JSONException {
 		JSONObject body = new JSONObject(resp);
 		JSONArray items = body.optJSONArray("items");
-<<<<<<< HEAD
-		if (items != null) {
-			return items.optJSONObject(0);
-=======
 		if (items != null && items.length() > 0) {
 			return items.isNull(0) ? null : items.getJSONObject(0);
->>>>>>> main
 		}
 		return body;
 	}

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** E5: charge an e-bike: a port and a duration, paid from the wallet (or a card or package). */
@@ -60,6 +59,6 @@ public class ChargeBikeStyleActivityTest extends ChargeCase {
         click(pay, R.id.ll_charge_confirm);
         idleFor(500);
         assertEquals("请选择充电方式", ShadowToast.getTextOfLatestToast());
-        assertNull(call(PageViewURL.CHARGE_RECODES, false, "type", "bike"));
+        assertEquals(0, call(PageViewURL.CHARGE_RECODES, false, "type", "bike").optJSONArray("items").length());
     }
 }

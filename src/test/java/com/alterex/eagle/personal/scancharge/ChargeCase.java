@@ -189,9 +189,10 @@ public abstract class ChargeCase extends AppTestCase {
         v.performClick();
     }
 
+    /** Clicks the view with this id once the screen has put it up (a screen shows its loading page first). */
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
+        a.findViewById(id).performClick();
     }
 
     /** The dialog on top, with its texts. */
