@@ -11,13 +11,10 @@ import com.alterex.eagle.personal.scancharge.AppointmentChargeActivity;
 import com.alterex.eagle.personal.scancharge.ChargeCase;
 import com.alterex.eagle.personal.scancharge.ChargingNewActivity;
 import com.alterex.eagle.personal.scancharge.ScanChargeAct;
-import com.alterex.eagle.tools.StringUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +38,7 @@ public class ChargeButtonTest extends ChargeCase {
         assertEquals(running.optInt("id"), order.id);
 
         call(PageViewURL.STOP_CHARGE_FORCE, true, "rid", order.id, "force_type", "stop");
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        JSONObject booked = call(PageViewURL.CHARGE_ON_TIME, true, "pid", 101, "sid", 1, "pincode", "1234",
-                "record_source", "app", "quantity", 0, "password", StringUtils.getMD5("123456"),
-                "charge_start_time", format.format(new Date(System.currentTimeMillis() + 3600_000)));
+        JSONObject booked = booked(101);
         click(main, R.id.ibtn_charge_bg);
         order = (ChargeOrders.ChargeOrder) started(AppointmentChargeActivity.class).getSerializableExtra("edconstants.extra.charge");
         assertEquals(booked.optInt("id"), order.id);

@@ -73,20 +73,22 @@ public abstract class ChargeCase extends AppTestCase {
         }
     }
 
-    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer. */
+    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer (null: none). */
     protected JSONObject call(PageViewURL url, boolean post, Object... params) {
         RequestParams rp = new RequestParams();
         for (int i = 0; i < params.length; i += 2) rp.put((String) params[i], String.valueOf(params[i + 1]));
         JSONObject[] answer = new JSONObject[1];
+        boolean[] done = new boolean[1];
         DjHttpRespHandler handler = new DjHttpRespHandler(false) {
             @Override
             public void onSuccess(JSONObject jo) {
                 answer[0] = jo;
+                done[0] = true;
             }
         };
         if (post) TaskMgr.doPost(app, url, rp, handler);
         else TaskMgr.doGet(app, url, rp, handler);
-        waitUntil(url.name(), () -> answer[0] != null);
+        waitUntil(url.name(), () -> done[0]);
         return answer[0];
     }
 
@@ -99,6 +101,15 @@ public abstract class ChargeCase extends AppTestCase {
         }
         assertEquals("充电中", record.optString("state"));
         return record;
+    }
+
+    /** A charge booked on this car pile, to start in an hour and end an hour later. */
+    protected JSONObject booked(int pile) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return call(PageViewURL.CHARGE_ON_TIME, true, "pid", pile, "sid", 1, "pincode", "1234", "record_source", "app",
+                "quantity", 0, "password", StringUtils.getMD5("123456"),
+                "charge_start_time", format.format(new java.util.Date(System.currentTimeMillis() + 3600_000)),
+                "charge_end_time", format.format(new java.util.Date(System.currentTimeMillis() + 7200_000)));
     }
 
     /** A car charge on this pile that ran a second and ended, its order left unpaid. */
@@ -169,14 +180,19 @@ public abstract class ChargeCase extends AppTestCase {
 
     /** Clicks the shown view of the screen that carries this text. */
     protected static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text + " on " + texts(a));
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    protected static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
         v.performClick();
     }
 
+    /** Clicks the view with this id once the screen has put it up (a screen shows its loading page first). */
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
+        a.findViewById(id).performClick();
     }
 
     /** The dialog on top, with its texts. */
@@ -196,6 +212,14 @@ public abstract class ChargeCase extends AppTestCase {
         View v = d == null ? null : find(d.getWindow().getDecorView(), button);
         if (v == null) throw new AssertionError("no button " + button + " in dialog: " + dialogTexts());
         v.performClick();
+    }
+
+    /** Picks an item of the single-choice dialog on top and confirms it. */
+    protected static void choose(int item) {
+        android.app.AlertDialog d = (android.app.AlertDialog) dialog();
+        if (d == null) throw new AssertionError("no choice dialog");
+        shadowOf(d).clickOnItem(item);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static View find(View view, String text) {

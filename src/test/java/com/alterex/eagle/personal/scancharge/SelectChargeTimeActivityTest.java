@@ -1,0 +1,57 @@
+package com.alterex.eagle.personal.scancharge;
+
+import android.content.Intent;
+
+import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** E6: book a timed charge; here the night charge, 22:00 to 06:00. */
+public class SelectChargeTimeActivityTest extends ChargeCase {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void bookTheNightCharge() {
+        // the phone is in a zone where it is now mid-morning (the night charge is not offered after 22:00)
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = Math.floorMod(10 - hour + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        login("13800000000", "123456");
+        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
+        ChargeStyleActivity style = follow(ChargeStyleActivity.class);
+        waitUntil("the booking button", () -> style.findViewById(R.id.ll_charge_timing).isShown());
+        click(style, R.id.ll_charge_timing);
+        SelectChargeTimeActivity time = follow(SelectChargeTimeActivity.class);
+        waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
+        click(time, R.id.rb_timing_tomorrow_eight);
+        click(time, R.id.btn_timing_sure);
+        waitUntil("the pay password pad", () -> time.findViewById(R.id.ll_whole_parent) != null
+                && time.findViewById(R.id.ll_whole_parent).isShown());
+        typePayPassword(time, "123456");
+        idleFor(1100);
+        started(AppointmentChargeActivity.class);
+        assertTrue(time.isFinishing());
+
+        JSONObject booked = call(PageViewURL.CHARGE_CHARGING, false);
+        assertEquals("预约成功", booked.optString("state"));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(booked.optLong("started_at") * 1000);
+        assertEquals(22, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(8 * 3600, booked.optLong("ended_at") - booked.optLong("started_at"));
+    }
+}
