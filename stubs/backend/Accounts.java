@@ -334,7 +334,7 @@ final class Accounts {
 		// delivery addresses
 		b.on("GET", "/api/users/whether_consignees.json", r -> {
 			for (JsonObject ad : s.mine("addresses", r.user())) if (ad.get("whether_default").getAsBoolean()) return one(ad);
-			return items(List.of());
+			return "{\"items\":[null]}";
 		});
 		b.on("GET", "/api/users/consignee_list.json", r -> items(s.mine("addresses", r.user())));
 		b.on("POST", "/api/users/set_whether_consignee_default.json", r -> {

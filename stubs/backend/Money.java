@@ -146,7 +146,7 @@ final class Money {
 		JsonObject out = p.deepCopy();
 		out.addProperty("payment_method", "discount_package");
 		if (!p.has("zhifu_fangshi")) out.addProperty("zhifu_fangshi", "套餐");
-		out.addProperty("active_status", active(p) ? "生效中" : "已过期");
+		out.addProperty("active_status", active(p) ? "生效中" : "yiguo");
 		out.addProperty("is_actived", active(p));
 		out.addProperty("state", active(p) ? "生效中" : "已过期");
 		out.addProperty("actived_time_start", Store.day(num(p, "bought_at")));

@@ -121,7 +121,8 @@ final class Store {
 				throw new IllegalStateException("backend: cannot read the region table " + areas, e);
 			}
 		}
-		for (String t : List.of("firms", "comments", "bike_cards", "orders", "ledger", "my_coupons")) {
+		for (String t : List.of("firms", "comments", "bike_cards", "orders", "ledger", "my_coupons", "contracts", "bills",
+				"my_packages", "card_orders", "addresses")) {
 			for (JsonElement e : seed.getAsJsonArray(t)) table(t).add(e.getAsJsonObject().deepCopy());
 		}
 		for (JsonElement e : seed.getAsJsonArray("accounts")) {

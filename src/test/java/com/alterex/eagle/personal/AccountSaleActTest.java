@@ -17,10 +17,10 @@ public class AccountSaleActTest extends WalletCase {
     public void redeemTypedAndScannedCodes() {
         login("13800000000", "123456");
         AccountSaleAct sale = open(AccountSaleAct.class, new Intent());
-        type(sale, R.id.et_sale_input, "welcome050");
+        type(sale, R.id.et_sale_input, "welcome2017");
         click(sale, R.id.btn_sale_change);
         String history = rows(sale, R.id.lv_sale_list, 1);
-        assertTrue(history, history.contains("WELCOME050") && history.contains("已兑换50.00盾到账户余额"));
+        assertTrue(history, history.contains("WELCOME2017") && history.contains("已兑换50.00盾到账户余额"));
 
         click(sale, R.id.gl_right);
         Intent scan = started(ScanChargeAct.class);
