@@ -1,6 +1,11 @@
 package com.alterex.eagle.service;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -12,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.alterex.eagle.R;
 import com.alterex.eagle.account.AccountCase;
+import com.alterex.eagle.account.CompanyUserLoginActivity;
+import com.alterex.eagle.tools.CompanyUserUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -20,6 +28,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +49,31 @@ public abstract class UserTestCase extends AccountCase {
     /** Tom (13800000000) signs in through LoginActivity. */
     protected static void login() {
         login("13800000000", "123456");
+    }
+
+    /** An employee signs in on the company login screen (the login screen's company button opens it): company, account, password. */
+    protected static void loginCompany(String company, String account) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        CompanyUserLoginActivity screen = start(CompanyUserLoginActivity.class, null);
+        waitUntil("company list", () -> view(screen, R.id.rl_select_company_name).isEnabled());
+        click(screen, R.id.rl_select_company_name);
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView companies = choice.getListView();
+        for (int i = 0; i < companies.getCount(); i++) {
+            if (company.equals(companies.getItemAtPosition(i))) {
+                shadowOf(choice).clickOnItem(i);
+            }
+        }
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(screen, R.id.xedt_input_login_account, account);
+        type(screen, R.id.xedt_input_login_secret, "123456");
+        for (int i = 0; i < 2 && !((CompoundButton) screen.findViewById(R.id.rb_user_protocol)).isChecked(); i++) {
+            click(screen, R.id.rb_user_protocol);
+        }
+        click(screen, R.id.btn_login);
+        waitUntil("company login of " + account, () -> !CompanyUserUtils.isAny());
+        idleFor(200);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** A JPush broadcast as the SDK sends it (a notification's title and alert, its extras JSON). */
@@ -140,6 +174,12 @@ public abstract class UserTestCase extends AccountCase {
     /** The visible texts of the activity's window. */
     protected static String texts(Activity activity) {
         return String.join("\n", texts(activity.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    /** The texts of the dialog on top ("" without one). */
+    protected static String dialogTexts() {
+        return dialog() == null || !dialog().isShowing() ? ""
+                : String.join("\n", texts(dialog().getWindow().getDecorView(), new ArrayList<>()));
     }
 
     private static List<String> texts(View view, List<String> into) {

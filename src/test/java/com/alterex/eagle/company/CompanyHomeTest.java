@@ -1,0 +1,142 @@
+package com.alterex.eagle.company;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.R;
+import com.alterex.eagle.http.task.DjHttpRespHandler;
+import com.alterex.eagle.http.task.TaskMgr;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import com.alterex.eagle.company.fragment.CompanyRecentParkFragment;
+import com.alterex.eagle.personal.AccountMsgAct;
+import com.alterex.eagle.personal.scancharge.ChargeStyleFunction;
+import com.alterex.eagle.personal.scancharge.ScanChargeAct;
+import com.alterex.eagle.service.UserTestCase;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** M1 company home, M2 the company's parks and their search, M3 its charge records. */
+public class CompanyHomeTest extends UserTestCase {
+
+    /** A charge the employee started on this pile (as the charge screen requests it), polled until it charges. */
+    private static void charging(int pile) {
+        RequestParams params = new RequestParams();
+        params.put("pid", pile);
+        params.put("sid", 1);
+        params.put("pincode", "1234");
+        params.put("record_source", "app");
+        int[] id = {0};
+        TaskMgr.doPost(RuntimeEnvironment.getApplication(), PageViewURL.CHARGE_START, params, new DjHttpRespHandler(false) {
+            @Override
+            public void onSuccess(JSONObject jo) {
+                id[0] = jo.optInt("id");
+            }
+        });
+        waitUntil("the charge", () -> id[0] != 0);
+        String[] state = {""};
+        for (int i = 0; i < 3; i++) {
+            RequestParams poll = new RequestParams();
+            poll.put("id", id[0]);
+            TaskMgr.doGet(RuntimeEnvironment.getApplication(), PageViewURL.CHARGE_SINGLE, poll, new DjHttpRespHandler(false) {
+                @Override
+                public void onSuccess(JSONObject jo) {
+                    state[0] = jo.optString("state");
+                }
+            });
+            int n = i;
+            waitUntil("poll " + n, () -> !state[0].isEmpty());
+            if (!"充电中".equals(state[0])) state[0] = "";
+        }
+        assertEquals("充电中", state[0]);
+    }
+
+    @Test
+    public void companyHome() {
+        loginCompany("ACME 新能源", "acme01");
+        Activity home = start(CompanyHomeActivity.class, null);
+        waitText(home, "无限制");
+        System.out.println("TEXTS " + texts(home));
+        ListView parks = page(home, CompanyRecentParkFragment.class).findViewById(R.id.lv_announce_act);
+        waitUntil("recent parks", () -> parks.getAdapter() != null && parks.getCount() > 0);
+        System.out.println("PARKS " + parks.getCount());
+        click(home, R.id.rl_new_msg);
+        next(AccountMsgAct.class);
+        click(home, R.id.rl_start_charge);
+        ScanChargeAct scan = scan("http://api.example/qr/P0001");
+        waitText(scan, "当日剩余可用电量无限制");
+        Intent style = nextStartedActivity();
+        assertEquals("com.alterex.eagle.personal.scancharge.ChargeStyleFunction", style.getComponent().getClassName());
+        assertTrue(style.getBooleanExtra("COMPANY", false));
+    }
+
+    /** The scan screen the home opened, its camera seeing this code. */
+    private static ScanChargeAct scan(String code) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScanChargeAct.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("COMPANY", false));
+        return Robolectric.buildActivity(ScanChargeAct.class, intent.putExtra("SCAN_CODE", code)).setup().get();
+    }
+
+    @Test
+    public void dailyQuotaUsedUp() throws InterruptedException {
+        loginCompany("速达物流", "swift01");
+        charging(101);
+        Thread.sleep(2500); // 0.05 kWh of the company's daily quota at 60 kW
+        Activity home = start(CompanyHomeActivity.class, null);
+        waitText(home, "0.00/0.05度");
+        System.out.println("TEXTS " + texts(home));
+        click(home, R.id.rl_start_charge);
+        ScanChargeAct scan = scan("http://api.example/qr/P0002");
+        waitText(scan, "当日剩余可用电量0.00度");
+        ChargeStyleFunction style = follow(ChargeStyleFunction.class);
+        click(style, R.id.ll_charge_now);
+        Activity start = forResult(style);
+        waitUntil("the start's answer", start::isFinishing);
+        deliver(style, start);
+        System.out.println("DIALOG " + dialogTexts() + " " + toast());
+    }
+
+    @Test
+    public void companyParksAndSearch() {
+        loginCompany("ACME 新能源", "acme01");
+        Activity list = start(CompanyParkListActivity.class, null);
+        ListView parks = view(list, R.id.lv_company_park_list);
+        waitUntil("the company's parks", () -> parks.getAdapter() != null && parks.getCount() > 0);
+        System.out.println("TEXTS " + texts(list));
+        click(list, R.id.gl_right);
+        Activity search = next(SearchCompanyActivity.class);
+        EditText field = view(search, R.id.et_search_des);
+        field.setText("人民广场");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity result = next(SearchCompanyResultActivity.class);
+        ListView found = view(result, R.id.lv_company_park_list);
+        waitUntil("found parks", () -> found.getAdapter() != null && found.getCount() > 0);
+        System.out.println("TEXTS " + texts(result));
+    }
+
+    @Test
+    public void chargeRecords() {
+        loginCompany("ACME 新能源", "acme01");
+        charging(101);
+        Activity records = start(CompanyChargeListActivity.class, null);
+        ListView list = view(records, R.id.lv_company_charge);
+        waitUntil("the records", () -> list.getAdapter() != null && list.getCount() > 0);
+        System.out.println("TEXTS " + texts(records));
+        row(list, 0).findViewById(R.id.rl_parent_click).performClick();
+        System.out.println("NEXT " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+}
