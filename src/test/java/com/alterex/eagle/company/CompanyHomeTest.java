@@ -2,7 +2,6 @@ package com.alterex.eagle.company;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,9 +16,11 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import com.alterex.eagle.company.fragment.CompanyChargingFragment;
 import com.alterex.eagle.company.fragment.CompanyRecentParkFragment;
 import com.alterex.eagle.personal.AccountMsgAct;
 import com.alterex.eagle.personal.scancharge.ChargeStyleFunction;
+import com.alterex.eagle.personal.scancharge.OrderDetailsActivity;
 import com.alterex.eagle.personal.scancharge.ScanChargeAct;
 import com.alterex.eagle.service.UserTestCase;
 
@@ -67,20 +68,23 @@ public class CompanyHomeTest extends UserTestCase {
     @Test
     public void companyHome() {
         loginCompany("ACME 新能源", "acme01");
+        charging(101);
         Activity home = start(CompanyHomeActivity.class, null);
         waitText(home, "无限制");
-        System.out.println("TEXTS " + texts(home));
+        waitText(home, "充电中(1)");
+        ListView now = page(home, CompanyChargingFragment.class).findViewById(R.id.lv_announce_act);
+        waitUntil("the current charge", () -> now.getAdapter() != null && now.getCount() == 1);
+        click(home, R.id.rb_company_park);
         ListView parks = page(home, CompanyRecentParkFragment.class).findViewById(R.id.lv_announce_act);
         waitUntil("recent parks", () -> parks.getAdapter() != null && parks.getCount() > 0);
-        System.out.println("PARKS " + parks.getCount());
+        assertEquals("人民广场充电站", ((TextView) row(parks, 0).findViewById(R.id.tv_park_name)).getText().toString());
         click(home, R.id.rl_new_msg);
         next(AccountMsgAct.class);
         click(home, R.id.rl_start_charge);
         ScanChargeAct scan = scan("http://api.example/qr/P0001");
         waitText(scan, "当日剩余可用电量无限制");
-        Intent style = nextStartedActivity();
-        assertEquals("com.alterex.eagle.personal.scancharge.ChargeStyleFunction", style.getComponent().getClassName());
-        assertTrue(style.getBooleanExtra("COMPANY", false));
+        ChargeStyleFunction style = follow(ChargeStyleFunction.class);
+        assertTrue(style.getIntent().getBooleanExtra("COMPANY", false));
     }
 
     /** The scan screen the home opened, its camera seeing this code. */
@@ -98,7 +102,6 @@ public class CompanyHomeTest extends UserTestCase {
         Thread.sleep(2500); // 0.05 kWh of the company's daily quota at 60 kW
         Activity home = start(CompanyHomeActivity.class, null);
         waitText(home, "0.00/0.05度");
-        System.out.println("TEXTS " + texts(home));
         click(home, R.id.rl_start_charge);
         ScanChargeAct scan = scan("http://api.example/qr/P0002");
         waitText(scan, "当日剩余可用电量0.00度");
@@ -107,7 +110,8 @@ public class CompanyHomeTest extends UserTestCase {
         Activity start = forResult(style);
         waitUntil("the start's answer", start::isFinishing);
         deliver(style, start);
-        System.out.println("DIALOG " + dialogTexts() + " " + toast());
+        assertTrue(dialogTexts(), dialogTexts().contains("今日可用电量已用完"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -116,16 +120,16 @@ public class CompanyHomeTest extends UserTestCase {
         Activity list = start(CompanyParkListActivity.class, null);
         ListView parks = view(list, R.id.lv_company_park_list);
         waitUntil("the company's parks", () -> parks.getAdapter() != null && parks.getCount() > 0);
-        System.out.println("TEXTS " + texts(list));
+        assertEquals("人民广场充电站", ((TextView) row(parks, 0).findViewById(R.id.tv_park_name)).getText().toString());
         click(list, R.id.gl_right);
         Activity search = next(SearchCompanyActivity.class);
         EditText field = view(search, R.id.et_search_des);
-        field.setText("人民广场");
+        field.setText("陆家嘴");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity result = next(SearchCompanyResultActivity.class);
         ListView found = view(result, R.id.lv_company_park_list);
         waitUntil("found parks", () -> found.getAdapter() != null && found.getCount() > 0);
-        System.out.println("TEXTS " + texts(result));
+        assertEquals("陆家嘴中心充电站", ((TextView) row(found, 0).findViewById(R.id.tv_park_name)).getText().toString());
     }
 
     @Test
@@ -135,8 +139,10 @@ public class CompanyHomeTest extends UserTestCase {
         Activity records = start(CompanyChargeListActivity.class, null);
         ListView list = view(records, R.id.lv_company_charge);
         waitUntil("the records", () -> list.getAdapter() != null && list.getCount() > 0);
-        System.out.println("TEXTS " + texts(records));
+        assertTrue(texts(records).contains("人民广场充电站"));
+        assertTrue(texts(records).contains("充电中"));
         row(list, 0).findViewById(R.id.rl_parent_click).performClick();
-        System.out.println("NEXT " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        Activity detail = next(OrderDetailsActivity.class);
+        assertTrue(detail.getIntent().getBooleanExtra("COMPANY", false));
     }
 }

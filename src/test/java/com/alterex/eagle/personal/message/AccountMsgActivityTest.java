@@ -7,10 +7,13 @@ import android.widget.TextView;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.db.MessageDBHelper;
+import com.alterex.eagle.personal.AccountMsgAct;
 import com.alterex.eagle.personal.MyPackagesActivity;
+import com.alterex.eagle.personal.scancharge.OrderDetailsActivity;
 import com.alterex.eagle.service.ActsDetailsAct;
 import com.alterex.eagle.service.AnnounceDetailAct;
 import com.alterex.eagle.service.UserTestCase;
+import com.alterex.eagle.tools.CompanyUserUtils;
 import com.alterex.eagle.tools.UserUtils;
 
 import org.junit.Test;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1 the message center (notifications and reminders from the local store, unread mark, tap to jump), J6 announcements. */
+/** K1 the message center (notifications and reminders from the local store, unread mark, tap to jump; a company user's list), J6 announcements. */
 public class AccountMsgActivityTest extends UserTestCase {
 
     private static String title(ListView list, int position) {
@@ -74,5 +77,23 @@ public class AccountMsgActivityTest extends UserTestCase {
         assertEquals("http://admin.vendor.example/apps/6/announcement",
                 shadowOf((WebView) view(page, R.id.wv_coup_detail)).getLastLoadedUrl());
         waitUntil("its title", () -> "系统升级公告".equals(((TextView) page.findViewById(R.id.gl_title)).getText().toString()));
+    }
+
+    @Test
+    public void companyMessages() {
+        loginCompany("ACME 新能源", "acme01");
+        toBackground();
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "c1", "充电结束", "您的充电已结束", "{\"type\":\"charging_record\",\"id\":7}");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity messages = start(AccountMsgAct.class, null);
+        ListView list = view(messages, R.id.lv_account_message);
+        waitUntil("the company's messages", () -> list.getAdapter() != null && list.getCount() > 0);
+        assertEquals("充电结束", title(list, 0));
+        list.performItemClick(row(list, 0), 0, 0);
+        Activity order = next(OrderDetailsActivity.class);
+        assertEquals(7, order.getIntent().getIntExtra("edconstants.extra.message.what", 0));
+        assertTrue(order.getIntent().getBooleanExtra("COMPANY", false));
+        messages.finish();
+        assertFalse(MessageDBHelper.getInstance(messages).hasNoReadMsg(CompanyUserUtils.loadUserFromSp().getId()));
     }
 }
