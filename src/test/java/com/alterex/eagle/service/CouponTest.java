@@ -1,8 +1,10 @@
 package com.alterex.eagle.service;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,12 +14,15 @@ import com.alterex.eagle.amap.navi.NaviStoreSettingActivity;
 import com.alterex.eagle.personal.coupon.BigCouponAct;
 import com.alterex.eagle.personal.coupon.DetailWebAct;
 import com.alterex.eagle.personal.coupon.SecuritySerAct;
+import com.alterex.eagle.tools.SPUtils;
+import com.alterex.eagle.tools.UIHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +78,8 @@ public class CouponTest extends UserTestCase {
         Activity paid = next(PaySuccessAct.class);
         waitText(paid, "免费停车体验券");
         click(paid, R.id.iv_coupon);
-        next(BigCouponAct.class);
+        BigCouponAct qr = next(BigCouponAct.class);
+        assertNotNull(((ImageView) qr.findViewById(R.id.iv_coupon)).getDrawable());
     }
 
     @Test
@@ -84,6 +90,12 @@ public class CouponTest extends UserTestCase {
         Activity confirm = buy(detail);
         assertEquals("已取消支付", toast());
         assertTrue(confirm.findViewById(R.id.btn_confirm).isClickable());
+        // the payment screen claims success (set by the test): the app asks the backend, which has no payment
+        click(confirm, R.id.btn_confirm);
+        waitUntil("payment screen", () -> !confirm.findViewById(R.id.btn_confirm).isClickable());
+        Activity pay = forResult(confirm);
+        shadowOf(confirm).receiveResult(pay.getIntent(), Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        follow(PayFailedActivity.class);
 
         Activity expired = detail(3);
         waitText(expired, "汽车保养券");
@@ -116,6 +128,10 @@ public class CouponTest extends UserTestCase {
         click(route, R.id.rl_navi);
         assertNull(toast());
         click(route, R.id.gl_right);
-        next(NaviStoreSettingActivity.class);
+        NaviStoreSettingActivity settings = next(NaviStoreSettingActivity.class);
+        click(settings, R.id.road_time);
+        click(settings, R.id.rl_left);
+        assertTrue(SPUtils.getBoolean(settings, "store_time", false));
+        assertEquals(0, (int) UIHelper.storeMode[0]);
     }
 }

@@ -39,7 +39,10 @@ public class MyCouponTest extends UserTestCase {
         waitText(detail, "61234567");
         assertTrue(texts(detail).contains("未使用"));
         click(detail, R.id.iv_coupon_img);
-        next(BigCouponAct.class);
+        BigCouponAct qr = next(BigCouponAct.class);
+        assertEquals("61234567", qr.getIntent().getStringExtra("edconstants.coupon.code.extra"));
+        click(qr, R.id.rl_big_coup);
+        assertTrue(qr.isFinishing());
     }
 
     @Test
