@@ -65,6 +65,7 @@ public abstract class UserTestCase extends AccountCase {
             }
         }
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
         type(screen, R.id.xedt_input_login_account, account);
         type(screen, R.id.xedt_input_login_secret, "123456");
         for (int i = 0; i < 2 && !((CompoundButton) screen.findViewById(R.id.rb_user_protocol)).isChecked(); i++) {
