@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.frgaments.personal.CouponOrderFragment;
+import com.alterex.eagle.service.AllMineStoreMapActivity;
 import com.alterex.eagle.service.UserTestCase;
 
 import org.junit.Test;
@@ -38,6 +39,11 @@ public class MyCouponTest extends UserTestCase {
         Activity detail = next(MyCoupDetailAct.class);
         waitText(detail, "61234567");
         assertTrue(texts(detail).contains("未使用"));
+        click(detail, R.id.tv_stores);
+        Activity stores = next(MerchantListAct.class);
+        assertEquals(2, this.<ListView>view(stores, R.id.ll_store_list).getCount());
+        click(stores, R.id.gl_right);
+        next(AllMineStoreMapActivity.class);
         click(detail, R.id.iv_coupon_img);
         BigCouponAct qr = next(BigCouponAct.class);
         assertEquals("61234567", qr.getIntent().getStringExtra("edconstants.coupon.code.extra"));
