@@ -33,23 +33,24 @@ public class MapBrowseTest extends MapTestCase {
         idleFor(200);
         assertEquals((int) zoom, map.getCameraPosition().zoom, 0);
 
-        // The user has moved to Hongqiao: relocating brings the map there, with the third-party station marked by its operator.
-        System.setProperty("amap.location", "31.1941,121.3209,上海市");
+        // The user has moved to Xinjiekou, Nanjing: relocating brings the map there, where one own station has
+        // no free pile (red) and the other is being built.
+        System.setProperty("amap.location", "32.0415,118.784,南京市");
         act.findViewById(R.id.ibtn_relocation).performClick();
-        waitUntil("the Hongqiao station", () -> marker(map, 4) != null);
-        assertEquals(121.3209, map.getCameraPosition().target.longitude, 1e-6);
-        Marker hongqiao = marker(map, 4);
-        assertTrue(icon(hongqiao), icon(hongqiao).contains("site_mark_m"));
+        waitUntil("the Xinjiekou stations", () -> marker(map, 13) != null && marker(map, 14) != null);
+        assertEquals(118.784, map.getCameraPosition().target.longitude, 1e-6);
+        assertTrue(icon(marker(map, 13)), icon(marker(map, 13)).contains("site_mark_red"));
+        assertTrue(icon(marker(map, 14)), icon(marker(map, 14)).contains("site_mark_construction"));
 
-        map.performMarkerClick(hongqiao);
-        waitUntil("the marker card", () -> text(act, R.id.tv_park_address).equals("闵行区申贵路1500号"));
+        map.performMarkerClick(marker(map, 13));
+        waitUntil("the marker card", () -> text(act, R.id.tv_park_address).equals("玄武区中山路1号"));
         assertEquals(View.VISIBLE, act.findViewById(R.id.fm_pager_item).getVisibility());
-        assertEquals("虹桥枢纽充电站", text(act, R.id.tv_park_name));
-        assertEquals("绿电联盟", text(act, R.id.tv_park_operator));
+        assertEquals("新街口充电站", text(act, R.id.tv_park_name));
+        assertEquals("空闲0个", text(act, R.id.tv_charge_extra));
         act.findViewById(R.id.rl_park_detail).performClick();
         Intent details = nextStarted();
         assertEquals(NewParkDetailsAct.class.getName(), details.getComponent().getClassName());
-        assertEquals(4, details.getIntExtra("edconstants.extra.message.what", 0));
+        assertEquals(13, details.getIntExtra("edconstants.extra.message.what", 0));
         // An open-range station asks before navigating.
         act.findViewById(R.id.ibtn_navi).performClick();
         clickInDialog("继续");

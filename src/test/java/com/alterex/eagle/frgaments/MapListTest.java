@@ -1,0 +1,98 @@
+package com.alterex.eagle.frgaments;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.activities.MainActivity;
+import com.alterex.eagle.details.NewParkDetailsAct;
+import com.alterex.eagle.model.ParkBatt;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** D2: the nearby stations as a list, nearest first, a page at a time. */
+public class MapListTest extends MapTestCase {
+
+    @Test
+    public void listsTheNearestFirstAndOpensAStation() {
+        MainActivity act = startMap();
+        act.findViewById(R.id.gl_right).performClick();
+        waitUntil("the list", () -> stations(act.findViewById(R.id.find_park_list)).size() >= 10);
+        ListView list = act.findViewById(R.id.find_park_list);
+        List<ParkBatt.ParkItem> rows = stations(list);
+        assertEquals("人民广场充电站", rows.get(0).name);
+        for (int i = 1; i < rows.size(); i++) {
+            assertTrue(rows.get(i - 1).current_distance <= rows.get(i).current_distance);
+        }
+        // The nearest row is marked as the recent station and opens its details.
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_park_state).getVisibility());
+        first.findViewById(R.id.ll_park_detail).performClick();
+        Intent details = nextStarted();
+        assertEquals(NewParkDetailsAct.class.getName(), details.getComponent().getClassName());
+        assertEquals(rows.get(0).id, details.getIntExtra("edconstants.extra.message.what", 0));
+        assertEquals("parklist", details.getStringExtra("flags"));
+
+        act.findViewById(R.id.ibtn_park_map).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.ibtn_charge_bg).getVisibility());
+    }
+
+    @Test
+    public void pullingUpAtTheEndLoadsTheNextPageUntilThereIsNoMore() {
+        MainActivity act = startMap();
+        act.findViewById(R.id.gl_right).performClick();
+        waitUntil("the first page", () -> stations(act.findViewById(R.id.find_park_list)).size() == 10);
+        ListView list = act.findViewById(R.id.find_park_list);
+        scrollToEnd(list);
+        pullUp(act.findViewById(R.id.rl_slide_parent));
+        waitUntil("the second page", () -> stations(list).size() == 11);
+        List<Integer> ids = new ArrayList<>();
+        for (ParkBatt.ParkItem row : stations(list)) {
+            assertTrue(row.id + " listed once", !ids.contains(row.id));
+            ids.add(row.id);
+        }
+        // Fewer than a page came: the list ends with its blank footer and no further pull loads.
+        assertEquals(1, list.getFooterViewsCount());
+        idleFor(1000);
+        pullUp(act.findViewById(R.id.rl_slide_parent));
+        idleFor(1000);
+        assertEquals(11, stations(list).size());
+    }
+
+    /** The user scrolls down until the last row shows whole. */
+    private static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 50 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+            idleFor(50);
+        }
+    }
+
+    private static List<ParkBatt.ParkItem> stations(ListView list) {
+        List<ParkBatt.ParkItem> out = new ArrayList<>();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof ParkBatt.ParkItem) out.add((ParkBatt.ParkItem) list.getItemAtPosition(i));
+        }
+        return out;
+    }
+
+    /** A finger drags the content up from near the bottom and lets go. */
+    private static void pullUp(View frame) {
+        long t = SystemClock.uptimeMillis();
+        float x = frame.getWidth() / 2f, y = frame.getHeight() - 5;
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+}
