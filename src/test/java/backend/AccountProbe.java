@@ -34,6 +34,14 @@ public final class AccountProbe {
         }
     }
 
+    /** The state of this phone's real-name record on the server (submitted, passed, rejected), or null. */
+    public static String realName(String phone) {
+        synchronized (store()) {
+            Store.Account a = store().byPhone(phone);
+            return a.realName == null ? null : Backend.str(a.realName, "state_name");
+        }
+    }
+
     /** Locks this phone's account, as the operator does; its session stays. */
     public static void lock(String phone) {
         synchronized (store()) {

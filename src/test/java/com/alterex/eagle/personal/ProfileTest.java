@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.AccountProbe;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +99,8 @@ public class ProfileTest extends AccountCase {
         type(cert, R.id.et_real_name, "张三");
         type(cert, R.id.et_id_number, "11010519491231002X");
         click(cert, R.id.btn_commit);
-        waitUntil("submitted", () -> view(cert, R.id.rl_certificationing).isShown());
+        assertTrue(view(cert, R.id.rl_certificationing).isShown());
+        waitUntil("submitted", () -> "submitted".equals(AccountProbe.realName("13900000000")));
         cert.finish();
         hub.restart().resume();
         waitUntil("passed at the next look", () -> "认证成功".equals(state.getText().toString()));

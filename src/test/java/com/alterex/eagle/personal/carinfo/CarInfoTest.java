@@ -94,8 +94,8 @@ public class CarInfoTest extends AccountCase {
         click(edit, R.id.btn_save_carinfo);
         waitUntil("sent again", edit::isFinishing);
         assertEquals("车辆信息保存成功", toast());
-        CarInfoShowAct again = next(CarInfoShowAct.class);
-        waitUntil("reviewed again and approved", () -> view(again, R.id.ll_comfirm_success).isShown());
+        next(CarInfoShowAct.class);
+        waitUntil("reviewed again and approved", () -> "已通过".equals(UserUtils.loadUserFromSp().getCar().state));
         assertEquals("B54321", UserUtils.loadUserFromSp().getCar().plate);
     }
 
