@@ -160,8 +160,8 @@ final class Money {
 	static void cardBook(Store s, JsonObject card, double amount, String type, String desc) {
 		card.addProperty("list_price", Math.round((dbl(card, "list_price") + amount) * 100) / 100.0);
 		s.table("card_details").add(0, o("id", s.id(), "card_number", str(card, "card_number"), "created_at",
-				Store.time(now()), "updated_at", now(), "type", type, "consume_type", amount < 0 ? "普通订单消费" : "充值",
-				"trading_price", money(Math.abs(amount)), "user_product_price", null, "after_shield",
+				Store.time(now()), "updated_at", now(), "type", type, "consume_type", amount < 0 ? "充电消费" : "充值",
+				"trading_price", money(Math.abs(amount)), "user_product_price", money(dbl(card, "list_price")), "after_shield",
 				money(dbl(card, "list_price")), "desc", desc));
 	}
 
@@ -298,7 +298,8 @@ final class Money {
 	static JsonObject cardOrder(Backend b, JsonObject co) {
 		Store s = b.store;
 		JsonObject order = s.find("orders", "number", str(co, "order_number"));
-		return o("id", num(co, "id"), "shield", str(order, "amount"), "number", str(order, "number"), "state", "已支付",
+		return o("id", num(co, "id"), "shield", String.valueOf((double) num(s.seedItem("products", num(order, "item_id")), "handsel")),
+				"number", str(order, "number"), "state", "已支付",
 				"payment_type", str(order, "channel"), "trade_number", "", "paid_at", num(order, "paid_at"), "amount",
 				str(order, "amount"), "shipping_shield", "0", "wallet_shield", "0", "remark", str(order, "remark"), "trans_type", "",
 				"shipments_state", str(co, "shipments_state"), "order_type_name",
@@ -586,8 +587,10 @@ final class Money {
 			for (JsonObject k : s.mine("contracts", r.user())) {
 				JsonObject p = s.seedItem("contract_packages", num(k, "package_id"));
 				JsonObject order = s.find("orders", "number", str(k, "number"));
+				boolean ended = num(k, "auto_renew") == 0 && now() > num(k, "created_at") + num(p, "valid_time") * 30 * 86400L;
 				out.add(o("id", num(k, "id"), "amount", str(k, "amount"), "number", str(k, "number"), "paid_at",
-						Store.day(num(order, "paid_at")), "limit_str", num(p, "valid_time") + "个月", "human_state", "我的合约",
+						Store.day(num(order, "paid_at")), "limit_str", num(p, "valid_time") + "个月", "human_state",
+						ended ? "已终止" : "已生效",
 						"pk_name", str(p, "name"), "pk_gifts", a(), "auto_renew", num(k, "auto_renew")));
 			}
 			return r.page(out);
@@ -603,7 +606,9 @@ final class Money {
 			for (JsonObject k : s.mine("contracts", r.user())) {
 				JsonObject p = s.seedItem("contract_packages", num(k, "package_id"));
 				String total = String.valueOf(num(p, "shield") + num(p, "giving_shield"));
-				out.add(o("name", str(p, "name"), "packages", a(o("name", "充电盾", "state", total + "/" + total, "date",
+				String state = "可用";
+				for (JsonObject bill : s.mine("bills", r.user())) if (num(bill, "contract_id") == num(k, "id") && num(bill, "pay_state") == 0) state = "不可用";
+				out.add(o("name", str(p, "name"), "packages", a(o("name", "充电盾", "state", state, "date",
 						Store.day(num(k, "created_at")) + "至" + Store.day(num(k, "created_at") + 30 * 86400L), "left_shield", total,
 						"total_shield", total, "type", 1))));
 			}
@@ -648,6 +653,16 @@ final class Money {
 			s.checkSms(r.s("consignee_phone"), r.s("token"));
 			bind(s, a, c);
 			return o("bind_success", true);
+		});
+		b.on("POST", "/api/bike_products/do_active.json", r -> {
+			r.user();
+			JsonObject c = s.find("bike_cards", "card_number", r.s("card_number").toUpperCase());
+			if (c == null) throw error("卡号不存在，请核对后重新输入");
+			if ("ACTIVATED".equals(str(c, "state"))) throw error("该卡已激活");
+			if (num(c, "lock_status") != 0) throw error("该充电卡已锁定");
+			c.addProperty("state", "ACTIVATED");
+			c.addProperty("updated_at", now());
+			return o("active_success", true, "card_number", str(c, "card_number"));
 		});
 		b.on("POST", "/api/bike_products/active_binding_phone.json", r -> {
 			Account a = r.user();

@@ -122,7 +122,7 @@ final class Store {
 			}
 		}
 		for (String t : List.of("firms", "comments", "bike_cards", "orders", "ledger", "my_coupons", "contracts", "bills",
-				"my_packages", "card_orders", "addresses")) {
+				"my_packages", "card_orders", "addresses", "card_details")) {
 			for (JsonElement e : seed.getAsJsonArray(t)) table(t).add(e.getAsJsonObject().deepCopy());
 		}
 		for (JsonElement e : seed.getAsJsonArray("accounts")) {

@@ -125,19 +125,32 @@ public abstract class WalletCase extends AppTestCase {
 
     /** Taps row `position` of the list view `id`. */
     protected static void row(Activity a, int id, int position) {
-        AdapterView<?> list = view(a, id);
-        waitUntil("rows in list " + id, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        row((AdapterView<?>) view(a, id), position);
+    }
+
+    protected static void row(AdapterView<?> list, int position) {
+        waitUntil("rows in list", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idleFor(100);
     }
 
     /** The texts of every row of the list view `id`, once it has `count` rows at least. */
     protected static String rows(Activity a, int id, int count) {
-        AdapterView<?> list = view(a, id);
-        waitUntil(count + " rows in list " + id, () -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
+        return rows(view(a, id), count);
+    }
+
+    protected static String rows(AdapterView<?> list, int count) {
+        waitUntil(count + " rows in list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(texts(list.getAdapter().getView(i, null, list)));
         return String.join(" / ", out);
+    }
+
+    /** Taps the view `id` in row `position` of the list, as bound by its adapter. */
+    protected static void clickInRow(AdapterView<?> list, int position, int id) {
+        rows(list, position + 1);
+        list.getAdapter().getView(position, null, list).findViewById(id).performClick();
+        idleFor(100);
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -1,0 +1,34 @@
+package com.alterex.eagle.personal;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.personal.card.BikeCardActivity;
+import com.alterex.eagle.personal.pay.RechargeSuccessAct;
+import com.alterex.eagle.personal.pay.keyboard.ChargeComfirmActivity;
+
+import org.junit.Test;
+
+public class BikeRechargeActivityTest extends WalletCase {
+
+    /** H11: the card's top-up button, an amount with a gift, the confirm screen for that card, Ping++ paid, the result. */
+    @Test
+    public void topUpBikeCard() {
+        login("13800000000", "123456");
+        BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
+        clickInRow((ListView) view(cards, R.id.bike_card_list_view), 0, R.id.btn_to_recharge);
+        BikeRechargeActivity recharge = follow(BikeRechargeActivity.class);
+        row(recharge, R.id.lv_recharge_list, 1);
+        click(recharge, R.id.btn_account_recharge_commit);
+        ChargeComfirmActivity confirm = follow(ChargeComfirmActivity.class);
+        waitText(confirm, "MD1000000001");
+        click(confirm, R.id.btn_account_recharge_commit);
+        pay(confirm, true);
+        RechargeSuccessAct done = follow(RechargeSuccessAct.class);
+        waitText(done, "充值队长盾33.00盾");
+        done.finish();
+        BikeCardActivity after = open(BikeCardActivity.class, new Intent());
+        waitText(after, "余额·53.0盾");
+    }
+}

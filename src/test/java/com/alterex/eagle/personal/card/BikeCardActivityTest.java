@@ -1,0 +1,34 @@
+package com.alterex.eagle.personal.card;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.personal.WalletCase;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+public class BikeCardActivityTest extends WalletCase {
+
+    /** H8: my e-bike card, its spending (a charge and a top-up), then it is unbound and the list is left empty. */
+    @Test
+    public void spendingAndUnbind() {
+        login("13800000000", "123456");
+        BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
+        ListView list = view(cards, R.id.bike_card_list_view);
+        String rows = rows(list, 1);
+        assertTrue(rows, rows.contains("MD1000000001") && rows.contains("余额·20.0盾"));
+        clickInRow(list, 0, R.id.btn_consumer_details);
+        BikeCardExpenseDetailActivity spending = follow(BikeCardExpenseDetailActivity.class);
+        String lines = rows(spending, R.id.lv_expense_detail, 4);
+        assertTrue(lines, lines.contains("充电消费 | 5.00") && lines.contains("小队长卡充值 | +25.00"));
+        waitText(spending, "余额 · 20.00盾");
+
+        clickInRow(list, 0, R.id.tv_unbinding_card);
+        press("确定解绑");
+        waitUntil("unbound", () -> "解绑成功".equals(toast()));
+        waitText(cards, "您还没有绑定单车卡");
+    }
+}

@@ -1,0 +1,40 @@
+package com.alterex.eagle.personal.card;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alterex.eagle.R;
+import com.alterex.eagle.personal.WalletCase;
+
+import org.junit.Test;
+
+import backend.TestBackend;
+
+import static org.junit.Assert.assertTrue;
+
+public class BindBikeCardActivityTest extends WalletCase {
+
+    /** H9: a card bought by someone else is bound by its number and the SMS code sent to its phone; the card list then holds it. */
+    @Test
+    public void bindByNumberAndSms() {
+        login("13800000000", "123456");
+        BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
+        ListView list = view(cards, R.id.bike_card_list_view);
+        rows(list, 1);
+        click(cards, R.id.btn_bind_new_card);
+        BindBikeCardActivity bind = follow(BindBikeCardActivity.class);
+        type(bind, R.id.edt_bike_card_number, "md1000000003");
+        click(bind, R.id.btn_bind_card);
+        BindingBikeCardActivity sms = follow(BindingBikeCardActivity.class);
+        waitText(sms, "139****0000");
+        waitUntil("captcha", () -> TestBackend.lastCaptcha() != null);
+        type(sms, R.id.et_bike_captcha, TestBackend.lastCaptcha());
+        click(sms, R.id.btn_bike_get_code);
+        waitUntil("sms", () -> backend.smsCode("13900000000") != null);
+        type(sms, R.id.et_input_code, backend.smsCode("13900000000"));
+        click(sms, R.id.tv_sure);
+        waitUntil("bound", () -> sms.isFinishing() && bind.isFinishing());
+        waitText(cards, "卡号：MD1000000003");
+        assertTrue(texts(cards), texts(cards).contains("卡号：MD1000000001"));
+    }
+}
