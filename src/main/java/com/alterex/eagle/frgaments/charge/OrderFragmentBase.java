@@ -202,10 +202,10 @@ public class OrderFragmentBase extends NewBaseFragment {
                         try {
                             JSONObject result_json = new JSONObject(result);
                             if (result_json!=null) {
-                                // Any response carrying "code" goes to showDialog before the other
-                                // keys are tested. "error" shows a toast, and "success" calls
-                                // paySuccess.
-                                if(result_json.has("code")){
+                                // A response carrying "code" other than 536 goes to showDialog before
+                                // the other keys are tested. "error" shows a toast, "success" calls
+                                // paySuccess, and 536 (the pay password is needed) opens the pad.
+                                if(result_json.has("code") && result_json.optInt("code")!=536){
                                     showDialog(result_json.toString());
                                 }else if(result_json.has("error")){
                                     UIUtils.showToastSafe(result_json.optString("error"));

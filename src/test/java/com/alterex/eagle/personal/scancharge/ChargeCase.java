@@ -183,9 +183,11 @@ public abstract class ChargeCase extends AppTestCase {
         click(a.getWindow().getDecorView(), text);
     }
 
+    /** Clicks the text as a finger does: the tap goes to the first view under it that takes clicks. */
     protected static void click(View root, String text) {
         View v = find(root, text);
         if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View && v != root) v = (View) v.getParent();
         v.performClick();
     }
 
