@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order. A pile marked "silent" in the seed never answers a start: its record stays 请求中, and a later start asks to force-end it (520).
+// Stand-in for the app's backend: QR and pile checks, charging records whose state advances as the app polls (energy and cost from the elapsed time and the pile's power and price), timed charges, stops and payment of the charge order. A pile marked "silent" in the seed never answers a start: its record stays 请求中, and a later start asks to force-end it (520); one marked "stuck" never answers a stop: its record stays 结束中.
 package backend;
 
 import static backend.Backend.dbl;
@@ -102,7 +102,7 @@ final class Charging {
 		if (REQUEST.equals(r.state) && r.pile.has("silent")) return;
 		if (REQUEST.equals(r.state)) r.state = READY;
 		else if (READY.equals(r.state)) start(r);
-		else if (ENDING.equals(r.state)) finish(b, r, 0, "用户主动结束");
+		else if (ENDING.equals(r.state) && !r.pile.has("stuck")) finish(b, r, 0, "用户主动结束");
 	}
 
 	static void finish(Backend b, Rec r, int endState, String note) {

@@ -210,10 +210,13 @@ public abstract class ChargeCase extends AppTestCase {
 
     /** Presses the button of the dialog on top that carries this text. */
     protected static void press(String button) {
-        Dialog d = dialog();
-        View v = d == null ? null : find(d.getWindow().getDecorView(), button);
-        if (v == null) throw new AssertionError("no button " + button + " in dialog: " + dialogTexts());
-        v.performClick();
+        View[] v = new View[1];
+        try {
+            waitUntil("a dialog with " + button, () -> dialog() != null && (v[0] = find(dialog().getWindow().getDecorView(), button)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no button " + button + " in dialog: " + dialogTexts());
+        }
+        v[0].performClick();
     }
 
     /** Picks an item of the single-choice dialog on top and confirms it. */
