@@ -121,7 +121,8 @@ final class Store {
 				throw new IllegalStateException("backend: cannot read the region table " + areas, e);
 			}
 		}
-		for (String t : List.of("firms", "comments", "bike_cards", "orders", "ledger", "my_coupons")) {
+		for (String t : List.of("firms", "comments", "bike_cards", "orders", "ledger", "my_coupons", "contracts", "bills",
+				"my_packages", "card_orders", "addresses", "card_details")) {
 			for (JsonElement e : seed.getAsJsonArray(t)) table(t).add(e.getAsJsonObject().deepCopy());
 		}
 		for (JsonElement e : seed.getAsJsonArray("accounts")) {
@@ -136,6 +137,7 @@ final class Store {
 			a.signIns = 1;
 			a.lock = num(s, "lock");
 			a.loginName = str(s, "login_name");
+			a.initPwd = s.has("init_pwd") && s.get("init_pwd").getAsBoolean();
 			if (s.has("firm_id")) a.firm = firm(num(s, "firm_id"));
 			accounts.add(a);
 		}
