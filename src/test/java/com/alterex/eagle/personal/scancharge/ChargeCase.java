@@ -183,9 +183,11 @@ public abstract class ChargeCase extends AppTestCase {
         click(a.getWindow().getDecorView(), text);
     }
 
+    /** Clicks the text as a finger does: the tap goes to the first view under it that takes clicks. */
     protected static void click(View root, String text) {
         View v = find(root, text);
         if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View && v != root) v = (View) v.getParent();
         v.performClick();
     }
 
@@ -208,10 +210,13 @@ public abstract class ChargeCase extends AppTestCase {
 
     /** Presses the button of the dialog on top that carries this text. */
     protected static void press(String button) {
-        Dialog d = dialog();
-        View v = d == null ? null : find(d.getWindow().getDecorView(), button);
-        if (v == null) throw new AssertionError("no button " + button + " in dialog: " + dialogTexts());
-        v.performClick();
+        View[] v = new View[1];
+        try {
+            waitUntil("a dialog with " + button, () -> dialog() != null && (v[0] = find(dialog().getWindow().getDecorView(), button)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no button " + button + " in dialog: " + dialogTexts());
+        }
+        v[0].performClick();
     }
 
     /** Picks an item of the single-choice dialog on top and confirms it. */
