@@ -49,4 +49,21 @@ public class BuyContractConfirmActivityTest extends WalletCase {
         String url = shadowOf((WebView) view(preview, R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("/contract_agreement/contract_order_id/CO"));
     }
+
+    /** A real name that fails the review (a bad ID number) still stops signing at the certification notice. */
+    @Test
+    public void rejectedRealNameCannotSign() {
+        login("13800000000", "123456");
+        NameCertificationActivity name = open(NameCertificationActivity.class, new Intent());
+        type(name, R.id.et_real_name, "汤姆");
+        type(name, R.id.et_id_number, "110105194912310021");
+        click(name, R.id.btn_commit);
+        waitText(name, "110105********0021");
+        AccountRechargeActivity recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
+        waitText(recharge, "标准合约");
+        click(tab(recharge, ContractFragment.class), R.id.btn_buy_now);
+        press("去认证");
+        started(NameCertificationActivity.class);
+        assertTrue(recharge.isFinishing());
+    }
 }

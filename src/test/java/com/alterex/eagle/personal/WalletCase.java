@@ -82,11 +82,18 @@ public abstract class WalletCase extends AppTestCase {
      * with {@code paid}, the test answers "success" instead and the backend books the order paid, as Ping++ would.
      */
     protected void pay(Activity caller, boolean paid) {
+        pay(caller, paid, paid);
+    }
+
+    /** As {@link #pay(Activity, boolean)}; {@code success} alone: the answer says success but nothing was paid. */
+    protected void pay(Activity caller, boolean success, boolean paid) {
         Intent charge = started(com.alterex.eagle.wxapi.WXPayEntryActivity.class);
         Activity ping = Robolectric.buildActivity(com.alterex.eagle.wxapi.WXPayEntryActivity.class, charge).setup().get();
         Intent answer = shadowOf(ping).getResultIntent();
         if (paid) {
             TestBackend.pay(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+        }
+        if (success) {
             answer.putExtra("pay_result", "success");
         }
         shadowOf(caller).receiveResult(charge, shadowOf(ping).getResultCode(), answer);
