@@ -73,9 +73,8 @@ public class ProfileTest extends AccountCase {
         click(profile, R.id.rl_go_bind_phone);
         Intent bindIntent = shadowOf(profile).getNextStartedActivity();
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, bindIntent).setup().get();
-        waitUntil("image code", () -> AccountProbe.lastCaptcha() != null);
         type(bind, R.id.et_tel_num, "13600000001");
-        type(bind, R.id.et_pic_token, AccountProbe.lastCaptcha());
+        type(bind, R.id.et_pic_token, imageCode());
         click(bind, R.id.btn_get_code);
         waitUntil("sms sent", () -> backend.smsCode("13600000001") != null);
         type(bind, R.id.et_token_input, backend.smsCode("13600000001"));
@@ -100,7 +99,8 @@ public class ProfileTest extends AccountCase {
         type(cert, R.id.et_real_name, "张三");
         type(cert, R.id.et_id_number, "11010519491231002X");
         click(cert, R.id.btn_commit);
-        waitUntil("submitted", () -> view(cert, R.id.rl_certificationing).isShown());
+        assertTrue(view(cert, R.id.rl_certificationing).isShown());
+        waitUntil("submitted", () -> "submitted".equals(AccountProbe.realName("13900000000")));
         cert.finish();
         hub.restart().resume();
         waitUntil("passed at the next look", () -> "认证成功".equals(state.getText().toString()));

@@ -5,9 +5,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-
 import com.alterex.eagle.R;
 import com.alterex.eagle.frgaments.personal.CouponOrderFragment;
 import com.alterex.eagle.service.UserTestCase;
@@ -42,7 +39,10 @@ public class MyCouponTest extends UserTestCase {
         waitText(detail, "61234567");
         assertTrue(texts(detail).contains("未使用"));
         click(detail, R.id.iv_coupon_img);
-        next(BigCouponAct.class);
+        BigCouponAct qr = next(BigCouponAct.class);
+        assertEquals("61234567", qr.getIntent().getStringExtra("edconstants.coupon.code.extra"));
+        click(qr, R.id.rl_big_coup);
+        assertTrue(qr.isFinishing());
     }
 
     @Test
@@ -80,12 +80,7 @@ public class MyCouponTest extends UserTestCase {
         Activity orders = start(MyOrderActivity.class, extras);
         click(orders, R.id.rb_mycoupon_invalid);
         waitText(orders, "汽车保养券");
-        ListView list = null;
-        for (Fragment page : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
-            if (page instanceof CouponOrderFragment) {
-                list = page.getView().findViewById(R.id.lv_mycoupon_list);
-            }
-        }
+        ListView list = page(orders, CouponOrderFragment.class).findViewById(R.id.lv_mycoupon_list);
         row(list, 0).findViewById(R.id.lb_order).performClick();
         Activity detail = next(CouOrderDetailAct.class);
         waitText(detail, "PR20170801000011");
