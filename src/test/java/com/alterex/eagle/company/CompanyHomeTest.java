@@ -9,22 +9,21 @@ import android.widget.TextView;
 
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
-import com.alterex.eagle.http.task.DjHttpRespHandler;
-import com.alterex.eagle.http.task.TaskMgr;
-import com.loopj.android.http.RequestParams;
-
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import com.alterex.eagle.company.fragment.CompanyChargingFragment;
 import com.alterex.eagle.company.fragment.CompanyRecentParkFragment;
 import com.alterex.eagle.personal.AccountMsgAct;
 import com.alterex.eagle.personal.scancharge.ChargeStyleFunction;
 import com.alterex.eagle.personal.scancharge.OrderDetailsActivity;
 import com.alterex.eagle.personal.scancharge.ScanChargeAct;
+import com.alterex.eagle.http.task.DjHttpRespHandler;
+import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.service.UserTestCase;
+import com.loopj.android.http.RequestParams;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
