@@ -7,23 +7,29 @@ import android.util.Log;
 public class TCAgent {
     private static final String TAG = "TCAgent";
 
+    private static void remember(Context context) {
+        if (context != null) {
+            ab.mContext = context.getApplicationContext();
+        }
+    }
+
     public static void init(Context context) {
-        ab.mContext = context.getApplicationContext();
+        remember(context);
         Log.d(TAG, "init");
     }
 
     public static void onPageStart(Context context, String page) {
-        ab.mContext = context.getApplicationContext();
+        remember(context);
         Log.d(TAG, "page start " + page);
     }
 
     public static void onPageEnd(Context context, String page) {
-        ab.mContext = context.getApplicationContext();
+        remember(context);
         Log.d(TAG, "page end " + page);
     }
 
     public static void onEvent(Context context, String eventId, String label) {
-        ab.mContext = context.getApplicationContext();
+        remember(context);
         Log.d(TAG, "event " + eventId + " " + label);
     }
 }
