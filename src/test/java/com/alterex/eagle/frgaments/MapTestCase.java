@@ -13,6 +13,7 @@ import com.alterex.eagle.R;
 import com.alterex.eagle.activities.MainActivity;
 import com.alterex.eagle.amap.pointculster.Cluster;
 import com.alterex.eagle.model.NewParkItem;
+import com.alterex.eagle.model.ParkBatt;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -58,7 +59,7 @@ public abstract class MapTestCase extends AppTestCase {
         return ((MapView) act.findViewById(R.id.mapView)).getMap();
     }
 
-    /** Ids of the stations behind each marker on screen (a cluster's items, or a bike station's). */
+    /** Ids of the stations behind each marker on screen (a cluster's items, or a single station's). */
     protected static java.util.Map<Marker, java.util.List<Integer>> stations(AMap map) {
         java.util.Map<Marker, java.util.List<Integer>> out = new java.util.LinkedHashMap<>();
         for (Marker m : map.getMapScreenMarkers()) {
@@ -67,6 +68,8 @@ public abstract class MapTestCase extends AppTestCase {
                 for (NewParkItem.ItemsBean item : ((Cluster) m.getObject()).getClusterItems()) ids.add(item.id);
             } else if (m.getObject() instanceof NewParkItem.ItemsBean) {
                 ids.add(((NewParkItem.ItemsBean) m.getObject()).id);
+            } else if (m.getObject() instanceof ParkBatt.ParkItem) {
+                ids.add(((ParkBatt.ParkItem) m.getObject()).id);
             }
             if (!ids.isEmpty()) out.put(m, ids);
         }
