@@ -37,8 +37,14 @@ public class RequestParams {
         put(key, String.valueOf(value));
     }
 
+    /** An array goes as one key[] field per item, as loopj encodes it. */
     public void put(String key, Object value) {
-        if (value != null) {
+        if (value instanceof Object[]) {
+            remove(key + "[]");
+            for (Object item : (Object[]) value) {
+                add(key + "[]", String.valueOf(item));
+            }
+        } else if (value != null) {
             put(key, value.toString());
         }
     }

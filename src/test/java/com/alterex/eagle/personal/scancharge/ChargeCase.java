@@ -168,6 +168,11 @@ public abstract class ChargeCase extends AppTestCase {
             }
             return child.isFinishing();
         });
+        return result(parent, intent, child);
+    }
+
+    /** Hands the result of a finished screen, started with this intent, back to the screen that started it. */
+    protected static <T extends Activity> T result(Activity parent, Intent intent, T child) {
         shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         return child;
     }
