@@ -160,6 +160,8 @@ public class ImageUtils {
 			out.close();
 		}
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+		// and says so without the file, as the station photo pager listens for (it then shows where it went)
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
 	}
 
 	/**

@@ -104,6 +104,8 @@ public abstract class MapTestCase extends AppTestCase {
         assertNotNull("a dialog", dialog);
         View button = withText(dialog.getWindow().getDecorView(), text);
         assertNotNull("'" + text + "' in the dialog", button);
+        // A tap lands on the first view under the finger that takes clicks: the text or its row.
+        while (!button.isClickable() && button.getParent() instanceof View) button = (View) button.getParent();
         button.performClick();
     }
 

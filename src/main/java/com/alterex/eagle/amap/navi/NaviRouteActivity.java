@@ -351,6 +351,7 @@ public class NaviRouteActivity extends Activity implements View.OnClickListener,
 						radio.setChecked(true);
 					}
 					radioGroup.add(radio);
+					rg_route_item.addView(radio);
 				}
 			}
 		}
