@@ -20,6 +20,8 @@ import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.service.UserTestCase;
 import com.loopj.android.http.RequestParams;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,10 +97,10 @@ public class CompanyHomeTest extends UserTestCase {
     }
 
     @Test
-    public void dailyQuotaUsedUp() throws InterruptedException {
+    public void dailyQuotaUsedUp() {
         loginCompany("速达物流", "swift01");
         charging(101);
-        Thread.sleep(2500); // 0.05 kWh of the company's daily quota at 60 kW
+        Backend.passTime(3); // 0.05 kWh of the company's daily quota at 60 kW
         Activity home = start(CompanyHomeActivity.class, null);
         waitText(home, "0.00/0.05度");
         click(home, R.id.rl_start_charge);
