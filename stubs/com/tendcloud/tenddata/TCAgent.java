@@ -1,4 +1,4 @@
-// Stand-in for the TalkingData analytics SDK: page and event calls are logged locally, nothing is sent.
+// Stand-in for the TalkingData analytics SDK: page and event calls are logged locally, nothing is sent; a call without a context (a fragment not yet attached) is only logged.
 package com.tendcloud.tenddata;
 
 import android.content.Context;
@@ -13,17 +13,17 @@ public class TCAgent {
     }
 
     public static void onPageStart(Context context, String page) {
-        ab.mContext = context.getApplicationContext();
+        if (context != null) ab.mContext = context.getApplicationContext();
         Log.d(TAG, "page start " + page);
     }
 
     public static void onPageEnd(Context context, String page) {
-        ab.mContext = context.getApplicationContext();
+        if (context != null) ab.mContext = context.getApplicationContext();
         Log.d(TAG, "page end " + page);
     }
 
     public static void onEvent(Context context, String eventId, String label) {
-        ab.mContext = context.getApplicationContext();
+        if (context != null) ab.mContext = context.getApplicationContext();
         Log.d(TAG, "event " + eventId + " " + label);
     }
 }

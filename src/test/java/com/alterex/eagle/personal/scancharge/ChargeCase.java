@@ -76,7 +76,10 @@ public abstract class ChargeCase extends AppTestCase {
     /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer (null: none). */
     protected JSONObject call(PageViewURL url, boolean post, Object... params) {
         RequestParams rp = new RequestParams();
-        for (int i = 0; i < params.length; i += 2) rp.put((String) params[i], String.valueOf(params[i + 1]));
+        for (int i = 0; i < params.length; i += 2) {
+            if (params[i + 1] instanceof Object[]) rp.put((String) params[i], params[i + 1]);
+            else rp.put((String) params[i], String.valueOf(params[i + 1]));
+        }
         JSONObject[] answer = new JSONObject[1];
         boolean[] done = new boolean[1];
         DjHttpRespHandler handler = new DjHttpRespHandler(false) {
@@ -196,10 +199,15 @@ public abstract class ChargeCase extends AppTestCase {
         v.performClick();
     }
 
-    /** Clicks the view with this id once the screen has put it up (a screen shows its loading page first). */
-    protected static void click(Activity a, int id) {
+    /** The view with this id, once the screen has put it up (a screen shows its loading page first). */
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V view(Activity a, int id) {
         waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
-        a.findViewById(id).performClick();
+        return (V) a.findViewById(id);
+    }
+
+    protected static void click(Activity a, int id) {
+        view(a, id).performClick();
     }
 
     /** The dialog on top, with its texts. */
@@ -249,7 +257,9 @@ public abstract class ChargeCase extends AppTestCase {
     }
 
     private static void collect(View view, List<String> into) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        // a view shows when it and its parents are visible (a list row built for the test has no window yet)
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             into.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
