@@ -44,8 +44,8 @@ public class ScanChargeActTest extends ChargeCase {
                 .getSerializableExtra("edconstants.extra.scan.bike.pay");
         assertEquals("03", port.getPort_number());
         // a promo code: the exchange screen with the code
-        scan("http://api.example/promo?code=WELCOME50");
-        assertEquals("WELCOME50", started(AccountSaleAct.class).getStringExtra("edconstants.extra.what"));
+        scan("http://api.example/promo?code=WELCOME050");
+        assertEquals("WELCOME050", started(AccountSaleAct.class).getStringExtra("edconstants.extra.what"));
         // a pile number typed into the scanner's input panel
         ScanChargeAct typed = open(ScanChargeAct.class, new Intent());
         click(typed, "输入桩编号");
