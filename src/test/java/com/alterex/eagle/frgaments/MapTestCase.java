@@ -3,7 +3,9 @@ package com.alterex.eagle.frgaments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The map area's tests: the app's main screen on the map tab, with location granted, and finding views by their text. */
 public abstract class MapTestCase extends AppTestCase {
+
+    /** As on any phone since Android 4, background data is on (Robolectric starts with it off). */
+    @Before
+    public void backgroundDataOn() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setBackgroundDataSetting(true);
+    }
 
     @After
     public void locateAtDefault() {
