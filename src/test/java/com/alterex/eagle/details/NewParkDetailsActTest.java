@@ -80,6 +80,16 @@ public class NewParkDetailsActTest extends MapTestCase {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void aStationGoneFromTheServerShowsTheErrorPageWithRetry() {
+        NewParkDetailsAct act = launch(new Intent(RuntimeEnvironment.getApplication(), NewParkDetailsAct.class)
+                .putExtra("edconstants.extra.message.what", 999).putExtra("bikeOrCar", "car").putExtra("flags", "pager"));
+        View page = act.getWindow().getDecorView();
+        waitUntil("the error page", () -> withText(page, "重试") != null);
+        assertNotNull(withText(page, "网络连接失败"));
+        assertEquals(null, withText(page, "充电桩"));
+    }
+
     private static void tab(NewParkDetailsAct act, String title) {
         withText(act.findViewById(R.id.tabs), title).performClick();
         idleFor(300);
