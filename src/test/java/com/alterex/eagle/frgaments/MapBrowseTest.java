@@ -62,5 +62,8 @@ public class MapBrowseTest extends MapTestCase {
         assertEquals(View.VISIBLE, act.findViewById(R.id.rl_bike).getVisibility());
         waitUntil("the Xujiahui e-bike station", () -> marker(map, 5) != null);
         assertEquals(1, stations(map).size());
+        map.performMarkerClick(marker(map, 5));
+        waitUntil("the e-bike card", () -> text(act, R.id.tv_park_name).equals("徐家汇电单车充电站") && !text(act, R.id.tv_bike_free_pile).isEmpty());
+        assertEquals("空闲18个", text(act, R.id.tv_bike_free_pile));
     }
 }
