@@ -31,6 +31,10 @@ public class LoopView extends View {
     private final GestureDetector gestureDetector;
     private final OverScroller scroller;
     private final float density;
+    /**
+     * How far below a row's centre the text baseline lies, so the text is centred in its row.
+     */
+    private final float baseline;
     private LoopScrollListener loopListener;
     private int selectedItem;
     /**
@@ -49,6 +53,8 @@ public class LoopView extends View {
         density = getResources().getDisplayMetrics().density;
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(16 * getResources().getDisplayMetrics().scaledDensity);
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
+        baseline = -(fm.ascent + fm.descent) / 2;
         linePaint.setColor(COLOR_LINE);
         linePaint.setStrokeWidth(Math.max(1f, density));
         scroller = new OverScroller(context);
@@ -167,8 +173,6 @@ public class LoopView extends View {
         }
         int whole = (int) Math.floor(offset / h);
         float rest = offset - whole * h;
-        Paint.FontMetrics fm = textPaint.getFontMetrics();
-        float baseline = -(fm.ascent + fm.descent) / 2;
         for (int row = -VISIBLE_ITEMS / 2 - 1; row <= VISIBLE_ITEMS / 2 + 1; row++) {
             int index = ((selectedItem + whole + row) % size + size) % size;
             float y = centerY + row * h - rest;
