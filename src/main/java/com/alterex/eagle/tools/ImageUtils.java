@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -190,15 +189,11 @@ public class ImageUtils {
 	}
 
 	/**
-	 * The bitmap as a JPEG in Base64 text, the form the server takes images in; "" for no bitmap.
+	 * The bitmap as a JPEG in Base64 text (UserUtils'), the form the server takes images in; "" for
+	 * no bitmap.
 	 */
 	public static String Bitmap2StrByBase64(Bitmap bitmap) {
-		if (bitmap == null) {
-			return "";
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+		return bitmap == null ? "" : UserUtils.Bitmap2StrByBase64(bitmap);
 	}
 
 }
