@@ -3,10 +3,10 @@ package com.pelnodor.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+
+import com.pelnodor.version.update.UpdateChecker;
 
 public class ResUtils {
 
@@ -23,9 +23,7 @@ public class ResUtils {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return UpdateChecker.isNetworkAvailable(context);
 	}
 
 	/**
