@@ -17,7 +17,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -242,12 +241,7 @@ public class UIUtils {
 	}
 
 	public static void removeParent(View view) {
-		if (view != null) {
-			ViewParent parent = view.getParent();
-			if (parent instanceof ViewGroup) {
-				((ViewGroup) parent).removeView(view);
-			}
-		}
+		ViewUtils.removeSelfFromParent(view);
 	}
 
 	/**
