@@ -34,11 +34,6 @@ public class GifMovieView extends View {
         init();
     }
 
-    public GifMovieView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
         // Movie draws only on a software layer.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
