@@ -124,13 +124,6 @@ public final class Backend {
 		}
 	}
 
-	/** The text of a captcha image handed out under this key (it is also written to the log), or null. */
-	public String captchaText(String key) {
-		synchronized (store) {
-			return store.captchas.get(key);
-		}
-	}
-
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 80);
 		running = new Backend(port);
@@ -164,7 +157,7 @@ public final class Backend {
 					else out = path.startsWith("/img/") ? png(path) : store.captchaPng(path);
 				}
 			} else {
-				Req r = new Req(this, method, ex.getRequestURI().getRawQuery(), body(ex));
+				Req r = new Req(this, ex.getRequestURI().getRawQuery(), body(ex));
 				Route route = exact.get(method + " " + path);
 				for (int i = 0; route == null && i < templates.size(); i++) {
 					Object[] t = templates.get(i);
@@ -298,13 +291,11 @@ public final class Backend {
 	/** One request: its parameters (query string and form body together) and its session. */
 	static final class Req {
 		final Backend b;
-		final String method;
 		final Map<String, String> params = new LinkedHashMap<>();
 		final Map<String, List<String>> arrays = new LinkedHashMap<>();
 
-		Req(Backend b, String method, String query, String form) {
+		Req(Backend b, String query, String form) {
 			this.b = b;
-			this.method = method;
 			parse(query);
 			parse(form);
 		}
