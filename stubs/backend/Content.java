@@ -31,7 +31,6 @@ final class Content {
 	static JsonObject comment(Backend b, JsonObject c) {
 		JsonObject sender = c.getAsJsonObject("sender");
 		String phone = str(sender, "phone");
-		String avatar = b.img("avatar-" + num(sender, "id"));
 		JsonArray photos = new JsonArray();
 		if (c.has("photos")) for (JsonElement e : c.getAsJsonArray("photos")) {
 			photos.add(o("id", photos.size() + 1, "type", "", "small_url", e, "large_url", e, "thumbnail_url", e, "org_url", e,
@@ -44,8 +43,7 @@ final class Content {
 				o("id", num(sender, "id"), "nick_name", str(sender, "nick_name"), "phone",
 						phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone, "real_name", "",
 						"identity_type", "", "auth_token", "", "avatar",
-						o("large_url", avatar, "small_url", avatar, "org_url", avatar, "remote_url", avatar), "created_at", 0,
-						"updated_at", 0),
+						Money.avatar(b, "avatar-" + num(sender, "id")), "created_at", 0, "updated_at", 0),
 				"created_at", num(c, "created_at"), "updated_at", num(c, "created_at"));
 	}
 

@@ -215,8 +215,7 @@ final class Money {
 			JsonObject st = e.getAsJsonObject();
 			out.add(o("name", str(st, "name"), "address", str(st, "address"), "latitude", dbl(st, "lat"), "longitude",
 					dbl(st, "lng"), "content", "", "phone", str(st, "phone"), "contact_person", "", "contact_phone",
-					str(st, "phone"), "current_distance", Stations.km(r.d("current_lng", Stations.LNG),
-							r.d("current_lat", Stations.LAT), dbl(st, "lng"), dbl(st, "lat"))));
+					str(st, "phone"), "current_distance", Stations.km(r, st)));
 		}
 		return out;
 	}

@@ -138,7 +138,7 @@ final class Store {
 			a.lock = num(s, "lock");
 			a.loginName = str(s, "login_name");
 			a.initPwd = s.has("init_pwd") && s.get("init_pwd").getAsBoolean();
-			if (s.has("firm_id")) a.firm = firm(num(s, "firm_id"));
+			if (s.has("firm_id")) a.firm = find("firms", "id", str(s, "firm_id"));
 			accounts.add(a);
 		}
 	}
@@ -170,11 +170,6 @@ final class Store {
 
 	JsonObject seedItem(String list, int id) {
 		for (JsonElement e : seed.getAsJsonArray(list)) if (num(e.getAsJsonObject(), "id") == id) return e.getAsJsonObject();
-		return null;
-	}
-
-	JsonObject firm(int id) {
-		for (JsonObject f : table("firms")) if (num(f, "id") == id) return f;
 		return null;
 	}
 
