@@ -192,8 +192,7 @@ final class Accounts {
 		b.on("PUT", "/api/users/validate_password/tokens.json", r -> {
 			String p = r.s("phone");
 			if (resetTarget(s, r, p) == null) throw fail(604, "该手机号尚未注册");
-			Store.Sms sms = s.sms.get(p);
-			if (sms == null || !r.s("token").equals(sms.code) || sms.sentAt < now() - 600) throw error("NOT valid token");
+			if (!s.smsValid(p, r.s("token"))) throw error("NOT valid token");
 			return o("result", true);
 		});
 		b.on("PUT", "/api/users/new_password/tokens.json", r -> {

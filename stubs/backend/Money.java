@@ -342,8 +342,7 @@ final class Money {
 			return o("status", "0", "code", 0);
 		});
 		b.on("PUT", "/api/wallets/validate_password/tokens.json", r -> {
-			Store.Sms sms = s.sms.get(r.user().phone);
-			if (sms == null || !r.s("token").equals(sms.code) || sms.sentAt < now() - 600) throw error("NOT valid token");
+			if (!s.smsValid(r.user().phone, r.s("token"))) throw error("NOT valid token");
 			return o("result", true);
 		});
 		b.on("PUT", "/api/wallets/new_password/tokens.json", r -> {

@@ -230,6 +230,12 @@ final class Store {
 		s.code = null;
 	}
 
+	/** Whether this is the code sent to this phone in the last 10 minutes, leaving it unused. */
+	boolean smsValid(String phone, String code) {
+		Sms s = sms.get(phone);
+		return s != null && code.equals(s.code) && s.sentAt >= now() - 600;
+	}
+
 	JsonObject newCaptcha() {
 		String key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 		String text = String.format("%04d", random.nextInt(10000));
