@@ -209,6 +209,12 @@ final class Charging {
 		}
 	}
 
+	/** Whether a running charge holds this port of an e-bike pile. */
+	static boolean busy(Store s, JsonObject p, String port) {
+		for (Rec r : s.records) if (r.pile == p && r.active() && r.port.equals(port)) return true;
+		return false;
+	}
+
 	/** What the scan screens read about a pile (ScanDoneItem; e-bike piles with their ports). */
 	static JsonObject scanned(Backend b, Account a, JsonObject p) {
 		Store s = b.store;
@@ -218,10 +224,8 @@ final class Charging {
 			List<JsonObject> ports = new ArrayList<>();
 			for (int i = 1; i <= num(p, "ports"); i++) {
 				String port = String.format("%02d", i);
-				boolean busy = false;
-				for (Rec r : s.records) busy |= r.pile == p && r.active() && r.port.equals(port);
-				ports.add(o("id", num(p, "id") * 100 + i, "port_number", port, "port_state", busy ? "占用" : "空闲", "type", "",
-						"created_at", 0, "updated_at", 0));
+				ports.add(o("id", num(p, "id") * 100 + i, "port_number", port, "port_state", busy(s, p, port) ? "占用" : "空闲",
+						"type", "", "created_at", 0, "updated_at", 0));
 			}
 			item.add("charging_ports", Backend.v(ports));
 			item.add("wallet", o("id", a.id, "number", "", "payment_type", "wallet", "shield", money(a.shield)));
@@ -323,7 +327,7 @@ final class Charging {
 			if (p == null || !p.has("ports")) throw fail(404, "无法识别的充电口");
 			usable(s, p);
 			String port = String.format("%02d", Integer.parseInt(t.substring(t.lastIndexOf('-') + 1)));
-			for (Rec x : s.records) if (x.pile == p && x.active() && x.port.equals(port)) throw fail(523, "该充电口正在使用中");
+			if (busy(s, p, port)) throw fail(523, "该充电口正在使用中");
 			JsonObject st = s.stations.get(num(p, "station"));
 			return one(o("id", num(p, "id"), "port_number", port, "pincode", str(p, "pincode"), "third_party_pile_id",
 					str(p, "pid"), "area_name", str(st, "name"), "service_price", str(st, "service_price"), "pile_fee_type",
@@ -429,7 +433,7 @@ final class Charging {
 			usable(s, p);
 			String port = String.format("%02d", r.i("port_number", 0));
 			if (r.i("port_number", 0) < 1 || r.i("port_number", 0) > num(p, "ports")) throw fail(515, "充电口不存在");
-			for (Rec x : s.records) if (x.pile == p && x.active() && x.port.equals(port)) throw fail(523, "该充电口正在使用中");
+			if (busy(s, p, port)) throw fail(523, "该充电口正在使用中");
 			JsonObject st = s.stations.get(num(p, "station"));
 			double hours = r.d("quantity", 0), price = dbl(st, "service_price");
 			if (hours <= 0) throw error("请选择充电时长");
