@@ -139,13 +139,7 @@ final class Content {
 			for (JsonObject x : acts(s, "activity")) if (want.equals(phase(x))) out.add(act(b, x));
 			return r.page(out);
 		});
-		b.on("GET", "/api/activities/recommend_activities.json", r -> {
-			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject x : acts(s, "activity")) {
-				if (x.has("recommend") && "进行中".equals(phase(x))) out.add(recommended(b, x));
-			}
-			return items(out);
-		});
+		b.on("GET", "/api/activities/recommend_activities.json", r -> items(recommended(b)));
 		b.on("GET", "/api/activities/{id}.json", r -> {
 			JsonObject x = s.seedItem("activities", r.i("id", -1));
 			if (x == null) throw fail(404, "活动不存在");
@@ -157,12 +151,9 @@ final class Content {
 		b.on("GET", "/api/access_tripartites/list.json", r -> {
 			JsonArray coupons = new JsonArray(), acts = new JsonArray(), services = new JsonArray();
 			for (JsonElement e : s.seed.getAsJsonArray("coupons")) coupons.add(serviceCoupon(b, r, e.getAsJsonObject()));
-			for (JsonObject x : acts(s, "activity")) {
-				if (x.has("recommend") && "进行中".equals(phase(x))) {
-					JsonObject rec = recommended(b, x);
-					rec.addProperty("cover_img_url", str(rec, "cover_url"));
-					acts.add(rec);
-				}
+			for (JsonObject rec : recommended(b)) {
+				rec.addProperty("cover_img_url", str(rec, "cover_url"));
+				acts.add(rec);
 			}
 			for (JsonElement e : s.seed.getAsJsonArray("services")) {
 				JsonObject x = e.getAsJsonObject().deepCopy();
@@ -191,6 +182,13 @@ final class Content {
 
 	static int clamp(double score) {
 		return (int) Math.max(1, Math.min(5, Math.round(score)));
+	}
+
+	/** The running activities marked for recommendation, newest first. */
+	static List<JsonObject> recommended(Backend b) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject x : acts(b.store, "activity")) if (x.has("recommend") && "进行中".equals(phase(x))) out.add(recommended(b, x));
+		return out;
 	}
 
 	static JsonObject recommended(Backend b, JsonObject x) {
