@@ -297,12 +297,13 @@ final class Money {
 	static JsonObject cardOrder(Backend b, JsonObject co) {
 		Store s = b.store;
 		JsonObject order = s.find("orders", "number", str(co, "order_number"));
-		return o("id", num(co, "id"), "shield", String.valueOf((double) num(s.seedItem("products", num(order, "item_id")), "handsel")),
+		JsonObject product = s.seedItem("products", num(order, "item_id"));
+		return o("id", num(co, "id"), "shield", String.valueOf((double) num(product, "handsel")),
 				"number", str(order, "number"), "state", "已支付",
 				"payment_type", str(order, "channel"), "trade_number", "", "paid_at", num(order, "paid_at"), "amount",
 				str(order, "amount"), "shipping_shield", "0", "wallet_shield", "0", "remark", str(order, "remark"), "trans_type", "",
 				"shipments_state", str(co, "shipments_state"), "order_type_name",
-				str(s.seedItem("products", num(order, "item_id")), "list").startsWith("bike") ? "BikeProduct" : "Product", "face_value", str(order, "amount"),
+				str(product, "list").startsWith("bike") ? "BikeProduct" : "Product", "face_value", str(order, "amount"),
 				"created_at", num(co, "created_at"), "updated_at", num(co, "created_at"));
 	}
 
@@ -600,12 +601,13 @@ final class Money {
 			return o("result", true);
 		});
 		b.on("GET", "/api/contract_packages/my_package_list.json", r -> {
-			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject k : s.mine("contracts", r.user())) {
+			Account a = r.user();
+			List<JsonObject> out = new ArrayList<>(), bills = s.mine("bills", a);
+			for (JsonObject k : s.mine("contracts", a)) {
 				JsonObject p = s.seedItem("contract_packages", num(k, "package_id"));
 				String total = String.valueOf(num(p, "shield") + num(p, "giving_shield"));
 				String state = "可用";
-				for (JsonObject bill : s.mine("bills", r.user())) if (num(bill, "contract_id") == num(k, "id") && num(bill, "pay_state") == 0) state = "不可用";
+				for (JsonObject bill : bills) if (num(bill, "contract_id") == num(k, "id") && num(bill, "pay_state") == 0) state = "不可用";
 				out.add(o("name", str(p, "name"), "packages", a(o("name", "充电盾", "state", state, "date",
 						Store.day(num(k, "created_at")) + "至" + Store.day(num(k, "created_at") + 30 * 86400L), "left_shield", total,
 						"total_shield", total, "type", 1))));
@@ -622,10 +624,10 @@ final class Money {
 
 		// e-bike charging cards
 		b.on("GET", "/api/bike_products/my_bike_product.json", r -> {
-			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject c : s.mine("bike_cards", r.user())) {
+			List<JsonObject> out = new ArrayList<>(), mine = s.mine("bike_cards", r.user());
+			for (JsonObject c : mine) {
 				JsonObject x = c.deepCopy();
-				x.addProperty("my_products_count", s.mine("bike_cards", r.user()).size());
+				x.addProperty("my_products_count", mine.size());
 				out.add(0, x);
 			}
 			return items(out);
