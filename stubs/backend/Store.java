@@ -77,6 +77,21 @@ final class Store {
 
 	Store(Backend b) {
 		this.b = b;
+		Path areas = Path.of(System.getProperty("backend.areas", "src/main/assets/pca.json"));
+		if (Files.exists(areas)) {
+			try (Reader in = Files.newBufferedReader(areas, StandardCharsets.UTF_8)) {
+				for (JsonElement p : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("province")) {
+					for (JsonElement c : p.getAsJsonObject().getAsJsonArray("city")) {
+						for (JsonElement d : c.getAsJsonObject().getAsJsonArray("district")) {
+							districts.put(str(d.getAsJsonObject(), "code"), new String[] { str(p.getAsJsonObject(), "name"),
+									str(c.getAsJsonObject(), "name"), str(d.getAsJsonObject(), "name") });
+						}
+					}
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("backend: cannot read the region table " + areas, e);
+			}
+		}
 		load();
 	}
 
@@ -103,22 +118,6 @@ final class Store {
 			for (JsonElement p : s.getAsJsonArray("piles")) {
 				p.getAsJsonObject().addProperty("station", num(s, "id"));
 				piles.put(num(p.getAsJsonObject(), "id"), p.getAsJsonObject());
-			}
-		}
-		districts.clear();
-		Path areas = Path.of(System.getProperty("backend.areas", "src/main/assets/pca.json"));
-		if (Files.exists(areas)) {
-			try (Reader in = Files.newBufferedReader(areas, StandardCharsets.UTF_8)) {
-				for (JsonElement p : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("province")) {
-					for (JsonElement c : p.getAsJsonObject().getAsJsonArray("city")) {
-						for (JsonElement d : c.getAsJsonObject().getAsJsonArray("district")) {
-							districts.put(str(d.getAsJsonObject(), "code"), new String[] { str(p.getAsJsonObject(), "name"),
-									str(c.getAsJsonObject(), "name"), str(d.getAsJsonObject(), "name") });
-						}
-					}
-				}
-			} catch (IOException e) {
-				throw new IllegalStateException("backend: cannot read the region table " + areas, e);
 			}
 		}
 		for (String t : List.of("firms", "comments", "bike_cards", "orders", "ledger", "my_coupons", "contracts", "bills",
