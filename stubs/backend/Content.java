@@ -31,7 +31,6 @@ final class Content {
 	static JsonObject comment(Backend b, JsonObject c) {
 		JsonObject sender = c.getAsJsonObject("sender");
 		String phone = str(sender, "phone");
-		String avatar = b.img("avatar-" + num(sender, "id"));
 		JsonArray photos = new JsonArray();
 		if (c.has("photos")) for (JsonElement e : c.getAsJsonArray("photos")) {
 			photos.add(o("id", photos.size() + 1, "type", "", "small_url", e, "large_url", e, "thumbnail_url", e, "org_url", e,
@@ -44,8 +43,7 @@ final class Content {
 				o("id", num(sender, "id"), "nick_name", str(sender, "nick_name"), "phone",
 						phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone, "real_name", "",
 						"identity_type", "", "auth_token", "", "avatar",
-						o("large_url", avatar, "small_url", avatar, "org_url", avatar, "remote_url", avatar), "created_at", 0,
-						"updated_at", 0),
+						Money.avatar(b, "avatar-" + num(sender, "id")), "created_at", 0, "updated_at", 0),
 				"created_at", num(c, "created_at"), "updated_at", num(c, "created_at"));
 	}
 
@@ -141,13 +139,7 @@ final class Content {
 			for (JsonObject x : acts(s, "activity")) if (want.equals(phase(x))) out.add(act(b, x));
 			return r.page(out);
 		});
-		b.on("GET", "/api/activities/recommend_activities.json", r -> {
-			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject x : acts(s, "activity")) {
-				if (x.has("recommend") && "进行中".equals(phase(x))) out.add(recommended(b, x));
-			}
-			return items(out);
-		});
+		b.on("GET", "/api/activities/recommend_activities.json", r -> items(recommended(b)));
 		b.on("GET", "/api/activities/{id}.json", r -> {
 			JsonObject x = s.seedItem("activities", r.i("id", -1));
 			if (x == null) throw fail(404, "活动不存在");
@@ -159,12 +151,9 @@ final class Content {
 		b.on("GET", "/api/access_tripartites/list.json", r -> {
 			JsonArray coupons = new JsonArray(), acts = new JsonArray(), services = new JsonArray();
 			for (JsonElement e : s.seed.getAsJsonArray("coupons")) coupons.add(serviceCoupon(b, r, e.getAsJsonObject()));
-			for (JsonObject x : acts(s, "activity")) {
-				if (x.has("recommend") && "进行中".equals(phase(x))) {
-					JsonObject rec = recommended(b, x);
-					rec.addProperty("cover_img_url", str(rec, "cover_url"));
-					acts.add(rec);
-				}
+			for (JsonObject rec : recommended(b)) {
+				rec.addProperty("cover_img_url", str(rec, "cover_url"));
+				acts.add(rec);
 			}
 			for (JsonElement e : s.seed.getAsJsonArray("services")) {
 				JsonObject x = e.getAsJsonObject().deepCopy();
@@ -193,6 +182,13 @@ final class Content {
 
 	static int clamp(double score) {
 		return (int) Math.max(1, Math.min(5, Math.round(score)));
+	}
+
+	/** The running activities marked for recommendation, newest first. */
+	static List<JsonObject> recommended(Backend b) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject x : acts(b.store, "activity")) if (x.has("recommend") && "进行中".equals(phase(x))) out.add(recommended(b, x));
+		return out;
 	}
 
 	static JsonObject recommended(Backend b, JsonObject x) {

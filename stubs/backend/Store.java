@@ -77,6 +77,21 @@ final class Store {
 
 	Store(Backend b) {
 		this.b = b;
+		Path areas = Path.of(System.getProperty("backend.areas", "src/main/assets/pca.json"));
+		if (Files.exists(areas)) {
+			try (Reader in = Files.newBufferedReader(areas, StandardCharsets.UTF_8)) {
+				for (JsonElement p : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("province")) {
+					for (JsonElement c : p.getAsJsonObject().getAsJsonArray("city")) {
+						for (JsonElement d : c.getAsJsonObject().getAsJsonArray("district")) {
+							districts.put(str(d.getAsJsonObject(), "code"), new String[] { str(p.getAsJsonObject(), "name"),
+									str(c.getAsJsonObject(), "name"), str(d.getAsJsonObject(), "name") });
+						}
+					}
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("backend: cannot read the region table " + areas, e);
+			}
+		}
 		load();
 	}
 
@@ -105,22 +120,6 @@ final class Store {
 				piles.put(num(p.getAsJsonObject(), "id"), p.getAsJsonObject());
 			}
 		}
-		districts.clear();
-		Path areas = Path.of(System.getProperty("backend.areas", "src/main/assets/pca.json"));
-		if (Files.exists(areas)) {
-			try (Reader in = Files.newBufferedReader(areas, StandardCharsets.UTF_8)) {
-				for (JsonElement p : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("province")) {
-					for (JsonElement c : p.getAsJsonObject().getAsJsonArray("city")) {
-						for (JsonElement d : c.getAsJsonObject().getAsJsonArray("district")) {
-							districts.put(str(d.getAsJsonObject(), "code"), new String[] { str(p.getAsJsonObject(), "name"),
-									str(c.getAsJsonObject(), "name"), str(d.getAsJsonObject(), "name") });
-						}
-					}
-				}
-			} catch (IOException e) {
-				throw new IllegalStateException("backend: cannot read the region table " + areas, e);
-			}
-		}
 		for (String t : List.of("firms", "comments", "bike_cards", "orders", "ledger", "my_coupons", "contracts", "bills",
 				"my_packages", "card_orders", "addresses", "card_details")) {
 			for (JsonElement e : seed.getAsJsonArray(t)) table(t).add(e.getAsJsonObject().deepCopy());
@@ -138,7 +137,7 @@ final class Store {
 			a.lock = num(s, "lock");
 			a.loginName = str(s, "login_name");
 			a.initPwd = s.has("init_pwd") && s.get("init_pwd").getAsBoolean();
-			if (s.has("firm_id")) a.firm = firm(num(s, "firm_id"));
+			if (s.has("firm_id")) a.firm = find("firms", "id", str(s, "firm_id"));
 			accounts.add(a);
 		}
 	}
@@ -170,11 +169,6 @@ final class Store {
 
 	JsonObject seedItem(String list, int id) {
 		for (JsonElement e : seed.getAsJsonArray(list)) if (num(e.getAsJsonObject(), "id") == id) return e.getAsJsonObject();
-		return null;
-	}
-
-	JsonObject firm(int id) {
-		for (JsonObject f : table("firms")) if (num(f, "id") == id) return f;
 		return null;
 	}
 
@@ -233,6 +227,12 @@ final class Store {
 		if (s == null || s.code == null || !s.code.equals(code)) throw fail(612, "验证码错误");
 		if (s.sentAt < now() - 600) throw fail(610, "验证码已过期，请重新获取");
 		s.code = null;
+	}
+
+	/** Whether this is the code sent to this phone in the last 10 minutes, leaving it unused. */
+	boolean smsValid(String phone, String code) {
+		Sms s = sms.get(phone);
+		return s != null && code.equals(s.code) && s.sentAt >= now() - 600;
 	}
 
 	JsonObject newCaptcha() {
