@@ -1,13 +1,9 @@
 package com.alterex.eagle.amap;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 
-import com.alterex.eagle.amap.navi.NaviEndAct;
-import com.alterex.eagle.constants.EdConstants;
-import com.alterex.eagle.service.StoreNaviEndAct;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
 
@@ -15,7 +11,7 @@ import java.util.Locale;
 
 /**
  * 导航语音和导航流程：路线页把它注册为 AMapNavi 的监听，路线算好后开始导航，
- * 到达后打开导航结束页（店铺导航为 StoreNaviEndAct），页面参数是路线页 setBundle 给的 extras。
+ * 页面参数是路线页 setBundle 给的 extras。
  */
 public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListener {
 
@@ -35,7 +31,6 @@ public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListe
     private String mPending;
     private Bundle mBundle;
     private OnCalculateRouteListener mListener;
-    private long mNaviStartTime;
 
     /**
      * 传入的是路线页时，它也成为路线规划结果的监听
@@ -121,21 +116,6 @@ public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListe
 
     @Override
     public void onStartNavi(int type) {
-        mNaviStartTime = System.currentTimeMillis();
         playText("开始导航");
-    }
-
-    /**
-     * 到达目的地：打开导航结束页，带上导航用时
-     */
-    public void onArriveDestination() {
-        Bundle extras = mBundle == null ? new Bundle() : new Bundle(mBundle);
-        long minutes = (System.currentTimeMillis() - mNaviStartTime) / 60000;
-        extras.putString(EdConstants.navitime, minutes + "分钟");
-        boolean store = extras.getBoolean("type_store");
-        Intent intent = new Intent(mContext, store ? StoreNaviEndAct.class : NaviEndAct.class);
-        intent.putExtras(extras);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
     }
 }

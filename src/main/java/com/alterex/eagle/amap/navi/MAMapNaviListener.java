@@ -7,7 +7,7 @@ import com.amap.api.navi.AMapNaviListener;
 import com.pelnodor.utils.CDLog;
 
 /**
- * 导航回调：创建时注册到 AMapNavi，记录路线规划和导航的进展（播报和结束页由 TTSController 负责）
+ * 导航回调：创建时注册到 AMapNavi，记录路线规划和导航的进展（播报由 TTSController 负责）
  */
 public class MAMapNaviListener implements AMapNaviListener {
 
@@ -28,9 +28,5 @@ public class MAMapNaviListener implements AMapNaviListener {
     @Override
     public void onStartNavi(int type) {
         CDLog.debug("MAMapNaviListener", "navi started, type " + type);
-    }
-
-    public void onArriveDestination() {
-        CDLog.debug("MAMapNaviListener", "arrived");
     }
 }
