@@ -1,60 +1,14 @@
 package com.alterex.eagle.adapter.filter.decoration;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 /**
- * 列表分割线，用主题的 listDivider；orientation 为 LinearLayoutManager.VERTICAL 时画在每行下面，
- * HORIZONTAL 时画在每列右边。
+ * 列表分割线，即 RecyclerView 库的 DividerItemDecoration（主题的 listDivider；orientation 为
+ * LinearLayoutManager.VERTICAL 时画在每行下面，HORIZONTAL 时画在每列右边）
  */
-public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-
-    private Drawable mDivider;
-    private int mOrientation;
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 
     public DividerItemDecoration(Context context, int orientation) {
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
-        mDivider = a.getDrawable(0);
-        a.recycle();
-        mOrientation = orientation;
-    }
-
-    @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (mDivider == null) {
-            return;
-        }
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (mOrientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + params.bottomMargin;
-                mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(),
-                        top + mDivider.getIntrinsicHeight());
-            } else {
-                int left = child.getRight() + params.rightMargin;
-                mDivider.setBounds(left, parent.getPaddingTop(), left + mDivider.getIntrinsicWidth(),
-                        parent.getHeight() - parent.getPaddingBottom());
-            }
-            mDivider.draw(c);
-        }
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mDivider == null) {
-            return;
-        }
-        if (mOrientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
-        } else {
-            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
-        }
+        super(context, orientation);
     }
 }
