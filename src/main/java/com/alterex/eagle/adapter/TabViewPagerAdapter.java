@@ -2,32 +2,21 @@ package com.alterex.eagle.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import com.alterex.eagle.service.PageFragmentAdapter;
 
 import java.util.List;
 
 /**
  * TabLayout.setupWithViewPager 用的 Fragment 页，标题从 getPageTitle 取
  */
-public class TabViewPagerAdapter extends FragmentPagerAdapter {
+public class TabViewPagerAdapter extends PageFragmentAdapter {
 
-    private List<Fragment> fragments;
     private List<String> titles;
 
     public TabViewPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
-        super(fm);
-        this.fragments = fragments;
+        super(fm, fragments);
         this.titles = titles;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
     }
 
     @Override
