@@ -12,15 +12,9 @@ import java.util.List;
 
 /** Every request answers an empty list (code 1000) through the listener, on the main looper. */
 public class Inputtips {
-    private InputtipsQuery query;
     private InputtipsListener listener;
 
     public Inputtips(Context context, InputtipsQuery query) {
-        this.query = query;
-    }
-
-    public void setQuery(InputtipsQuery query) {
-        this.query = query;
     }
 
     public void setInputtipsListener(InputtipsListener listener) {

@@ -12,15 +12,9 @@ import java.util.ArrayList;
 
 /** Every search answers an empty page (code 1000) through the listener, on the main looper. */
 public class PoiSearch {
-    private Query query;
     private OnPoiSearchListener listener;
 
     public PoiSearch(Context context, Query query) {
-        this.query = query;
-    }
-
-    public void setQuery(Query query) {
-        this.query = query;
     }
 
     public void setOnPoiSearchListener(OnPoiSearchListener listener) {
@@ -28,12 +22,11 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final Query q = query;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPoiSearched(new PoiResult(q, new ArrayList<PoiItem>(), 0),
+                    listener.onPoiSearched(new PoiResult(new ArrayList<PoiItem>()),
                             AMapException.CODE_AMAP_SUCCESS);
                 }
             }
@@ -46,45 +39,15 @@ public class PoiSearch {
         void onPoiItemSearched(PoiItem item, int errorCode);
     }
 
+    /** No POIs come here, so the stand-in reads neither the query nor its page. */
     public static class Query {
-        private final String query;
-        private final String category;
-        private final String city;
-        private int pageSize = 20;
-        private int pageNum = 1;
-
         public Query(String query, String category, String city) {
-            this.query = query;
-            this.category = category;
-            this.city = city;
-        }
-
-        public String getQueryString() {
-            return query;
-        }
-
-        public String getCategory() {
-            return category;
-        }
-
-        public String getCity() {
-            return city;
         }
 
         public void setPageSize(int pageSize) {
-            this.pageSize = pageSize;
-        }
-
-        public int getPageSize() {
-            return pageSize;
         }
 
         public void setPageNum(int pageNum) {
-            this.pageNum = pageNum;
-        }
-
-        public int getPageNum() {
-            return pageNum;
         }
     }
 }
