@@ -30,10 +30,6 @@ public class AMapLocation extends Location {
         return errorCode;
     }
 
-    public String getErrorInfo() {
-        return errorCode == LOCATION_SUCCESS ? "success" : "no position set (amap.location)";
-    }
-
     public String getProvince() {
         return province;
     }

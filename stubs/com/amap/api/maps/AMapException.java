@@ -5,8 +5,4 @@ public class AMapException extends Exception {
     public AMapException(String message) {
         super(message);
     }
-
-    public String getErrorMessage() {
-        return getMessage();
-    }
 }

@@ -62,10 +62,9 @@ public class Projection {
     }
 
     public VisibleRegion getVisibleRegion() {
-        int w = width(), h = height();
-        LatLng nearLeft = fromScreenLocation(new Point(0, h)), nearRight = fromScreenLocation(new Point(w, h));
-        LatLng farLeft = fromScreenLocation(new Point(0, 0)), farRight = fromScreenLocation(new Point(w, 0));
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        LatLng nearLeft = fromScreenLocation(new Point(0, height()));
+        LatLng farRight = fromScreenLocation(new Point(width(), 0));
+        return new VisibleRegion(new LatLngBounds(nearLeft, farRight));
     }
 
     /** Ground metres that one screen pixel spans at the camera target. */

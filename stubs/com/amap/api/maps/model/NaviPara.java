@@ -1,23 +1,11 @@
 // Stand-in for the AMap map SDK: the target and style for opening navigation in the AMap app.
 package com.amap.api.maps.model;
 
+/** There is no AMap app to open here (AMapUtils.openAMapNavi always throws), so nothing reads these. */
 public final class NaviPara {
-    private LatLng targetPoint;
-    private int naviStyle;
-
     public void setTargetPoint(LatLng targetPoint) {
-        this.targetPoint = targetPoint;
-    }
-
-    public LatLng getTargetPoint() {
-        return targetPoint;
     }
 
     public void setNaviStyle(int naviStyle) {
-        this.naviStyle = naviStyle;
-    }
-
-    public int getNaviStyle() {
-        return naviStyle;
     }
 }
