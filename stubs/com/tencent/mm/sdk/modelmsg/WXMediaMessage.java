@@ -3,24 +3,15 @@ package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
+/** WeChat is not installed here, so no request is sent and nothing reads the media or the thumbnail. */
 public class WXMediaMessage {
     public String title;
     public String description;
-    public byte[] thumbData;
-    public IMediaObject mediaObject;
 
     public WXMediaMessage(IMediaObject mediaObject) {
-        this.mediaObject = mediaObject;
     }
 
     public void setThumbImage(Bitmap thumb) {
-        if (thumb != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            thumbData = out.toByteArray();
-        }
     }
 
     public interface IMediaObject {
