@@ -9,14 +9,13 @@ import android.util.Log;
 import com.tencent.connect.auth.QQToken;
 
 public class Tencent {
-    private final QQToken mToken;
+    private final QQToken mToken = new QQToken();
 
-    private Tencent(String appId) {
-        mToken = new QQToken(appId);
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
@@ -30,11 +29,9 @@ public class Tencent {
     }
 
     public void setOpenId(String openId) {
-        mToken.setOpenId(openId);
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        mToken.setAccessToken(accessToken, expiresIn);
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
