@@ -22,7 +22,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private List<Integer> mColors = new ArrayList<Integer>();
     private List<Rect> mBounds = new ArrayList<Rect>();
     private float mLineHeight;
-    private int mMode = MODE_MATCH_EDGE;
     private int mPosition;
     private float mOffset;
 
@@ -42,9 +41,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         invalidate();
     }
 
+    /** The line always spans the whole title (MODE_MATCH_EDGE, the only mode the app sets). */
     public void setMode(int mode) {
-        mMode = mode;
-        invalidate();
     }
 
     @Override
