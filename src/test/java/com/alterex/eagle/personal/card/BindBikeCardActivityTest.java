@@ -8,7 +8,7 @@ import com.alterex.eagle.personal.WalletCase;
 
 import org.junit.Test;
 
-import backend.TestBackend;
+import backend.AccountProbe;
 
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +27,8 @@ public class BindBikeCardActivityTest extends WalletCase {
         click(bind, R.id.btn_bind_card);
         BindingBikeCardActivity sms = follow(BindingBikeCardActivity.class);
         waitText(sms, "139****0000");
-        waitUntil("captcha", () -> TestBackend.lastCaptcha() != null);
-        type(sms, R.id.et_bike_captcha, TestBackend.lastCaptcha());
+        waitUntil("captcha", () -> AccountProbe.lastCaptcha() != null);
+        type(sms, R.id.et_bike_captcha, AccountProbe.lastCaptcha());
         click(sms, R.id.btn_bike_get_code);
         waitUntil("sms", () -> backend.smsCode("13900000000") != null);
         type(sms, R.id.et_input_code, backend.smsCode("13900000000"));

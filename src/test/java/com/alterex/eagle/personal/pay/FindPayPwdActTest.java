@@ -7,7 +7,7 @@ import com.alterex.eagle.personal.WalletCase;
 
 import org.junit.Test;
 
-import backend.TestBackend;
+import backend.AccountProbe;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,8 +18,8 @@ public class FindPayPwdActTest extends WalletCase {
     public void recoverBySms() {
         login("13800000000", "123456");
         FindPayPwdAct find = open(FindPayPwdAct.class, new Intent());
-        waitUntil("captcha", () -> TestBackend.lastCaptcha() != null);
-        type(find, R.id.et_pic_token, TestBackend.lastCaptcha());
+        waitUntil("captcha", () -> AccountProbe.lastCaptcha() != null);
+        type(find, R.id.et_pic_token, AccountProbe.lastCaptcha());
         click(find, R.id.btn_get_code);
         waitUntil("sms", () -> backend.smsCode("13800000000") != null);
         type(find, R.id.et_num_token, backend.smsCode("13800000000"));
