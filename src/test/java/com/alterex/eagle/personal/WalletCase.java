@@ -217,6 +217,7 @@ public abstract class WalletCase extends AppTestCase {
     }
 
     private static void collect(View view, List<String> into) {
+        // a view shows when it and its parents are visible (a list row built for the test has no window yet)
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -1,27 +1,23 @@
 package com.alterex.eagle.personal.scancharge;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.PageViewURL;
+import com.alterex.eagle.personal.WalletCase;
 import com.alterex.eagle.model.ChargeOrders;
 import com.google.gson.Gson;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.tools.StringUtils;
-import com.alterex.eagle.tools.UserUtils;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,10 +27,9 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The charging area's test base: a user logged in through the app's LOGIN request, screens started and followed. */
-public abstract class ChargeCase extends AppTestCase {
+/** The charging area's test base: the wallet base's login and screens, with charges made by request and the charging screens' helpers. */
+public abstract class ChargeCase extends WalletCase {
 
-    protected Application app;
     /** The lines the connecting overlay showed, in order, while the last screen run by forResult was up. */
     protected final List<String> shown = new ArrayList<>();
 
@@ -42,27 +37,6 @@ public abstract class ChargeCase extends AppTestCase {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    /** Logs in as the login screen does: the LOGIN request, then UserUtils stores the answer. */
-    protected void login(String phone, String password) {
-        app = RuntimeEnvironment.getApplication();
-        UserUtils.saveUserToSp("{}");
-        RequestParams params = new RequestParams();
-        params.put("device_type", "android");
-        params.put("phone", phone);
-        params.put("password", password);
-        TaskMgr.doPost(app, PageViewURL.LOGIN, params, new DjHttpRespHandler(false) {
-            @Override
-            public void onSuccess(String result) {
-                try {
-                    UserUtils.saveUserToSp(new JSONObject(result).getJSONArray("items").getJSONObject(0).toString());
-                } catch (Exception e) {
-                    throw new IllegalStateException(result, e);
-                }
-            }
-        });
-        waitUntil("login", () -> !UserUtils.loadUserFromSp().isAny());
     }
 
     /** Lets this many seconds pass on the main looper, a second at a time, answers arriving between them. */
@@ -136,29 +110,6 @@ public abstract class ChargeCase extends AppTestCase {
         return new Gson().fromJson(record.toString(), ChargeOrders.ChargeOrder.class);
     }
 
-    protected <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
-    }
-
-    /** Waits for the app to start the given screen, and returns the intent it was started with. */
-    protected Intent started(Class<? extends Activity> type) {
-        List<String> seen = new ArrayList<>();
-        Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName() + " to start", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-                else seen.add(String.valueOf(i.getComponent()));
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Follows the app to the given screen: waits for it to be started, and starts it with that intent. */
-    protected <T extends Activity> T follow(Class<T> type) {
-        return open(type, started(type));
-    }
-
     /** Runs a screen started for a result until it finishes, and hands its result back to the one that started it. */
     protected <T extends Activity> T forResult(Activity parent, Class<T> type) {
         Intent intent = started(type);
@@ -197,13 +148,6 @@ public abstract class ChargeCase extends AppTestCase {
         if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
         while (!v.hasOnClickListeners() && v.getParent() instanceof View && v != root) v = (View) v.getParent();
         v.performClick();
-    }
-
-    /** The view with this id, once the screen has put it up (a screen shows its loading page first). */
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V view(Activity a, int id) {
-        waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
-        return (V) a.findViewById(id);
     }
 
     protected static void click(Activity a, int id) {
@@ -247,27 +191,5 @@ public abstract class ChargeCase extends AppTestCase {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** The visible texts under a view, joined with " | ". */
-    protected static String texts(View view) {
-        List<String> into = new ArrayList<>();
-        collect(view, into);
-        return String.join(" | ", into);
-    }
-
-    private static void collect(View view, List<String> into) {
-        // a view shows when it and its parents are visible (a list row built for the test has no window yet)
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            into.add(((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), into);
-        }
-    }
-
-    protected static String texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
     }
 }
