@@ -1,13 +1,19 @@
 package com.alterex.eagle;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -68,5 +74,28 @@ public abstract class AppTestCase {
         Intent[] next = new Intent[1];
         waitUntil("an activity to start", () -> (next[0] = app.getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The view `id` of the activity, once its page has loaded it (BaseActivity builds its page after a background load). */
+    protected static <V extends View> V view(Activity a, int id) {
+        waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
+        return a.findViewById(id);
+    }
+
+    protected static void click(Activity a, int id) {
+        view(a, id).performClick();
+        idleFor(100);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) view(a, id)).setText(text);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }

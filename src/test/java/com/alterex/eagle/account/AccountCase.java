@@ -2,7 +2,6 @@ package com.alterex.eagle.account;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,8 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -157,32 +154,9 @@ public abstract class AccountCase extends AppTestCase {
         return null;
     }
 
-    /** The view, once the screen has built it (BaseActivity builds its page after a background load). */
-    protected static <V extends View> V view(Activity activity, int id) {
-        waitUntil(activity.getResources().getResourceEntryName(id), () -> activity.findViewById(id) != null);
-        return activity.findViewById(id);
-    }
-
-    protected static void click(Activity activity, int id) {
-        view(activity, id).performClick();
-        idleFor(100);
-    }
-
-    protected static void type(Activity activity, int id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
     /** Types into a code-box view (SMS or image code) as the keyboard does: into its EditText. */
     protected static void typeCode(View codeView, String code) {
         ((EditText) ((ViewGroup) codeView).getChildAt(1)).setText(code);
         idleFor(100);
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 }

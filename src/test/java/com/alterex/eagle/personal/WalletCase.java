@@ -2,7 +2,6 @@ package com.alterex.eagle.personal;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,6 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,17 +97,6 @@ public abstract class WalletCase extends AppTestCase {
         idleFor(100);
     }
 
-    /** The view `id` of the activity, once its page has loaded it. */
-    protected static <V extends View> V view(Activity a, int id) {
-        waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
-        return a.findViewById(id);
-    }
-
-    protected static void click(Activity a, int id) {
-        view(a, id).performClick();
-        idleFor(100);
-    }
-
     /** Hands the result that `callee` finished with back to `caller`, which started it for a result. */
     protected static void result(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
@@ -160,10 +146,6 @@ public abstract class WalletCase extends AppTestCase {
         idleFor(100);
     }
 
-    protected static void type(Activity a, int id, String text) {
-        ((EditText) view(a, id)).setText(text);
-    }
-
     /** Types digits on the app's pay-password keyboard found under root, one key at a time. */
     protected static void keys(View root, String digits) {
         EditText keyboard = root.findViewById(R.id.edt_pwd_edit_simple);
@@ -199,14 +181,6 @@ public abstract class WalletCase extends AppTestCase {
         for (int level = 0; level < 3; level++) row(pcd, R.id.lv_province, 0);
         result(address, pcd);
         click(address, R.id.bt_continue);
-    }
-
-    protected static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The visible texts under a view, joined with " | ". */
