@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -74,6 +75,23 @@ public abstract class AppTestCase {
         Intent[] next = new Intent[1];
         waitUntil("an activity to start", () -> (next[0] = app.getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Waits for the app to start this screen (passing over others it starts meanwhile), and returns the intent it was started with. */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " to start", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Follows the app to this screen: waits for it to be started, and brings it up with that intent as Android would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 
     /** The view `id` of the activity, once its page has loaded it (BaseActivity builds its page after a background load). */

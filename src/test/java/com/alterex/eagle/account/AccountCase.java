@@ -120,18 +120,6 @@ public abstract class AccountCase extends AppTestCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the app to start this screen (passing over others it starts meanwhile) and brings it up as Android would. */
-    protected static <T extends Activity> T next(Class<T> expected) {
-        Intent[] found = new Intent[1];
-        waitUntil(expected.getSimpleName() + " to start", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(expected, found[0]).setup().get();
-    }
-
     /** Clicks the button with this text in the dialog shown last. */
     protected static void press(String text) {
         View button = find(dialog().getWindow().getDecorView(), text);

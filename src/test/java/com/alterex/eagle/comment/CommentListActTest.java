@@ -39,7 +39,7 @@ public class CommentListActTest extends ChargeCase {
                 new Intent().setFlags(1638).putExtra("id", 1).putExtra("search_input_bike", 1));
         waitUntil("the comments", () -> texts(park).contains("查看更多评论"));
         click(park, "查看更多评论");
-        CommentListAct all = follow(CommentListAct.class);
+        CommentListAct all = next(CommentListAct.class);
         ListView list = view(all, R.id.lv_comment_list);
         waitUntil("all comments", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
         StringBuilder rows = new StringBuilder();
@@ -51,7 +51,7 @@ public class CommentListActTest extends ChargeCase {
         waitUntil("the rows", () -> list.getChildCount() > 0);
         GridView pics = grid(list.getChildAt(0));
         pics.performItemClick(null, 0, 0);
-        CommentImageAct image = follow(CommentImageAct.class);
+        CommentImageAct image = next(CommentImageAct.class);
         click(image, R.id.curr_image);
         started(ErrorCommitAct.class);
 

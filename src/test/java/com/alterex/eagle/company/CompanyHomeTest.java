@@ -84,7 +84,7 @@ public class CompanyHomeTest extends UserTestCase {
         click(home, R.id.rl_start_charge);
         ScanChargeAct scan = scan("http://api.example/qr/P0001");
         waitText(scan, "当日剩余可用电量无限制");
-        ChargeStyleFunction style = follow(ChargeStyleFunction.class);
+        ChargeStyleFunction style = next(ChargeStyleFunction.class);
         assertTrue(style.getIntent().getBooleanExtra("COMPANY", false));
     }
 
@@ -106,7 +106,7 @@ public class CompanyHomeTest extends UserTestCase {
         click(home, R.id.rl_start_charge);
         ScanChargeAct scan = scan("http://api.example/qr/P0002");
         waitText(scan, "当日剩余可用电量0.00度");
-        ChargeStyleFunction style = follow(ChargeStyleFunction.class);
+        ChargeStyleFunction style = next(ChargeStyleFunction.class);
         click(style, R.id.ll_charge_now);
         Activity start = forResult(style);
         waitUntil("the start's answer", start::isFinishing);

@@ -22,7 +22,7 @@ public class AccountDetailsActivityTest extends WalletCase {
 
         AccountRechargeActivity recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
         click(recharge, R.id.gl_txt_right);
-        RechargeCardAct records = follow(RechargeCardAct.class);
+        RechargeCardAct records = next(RechargeCardAct.class);
         String orders = rows(records, R.id.lv_recharge_record, 1);
         assertTrue(orders, orders.contains("110.00盾") && orders.contains("￥100.00"));
     }

@@ -18,11 +18,11 @@ public class AccountRechargeActivityTest extends WalletCase {
         click(recharge, R.id.rb_account_recharge);
         row(recharge, R.id.lv_recharge_list, 0);
         click(recharge.findViewById(R.id.viewpager), R.id.btn_account_recharge_commit);
-        ChargeComfirmActivity confirm = follow(ChargeComfirmActivity.class);
+        ChargeComfirmActivity confirm = next(ChargeComfirmActivity.class);
         waitText(confirm, "110.00盾");
         click(confirm, R.id.btn_account_recharge_commit);
         pay(confirm, true);
-        RechargeSuccessAct done = follow(RechargeSuccessAct.class);
+        RechargeSuccessAct done = next(RechargeSuccessAct.class);
         waitText(done, "兑换队长盾：110.00盾");
         waitText(done, "队长盾已充值到您的账户余额");
     }

@@ -25,7 +25,7 @@ public class AccountSaleActTest extends WalletCase {
         click(sale, R.id.gl_right);
         Intent scan = started(ScanChargeAct.class);
         open(ScanChargeAct.class, scan.putExtra("SCAN_CODE", "EAGLE2017GO"));
-        AccountSaleAct scanned = follow(AccountSaleAct.class);
+        AccountSaleAct scanned = next(AccountSaleAct.class);
         assertEquals("EAGLE2017GO", ((android.widget.TextView) scanned.findViewById(R.id.et_sale_input)).getText().toString());
         click(scanned, R.id.btn_sale_change);
         history = rows(scanned, R.id.lv_sale_list, 2);

@@ -18,14 +18,14 @@ public class BikeRechargeActivityTest extends WalletCase {
         login("13800000000", "123456");
         BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
         clickInRow((ListView) view(cards, R.id.bike_card_list_view), 0, R.id.btn_to_recharge);
-        BikeRechargeActivity recharge = follow(BikeRechargeActivity.class);
+        BikeRechargeActivity recharge = next(BikeRechargeActivity.class);
         row(recharge, R.id.lv_recharge_list, 1);
         click(recharge, R.id.btn_account_recharge_commit);
-        ChargeComfirmActivity confirm = follow(ChargeComfirmActivity.class);
+        ChargeComfirmActivity confirm = next(ChargeComfirmActivity.class);
         waitText(confirm, "MD1000000001");
         click(confirm, R.id.btn_account_recharge_commit);
         pay(confirm, true);
-        RechargeSuccessAct done = follow(RechargeSuccessAct.class);
+        RechargeSuccessAct done = next(RechargeSuccessAct.class);
         waitText(done, "充值队长盾33.00盾");
         done.finish();
         BikeCardActivity after = open(BikeCardActivity.class, new Intent());

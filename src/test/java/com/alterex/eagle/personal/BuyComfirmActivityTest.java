@@ -23,14 +23,14 @@ public class BuyComfirmActivityTest extends WalletCase {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         click(packages, R.id.btn_buy_now);
 
-        DeliveryAddressAct address = follow(DeliveryAddressAct.class);
+        DeliveryAddressAct address = next(DeliveryAddressAct.class);
         fillAddress(address);
 
-        BuyComfirmActivity confirm = follow(BuyComfirmActivity.class);
+        BuyComfirmActivity confirm = next(BuyComfirmActivity.class);
         waitText(confirm, "北京市北京市东城区人民大道1号");
         click(confirm, R.id.btn_buy_package_commit);
         pay(confirm, true);
-        BuyPackageSuccessActivity done = follow(BuyPackageSuccessActivity.class);
+        BuyPackageSuccessActivity done = next(BuyPackageSuccessActivity.class);
         waitText(done, "300.00盾");
         waitText(done, "赠送：车载充电线");
     }

@@ -23,7 +23,7 @@ public class BuyContractConfirmActivityTest extends WalletCase {
         waitText(recharge, "标准合约");
         click(contracts, R.id.btn_buy_now);
         press("去认证");
-        NameCertificationActivity name = follow(NameCertificationActivity.class);
+        NameCertificationActivity name = next(NameCertificationActivity.class);
         type(name, R.id.et_real_name, "汤姆");
         type(name, R.id.et_id_number, "11010519491231002X");
         click(name, R.id.btn_commit);
@@ -33,19 +33,19 @@ public class BuyContractConfirmActivityTest extends WalletCase {
         contracts = tab(recharge, ContractFragment.class);
         waitText(recharge, "标准合约");
         click(contracts, R.id.btn_buy_now);
-        fillAddress(follow(DeliveryAddressAct.class));
-        ContractWebviewActivity contract = follow(ContractWebviewActivity.class);
+        fillAddress(next(DeliveryAddressAct.class));
+        ContractWebviewActivity contract = next(ContractWebviewActivity.class);
         WebView page = view(contract, R.id.webView);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/contract_agreement/contract_package_id/1/"));
         ((ContractWebviewActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("JsToAndroid")).AgreementContractClick();
-        BuyContractConfirmActivity confirm = follow(BuyContractConfirmActivity.class);
+        BuyContractConfirmActivity confirm = next(BuyContractConfirmActivity.class);
         waitText(confirm, "确认支付100.00");
         click(confirm, R.id.btn_buy_package_commit);
         pay(confirm, true);
-        BuyContractSuccessActivity done = follow(BuyContractSuccessActivity.class);
+        BuyContractSuccessActivity done = next(BuyContractSuccessActivity.class);
         waitText(done, "您已成功签约标准合约");
         click(done, R.id.btn_preview_contract);
-        ContractWebviewActivity preview = follow(ContractWebviewActivity.class);
+        ContractWebviewActivity preview = next(ContractWebviewActivity.class);
         String url = shadowOf((WebView) view(preview, R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("/contract_agreement/contract_order_id/CO"));
     }

@@ -57,23 +57,6 @@ public abstract class WalletCase extends AppTestCase {
         return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
     }
 
-    /** Waits for the app to start the given screen, and returns the intent it was started with. */
-    protected Intent started(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName() + " to start", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Follows the app to the given screen: waits for it to be started, and starts it with that intent. */
-    protected <T extends Activity> T follow(Class<T> type) {
-        return open(type, started(type));
-    }
-
     /**
      * Runs the Ping++ stand-in that the caller started for a result and hands its answer back (always unpaid);
      * with {@code paid}, the test answers "success" instead and the backend books the order paid, as Ping++ would.
@@ -177,7 +160,7 @@ public abstract class WalletCase extends AppTestCase {
         type(address, R.id.et_tel, "13800000000");
         type(address, R.id.et_address, "人民大道1号");
         click(address, R.id.tv_pcd);
-        com.alterex.eagle.personal.card.PcdListAct pcd = follow(com.alterex.eagle.personal.card.PcdListAct.class);
+        com.alterex.eagle.personal.card.PcdListAct pcd = next(com.alterex.eagle.personal.card.PcdListAct.class);
         for (int level = 0; level < 3; level++) row(pcd, R.id.lv_province, 0);
         result(address, pcd);
         click(address, R.id.bt_continue);

@@ -95,7 +95,7 @@ public class CouponTest extends UserTestCase {
         waitUntil("payment screen", () -> !confirm.findViewById(R.id.btn_confirm).isClickable());
         Activity pay = forResult(confirm);
         shadowOf(confirm).receiveResult(pay.getIntent(), Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
-        follow(PayFailedActivity.class);
+        next(PayFailedActivity.class);
 
         Activity expired = detail(3);
         waitText(expired, "汽车保养券");

@@ -98,13 +98,6 @@ public abstract class UserTestCase extends AccountCase {
                 .setProcesses(java.util.Collections.singletonList(process));
     }
 
-    /** Waits for the app to start the next screen (after an answer from the backend), then brings it up. */
-    protected static <T extends Activity> T follow(Class<T> expected) {
-        waitUntil(expected.getSimpleName() + " to start",
-                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next(expected);
-    }
-
     /** Brings up the screen the caller started for a result (the last one), as Android does. */
     protected static Activity forResult(Activity caller) {
         ShadowActivity.IntentForResult started = null;

@@ -16,10 +16,10 @@ public class ActiveCardActivityTest extends WalletCase {
         BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
         waitText(cards, "卡号：MD1000000001");
         click(cards, R.id.btn_activation_card);
-        ActiveCardActivity active = follow(ActiveCardActivity.class);
+        ActiveCardActivity active = next(ActiveCardActivity.class);
         type(active, R.id.edt_bike_card_number, "md1000000002");
         click(active, R.id.btn_active_card);
-        ActiveCardSuccessActivity done = follow(ActiveCardSuccessActivity.class);
+        ActiveCardSuccessActivity done = next(ActiveCardSuccessActivity.class);
         waitText(done, "MD1000000002");
         click(done, R.id.btn_bind_card);
         press("确定");

@@ -21,7 +21,7 @@ public class BikeCardActivityTest extends WalletCase {
         String rows = rows(list, 1);
         assertTrue(rows, rows.contains("MD1000000001") && rows.contains("余额·20.0盾"));
         clickInRow(list, 0, R.id.btn_consumer_details);
-        BikeCardExpenseDetailActivity spending = follow(BikeCardExpenseDetailActivity.class);
+        BikeCardExpenseDetailActivity spending = next(BikeCardExpenseDetailActivity.class);
         String lines = rows(spending, R.id.lv_expense_detail, 4);
         assertTrue(lines, lines.contains("充电消费 | 5.00") && lines.contains("小队长卡充值 | +25.00"));
         waitText(spending, "余额 · 20.00盾");

@@ -22,10 +22,10 @@ public class BindBikeCardActivityTest extends WalletCase {
         ListView list = view(cards, R.id.bike_card_list_view);
         rows(list, 1);
         click(cards, R.id.btn_bind_new_card);
-        BindBikeCardActivity bind = follow(BindBikeCardActivity.class);
+        BindBikeCardActivity bind = next(BindBikeCardActivity.class);
         type(bind, R.id.edt_bike_card_number, "md1000000003");
         click(bind, R.id.btn_bind_card);
-        BindingBikeCardActivity sms = follow(BindingBikeCardActivity.class);
+        BindingBikeCardActivity sms = next(BindingBikeCardActivity.class);
         waitText(sms, "139****0000");
         waitUntil("captcha", () -> AccountProbe.lastCaptcha() != null);
         type(sms, R.id.et_bike_captcha, AccountProbe.lastCaptcha());

@@ -28,14 +28,14 @@ public class DeliveryAddressActTest extends WalletCase {
         waitUntil("packages", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         click(packages, R.id.btn_buy_now);
-        DeliveryAddressAct address = follow(DeliveryAddressAct.class);
+        DeliveryAddressAct address = next(DeliveryAddressAct.class);
         type(address, R.id.et_recipient, "Tom");
         type(address, R.id.et_tel, "13800000000");
         type(address, R.id.et_address, "人民大道1号");
         click(address, R.id.bt_continue);
         assertEquals("请选择所在地区", toast());
         click(address, R.id.tv_pcd);
-        PcdListAct pcd = follow(PcdListAct.class);
+        PcdListAct pcd = next(PcdListAct.class);
         for (int level = 0; level < 3; level++) row(pcd, R.id.lv_province, 0);
         result(address, pcd);
         type(address, R.id.et_tel, "1380000");

@@ -72,7 +72,7 @@ public class MyCouponTest extends UserTestCase {
         deliver(refund, reasons);
         assertEquals("买多了", ((TextView) refund.findViewById(R.id.tv_choose_otherreason)).getText().toString());
         click(refund, R.id.btn_submit);
-        Activity track = follow(RefunddetailsAct.class);
+        Activity track = next(RefunddetailsAct.class);
         waitText(track, "61234567");
         ListView steps = view(track, R.id.lv_refunddetails);
         assertEquals("the steps after the application", 2, steps.getCount());

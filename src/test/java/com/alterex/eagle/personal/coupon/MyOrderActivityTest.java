@@ -31,7 +31,7 @@ public class MyOrderActivityTest extends WalletCase {
         waitUntil("list reloaded", () -> rows(contracts, 1).contains("已终止"));
 
         clickInRow(contracts, 0, R.id.tv_look_contract);
-        ContractWebviewActivity contract = follow(ContractWebviewActivity.class);
+        ContractWebviewActivity contract = next(ContractWebviewActivity.class);
         String url = shadowOf((WebView) view(contract, R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("/contract_agreement/contract_contract_id/34/-1/"));
     }

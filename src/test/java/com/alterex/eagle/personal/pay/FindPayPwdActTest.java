@@ -24,11 +24,11 @@ public class FindPayPwdActTest extends WalletCase {
         waitUntil("sms", () -> backend.smsCode("13800000000") != null);
         type(find, R.id.et_num_token, backend.smsCode("13800000000"));
         click(find, R.id.btn_next_step_pay);
-        ResetPayPwdAct reset = follow(ResetPayPwdAct.class);
+        ResetPayPwdAct reset = next(ResetPayPwdAct.class);
         type(reset, R.id.et_pay_password, "246810");
         type(reset, R.id.et_pay_password_confirm, "246810");
         click(reset, R.id.btn_commit);
-        follow(PayPwdsetAct.class);
+        next(PayPwdsetAct.class);
         assertEquals("密码重置成功", toast());
 
         NotifyPayPwdAct change = open(NotifyPayPwdAct.class, new Intent());

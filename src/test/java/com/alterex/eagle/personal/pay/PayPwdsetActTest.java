@@ -27,7 +27,7 @@ public class PayPwdsetActTest extends WalletCase {
         login("13800000000", "123456");
         PayPwdsetAct tom = open(PayPwdsetAct.class, new Intent());
         click(tom, R.id.tv_forget_pay_password);
-        NotifyPayPwdAct change = follow(NotifyPayPwdAct.class);
+        NotifyPayPwdAct change = next(NotifyPayPwdAct.class);
         type(change, R.id.et_old_pay_password, "123456");
         type(change, R.id.et_new_pay_password, "654321");
         type(change, R.id.et_pay_password_confirm, "654321");

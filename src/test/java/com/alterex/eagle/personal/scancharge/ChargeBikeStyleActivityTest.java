@@ -18,7 +18,7 @@ public class ChargeBikeStyleActivityTest extends ChargeCase {
     /** Scans an e-bike pile, picks a port and a duration, and confirms them. */
     private ChargeBikeStyleActivity choose(int port, int hours) {
         open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/B0001"));
-        ChargeStyleActivity ports = follow(ChargeStyleActivity.class);
+        ChargeStyleActivity ports = next(ChargeStyleActivity.class);
         click(ports, R.id.ll_charge_fee_sle);
         choose(port);
         click(ports, R.id.ll_charge_style_time);
@@ -26,7 +26,7 @@ public class ChargeBikeStyleActivityTest extends ChargeCase {
         idleFor(100);
         assertTrue(texts(ports).contains(hours + "小时"));
         click(ports, R.id.ll_charge_confirm);
-        ChargeBikeStyleActivity pay = follow(ChargeBikeStyleActivity.class);
+        ChargeBikeStyleActivity pay = next(ChargeBikeStyleActivity.class);
         waitUntil("the pay sources", () -> texts(pay).contains("钱包"));
         return pay;
     }

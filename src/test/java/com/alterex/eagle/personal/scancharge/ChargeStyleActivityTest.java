@@ -24,7 +24,7 @@ public class ChargeStyleActivityTest extends ChargeCase {
 
     private ChargeStyleActivity connector(String pile) {
         open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/" + pile));
-        ChargeStyleActivity style = follow(ChargeStyleActivity.class);
+        ChargeStyleActivity style = next(ChargeStyleActivity.class);
         waitUntil("the pay source", () -> texts(style).contains("余额:100.00盾"));
         return style;
     }

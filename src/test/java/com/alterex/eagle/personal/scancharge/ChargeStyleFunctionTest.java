@@ -19,7 +19,7 @@ public class ChargeStyleFunctionTest extends ChargeCase {
     public void chargeByAmountStopsAtIt() {
         login("13800000000", "123456");
         open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0001"));
-        ChargeStyleFunction style = follow(ChargeStyleFunction.class);
+        ChargeStyleFunction style = next(ChargeStyleFunction.class);
         click(style, R.id.bt_money);
         assertEquals("20", ((android.widget.TextView) style.findViewById(R.id.tv_quantity)).getText().toString());
         click(style, R.id.ib_plus);
@@ -39,7 +39,7 @@ public class ChargeStyleFunctionTest extends ChargeCase {
         // an hour later the pile has stopped at the amount, and the screen goes to the result
         Backend.passTime(3600);
         seconds(60);
-        ChargeEndActivity end = follow(ChargeEndActivity.class);
+        ChargeEndActivity end = next(ChargeEndActivity.class);
         waitUntil("the result", () -> texts(end).contains("共消费30.00盾"));
     }
 }

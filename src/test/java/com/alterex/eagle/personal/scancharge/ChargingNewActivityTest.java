@@ -41,7 +41,7 @@ public class ChargingNewActivityTest extends ChargeCase {
         forResult(charging, OverstoryActivity.class);
         assertEquals(Arrays.asList("正在结束充电"), shown);
 
-        ChargeEndActivity end = follow(ChargeEndActivity.class);
+        ChargeEndActivity end = next(ChargeEndActivity.class);
         waitUntil("the result", () -> texts(end).contains("共消费"));
         JSONObject ended = call(PageViewURL.CHARGE_SINGLE, false, "id", running.optInt("id"));
         assertEquals("已完成", ended.optString("state"));

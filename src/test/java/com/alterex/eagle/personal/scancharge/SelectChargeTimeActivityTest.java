@@ -33,10 +33,10 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
         login("13800000000", "123456");
         open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
-        ChargeStyleActivity style = follow(ChargeStyleActivity.class);
+        ChargeStyleActivity style = next(ChargeStyleActivity.class);
         waitUntil("the booking button", () -> style.findViewById(R.id.ll_charge_timing).isShown());
         click(style, R.id.ll_charge_timing);
-        SelectChargeTimeActivity time = follow(SelectChargeTimeActivity.class);
+        SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
         waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
         click(time, R.id.rb_timing_tomorrow_eight);
         click(time, R.id.btn_timing_sure);

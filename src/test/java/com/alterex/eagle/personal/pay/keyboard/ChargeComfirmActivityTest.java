@@ -25,7 +25,7 @@ public class ChargeComfirmActivityTest extends WalletCase {
         click(recharge, R.id.rb_account_recharge);
         row(recharge, R.id.lv_recharge_list, 2);
         click(recharge.findViewById(R.id.viewpager), R.id.btn_account_recharge_commit);
-        ChargeComfirmActivity confirm = follow(ChargeComfirmActivity.class);
+        ChargeComfirmActivity confirm = next(ChargeComfirmActivity.class);
         click(confirm, R.id.btn_account_recharge_commit);
         pay(confirm, false);
         assertEquals("已取消支付", toast());
