@@ -44,7 +44,7 @@ public class ServiceFragmentTest extends UserTestCase {
         assertEquals("http://api.example/services/driver",
                 shadowOf((WebView) driver.findViewById(R.id.webView)).getLastLoadedUrl());
         services.performItemClick(row(services, 1), 1, 1);
-        tapDialog("去登录");
+        press("去登录");
         next(LoginActivity.class);
 
         row(coupons, 0).findViewById(R.id.ll_coupon_item).performClick();

@@ -119,7 +119,7 @@ public class CouponTest extends UserTestCase {
         Activity map = next(StoreMapAct.class);
         waitText(map, "靓车洗车人民广场店");
         click(map, R.id.rl_call_phone);
-        tapDialog("呼叫");
+        press("呼叫");
         assertEquals("tel:021-63000000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         map.findViewById(R.id.rl_navi).performClick();
         // the route search answers after the screen is up, as it does over a network

@@ -143,28 +143,6 @@ public abstract class UserTestCase extends AccountCase {
         return row;
     }
 
-    /** Taps the button of the dialog on top that shows this text. */
-    protected static void tapDialog(String text) {
-        assertNotNull("no dialog", dialog());
-        View button = find(dialog().getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" on the dialog", button);
-        button.performClick();
-        idleFor(100);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The visible texts of the activity's window. */
     protected static String texts(Activity activity) {
         return String.join("\n", texts(activity.getWindow().getDecorView(), new ArrayList<>()));
