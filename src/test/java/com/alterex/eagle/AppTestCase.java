@@ -109,6 +109,12 @@ public abstract class AppTestCase {
         ((EditText) view(a, id)).setText(text);
     }
 
+    /** Hands the result that `callee` finished with back to `caller`, which started it for a result. */
+    protected static void result(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idleFor(100);
+    }
+
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

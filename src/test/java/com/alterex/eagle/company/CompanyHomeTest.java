@@ -110,7 +110,7 @@ public class CompanyHomeTest extends UserTestCase {
         click(style, R.id.ll_charge_now);
         Activity start = forResult(style);
         waitUntil("the start's answer", start::isFinishing);
-        deliver(style, start);
+        result(style, start);
         assertTrue(dialogTexts(), dialogTexts().contains("今日可用电量已用完"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }

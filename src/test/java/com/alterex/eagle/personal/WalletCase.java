@@ -80,12 +80,6 @@ public abstract class WalletCase extends AppTestCase {
         idleFor(100);
     }
 
-    /** Hands the result that `callee` finished with back to `caller`, which started it for a result. */
-    protected static void result(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idleFor(100);
-    }
-
     /** The view of the activity's fragment of this type (a tab of its pager). */
     protected static View tab(android.support.v4.app.FragmentActivity a, Class<?> type) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {

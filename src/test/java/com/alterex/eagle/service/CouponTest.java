@@ -43,7 +43,7 @@ public class CouponTest extends UserTestCase {
         Activity confirm = next(ConfirmOrderAct.class);
         click(confirm, R.id.btn_confirm);
         waitUntil("payment screen", () -> !confirm.findViewById(R.id.btn_confirm).isClickable());
-        deliver(confirm, forResult(confirm));
+        result(confirm, forResult(confirm));
         return confirm;
     }
 

@@ -118,12 +118,6 @@ public abstract class UserTestCase extends AccountCase {
         }
     }
 
-    /** Hands the finished screen's result back to the screen that started it. */
-    protected static void deliver(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idleFor(100);
-    }
-
     /** The view of the page (a fragment of this type) that the activity shows. */
     protected static View page(Activity activity, Class<? extends Fragment> type) {
         for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {

@@ -69,7 +69,7 @@ public class MyCouponTest extends UserTestCase {
         Activity reasons = forResult(refund);
         ListView lv = view(reasons, R.id.lv_reason);
         lv.performItemClick(row(lv, 1), 1, 1);
-        deliver(refund, reasons);
+        result(refund, reasons);
         assertEquals("买多了", ((TextView) refund.findViewById(R.id.tv_choose_otherreason)).getText().toString());
         click(refund, R.id.btn_submit);
         Activity track = next(RefunddetailsAct.class);
