@@ -19,7 +19,7 @@ public class BuyContractConfirmActivityTest extends WalletCase {
     public void signContractWithRealNameAndAddress() {
         login("13800000000", "123456");
         AccountRechargeActivity recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
-        android.view.View contracts = tab(recharge, ContractFragment.class);
+        android.view.View contracts = page(recharge, ContractFragment.class);
         waitText(recharge, "标准合约");
         click(contracts, R.id.btn_buy_now);
         press("去认证");
@@ -30,7 +30,7 @@ public class BuyContractConfirmActivityTest extends WalletCase {
         waitText(name, "110105********002X");
 
         recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
-        contracts = tab(recharge, ContractFragment.class);
+        contracts = page(recharge, ContractFragment.class);
         waitText(recharge, "标准合约");
         click(contracts, R.id.btn_buy_now);
         fillAddress(next(DeliveryAddressAct.class));
@@ -61,7 +61,7 @@ public class BuyContractConfirmActivityTest extends WalletCase {
         waitText(name, "110105********0021");
         AccountRechargeActivity recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
         waitText(recharge, "标准合约");
-        click(tab(recharge, ContractFragment.class), R.id.btn_buy_now);
+        click(page(recharge, ContractFragment.class), R.id.btn_buy_now);
         press("去认证");
         started(NameCertificationActivity.class);
         assertTrue(recharge.isFinishing());

@@ -80,14 +80,6 @@ public abstract class WalletCase extends AppTestCase {
         idleFor(100);
     }
 
-    /** The view of the activity's fragment of this type (a tab of its pager). */
-    protected static View tab(android.support.v4.app.FragmentActivity a, Class<?> type) {
-        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + a);
-    }
-
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         idleFor(100);

@@ -28,7 +28,7 @@ public class BuyCardsActivityTest extends WalletCase {
     public void buyCarAndBikeCards() {
         login("13800000000", "123456");
         BuyCardsActivity buy = open(BuyCardsActivity.class, new Intent());
-        View car = tab(buy, BuyCarCardFragment.class);
+        View car = page(buy, BuyCarCardFragment.class);
         click(car, R.id.tv_buy_agree);
         CardAgreeAct terms = next(CardAgreeAct.class);
         String url = shadowOf((WebView) view(terms, R.id.wv_user_ment)).getLastLoadedUrl();
@@ -47,7 +47,7 @@ public class BuyCardsActivityTest extends WalletCase {
 
         buy = open(BuyCardsActivity.class, new Intent());
         click(buy, R.id.rb_buy_bike_card);
-        View bike = tab(buy, BuyBikeCardFragment.class);
+        View bike = page(buy, BuyBikeCardFragment.class);
         clickInRow((AdapterView<?>) bike.findViewById(R.id.lv_buy_card), 0, R.id.rl_card_list);
         click(bike, R.id.btn_confirm);
         BuyCardPayAct bikePay = next(BuyCardPayAct.class);

@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,16 +114,6 @@ public abstract class UserTestCase extends AccountCase {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The view of the page (a fragment of this type) that the activity shows. */
-    protected static View page(Activity activity, Class<? extends Fragment> type) {
-        for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(page)) {
-                return page.getView();
-            }
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     /** The row of a list at the position, scrolled into view as a user scrolls to it. */

@@ -21,7 +21,7 @@ public class ExtraValueFragmentTest extends WalletCase {
             if (tab == ExtraValueFragment.class) click(recharge, R.id.rb_extra_value);
             waitText(recharge, "标准合约");
             waitText(recharge, "月度畅充套餐");
-            click(tab(recharge, tab), R.id.btn_buy_now);
+            click(page(recharge, tab), R.id.btn_buy_now);
             assertTrue(texts(dialog().getWindow().getDecorView()).contains("您的账户余额不足，请先充值"));
             press("去充值");
             assertTrue(started(AccountRechargeActivity.class).getBooleanExtra("EXTRA_SELECT_ACCOUNT_RECHARGE", false));

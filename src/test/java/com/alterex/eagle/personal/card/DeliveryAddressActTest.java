@@ -23,7 +23,7 @@ public class DeliveryAddressActTest extends WalletCase {
         login("13800000000", "123456");
         AccountRechargeActivity recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
         click(recharge, R.id.rb_extra_value);
-        android.view.View packages = tab(recharge, ExtraValueFragment.class);
+        android.view.View packages = page(recharge, ExtraValueFragment.class);
         GridView grid = packages.findViewById(R.id.grid_view_taocan);
         waitUntil("packages", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);

@@ -24,7 +24,7 @@ public class MyOrderActivityTest extends WalletCase {
     public void manageContracts() {
         login("13300000000", "123456");
         MyOrderActivity orders = open(MyOrderActivity.class, new Intent().putExtra("empty", "personal"));
-        AdapterView<?> contracts = tab(orders, ContractOrderFragment.class).findViewById(R.id.lv_mycoupon_list);
+        AdapterView<?> contracts = page(orders, ContractOrderFragment.class).findViewById(R.id.lv_mycoupon_list);
         String rows = rows(contracts, 1);
         assertTrue(rows, rows.contains("CO201708010001") && rows.contains("已生效") && rows.contains("取消自动续约"));
         clickInRow(contracts, 0, R.id.tv_cancel_contract);
@@ -41,7 +41,7 @@ public class MyOrderActivityTest extends WalletCase {
     public void trackCardOrder() {
         login("13300000000", "123456");
         MyOrderActivity orders = open(MyOrderActivity.class, new Intent().putExtra("empty", "personal"));
-        AdapterView<?> cards = tab(orders, CardOrderFragment.class).findViewById(R.id.lv_mycoupon_list);
+        AdapterView<?> cards = page(orders, CardOrderFragment.class).findViewById(R.id.lv_mycoupon_list);
         String rows = rows(cards, 1);
         assertTrue(rows, rows.contains("已发货") && rows.contains("汽车队长卡") && !rows.contains("赠送"));
         row(cards, 0);
