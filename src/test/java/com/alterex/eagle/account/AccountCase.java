@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the account, profile and settings tests, which other areas may reuse: {@link #login} signs a user in through
- * LoginActivity as the Mine tab's login row opens it; the rest drive real screens (start, next, click, type).
+ * LoginActivity as the Mine tab's login row opens it; the rest drive real screens (start, press, typeCode) beside AppTestCase's next, click and type.
  */
 public abstract class AccountCase extends AppTestCase {
 
