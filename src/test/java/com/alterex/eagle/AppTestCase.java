@@ -9,6 +9,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alterex.eagle.http.task.DjHttpRespHandler;
+import com.alterex.eagle.http.task.TaskMgr;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +82,28 @@ public abstract class AppTestCase {
         Intent[] next = new Intent[1];
         waitUntil("an activity to start", () -> (next[0] = app.getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer (null: none). */
+    protected static JSONObject call(PageViewURL url, boolean post, Object... params) {
+        RequestParams rp = new RequestParams();
+        for (int i = 0; i < params.length; i += 2) {
+            if (params[i + 1] instanceof Object[]) rp.put((String) params[i], params[i + 1]);
+            else rp.put((String) params[i], String.valueOf(params[i + 1]));
+        }
+        JSONObject[] answer = new JSONObject[1];
+        boolean[] done = new boolean[1];
+        DjHttpRespHandler handler = new DjHttpRespHandler(false) {
+            @Override
+            public void onSuccess(JSONObject jo) {
+                answer[0] = jo;
+                done[0] = true;
+            }
+        };
+        if (post) TaskMgr.doPost(RuntimeEnvironment.getApplication(), url, rp, handler);
+        else TaskMgr.doGet(RuntimeEnvironment.getApplication(), url, rp, handler);
+        waitUntil(url.name(), () -> done[0]);
+        return answer[0];
     }
 
     /** Waits for the app to start this screen (passing over others it starts meanwhile), and returns the intent it was started with. */

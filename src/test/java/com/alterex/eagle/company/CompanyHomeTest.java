@@ -15,10 +15,7 @@ import com.alterex.eagle.personal.AccountMsgAct;
 import com.alterex.eagle.personal.scancharge.ChargeStyleFunction;
 import com.alterex.eagle.personal.scancharge.OrderDetailsActivity;
 import com.alterex.eagle.personal.scancharge.ScanChargeAct;
-import com.alterex.eagle.http.task.DjHttpRespHandler;
-import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.service.UserTestCase;
-import com.loopj.android.http.RequestParams;
 
 import backend.Backend;
 
@@ -36,34 +33,11 @@ public class CompanyHomeTest extends UserTestCase {
 
     /** A charge the employee started on this pile (as the charge screen requests it), polled until it charges. */
     private static void charging(int pile) {
-        RequestParams params = new RequestParams();
-        params.put("pid", pile);
-        params.put("sid", 1);
-        params.put("pincode", "1234");
-        params.put("record_source", "app");
-        int[] id = {0};
-        TaskMgr.doPost(RuntimeEnvironment.getApplication(), PageViewURL.CHARGE_START, params, new DjHttpRespHandler(false) {
-            @Override
-            public void onSuccess(JSONObject jo) {
-                id[0] = jo.optInt("id");
-            }
-        });
-        waitUntil("the charge", () -> id[0] != 0);
-        String[] state = {""};
-        for (int i = 0; i < 3; i++) {
-            RequestParams poll = new RequestParams();
-            poll.put("id", id[0]);
-            TaskMgr.doGet(RuntimeEnvironment.getApplication(), PageViewURL.CHARGE_SINGLE, poll, new DjHttpRespHandler(false) {
-                @Override
-                public void onSuccess(JSONObject jo) {
-                    state[0] = jo.optString("state");
-                }
-            });
-            int n = i;
-            waitUntil("poll " + n, () -> !state[0].isEmpty());
-            if (!"充电中".equals(state[0])) state[0] = "";
+        JSONObject record = call(PageViewURL.CHARGE_START, true, "pid", pile, "sid", 1, "pincode", "1234", "record_source", "app");
+        for (int i = 0; i < 3 && !"充电中".equals(record.optString("state")); i++) {
+            record = call(PageViewURL.CHARGE_SINGLE, false, "id", record.optInt("id"));
         }
-        assertEquals("充电中", state[0]);
+        assertEquals("充电中", record.optString("state"));
     }
 
     @Test

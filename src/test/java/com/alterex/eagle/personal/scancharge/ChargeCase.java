@@ -11,10 +11,7 @@ import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.personal.WalletCase;
 import com.alterex.eagle.model.ChargeOrders;
 import com.google.gson.Gson;
-import com.alterex.eagle.http.task.DjHttpRespHandler;
-import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.tools.StringUtils;
-import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,28 +42,6 @@ public abstract class ChargeCase extends WalletCase {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             idleFor(50);
         }
-    }
-
-    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer (null: none). */
-    protected JSONObject call(PageViewURL url, boolean post, Object... params) {
-        RequestParams rp = new RequestParams();
-        for (int i = 0; i < params.length; i += 2) {
-            if (params[i + 1] instanceof Object[]) rp.put((String) params[i], params[i + 1]);
-            else rp.put((String) params[i], String.valueOf(params[i + 1]));
-        }
-        JSONObject[] answer = new JSONObject[1];
-        boolean[] done = new boolean[1];
-        DjHttpRespHandler handler = new DjHttpRespHandler(false) {
-            @Override
-            public void onSuccess(JSONObject jo) {
-                answer[0] = jo;
-                done[0] = true;
-            }
-        };
-        if (post) TaskMgr.doPost(app, url, rp, handler);
-        else TaskMgr.doGet(app, url, rp, handler);
-        waitUntil(url.name(), () -> done[0]);
-        return answer[0];
     }
 
     /** A car charge running on this pile (id, pin code), started with Tom's pay password and polled until it charges. */
