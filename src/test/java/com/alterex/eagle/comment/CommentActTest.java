@@ -25,15 +25,6 @@ import static org.junit.Assert.assertTrue;
 /** F4: rate and comment on a station with a photo from the picker, then the gifted shields. */
 public class CommentActTest extends ChargeCase {
 
-    private static GridView grid(android.view.View v) {
-        if (v instanceof GridView) return (GridView) v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            GridView g = grid(((android.view.ViewGroup) v).getChildAt(i));
-            if (g != null) return g;
-        }
-        return null;
-    }
-
     @Test
     public void commentWithAPhoto() throws Exception {
         login("13800000000", "123456");

@@ -3,8 +3,6 @@ package com.alterex.eagle.comment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -59,14 +57,5 @@ public class CommentListActTest extends ChargeCase {
         CommentDetailActivity reply = open(CommentDetailActivity.class, new Intent().putExtra("edconstants.extra.message.what", 1));
         waitUntil("the replied comment", () -> texts(reply).contains("感谢您的支持"));
         assertTrue(texts(reply).contains("充电速度很快，车位充足"));
-    }
-
-    private static GridView grid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView g = grid(((ViewGroup) v).getChildAt(i));
-            if (g != null) return g;
-        }
-        return null;
     }
 }

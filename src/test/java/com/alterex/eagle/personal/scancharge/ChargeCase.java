@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alterex.eagle.PageViewURL;
@@ -157,6 +158,16 @@ public abstract class ChargeCase extends WalletCase {
         if (d == null) throw new AssertionError("no choice dialog");
         shadowOf(d).clickOnItem(item);
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The first grid view under v (a comment's photos). */
+    protected static GridView grid(View v) {
+        if (v instanceof GridView) return (GridView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            GridView g = grid(((ViewGroup) v).getChildAt(i));
+            if (g != null) return g;
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
