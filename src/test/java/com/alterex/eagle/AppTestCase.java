@@ -1,13 +1,27 @@
 package com.alterex.eagle;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
 
+import com.alterex.eagle.http.task.DjHttpRespHandler;
+import com.alterex.eagle.http.task.TaskMgr;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -68,5 +82,83 @@ public abstract class AppTestCase {
         Intent[] next = new Intent[1];
         waitUntil("an activity to start", () -> (next[0] = app.getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Sends one request as the screens do (TaskMgr, the user's token) and returns the first item of its answer (null: none). */
+    protected static JSONObject call(PageViewURL url, boolean post, Object... params) {
+        RequestParams rp = new RequestParams();
+        for (int i = 0; i < params.length; i += 2) {
+            if (params[i + 1] instanceof Object[]) rp.put((String) params[i], params[i + 1]);
+            else rp.put((String) params[i], String.valueOf(params[i + 1]));
+        }
+        JSONObject[] answer = new JSONObject[1];
+        boolean[] done = new boolean[1];
+        DjHttpRespHandler handler = new DjHttpRespHandler(false) {
+            @Override
+            public void onSuccess(JSONObject jo) {
+                answer[0] = jo;
+                done[0] = true;
+            }
+        };
+        if (post) TaskMgr.doPost(RuntimeEnvironment.getApplication(), url, rp, handler);
+        else TaskMgr.doGet(RuntimeEnvironment.getApplication(), url, rp, handler);
+        waitUntil(url.name(), () -> done[0]);
+        return answer[0];
+    }
+
+    /** Waits for the app to start this screen (passing over others it starts meanwhile), and returns the intent it was started with. */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " to start", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Follows the app to this screen: waits for it to be started, and brings it up with that intent as Android would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** The view `id` of the activity, once its page has loaded it (BaseActivity builds its page after a background load). */
+    protected static <V extends View> V view(Activity a, int id) {
+        waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
+        return a.findViewById(id);
+    }
+
+    protected static void click(Activity a, int id) {
+        view(a, id).performClick();
+        idleFor(100);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) view(a, id)).setText(text);
+    }
+
+    /** Hands the result that `callee` finished with back to `caller`, which started it for a result. */
+    protected static void result(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idleFor(100);
+    }
+
+    /** The view of the page (a fragment of this type, such as a tab of its pager) that the activity shows. */
+    protected static View page(Activity activity, Class<?> type) {
+        for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }

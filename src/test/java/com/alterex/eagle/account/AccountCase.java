@@ -2,7 +2,6 @@ package com.alterex.eagle.account;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,8 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -34,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the account, profile and settings tests, which other areas may reuse: {@link #login} signs a user in through
- * LoginActivity as the Mine tab's login row opens it; the rest drive real screens (start, next, click, type).
+ * LoginActivity as the Mine tab's login row opens it; the rest drive real screens (start, press, typeCode) beside AppTestCase's next, click and type.
  */
 public abstract class AccountCase extends AppTestCase {
 
@@ -123,18 +120,6 @@ public abstract class AccountCase extends AppTestCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the app to start this screen (passing over others it starts meanwhile) and brings it up as Android would. */
-    protected static <T extends Activity> T next(Class<T> expected) {
-        Intent[] found = new Intent[1];
-        waitUntil(expected.getSimpleName() + " to start", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(expected, found[0]).setup().get();
-    }
-
     /** Clicks the button with this text in the dialog shown last. */
     protected static void press(String text) {
         View button = find(dialog().getWindow().getDecorView(), text);
@@ -157,32 +142,9 @@ public abstract class AccountCase extends AppTestCase {
         return null;
     }
 
-    /** The view, once the screen has built it (BaseActivity builds its page after a background load). */
-    protected static <V extends View> V view(Activity activity, int id) {
-        waitUntil(activity.getResources().getResourceEntryName(id), () -> activity.findViewById(id) != null);
-        return activity.findViewById(id);
-    }
-
-    protected static void click(Activity activity, int id) {
-        view(activity, id).performClick();
-        idleFor(100);
-    }
-
-    protected static void type(Activity activity, int id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
     /** Types into a code-box view (SMS or image code) as the keyboard does: into its EditText. */
     protected static void typeCode(View codeView, String code) {
         ((EditText) ((ViewGroup) codeView).getChildAt(1)).setText(code);
         idleFor(100);
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 }

@@ -3,8 +3,6 @@ package com.alterex.eagle.comment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -39,7 +37,7 @@ public class CommentListActTest extends ChargeCase {
                 new Intent().setFlags(1638).putExtra("id", 1).putExtra("search_input_bike", 1));
         waitUntil("the comments", () -> texts(park).contains("查看更多评论"));
         click(park, "查看更多评论");
-        CommentListAct all = follow(CommentListAct.class);
+        CommentListAct all = next(CommentListAct.class);
         ListView list = view(all, R.id.lv_comment_list);
         waitUntil("all comments", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
         StringBuilder rows = new StringBuilder();
@@ -51,7 +49,7 @@ public class CommentListActTest extends ChargeCase {
         waitUntil("the rows", () -> list.getChildCount() > 0);
         GridView pics = grid(list.getChildAt(0));
         pics.performItemClick(null, 0, 0);
-        CommentImageAct image = follow(CommentImageAct.class);
+        CommentImageAct image = next(CommentImageAct.class);
         click(image, R.id.curr_image);
         started(ErrorCommitAct.class);
 
@@ -59,14 +57,5 @@ public class CommentListActTest extends ChargeCase {
         CommentDetailActivity reply = open(CommentDetailActivity.class, new Intent().putExtra("edconstants.extra.message.what", 1));
         waitUntil("the replied comment", () -> texts(reply).contains("感谢您的支持"));
         assertTrue(texts(reply).contains("充电速度很快，车位充足"));
-    }
-
-    private static GridView grid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView g = grid(((ViewGroup) v).getChildAt(i));
-            if (g != null) return g;
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.alterex.eagle.personal;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,6 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,23 +57,6 @@ public abstract class WalletCase extends AppTestCase {
         return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
     }
 
-    /** Waits for the app to start the given screen, and returns the intent it was started with. */
-    protected Intent started(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName() + " to start", () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Follows the app to the given screen: waits for it to be started, and starts it with that intent. */
-    protected <T extends Activity> T follow(Class<T> type) {
-        return open(type, started(type));
-    }
-
     /**
      * Runs the Ping++ stand-in that the caller started for a result and hands its answer back (always unpaid);
      * with {@code paid}, the test answers "success" instead and the backend books the order paid, as Ping++ would.
@@ -98,31 +78,6 @@ public abstract class WalletCase extends AppTestCase {
         }
         shadowOf(caller).receiveResult(charge, shadowOf(ping).getResultCode(), answer);
         idleFor(100);
-    }
-
-    /** The view `id` of the activity, once its page has loaded it. */
-    protected static <V extends View> V view(Activity a, int id) {
-        waitUntil("view " + a.getResources().getResourceEntryName(id), () -> a.findViewById(id) != null);
-        return a.findViewById(id);
-    }
-
-    protected static void click(Activity a, int id) {
-        view(a, id).performClick();
-        idleFor(100);
-    }
-
-    /** Hands the result that `callee` finished with back to `caller`, which started it for a result. */
-    protected static void result(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idleFor(100);
-    }
-
-    /** The view of the activity's fragment of this type (a tab of its pager). */
-    protected static View tab(android.support.v4.app.FragmentActivity a, Class<?> type) {
-        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + a);
     }
 
     protected static void click(View root, int id) {
@@ -160,10 +115,6 @@ public abstract class WalletCase extends AppTestCase {
         idleFor(100);
     }
 
-    protected static void type(Activity a, int id, String text) {
-        ((EditText) view(a, id)).setText(text);
-    }
-
     /** Types digits on the app's pay-password keyboard found under root, one key at a time. */
     protected static void keys(View root, String digits) {
         EditText keyboard = root.findViewById(R.id.edt_pwd_edit_simple);
@@ -195,18 +146,10 @@ public abstract class WalletCase extends AppTestCase {
         type(address, R.id.et_tel, "13800000000");
         type(address, R.id.et_address, "人民大道1号");
         click(address, R.id.tv_pcd);
-        com.alterex.eagle.personal.card.PcdListAct pcd = follow(com.alterex.eagle.personal.card.PcdListAct.class);
+        com.alterex.eagle.personal.card.PcdListAct pcd = next(com.alterex.eagle.personal.card.PcdListAct.class);
         for (int level = 0; level < 3; level++) row(pcd, R.id.lv_province, 0);
         result(address, pcd);
         click(address, R.id.bt_continue);
-    }
-
-    protected static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The visible texts under a view, joined with " | ". */
@@ -217,6 +160,7 @@ public abstract class WalletCase extends AppTestCase {
     }
 
     private static void collect(View view, List<String> into) {
+        // a view shows when it and its parents are visible (a list row built for the test has no window yet)
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -28,29 +28,29 @@ public class BuyCardsActivityTest extends WalletCase {
     public void buyCarAndBikeCards() {
         login("13800000000", "123456");
         BuyCardsActivity buy = open(BuyCardsActivity.class, new Intent());
-        View car = tab(buy, BuyCarCardFragment.class);
+        View car = page(buy, BuyCarCardFragment.class);
         click(car, R.id.tv_buy_agree);
-        CardAgreeAct terms = follow(CardAgreeAct.class);
+        CardAgreeAct terms = next(CardAgreeAct.class);
         String url = shadowOf((WebView) view(terms, R.id.wv_user_ment)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/apps/gouka_file"));
         clickInRow((AdapterView<?>) car.findViewById(R.id.lv_buy_card), 0, R.id.rl_card_list);
         click(car, R.id.btn_confirm);
-        fillAddress(follow(DeliveryAddressAct.class));
-        BuyCardPayAct pay = follow(BuyCardPayAct.class);
+        fillAddress(next(DeliveryAddressAct.class));
+        BuyCardPayAct pay = next(BuyCardPayAct.class);
         waitText(pay, "北京市北京市东城区人民大道1号");
         click(pay, R.id.btn_account_recharge_commit);
         pay(pay, true);
-        BuySuccessAct done = follow(BuySuccessAct.class);
+        BuySuccessAct done = next(BuySuccessAct.class);
         waitText(done, "购买成功");
         click(done, R.id.btn_buy_record);
         assertTrue(started(com.alterex.eagle.personal.coupon.MyOrderActivity.class) != null);
 
         buy = open(BuyCardsActivity.class, new Intent());
         click(buy, R.id.rb_buy_bike_card);
-        View bike = tab(buy, BuyBikeCardFragment.class);
+        View bike = page(buy, BuyBikeCardFragment.class);
         clickInRow((AdapterView<?>) bike.findViewById(R.id.lv_buy_card), 0, R.id.rl_card_list);
         click(bike, R.id.btn_confirm);
-        BuyCardPayAct bikePay = follow(BuyCardPayAct.class);
+        BuyCardPayAct bikePay = next(BuyCardPayAct.class);
         waitText(bikePay, "人民大道1号");
         click(bikePay, R.id.btn_account_recharge_commit);
         pay(bikePay, false);

@@ -43,7 +43,7 @@ public class CouponTest extends UserTestCase {
         Activity confirm = next(ConfirmOrderAct.class);
         click(confirm, R.id.btn_confirm);
         waitUntil("payment screen", () -> !confirm.findViewById(R.id.btn_confirm).isClickable());
-        deliver(confirm, forResult(confirm));
+        result(confirm, forResult(confirm));
         return confirm;
     }
 
@@ -95,7 +95,7 @@ public class CouponTest extends UserTestCase {
         waitUntil("payment screen", () -> !confirm.findViewById(R.id.btn_confirm).isClickable());
         Activity pay = forResult(confirm);
         shadowOf(confirm).receiveResult(pay.getIntent(), Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
-        follow(PayFailedActivity.class);
+        next(PayFailedActivity.class);
 
         Activity expired = detail(3);
         waitText(expired, "汽车保养券");
@@ -119,7 +119,7 @@ public class CouponTest extends UserTestCase {
         Activity map = next(StoreMapAct.class);
         waitText(map, "靓车洗车人民广场店");
         click(map, R.id.rl_call_phone);
-        tapDialog("呼叫");
+        press("呼叫");
         assertEquals("tel:021-63000000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         map.findViewById(R.id.rl_navi).performClick();
         // the route search answers after the screen is up, as it does over a network

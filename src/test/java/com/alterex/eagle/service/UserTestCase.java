@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,13 +96,6 @@ public abstract class UserTestCase extends AccountCase {
                 .setProcesses(java.util.Collections.singletonList(process));
     }
 
-    /** Waits for the app to start the next screen (after an answer from the backend), then brings it up. */
-    protected static <T extends Activity> T follow(Class<T> expected) {
-        waitUntil(expected.getSimpleName() + " to start",
-                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next(expected);
-    }
-
     /** Brings up the screen the caller started for a result (the last one), as Android does. */
     protected static Activity forResult(Activity caller) {
         ShadowActivity.IntentForResult started = null;
@@ -125,22 +116,6 @@ public abstract class UserTestCase extends AccountCase {
         }
     }
 
-    /** Hands the finished screen's result back to the screen that started it. */
-    protected static void deliver(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idleFor(100);
-    }
-
-    /** The view of the page (a fragment of this type) that the activity shows. */
-    protected static View page(Activity activity, Class<? extends Fragment> type) {
-        for (Fragment page : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(page)) {
-                return page.getView();
-            }
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
     /** The row of a list at the position, scrolled into view as a user scrolls to it. */
     protected static View row(AbsListView list, int position) {
         list.setSelection(position);
@@ -148,28 +123,6 @@ public abstract class UserTestCase extends AccountCase {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("no row " + position, row);
         return row;
-    }
-
-    /** Taps the button of the dialog on top that shows this text. */
-    protected static void tapDialog(String text) {
-        assertNotNull("no dialog", dialog());
-        View button = find(dialog().getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" on the dialog", button);
-        button.performClick();
-        idleFor(100);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The visible texts of the activity's window. */
