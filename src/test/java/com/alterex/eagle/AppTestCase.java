@@ -11,9 +11,13 @@ import android.widget.EditText;
 
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
+import com.alterex.eagle.tools.CompanyUserUtils;
+import com.alterex.eagle.tools.UIHelper;
+import com.alterex.eagle.tools.UserUtils;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +48,16 @@ public abstract class AppTestCase {
     public void startBackend() {
         backend = Backend.start();
         Backend.reset();
+    }
+
+    /** The app keeps the signed-in user in static caches that outlive Robolectric's per-test reset. */
+    @Before
+    @After
+    public void forgetSession() {
+        UserUtils.user = null;
+        CompanyUserUtils.user = null;
+        UIHelper.SKIP_CLASS = null;
+        UIHelper.SKIP_BUNDLE = null;
     }
 
     /** Runs the main looper (its clock moving) until the condition holds; answers from the backend arrive meanwhile. */

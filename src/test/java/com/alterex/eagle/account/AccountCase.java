@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.R;
-import com.alterex.eagle.tools.CompanyUserUtils;
 import com.alterex.eagle.tools.UIHelper;
 import com.alterex.eagle.tools.UserUtils;
 import com.alterex.eagle.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,16 +37,6 @@ public abstract class AccountCase extends AppTestCase {
     @Before
     public void grantPhonePermission() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** The app keeps the signed-in user in static caches that outlive Robolectric's per-test reset. */
-    @Before
-    @After
-    public void forgetSession() {
-        UserUtils.user = null;
-        CompanyUserUtils.user = null;
-        UIHelper.SKIP_CLASS = null;
-        UIHelper.SKIP_BUNDLE = null;
     }
 
     /** Opens LoginActivity as the Mine tab's login row does (screen=screen, the stored phone). */
