@@ -1,4 +1,4 @@
-// Stand-in for the AMap navigation SDK: route calculation from the two points, with no guidance.
+// Stand-in for the AMap navigation SDK: a route succeeds when both ends are given, with no guidance.
 package com.amap.api.navi;
 
 import android.content.Context;
