@@ -1,6 +1,7 @@
 package com.alterex.eagle.details;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class ErrorCommitActTest extends AccountCase {
         ErrorCommitAct report = next(ErrorCommitAct.class);
         assertEquals("人民广场站", this.<TextView>view(report, R.id.gl_title).getText().toString());
         assertFalse(view(report, R.id.ll_whole_view).isShown());
+        assertTrue(view(report, R.id.btn_commit_error).getGlobalVisibleRect(new Rect())); // on screen, below the form
         click(report, R.id.iv_chose_pics);
         assertTrue(view(report, R.id.btn_photo).isShown());
         click(report, R.id.btn_cancel);

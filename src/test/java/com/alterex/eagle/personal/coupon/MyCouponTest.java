@@ -13,6 +13,7 @@ import com.alterex.eagle.service.UserTestCase;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** I4 my coupons, I5 a refund with a reason, I6 my shop orders. */
@@ -76,6 +77,9 @@ public class MyCouponTest extends UserTestCase {
         waitText(track, "61234567");
         ListView steps = view(track, R.id.lv_refunddetails);
         assertEquals("the steps after the application", 2, steps.getCount());
+        for (int i = 0; i < 2; i++) {
+            assertFalse("under review", row(steps, i).findViewById(R.id.tv_refund_failure).isShown());
+        }
     }
 
     @Test

@@ -49,7 +49,8 @@ public class MyOrderActivityTest extends WalletCase {
         assertEquals("GO201708010001", detail.getStringExtra("extra.card.order.id"));
         CardOrderDetailAct shown = open(CardOrderDetailAct.class, detail);
         waitText(shown, "长安街1号");
-        assertTrue(texts(shown), texts(shown).contains("GO201708010001") && texts(shown).contains("已发货"));
+        assertTrue(texts(shown), texts(shown).contains("GO201708010001") && texts(shown).contains("已发货")
+                && !texts(shown).contains("待发货"));
         click(shown, R.id.gl_left);
     }
 }

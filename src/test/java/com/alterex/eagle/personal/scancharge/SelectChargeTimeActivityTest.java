@@ -38,6 +38,7 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
         click(style, R.id.ll_charge_timing);
         SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
         waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
+        assertTrue(view(time, R.id.et_select_begin_time).requestFocus()); // as a phone focuses it on opening
         click(time, R.id.rb_timing_tomorrow_eight);
         click(time, R.id.btn_timing_sure);
         waitUntil("the pay password pad", () -> time.findViewById(R.id.ll_whole_parent) != null
