@@ -25,6 +25,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -156,6 +157,9 @@ public final class Backend {
 					if (out != null) type = "image/jpeg";
 					else out = path.startsWith("/img/") ? png(path) : store.captchaPng(path);
 				}
+			} else if (path.startsWith("/file/")) {
+				type = "application/pdf";
+				out = pdf(path);
 			} else {
 				Req r = new Req(this, ex.getRequestURI().getRawQuery(), body(ex));
 				Route route = exact.get(method + " " + path);
@@ -212,6 +216,24 @@ public final class Backend {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", bytes);
 		return bytes.toByteArray();
+	}
+
+	/** A plain one-page PDF for every document URL this server hands out: the page in one light colour, from the name. */
+	private static byte[] pdf(String name) {
+		Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.1f, 0.97f);
+		String page = String.format(Locale.ROOT, "%.3f %.3f %.3f rg 0 0 595 842 re f", c.getRed() / 255f, c.getGreen() / 255f,
+				c.getBlue() / 255f);
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R >>",
+				"<< /Length " + page.length() + " >>\nstream\n" + page + "\nendstream" };
+		StringBuilder out = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", out.length()));
+			out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = out.length();
+		out.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		return out.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
 	String img(String name) {

@@ -61,7 +61,8 @@ final class Content {
 		return o("id", id, "title", str(x, "title"), "subtitle", str(x, "subtitle"), "desc", str(x, "desc"), "cover_url", cover,
 				"type", str(x, "type"), "state", phase(x), "become_state", phase(x), "become_start_data", str(x, "starts"),
 				"become_end_data", str(x, "ends"), "browse_amounts", num(x, "views"), "published_date", num(x, "published"),
-				"tag_name", str(x, "tag_name"), "file_name", "", "file_url", "", "added_date", num(x, "published"), "photos",
+				"tag_name", str(x, "tag_name"), "file_name", x.has("file_name") ? str(x, "file_name") : "", "file_url",
+				x.has("file_name") ? b.base + "/file/agreement-" + id + ".pdf" : "", "added_date", num(x, "published"), "photos",
 				a(cover), "car_brand", o("id", 0, "name", "", "avatar", o("small_url", ""), "created_at", 0, "updated_at", 0),
 				"created_at", num(x, "published"), "updated_at", num(x, "published"));
 	}

@@ -226,8 +226,8 @@ final class Money {
 				"promo_content", str(c, "promo_content"), "promo_price", str(c, "promo_price"), "real_price",
 				str(c, "real_price"), "business_store_name", str(c, "store"), "business_store_content", str(c, "promo_content"),
 				"number_limit_type", "1", "number_limit", "1", "etc", "", "promo_rule", str(c, "rule"), "status",
-				Store.day(now()).compareTo(str(c, "ends")) > 0 ? "已过期" : "",
-				"seller_over_state", "", "avatar", avatar(b, "coupon-" + num(c, "id")), "exclusions", "", "appointment", "",
+				Store.day(now()).compareTo(str(c, "ends")) > 0 ? "已过期" : "未过期",
+				"seller_over_state", "on_sale", "avatar", avatar(b, "coupon-" + num(c, "id")), "exclusions", "", "appointment", "",
 				"need_appointment", false, "updated_at", 0);
 		int sold = sold(b.store, "promo_coupon", num(c, "id"));
 		if (detail) {
@@ -390,7 +390,7 @@ final class Money {
 		});
 		b.on("GET", "/api/orders/recharge_records_by_user.json", r -> {
 			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject o : s.mine("orders", r.user())) if (str(o, "kind").endsWith("recharge")) out.add(walletOrder(s, o));
+			for (JsonObject o : s.mine("orders", r.user())) if (str(o, "kind").endsWith("recharge") && o.get("paid").getAsBoolean()) out.add(walletOrder(s, o));
 			return r.page(out);
 		});
 		b.on("GET", "/api/orders/recharge_record_by_user.json", r -> {
@@ -650,7 +650,11 @@ final class Money {
 			Account a = r.user();
 			JsonObject c = s.find("bike_cards", "card_number", r.s("card_number").toUpperCase());
 			if (c == null || c.has("user_id") || !str(c, "consignee_phone").equals(r.s("consignee_phone"))) throw error("卡号与手机号不匹配");
-			s.checkSms(r.s("consignee_phone"), r.s("token"));
+			try {
+				s.checkSms(r.s("consignee_phone"), r.s("token"));
+			} catch (Backend.Fail f) {
+				throw error(str(f.body, "message"));
+			}
 			bind(s, a, c);
 			return o("bind_success", true);
 		});

@@ -362,6 +362,7 @@ public class MyCheckActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mPayStyle = PAY_WEIXIN;
+                startBillPayTask(id, mPayStyle);
                 popupWindow.dismiss();
             }
         });

@@ -1,11 +1,13 @@
 package com.alterex.eagle.frgaments;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.account.LoginActivity;
@@ -36,6 +38,8 @@ public class ServiceFragmentTest extends UserTestCase {
         waitText(main, "精品洗车券");
         ListView coupons = main.findViewById(R.id.coupon_list_view);
         assertEquals(3, coupons.getCount());
+        assertEquals("已过期", ((TextView) row(coupons, 2).findViewById(R.id.tv_coupon_state)).getText().toString());
+        assertEquals(View.GONE, coupons.getAdapter().getView(0, row(coupons, 2), coupons).findViewById(R.id.tv_coupon_state).getVisibility());
         GridView services = main.findViewById(R.id.the_third_grid_view);
         assertEquals(2, services.getCount());
 

@@ -7,12 +7,13 @@ import com.alterex.eagle.R;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyCheckActivityTest extends WalletCase {
 
-    /** H4: the unpaid contract bill is paid by Alipay through Ping++ and then reads paid. */
+    /** H4: the unpaid contract bill goes to Ping++ by WeChat (cancelled there), is paid by Alipay and then reads paid. */
     @Test
     public void payContractBill() {
         login("13300000000", "123456");
@@ -23,6 +24,11 @@ public class MyCheckActivityTest extends WalletCase {
         click(bills, R.id.rl_contract_pay);
         View choose = shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(texts(choose), texts(choose).contains("500.00"));
+        click(choose, R.id.tv_weixin);
+        pay(bills, false);
+        assertEquals("已取消支付", toast());
+        click(bills, R.id.rl_contract_pay);
+        choose = shadowOf(app).getLatestPopupWindow().getContentView();
         click(choose, R.id.tv_alipay);
         pay(bills, true);
         idleFor(1500);

@@ -3,6 +3,7 @@ package com.alterex.eagle.service;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,6 +55,8 @@ public class CouponTest extends UserTestCase {
         ListView lv = view(list, R.id.lv_coupon_list);
         assertEquals("three coupons and the list's end", 4, lv.getCount());
         assertEquals("已过期", ((TextView) row(lv, 2).findViewById(R.id.tv_coupon_state)).getText().toString());
+        // a valid coupon drawn on the expired one's recycled row is not labelled 已过期
+        assertEquals(View.GONE, lv.getAdapter().getView(0, row(lv, 2), lv).findViewById(R.id.tv_coupon_state).getVisibility());
         row(lv, 0).findViewById(R.id.ll_coupon_item).performClick();
         waitText(next(CouponDetailActivity.class), "靓车洗车人民广场店");
     }

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class BindBikeCardActivityTest extends WalletCase {
 
-    /** H9: a card bought by someone else is bound by its number and the SMS code sent to its phone; the card list then holds it. */
+    /** H9: a card bought by someone else is bound by its number and the SMS code sent to its phone (a wrong code is refused); the card list then holds it. */
     @Test
     public void bindByNumberAndSms() {
         login("13800000000", "123456");
@@ -31,6 +31,9 @@ public class BindBikeCardActivityTest extends WalletCase {
         type(sms, R.id.et_bike_captcha, AccountProbe.lastCaptcha());
         click(sms, R.id.btn_bike_get_code);
         waitUntil("sms", () -> backend.smsCode("13900000000") != null);
+        type(sms, R.id.et_input_code, "000000".equals(backend.smsCode("13900000000")) ? "111111" : "000000");
+        click(sms, R.id.tv_sure);
+        waitUntil("the refusal", () -> "验证码错误".equals(toast()));
         type(sms, R.id.et_input_code, backend.smsCode("13900000000"));
         click(sms, R.id.tv_sure);
         waitUntil("bound", () -> sms.isFinishing() && bind.isFinishing());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.account.AccountCase;
+import com.alterex.eagle.activities.ActsAgreeAct2;
 import com.alterex.eagle.tools.UserUtils;
 
 import org.junit.Test;
@@ -19,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job C5 and X1: a car registered with brand, model, plate and licence photo, its review state and the gift for it. */
@@ -49,6 +52,21 @@ public class CarInfoTest extends AccountCase {
         waitUntil("gift", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_register_award) != null);
         assertEquals("5盾", ((TextView) dialog().findViewById(R.id.tv_register_award)).getText().toString());
         assertEquals("已通过", UserUtils.loadUserFromSp().getCar().state);
+
+        // an owner offer's agreement: 查看协议 downloads it (the progress shows meanwhile), then opens it
+        ListView offers = view(approved, R.id.ll_activity_list);
+        waitUntil("owner offers", () -> offers.getAdapter() != null && offers.getAdapter().getCount() > 0);
+        TextView link = offers.getAdapter().getView(0, null, offers).findViewById(R.id.tv_activity_ment);
+        assertEquals("《车主专享洗车活动协议》", link.getText().toString());
+        link.performClick();
+        ActsAgreeAct2 agreement = next(ActsAgreeAct2.class);
+        view(agreement, R.id.btn_open_pdf).performClick();
+        assertTrue(view(agreement, R.id.number_progress_bar).isShown());
+        waitUntil("downloaded", () -> "打开协议".contentEquals(this.<TextView>view(agreement, R.id.btn_open_pdf).getText()));
+        click(agreement, R.id.btn_open_pdf);
+        Intent open = shadowOf(agreement).getNextStartedActivity();
+        assertEquals("application/pdf", open.getType());
+        assertTrue(new String(Files.readAllBytes(new File(open.getData().getPath()).toPath())).startsWith("%PDF-"));
     }
 
     /** Picks the first brand and model and a plate province, types the plate and hands in a licence photo; returns the car's label. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.frgaments.personal.CouponOrderFragment;
 import com.alterex.eagle.service.AllMineStoreMapActivity;
@@ -54,6 +55,16 @@ public class MyCouponTest extends UserTestCase {
     @Test
     public void refundWithReason() {
         login();
+        // a free coupon (complete at once, first in my coupons) offers no refund
+        call(PageViewURL.PAY_COUPON, true, "pid", 2);
+        Bundle free = new Bundle();
+        free.putInt("edconstants.extra.message.what", call(PageViewURL.MY_COUPON_LIST, false).optInt("id"));
+        free.putString("flags", "mycoupon");
+        Activity gift = start(MyCoupDetailAct.class, free);
+        waitText(gift, "免费停车体验券");
+        click(gift, R.id.btn_refund);
+        assertEquals("该优惠券不支持退款", toast());
+
         Bundle extras = new Bundle();
         extras.putInt("edconstants.extra.message.what", 11);
         extras.putString("flags", "mycoupon");
