@@ -40,7 +40,7 @@ public class FilterActivityTest extends MapTestCase {
         clickItem(filter, R.id.gv_charge_type, "快充（直流）");
         clickItem(filter, R.id.gv_stop_cost, "停车收费");
         filter.findViewById(R.id.rl_business_serve).performClick();
-        waitUntil("the operator choice", () -> filter.findViewById(R.id.whole_pop_layout).getVisibility() == View.VISIBLE);
+        waitUntil("the operator choice", () -> view(filter, R.id.whole_pop_layout).getVisibility() == View.VISIBLE);
         filter.findViewById(R.id.s_hot).performClick(); // not all operators, then only this one
         idleFor(100);
         clickItem(filter, R.id.gv_servic_firm, "鹰眼充电");
@@ -82,7 +82,7 @@ public class FilterActivityTest extends MapTestCase {
         FilterActivity filter = launch(asked);
         clickItem(filter, R.id.gv_stop_cost, "停车免费");
         filter.findViewById(R.id.rl_business_serve).performClick();
-        waitUntil("the operator choice", () -> filter.findViewById(R.id.whole_pop_layout).getVisibility() == View.VISIBLE);
+        waitUntil("the operator choice", () -> view(filter, R.id.whole_pop_layout).getVisibility() == View.VISIBLE);
         filter.findViewById(R.id.s_hot).performClick();
         idleFor(100);
         clickItem(filter, R.id.gv_servic_firm, "城市能源");
@@ -106,7 +106,7 @@ public class FilterActivityTest extends MapTestCase {
         Intent cityAsked = nextStarted();
         assertEquals("car", cityAsked.getStringExtra("charging_pile"));
         CityActivity city = launch(cityAsked);
-        RecyclerView rv = (RecyclerView) city.findViewById(R.id.rv);
+        RecyclerView rv = view(city, R.id.rv);
         waitUntil("the cities", () -> rv.getAdapter().getItemCount() == 3 + 4);
         // The letters follow the located and hot groups: B(eijing) H(angzhou) N(anjing) S(hanghai).
         assertNull(cityRow(rv, "南京市"));

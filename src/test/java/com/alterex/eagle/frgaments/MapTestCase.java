@@ -124,6 +124,6 @@ public abstract class MapTestCase extends AppTestCase {
     }
 
     protected static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
+        return ((TextView) view(act, id)).getText().toString();
     }
 }

@@ -42,7 +42,7 @@ public class CouponTest extends UserTestCase {
         click(detail, R.id.btn_confirm_buy);
         Activity confirm = next(ConfirmOrderAct.class);
         click(confirm, R.id.btn_confirm);
-        waitUntil("payment screen", () -> !confirm.findViewById(R.id.btn_confirm).isClickable());
+        waitUntil("payment screen", () -> !view(confirm, R.id.btn_confirm).isClickable());
         result(confirm, forResult(confirm));
         return confirm;
     }
@@ -92,7 +92,7 @@ public class CouponTest extends UserTestCase {
         assertTrue(confirm.findViewById(R.id.btn_confirm).isClickable());
         // the payment screen claims success (set by the test): the app asks the backend, which has no payment
         click(confirm, R.id.btn_confirm);
-        waitUntil("payment screen", () -> !confirm.findViewById(R.id.btn_confirm).isClickable());
+        waitUntil("payment screen", () -> !view(confirm, R.id.btn_confirm).isClickable());
         Activity pay = forResult(confirm);
         shadowOf(confirm).receiveResult(pay.getIntent(), Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         next(PayFailedActivity.class);

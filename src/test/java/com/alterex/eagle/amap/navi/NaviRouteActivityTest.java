@@ -27,7 +27,7 @@ public class NaviRouteActivityTest extends MapTestCase {
     public void plansTheRouteKeepsItsPreferencesAndNavigates() {
         MainActivity main = startMap();
         map(main).performMarkerClick(marker(map(main), 1));
-        waitUntil("the marker card", () -> "人民广场充电站".equals(text(main, R.id.tv_park_name)) && main.findViewById(R.id.ibtn_navi).isShown());
+        waitUntil("the marker card", () -> "人民广场充电站".equals(text(main, R.id.tv_park_name)) && view(main, R.id.ibtn_navi).isShown());
         main.findViewById(R.id.ibtn_navi).performClick();
         clickInDialog("继续");
         NaviRouteActivity route = launch(nextStarted());

@@ -76,7 +76,7 @@ public class AccountMsgActivityTest extends UserTestCase {
         AnnounceDetailAct page = next(AnnounceDetailAct.class);
         assertEquals("http://admin.vendor.example/apps/6/announcement",
                 shadowOf((WebView) view(page, R.id.wv_coup_detail)).getLastLoadedUrl());
-        waitUntil("its title", () -> "系统升级公告".equals(((TextView) page.findViewById(R.id.gl_title)).getText().toString()));
+        waitUntil("its title", () -> "系统升级公告".equals(((TextView) view(page, R.id.gl_title)).getText().toString()));
     }
 
     @Test

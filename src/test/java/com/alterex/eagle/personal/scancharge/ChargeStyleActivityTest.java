@@ -33,7 +33,7 @@ public class ChargeStyleActivityTest extends ChargeCase {
     private void chargeNow(ChargeStyleActivity style, String password) {
         click(style, R.id.ll_charge_now);
         forResult(style, OverstoryActivity.class);
-        waitUntil("the pay password pad", () -> style.findViewById(R.id.ll_whole_parent).isShown());
+        waitUntil("the pay password pad", () -> view(style, R.id.ll_whole_parent).isShown());
         typePayPassword(style, password);
         idleFor(1100);
         forResult(style, OverstoryActivity.class);

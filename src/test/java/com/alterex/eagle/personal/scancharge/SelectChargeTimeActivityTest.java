@@ -34,7 +34,7 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
         login("13800000000", "123456");
         open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
         ChargeStyleActivity style = next(ChargeStyleActivity.class);
-        waitUntil("the booking button", () -> style.findViewById(R.id.ll_charge_timing).isShown());
+        waitUntil("the booking button", () -> view(style, R.id.ll_charge_timing).isShown());
         click(style, R.id.ll_charge_timing);
         SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
         waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
