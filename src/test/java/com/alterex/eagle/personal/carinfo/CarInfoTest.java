@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +93,9 @@ public class CarInfoTest extends AccountCase {
         CarInfoAct edit = next(CarInfoAct.class);
         assertEquals("123456", this.<TextView>view(edit, R.id.tv_car_plate).getText().toString());
         type(edit, R.id.tv_car_plate, "B54321");
+        // the stored licence loads in the background (the placeholder img_n_bg meanwhile): saving before it shows is refused
+        waitUntil("the licence", () -> !shadowOf(((BitmapDrawable) this.<ImageView>view(edit, R.id.iv_drive_upload).getDrawable())
+                .getBitmap()).getDescription().contains("img_n_bg"));
         click(edit, R.id.btn_save_carinfo);
         waitUntil("sent again", edit::isFinishing);
         assertEquals("车辆信息保存成功", toast());
