@@ -13,6 +13,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** E8 watch the live charge and stop it; E9 the result it ends on. */
@@ -27,6 +28,7 @@ public class ChargingNewActivityTest extends ChargeCase {
         waitUntil("the live values", () -> texts(charging).contains("已充电量"));
         assertTrue(texts(charging).contains("桩编号：P0005"));
         assertTrue(texts(charging).contains("充电方式：立即充电"));
+        assertFalse(texts(charging).contains("开启支付密码")); // the tip is for a user without a pay password
 
         // within its first minute a charge cannot be stopped
         click(charging, R.id.btn_charge_stop);
