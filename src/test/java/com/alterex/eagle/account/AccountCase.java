@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.R;
+import com.alterex.eagle.personal.NickNameAct;
 import com.alterex.eagle.tools.UIHelper;
 import com.alterex.eagle.tools.UserUtils;
 import com.alterex.eagle.wxapi.WXEntryActivity;
@@ -18,6 +19,7 @@ import com.alterex.eagle.wxapi.WXEntryActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -106,6 +108,16 @@ public abstract class AccountCase extends AppTestCase {
             intent.putExtras(extras);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The profile screen. Its onStart asks for the real-name state, which its page shows; a phone has built the page
+     * (a background load) by the time the answer comes, a busy machine may not, so the page is awaited first.
+     */
+    protected static ActivityController<NickNameAct> profile() {
+        ActivityController<NickNameAct> profile = Robolectric.buildActivity(NickNameAct.class).create();
+        view(profile.get(), R.id.tv_real_name);
+        return profile.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     /** Clicks the button with this text in the dialog shown last. */

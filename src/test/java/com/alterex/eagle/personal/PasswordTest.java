@@ -39,7 +39,7 @@ public class PasswordTest extends AccountCase {
     @Test
     public void signedInUserChangesThePasswordAndSignsInAgain() {
         login("13800000000", "123456");
-        NickNameAct profile = start(NickNameAct.class, null);
+        NickNameAct profile = profile().get();
         click(profile, R.id.ll_change_login);
         NotifyPasswordAct change = next(NotifyPasswordAct.class);
         type(change, R.id.et_old_pay_password, "654321");
@@ -61,7 +61,7 @@ public class PasswordTest extends AccountCase {
     @Test
     public void userWithoutPasswordSetsOne() {
         register("13600000002");
-        NickNameAct profile = start(NickNameAct.class, null);
+        NickNameAct profile = profile().get();
         click(profile, R.id.ll_change_login);
         NotifyPasswordAct set = next(NotifyPasswordAct.class);
         type(set, R.id.et_pay_password, "abc12");

@@ -37,7 +37,7 @@ public class ProfileTest extends AccountCase {
     @Test
     public void avatarFromPictureAndNicknameAreSaved() throws Exception {
         login("13800000000", "123456");
-        NickNameAct profile = start(NickNameAct.class, null);
+        NickNameAct profile = profile().get();
         click(profile, R.id.ib_change_nick);
         ChangeNickAct nick = next(ChangeNickAct.class);
         type(nick, R.id.et_nick_input, "Tommy");
@@ -68,7 +68,7 @@ public class ProfileTest extends AccountCase {
     @Test
     public void weChatUserBindsAPhoneBySmsCode() throws Exception {
         loginWithWeChat("wx-openid-7", "微信用户");
-        NickNameAct profile = start(NickNameAct.class, null);
+        NickNameAct profile = profile().get();
         assertEquals("未绑定手机号", this.<TextView>view(profile, R.id.tv_not_binding_phone).getText().toString());
         click(profile, R.id.rl_go_bind_phone);
         Intent bindIntent = shadowOf(profile).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class ProfileTest extends AccountCase {
     @Test
     public void realNameIsSubmittedReviewedAndRewarded() {
         login("13900000000", "abc123");
-        ActivityController<NickNameAct> hub = Robolectric.buildActivity(NickNameAct.class).setup();
+        ActivityController<NickNameAct> hub = profile();
         NickNameAct profile = hub.get();
         TextView state = view(profile, R.id.tv_real_name);
         waitUntil("no record yet", () -> "去认证".equals(state.getText().toString()));
@@ -114,7 +114,7 @@ public class ProfileTest extends AccountCase {
     @Test
     public void addressIsAddedWithTheAreaPickerAndChosen() {
         login("13800000000", "123456");
-        NickNameAct profile = start(NickNameAct.class, null);
+        NickNameAct profile = profile().get();
         click(profile, R.id.rl_address);
         AddressManageActivity list = next(AddressManageActivity.class);
         ListView rows = view(list, R.id.lv_address_manage);
