@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.R;
@@ -131,15 +130,6 @@ public abstract class AccountCase extends AppTestCase {
     /** Whether the dialog shown last is up and shows this text. */
     protected static boolean shows(String text) {
         return dialog() != null && dialog().isShowing() && find(dialog().getWindow().getDecorView(), text) != null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Types into a code-box view (SMS or image code) as the keyboard does: into its EditText. */

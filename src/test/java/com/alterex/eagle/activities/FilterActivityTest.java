@@ -23,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** D3: filtering the map's stations and choosing a city. */
 public class FilterActivityTest extends MapTestCase {
@@ -35,19 +34,13 @@ public class FilterActivityTest extends MapTestCase {
         zoomOut(main);
         waitUntil("the stations around", () -> onScreen(map).containsAll(java.util.Arrays.asList(1, 2)));
 
-        Intent asked = openFilter(main);
-        FilterActivity filter = launch(asked);
+        FilterActivity filter = launch(openFilter(main));
         clickItem(filter, R.id.gv_charge_type, "快充（直流）");
         clickItem(filter, R.id.gv_stop_cost, "停车收费");
-        filter.findViewById(R.id.rl_business_serve).performClick();
-        waitUntil("the operator choice", () -> view(filter, R.id.whole_pop_layout).getVisibility() == View.VISIBLE);
-        filter.findViewById(R.id.s_hot).performClick(); // not all operators, then only this one
-        idleFor(100);
-        clickItem(filter, R.id.gv_servic_firm, "鹰眼充电");
-        filter.findViewById(R.id.tv_confirm).performClick();
+        onlyOperator(filter, "鹰眼充电");
         assertEquals("鹰眼充电", text(filter, R.id.tv_business_serve));
         filter.findViewById(R.id.btn_confirm).performClick();
-        answer(main, asked, filter);
+        answer(main, filter);
 
         // Of the nearby ones only People's Square is the own operator's, with fast piles and paid parking.
         waitUntil("the filtered map", () -> !onScreen(map).contains(2) && onScreen(map).contains(1));
@@ -61,14 +54,13 @@ public class FilterActivityTest extends MapTestCase {
         AMap map = map(main);
         zoomOut(main);
         waitUntil("the stations around", () -> onScreen(map).containsAll(java.util.Arrays.asList(1, 2)));
-        Intent asked = openFilter(main);
-        FilterActivity filter = launch(asked);
+        FilterActivity filter = launch(openFilter(main));
         // The slider is let go a little past its first stop: it snaps there.
         View slider = filter.findViewById(R.id.sb_progress);
         drag(slider, slider.getWidth() * 0.3f);
         assertEquals("站点查看范围   1km", text(filter, R.id.scope_info));
         filter.findViewById(R.id.btn_confirm).performClick();
-        answer(main, asked, filter);
+        answer(main, filter);
         waitUntil("the filtered map", () -> !onScreen(map).contains(2) && onScreen(map).contains(1));
         zoomOut(main);
         assertEquals("[1]", onScreen(map).toString());
@@ -78,29 +70,32 @@ public class FilterActivityTest extends MapTestCase {
     public void aFilterNoStationMatchesLeavesTheMapEmptyAndSaysSo() {
         MainActivity main = startMap();
         AMap map = map(main);
-        Intent asked = openFilter(main);
-        FilterActivity filter = launch(asked);
+        FilterActivity filter = launch(openFilter(main));
         clickItem(filter, R.id.gv_stop_cost, "停车免费");
-        filter.findViewById(R.id.rl_business_serve).performClick();
-        waitUntil("the operator choice", () -> view(filter, R.id.whole_pop_layout).getVisibility() == View.VISIBLE);
-        filter.findViewById(R.id.s_hot).performClick();
-        idleFor(100);
-        clickItem(filter, R.id.gv_servic_firm, "城市能源");
-        filter.findViewById(R.id.tv_confirm).performClick();
+        onlyOperator(filter, "城市能源");
         filter.findViewById(R.id.btn_confirm).performClick();
-        answer(main, asked, filter);
+        answer(main, filter);
         // 城市能源 has no station with free parking.
         waitUntil("the answer", () -> "附近暂无充电站".equals(ShadowToast.getTextOfLatestToast()));
         zoomOut(main);
         assertEquals("[]", onScreen(map).toString());
     }
 
+    /** Picks this operator alone in the filter's operator choice (not all operators, then only this one). */
+    private static void onlyOperator(FilterActivity filter, String operator) {
+        filter.findViewById(R.id.rl_business_serve).performClick();
+        waitUntil("the operator choice", () -> view(filter, R.id.whole_pop_layout).getVisibility() == View.VISIBLE);
+        filter.findViewById(R.id.s_hot).performClick();
+        idleFor(100);
+        clickItem(filter, R.id.gv_servic_firm, operator);
+        filter.findViewById(R.id.tv_confirm).performClick();
+    }
+
     @Test
     public void picksACityByItsIndexLetterThenSwitchesBackToTheLocatedOne() {
         MainActivity main = startMap();
         AMap map = map(main);
-        Intent asked = openFilter(main);
-        FilterActivity filter = launch(asked);
+        FilterActivity filter = launch(openFilter(main));
         assertEquals("全国", text(filter, R.id.tv_city_info));
         filter.findViewById(R.id.rl_city_info).performClick();
         Intent cityAsked = nextStarted();
@@ -122,7 +117,7 @@ public class FilterActivityTest extends MapTestCase {
         // Another city than the located one has no range to choose.
         assertEquals(View.GONE, filter.findViewById(R.id.rl_scope).getVisibility());
         filter.findViewById(R.id.btn_confirm).performClick();
-        answer(main, asked, filter);
+        answer(main, filter);
 
         waitUntil("the Nanjing stations", () -> map.getCameraPosition().target.latitude > 31.5);
         zoomOut(main);
@@ -148,9 +143,9 @@ public class FilterActivityTest extends MapTestCase {
     }
 
     /** The filter screen closes with its choice, which goes back to the map. */
-    private static void answer(MainActivity main, Intent asked, FilterActivity filter) {
+    private static void answer(MainActivity main, FilterActivity filter) {
         waitUntil("the filter's choice", filter::isFinishing);
-        shadowOf(main).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        result(main, filter);
     }
 
     private static void zoomOut(MainActivity main) {

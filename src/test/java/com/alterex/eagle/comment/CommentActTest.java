@@ -52,7 +52,7 @@ public class CommentActTest extends ChargeCase {
         click(comment, R.id.relative_chose_photo);
         Intent pick = started(PhotoPickerActivity.class);
         PhotoPickerActivity picker = open(PhotoPickerActivity.class, pick);
-        GridView grid = grid(picker.getWindow().getDecorView());
+        GridView grid = first(picker.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(null, 0, 0);
         click(picker, "完成");
         result(comment, pick, picker);

@@ -47,7 +47,7 @@ public class CommentListActTest extends ChargeCase {
 
         // its photo opens large, and can be reported
         waitUntil("the rows", () -> list.getChildCount() > 0);
-        GridView pics = grid(list.getChildAt(0));
+        GridView pics = first(list.getChildAt(0), GridView.class);
         pics.performItemClick(null, 0, 0);
         CommentImageAct image = next(CommentImageAct.class);
         click(image, R.id.curr_image);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
@@ -97,15 +96,6 @@ public abstract class MapTestCase extends AppTestCase {
     /** What the marker's picture was drawn from (resource names), as the legacy graphics record it. */
     protected static String icon(Marker m) {
         return shadowOf(m.getIcons().get(0).getBitmap()).getDescription();
-    }
-
-    protected static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Clicks the button of this text in the dialog shown last. */

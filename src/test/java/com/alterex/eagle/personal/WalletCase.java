@@ -131,15 +131,6 @@ public abstract class WalletCase extends AppTestCase {
         idleFor(100);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Fills a delivery address on the address screen (the first district of the list) and saves it. */
     protected void fillAddress(com.alterex.eagle.personal.card.DeliveryAddressAct address) {
         type(address, R.id.et_recipient, "Tom");

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alterex.eagle.PageViewURL;
@@ -120,7 +118,7 @@ public abstract class ChargeCase extends WalletCase {
 
     /** Clicks the text as a finger does: the tap goes to the first view under it that takes clicks. */
     protected static void click(View root, String text) {
-        View v = find(root, text);
+        View v = withText(root, text);
         if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
         while (!v.hasOnClickListeners() && v.getParent() instanceof View && v != root) v = (View) v.getParent();
         v.performClick();
@@ -145,7 +143,7 @@ public abstract class ChargeCase extends WalletCase {
     protected static void press(String button) {
         View[] v = new View[1];
         try {
-            waitUntil("a dialog with " + button, () -> dialog() != null && (v[0] = find(dialog().getWindow().getDecorView(), button)) != null);
+            waitUntil("a dialog with " + button, () -> dialog() != null && (v[0] = withText(dialog().getWindow().getDecorView(), button)) != null);
         } catch (AssertionError e) {
             throw new AssertionError("no button " + button + " in dialog: " + dialogTexts());
         }
@@ -158,24 +156,5 @@ public abstract class ChargeCase extends WalletCase {
         if (d == null) throw new AssertionError("no choice dialog");
         shadowOf(d).clickOnItem(item);
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The first grid view under v (a comment's photos). */
-    protected static GridView grid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView g = grid(((ViewGroup) v).getChildAt(i));
-            if (g != null) return g;
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,8 +1,6 @@
 package com.alterex.eagle.personal.scancharge;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alterex.eagle.model.ScanBikeDone;
@@ -49,7 +47,7 @@ public class ScanChargeActTest extends ChargeCase {
         // a pile number typed into the scanner's input panel
         ScanChargeAct typed = open(ScanChargeAct.class, new Intent());
         click(typed, "输入桩编号");
-        EditText number = editText(typed.getWindow().getDecorView());
+        EditText number = first(typed.getWindow().getDecorView(), EditText.class);
         number.setText("P0005");
         click(typed, "确定");
         car = (ScanDone) started(ChargeStyleActivity.class).getSerializableExtra("edconstants.extra.scan");
@@ -70,14 +68,5 @@ public class ScanChargeActTest extends ChargeCase {
         press("去支付");
         assertEquals("scancharge", started(ChargeOrderActivity.class).getStringExtra("flags"));
         assertTrue(unpaid.isFinishing());
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }
