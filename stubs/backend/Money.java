@@ -516,7 +516,7 @@ final class Money {
 					str(mine, "promo_coupon_state"), "avatar", avatar(b, "coupon-" + num(c, "id")), "refund_detail",
 					a(o("title", "提交申请", "desc", r.s("comment"), "rf_date", day, "is_active", true),
 							o("title", "退款审核中", "desc", "预计1-3个工作日", "rf_date", day, "is_active", true),
-							o("title", "退款成功", "desc", "原路退回", "rf_date", "", "is_active", false)),
+							o("title", "退款结果", "desc", "原路退回", "rf_date", "", "is_active", false)),
 					"created_at", num(refund, "created_at"), "updated_at", num(refund, "created_at")));
 		});
 

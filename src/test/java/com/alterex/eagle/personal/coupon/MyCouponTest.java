@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** I4 my coupons, I5 a refund with a reason, I6 my shop orders. */
@@ -91,6 +92,12 @@ public class MyCouponTest extends UserTestCase {
         for (int i = 0; i < 2; i++) {
             assertFalse("under review", row(steps, i).findViewById(R.id.tv_refund_failure).isShown());
         }
+        TextView review = row(steps, 0).findViewById(R.id.tv_refund_process);
+        TextView result = row(steps, 1).findViewById(R.id.tv_refund_process);
+        assertEquals("退款审核中", review.getText().toString());
+        assertEquals("退款结果", result.getText().toString());
+        assertEquals("undecided, grey", track.getResources().getColor(R.color.tv_refund_fruit), result.getCurrentTextColor());
+        assertNull(withText(track.getWindow().getDecorView(), "退款成功"));
     }
 
     @Test
