@@ -223,7 +223,7 @@ public enum PageViewURL {
 	ACTS_LIST("", "","http://api.example/api/activities/list_by_type.json"),
 	// eagle 获取公告列表
 	ANNOUNCE_LIST("", "","http://api.example/api/activities/list_by_announcements.json"),
-	ACTIVITY_LIST("", "","http://api.example/api/activities/list_by_activities.json "),
+	ACTIVITY_LIST("", "","http://api.example/api/activities/list_by_activities.json"),
 	// eagle 获取活动单个
 	ACTS_SINGLE("", "","http://api.example/api/activities/{id}.json"),
 	// eagle 获取勾卡活动列表
