@@ -295,4 +295,10 @@ public class SplashAct extends Activity implements RemoteConfigHelper.DownUnzipP
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        RemoteConfigHelper.getInstance().setOnProgressListener(null);
+        super.onDestroy();
+    }
+
 }
