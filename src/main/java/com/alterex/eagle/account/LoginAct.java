@@ -187,25 +187,25 @@ public class LoginAct extends BaseActivity implements TextWatcher {
         if (userNameEt == null)
             return false;
         if (!ViewUtils.isTouchInView(ev, userNameEt) && !ViewUtils.isTouchInView(ev, passwordEt) && !ViewUtils.isTouchInView(ev, passwordEtToken)) {
-            boolean showSoftInput = inputManager.showSoftInput(userNameEt, 0);
+            boolean showSoftInput = inputManager.isActive(userNameEt);
             if (showSoftInput) {
                 inputManager.hideSoftInputFromWindow(userNameEt.getWindowToken(), 0);
                 return isHiss;
             }
-            showSoftInput = inputManager.showSoftInput(passwordEt, 0);
+            showSoftInput = inputManager.isActive(passwordEt);
             if (showSoftInput) {
                 inputManager.hideSoftInputFromWindow(passwordEt.getWindowToken(), 0);
                 return isHiss;
             }
             // A touch inside the picture code field keeps that field out of the check.
             if (!ViewUtils.isTouchInView(ev, et_pic_token)) {
-                showSoftInput = inputManager.showSoftInput(et_pic_token, 0);
+                showSoftInput = inputManager.isActive(et_pic_token);
                 if (showSoftInput) {
                     inputManager.hideSoftInputFromWindow(et_pic_token.getWindowToken(), 0);
                     return isHiss;
                 }
             }
-            showSoftInput = inputManager.showSoftInput(passwordEtToken, 0);
+            showSoftInput = inputManager.isActive(passwordEtToken);
             if (showSoftInput) {
                 inputManager.hideSoftInputFromWindow(passwordEtToken.getWindowToken(), 0);
                 return isHiss;
@@ -360,7 +360,7 @@ public class LoginAct extends BaseActivity implements TextWatcher {
                                 btn_login.setEnabled(true);
                             } else {
                                 JSONArray ja = jo.optJSONArray("items");
-                                if (ja == null) {
+                                if (ja == null || ja.optJSONObject(0) == null) {
                                     Toast.makeText(LoginAct.this, R.string.token_error, Toast.LENGTH_SHORT).show();
                                     btn_login.setEnabled(true);
                                 } else {
@@ -448,6 +448,9 @@ public class LoginAct extends BaseActivity implements TextWatcher {
                                     btn_login.setEnabled(true);
                                 } else if (jo != null && jo.has("error")) {
                                     Toast.makeText(LoginAct.this, jo.optString("error"), Toast.LENGTH_SHORT).show();
+                                    btn_login.setEnabled(true);
+                                } else if (jo.optJSONArray("items") == null || jo.optJSONArray("items").optJSONObject(0) == null) {
+                                    Toast.makeText(LoginAct.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
                                     btn_login.setEnabled(true);
                                 } else {
                                     UserUtils.saveUserToSp(jo.optJSONArray("items").optJSONObject(0).toString());
@@ -558,7 +561,9 @@ public class LoginAct extends BaseActivity implements TextWatcher {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A reply that is not JSON restarts the 60-second countdown text.
+                    handler.removeMessages(0);
                     handler.sendEmptyMessage(1);
+                    btn_get_code.setEnabled(false);
                 }
 			}
         });
@@ -574,7 +579,7 @@ public class LoginAct extends BaseActivity implements TextWatcher {
         // A caller marked "screen" gets this activity finished, but the rest of login() still
         // runs.
         if (getIntent().getExtras() != null && "screen".equals(getIntent().getExtras().getString("screen"))) {
-            finish();
+            super.finish();
         }
         try {
             // The stored user may be missing, so any failure here is ignored.
