@@ -255,11 +255,11 @@ public class LoginActivity extends BaseActivity {
 				|| ViewUtils.isTouchInView(ev, xedtInputSecret)) {
 			return false;
 		}
-		if (inputManager.showSoftInput(xedtInputTelNumber, 0)) {
+		if (inputManager.isActive(xedtInputTelNumber)) {
 			inputManager.hideSoftInputFromWindow(xedtInputTelNumber.getWindowToken(), 0);
 			return true;
 		}
-		if (inputManager.showSoftInput(xedtInputSecret, 0)) {
+		if (inputManager.isActive(xedtInputSecret)) {
 			inputManager.hideSoftInputFromWindow(xedtInputSecret.getWindowToken(), 0);
 			return true;
 		}
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					isVisible = true;
 					ivCloseOrOpenEyes.setImageResource(R.drawable.open_eyes_btn);
-					xedtInputSecret.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					xedtInputSecret.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					UIUtils.moveCurseEnd(xedtInputSecret);
 				}
 				break;
@@ -767,6 +767,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
+				login();
 			}
 		});
 	}
@@ -950,8 +951,8 @@ public class LoginActivity extends BaseActivity {
 						JSONArray ja = jo.optJSONArray("items");
 						JSONObject object = ja.optJSONObject(0);
 						UserUtils.saveUserToSp(object.toString());
-						if (!jo.optString("phone").equals("") && !jo.optString("phone").equals("null")) {
-							SPUtils.saveString("userPhone", jo.optString("phone"));
+						if (!object.optString("phone").equals("") && !object.optString("phone").equals("null")) {
+							SPUtils.saveString("userPhone", object.optString("phone"));
 						} else {
 							SPUtils.saveString("userPhone", "1");
 						}
