@@ -214,6 +214,12 @@ public class LoginCodeActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 使用验证码登录；
      *
@@ -373,8 +379,23 @@ public class LoginCodeActivity extends BaseActivity {
             }
 
             @Override
+            public void onNetworkError(Context context, ErrorType error) {
+                super.onNetworkError(context, error);
+                try {
+                    login();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
+                try {
+                    login();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
