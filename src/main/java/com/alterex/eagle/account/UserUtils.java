@@ -116,7 +116,9 @@ public class UserUtils {
 	@Deprecated
 	public static void saveAvartar(User user, CircleImageLoaderView profileView) {
 		if (user == null || user.isAny() || profileView == null) {
-			profileView.setImageResource(user.getDefaultAvatarId());
+			if (user != null && profileView != null) {
+				profileView.setImageResource(user.getDefaultAvatarId());
+			}
 			return;
 		}
 		CDLog.debug("avatar=" + user.getAvatar());
@@ -165,8 +167,12 @@ public class UserUtils {
 		if (mUser != null) {
 			String local_avatar = mUser.getLocal_avatar();
 			if (!StringUtils.isEmpty(local_avatar)) {
-				File file = new File(URI.create(local_avatar));
-				isEmpty = !file.exists() || !StringUtils.contains(local_avatar, "/data/avatar/", String.valueOf(user.getId()));
+				try {
+					File file = new File(URI.create(local_avatar));
+					isEmpty = !file.exists() || !StringUtils.contains(local_avatar, "/data/avatar/", String.valueOf(user.getId()));
+				} catch (IllegalArgumentException e) {
+					isEmpty = true;
+				}
 			}
 		}
 		return isEmpty;
@@ -286,7 +292,7 @@ public class UserUtils {
 	 */
 	public static void clearLogout(Activity context){
 		try{
-			File file = new File(user.getLocal_avatar());
+			File file = new File(Uri.parse(user.getLocal_avatar()).getPath());
 			if(file.exists()){
 			file.delete();
 			}
