@@ -159,7 +159,7 @@ public class ActsAgreeAct2 extends BaseActivity {
             conn.setReadTimeout(10 * 1000);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
             long bytetotal = conn.getContentLength();
             long bytesum = 0;
@@ -189,6 +189,7 @@ public class ActsAgreeAct2 extends BaseActivity {
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            mPdfFile.delete();
             handler.sendEmptyMessage(DOWN_FAIL);
         } finally {
             if (fos != null) {
