@@ -68,7 +68,7 @@ public class CityActivity extends BaseActivity {
     private View loadingView;
     private boolean isFilter = false;
     private SuspensionDecoration decoration;
-    private String carOrBike;
+    private String carOrBike = "car";
     private String DIVISION;
     private String city_name = "";
     private String stringHot = "";
@@ -78,9 +78,8 @@ public class CityActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 7:
-                    //这两个集合中必须要有数据，必须在其中取得值,说明三个集合都有值了
-                    if (cityList != null && hotCityList != null
-                            && EdConstants.mLocalState != null) {
+                    //这两个集合中必须要有数据，必须在其中取得值,说明两个集合都有值了
+                    if (cityList != null && hotCityList != null) {
                         llParent.removeView(loadingView);
                         //设置为true的目的是放置多次进行数据的填充数据
                         if (!isFilter){
@@ -296,7 +295,7 @@ public class CityActivity extends BaseActivity {
 
         CityHeaderBean locationCity = cityHeaderBeans.get(0);
         locationCity.getCityList().clear();
-        locationCity.getCityList().add(EdConstants.mLocalCity);
+        locationCity.getCityList().add(EdConstants.mLocalCity == null ? "定位中" : EdConstants.mLocalCity);
 
         CityHeaderBean hotCitys = cityHeaderBeans.get(1);
         hotCitys.getCityList().clear();
