@@ -40,6 +40,12 @@ public class LaunchAct extends Activity implements View.OnClickListener, ViewPag
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!CompanyUserUtils.isAny()) {
+                SPUtils.saveBoolean(getApplicationContext(), "is_first", true);
+                UIUtils.startActivity(launchAct, CompanyHomeActivity.class, false, null);
+                finish();
+                return;
+            }
             SPUtils.saveBoolean(getApplicationContext(), "is_first", true);
             Bundle bundle = new Bundle();
             bundle.putString("flag", flag);
@@ -133,6 +139,7 @@ public class LaunchAct extends Activity implements View.OnClickListener, ViewPag
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) ev.getX();
+                moveX = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 /*手指已经抬了起来，松开，手指要走了*/
@@ -192,6 +199,12 @@ public class LaunchAct extends Activity implements View.OnClickListener, ViewPag
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_arrow_alpha:
@@ -238,6 +251,8 @@ public class LaunchAct extends Activity implements View.OnClickListener, ViewPag
                 container.removeView(imageView);
                 // Removed ImageView pages are kept in mViewCache.
                 mViewCache.add(imageView);
+            } else if (object instanceof View) {
+                container.removeView((View) object);
             }
         }
 
