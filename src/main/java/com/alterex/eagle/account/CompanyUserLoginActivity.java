@@ -405,10 +405,11 @@ public class CompanyUserLoginActivity extends BaseActivity {
                                             }
                                         });
                                     } else {
-                                        // MainActivity.instance must be non-null here, or this
-                                        // throws and the catch below only re-enables the button.
+                                        // MainActivity.instance is null once the main screen is destroyed.
                                         UIUtils.startActivity(CompanyUserLoginActivity.this, CompanyHomeActivity.class, false, null);
-                                        MainActivity.instance.finish();
+                                        if (MainActivity.instance != null) {
+                                            MainActivity.instance.finish();
+                                        }
                                         finishAll();
                                     }
                                 }

@@ -175,7 +175,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onSuccess(JSONObject jo) {
                 super.onSuccess(jo);
-                if (jo.optString("phone") != null) {
+                if (!jo.optString("phone").equals("") && !jo.optString("phone").equals("null")) {
                     SPUtils.remove("userPhone");
                     SPUtils.saveString("userPhone", jo
                             .optString("phone"));
@@ -355,9 +355,13 @@ public class MainActivity extends FragmentActivity {
         if (mList == null) {
             mList = new ArrayList<>();
         }
-        mList.add(new ParkAmapFragment());
-        mList.add(new ServiceFragment());
-        mList.add(new PersonalFragment());
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment map = fm.findFragmentByTag("0");
+        Fragment service = fm.findFragmentByTag("1");
+        Fragment personal = fm.findFragmentByTag("2");
+        mList.add(map != null ? map : new ParkAmapFragment());
+        mList.add(service != null ? service : new ServiceFragment());
+        mList.add(personal != null ? personal : new PersonalFragment());
         showFragmentByIndex(0);
     }
 
@@ -369,7 +373,7 @@ public class MainActivity extends FragmentActivity {
             // Fragments are added on first use and then only hidden or shown, so each keeps its
             // state across tab switches.
             if (!f.isAdded()) {
-                ft.add(R.id.fl_fragment, f);
+                ft.add(R.id.fl_fragment, f, String.valueOf(i));
             }
             // Page start and end analytics events are paired per tab. Showing tab 1 or 2 also
             // broadcasts "is.filter.state".
@@ -459,6 +463,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if(null != skipReceiver) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(skipReceiver);
         }
