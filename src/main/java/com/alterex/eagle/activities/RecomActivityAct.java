@@ -97,6 +97,8 @@ public class RecomActivityAct extends BaseActivity implements
 							public void run() {
 								if (actAdapter != null)
 									actAdapter.loadNext(pullToRefreshLayout);
+								else
+									pullToRefreshLayout.loadmoreFinish(0);
 							}
 						}, 1000);
 
@@ -182,6 +184,9 @@ public class RecomActivityAct extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
+				if (pullToRefreshLayout != null) {
+					pullToRefreshLayout.refreshFinish(1);
+				}
 				actsList.setEmptyView(getErrowView());
 			}
 
