@@ -311,7 +311,7 @@ public class SplashAct extends Activity implements RemoteConfigHelper.DownUnzipP
 
 
     private void loadDefault(View default_splash) {
-        handler.removeCallbacksAndMessages(0);
+        handler.removeMessages(0);
         // Navigation is scheduled 4 s after the default splash is inflated.
         handler.sendEmptyMessageDelayed(0, 4000);
         if (RemoteConfigHelper.mSplashRes != null && RemoteConfigHelper.mSplashRes.size() >= 3) {
@@ -414,5 +414,6 @@ public class SplashAct extends Activity implements RemoteConfigHelper.DownUnzipP
         super.onDestroy();
         // Clears pending messages so no navigation fires after the activity is gone.
         handler.removeCallbacksAndMessages(null);
+        RemoteConfigHelper.getInstance().setOnProgressListener(null);
     }
 }
