@@ -82,7 +82,7 @@ public class ContractPagerAdapter extends PagerAdapter implements ViewPager.OnPa
             @Override
             public void onClick(View view) {
                 effectTime = ContractPagerAdapter.CONTRACT_NOW;
-                // Only this page's checkboxes are refreshed. The choice itself is shared by all
+                // The checkboxes of every page are refreshed, since the choice is shared by all
                 // pages through effectTime.
                 refreshEffectTime(holder);
             }
@@ -175,8 +175,11 @@ public class ContractPagerAdapter extends PagerAdapter implements ViewPager.OnPa
     }
 
     private void refreshEffectTime(ViewHolder holder) {
-        holder.cb_contract_effective_now.setChecked(effectTime == CONTRACT_NOW);
-        holder.cb_contract_effective_next_month.setChecked(effectTime == CONTRACT_NEXT_MONTH);
+        for (View page : mViews) {
+            ViewHolder pageHolder = (ViewHolder) page.getTag();
+            pageHolder.cb_contract_effective_now.setChecked(effectTime == CONTRACT_NOW);
+            pageHolder.cb_contract_effective_next_month.setChecked(effectTime == CONTRACT_NEXT_MONTH);
+        }
     }
 
     /**
@@ -223,10 +226,10 @@ public class ContractPagerAdapter extends PagerAdapter implements ViewPager.OnPa
     public Object instantiateItem(ViewGroup container, int position) {
         View view = mViews.get(position);
         // A view can have only one parent, and addView throws if the page is still attached, so
-        // its old parent is emptied first.
+        // it is detached from its old parent first.
         ViewGroup viewGroup = (ViewGroup) view.getParent();
         if (viewGroup != null) {
-            viewGroup.removeAllViews();
+            viewGroup.removeView(view);
         }
         container.addView(view);
         return view;
@@ -234,14 +237,14 @@ public class ContractPagerAdapter extends PagerAdapter implements ViewPager.OnPa
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // With more than one page, positions are held within 1..mList.size(). With 3 items,
-        // position 0 jumps to 3 and position 4 jumps to 1, without animation.
+        // With more than one page, positions are held within 0..mList.size() - 1. A position
+        // outside that range jumps to the nearest page, without animation.
         if (mViews.size() > 1) {
-            if (position < 1) {
-                position = mList.size();
+            if (position < 0) {
+                position = 0;
                 mViewPager.setCurrentItem(position, false);
-            } else if (position > mList.size()) {
-                position = 1;
+            } else if (position > mList.size() - 1) {
+                position = mList.size() - 1;
                 mViewPager.setCurrentItem(position, false);
             }
         }
