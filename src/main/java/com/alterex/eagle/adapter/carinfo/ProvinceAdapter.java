@@ -52,7 +52,7 @@ public class ProvinceAdapter extends BaseAdapter {
     }
 
     public ProvinceAdapter(Context context, String[] provinces) {
-        mContext = context;
+        this(context);
         mProvinces = provinces;
     }
 
