@@ -155,13 +155,14 @@ public class CommentListAct extends BaseActivity {
     }
 
     /**
-     * Retry after a network error: restores the list state and reloads with the current pageId.
+     * Retry after a network error: restores the list state and reloads from page 1.
      */
     @Override
     protected void onNetWork(View v) {
         btn_comment.setVisibility(View.VISIBLE);
         rl_empty.setVisibility(View.GONE);
         rl_comment_list.addView(mLoading);
+        pageId = 1;
         startTask(PageViewURL.COMMENT_LIST,true, false);
     }
 
@@ -217,6 +218,7 @@ public class CommentListAct extends BaseActivity {
                     @Override
                     public void onNetworkError(Context context, ErrorType error) {
                         super.onNetworkError(context, error);
+                        if (!isFirst && !isPull) pageId--;
                         defaultView();
                         rl_empty.addView(getErrowView());
                     }
@@ -224,6 +226,7 @@ public class CommentListAct extends BaseActivity {
                     @Override
                         public void onFailure(Throwable ex) {
                             super.onFailure(ex);
+                        if (!isFirst && !isPull) pageId--;
                         defaultView();
                     rl_empty.addView(getErrowView());
                     }
@@ -231,6 +234,7 @@ public class CommentListAct extends BaseActivity {
                     @Override
                         public void onServerError() {
                             super.onServerError();
+                        if (!isFirst && !isPull) pageId--;
                         defaultView();
                     rl_empty.addView(getServerErrowView());
                     }
@@ -254,6 +258,7 @@ public class CommentListAct extends BaseActivity {
         btn_comment.setVisibility(View.VISIBLE);
         rl_empty.setVisibility(View.GONE);
         rl_comment_list.addView(mLoading);
+        pageId = 1;
         startTask(PageViewURL.COMMENT_LIST,true,false);
     }
 
@@ -261,6 +266,7 @@ public class CommentListAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the result code is checked, so any child reporting 200 triggers a reload.
         if (resultCode ==200){
+            pageId = 1;
             startTask(PageViewURL.COMMENT_LIST,true,false);
         }
     }
@@ -397,6 +403,8 @@ public class CommentListAct extends BaseActivity {
             }
             viewHolder.tv_comment_time.setText(UIUtils.getTime(comment.created_at));
 
+            Picasso.with(CommentListAct.this).cancelRequest(viewHolder.civ_user_img);
+            viewHolder.civ_user_img.setImageDrawable(null);
             if (comment.sender != null) {
                 // A null sender or avatar falls back to the default avatar background.
                 if (comment.sender.avatar != null) {
