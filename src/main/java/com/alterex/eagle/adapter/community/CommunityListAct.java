@@ -131,6 +131,7 @@ public class CommunityListAct extends BaseActivity {
 		// pageId is sent as the offset. It starts at 1, goes up by one per load-more and goes back
 		// to 1 on refresh. Each request asks for 10 items.
 		params.put("offset", pageId);
+		final int requestPage = pageId;
 		TaskMgr.doGet(this,pvu, params, new DjHttpRespHandler(true) {
 			@Override
 			public void onSuccess(List<? extends BaseViewModel> list) {
@@ -160,6 +161,7 @@ public class CommunityListAct extends BaseActivity {
 			@Override
 			public void onNetworkError(Context context, ErrorType error) {
 				super.onNetworkError(context, error);
+				if (!isFirst && !isPull && pageId == requestPage) pageId--;
 				defaultView();
 				rl_empty.addView(getErrowView());
 			}
@@ -167,6 +169,7 @@ public class CommunityListAct extends BaseActivity {
 			@Override
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
+				if (!isFirst && !isPull && pageId == requestPage) pageId--;
 				defaultView();
 				rl_empty.addView(getErrowView());
 			}
@@ -174,6 +177,7 @@ public class CommunityListAct extends BaseActivity {
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if (!isFirst && !isPull && pageId == requestPage) pageId--;
 				defaultView();
 				rl_empty.addView(getServerErrowView());
 			}
@@ -198,6 +202,7 @@ public class CommunityListAct extends BaseActivity {
 		// Puts the spinner back, since success and error both remove it, then reloads as a first
 		// load.
 		ll_community.addView(loading);
+		pageId = 1;
 		startTask(PageViewURL.COMMUNITY_LIST);
 	}
 
@@ -205,6 +210,7 @@ public class CommunityListAct extends BaseActivity {
 	protected void onNetWork(View v) {
 		rl_empty.setVisibility(View.GONE);
 		ll_community.addView(loading);
+		pageId = 1;
 		startTask(PageViewURL.COMMUNITY_LIST);
 	}
 
@@ -238,7 +244,7 @@ public class CommunityListAct extends BaseActivity {
 				}
 			}
 		} else {
-			if(list.size()<10&&loadmore){//加载列表时<10
+			if(loadmore&&isrefresh&&list.size()<10){//加载列表时<10
 				lv_community.addFooterView(listBottom);
 				isrefresh = false;
 			}
