@@ -14,6 +14,7 @@ import com.alterex.eagle.base.BaseHolder;
 import com.alterex.eagle.model.ContractBillBean;
 import com.alterex.eagle.tools.UIUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class MyCheckHolder extends BaseHolder{
@@ -74,10 +75,10 @@ public class MyCheckHolder extends BaseHolder{
             if(data.other_amount.equals("0") || data.other_amount.equals("0.0")){
                 tvContractPay.setText(String.format(UIUtils.getString(R.string.contract_pay), data.amount));
             }else{
-                // Adds as floats, e.g. "100" + "20.5" shows 120.5. Both amounts must parse as
-                // numbers, or parseFloat throws.
-                float temp = Float.parseFloat(data.amount)+Float.parseFloat(data.other_amount);
-                tvContractPay.setText(String.format(UIUtils.getString(R.string.contract_pay), temp+""));
+                // Adds as decimals, e.g. "100" + "20.5" shows 120.5. Both amounts must parse as
+                // numbers, or the BigDecimal constructor throws.
+                BigDecimal temp = new BigDecimal(data.amount.trim()).add(new BigDecimal(data.other_amount.trim()));
+                tvContractPay.setText(String.format(UIUtils.getString(R.string.contract_pay), temp.toPlainString()));
             }
         }else if(data.pay_state == 1){
             tvCheckState.setText(R.string.already_pay_bill);
