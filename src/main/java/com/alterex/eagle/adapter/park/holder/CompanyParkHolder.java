@@ -210,7 +210,9 @@ public class CompanyParkHolder extends BaseHolder {
                 Bundle bundle = new Bundle();
                 bundle.putString("bikeOrCar","car");
                 bundle.putInt("edconstants.extra.message.what",mCloudItem.id);
-                bundle.putInt("recentpark",recentPark.id);
+                if(recentPark!=null){
+                    bundle.putInt("recentpark",recentPark.id);
+                }
                 bundle.putString("parkname", mCloudItem.name);
                 bundle.putString("flags","parklist");
                 bundle.putBoolean("isrefresh",false);
