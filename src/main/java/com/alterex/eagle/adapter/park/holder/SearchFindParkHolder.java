@@ -225,7 +225,7 @@ public class SearchFindParkHolder extends BaseHolder{
             tv_park_operator.setVisibility(View.GONE);
             ll_charge.setVisibility(View.GONE);
             ll_bike_detail.setVisibility(View.VISIBLE);
-            // With is_charging_fee true but no pile_fees, tv_bike_cost is not set in this bind.
+            // With is_charging_fee true but no pile_fees, tv_bike_cost shows the "unknow" text.
             if(mCloudItem.is_charging_fee){
                 if(mCloudItem.pile_fees != null && mCloudItem.pile_fees.size()>0){
                     if(mCloudItem.charging_piles != null){
@@ -251,6 +251,8 @@ public class SearchFindParkHolder extends BaseHolder{
                                         UIUtils.getResources().getString(R.string.pile_fee_type_hour):
                                         UIUtils.getResources().getString(R.string.pile_fee_type_shield)));
                     }
+                }else{
+                    tv_bike_cost.setText(R.string.unknow);
                 }
             }else{
                 tv_bike_cost.setText("充电免费");
@@ -364,8 +366,8 @@ public class SearchFindParkHolder extends BaseHolder{
      * the "unknow" string.
      */
     private String getParkFeeMode(ParkBatt.ParkItem item) {
-        String feeMode = StringUtils.getCurrTimeFee(new String[]{item.day_start,item.daily_end},
-                new String[]{item.night_start,item.night_end},
+        String feeMode = StringUtils.getCurrTimeFee(new String[]{item.day_start,item.night_start},
+                new String[]{item.daily_end,item.night_end},
                 new String[]{item.day_fee_mode,item.night_fee_mode});
         if(StringUtils.isEmpty(feeMode)){
             feeMode = UIUtils.getResources().getString(R.string.unknow);
