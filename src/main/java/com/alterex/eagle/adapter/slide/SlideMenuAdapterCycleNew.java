@@ -150,7 +150,7 @@ public class SlideMenuAdapterCycleNew extends PagerAdapter implements ViewPager.
         View view = mViews.get(position);
         ViewGroup vg = (ViewGroup) view.getParent();
         if (vg != null) {
-            vg.removeAllViews();
+            vg.removeView(view);
         }
         container.addView(view);
         return view;
@@ -398,7 +398,8 @@ public class SlideMenuAdapterCycleNew extends PagerAdapter implements ViewPager.
                 bundle.putString("flags", "pager");
                 bundle.putBoolean("isrefresh", true);
                 bundle.putInt("isRefreshLayout", 1);
-                bundle.putInt("recentpark", recentPark.id);
+                if (recentPark != null)
+                    bundle.putInt("recentpark", recentPark.id);
                 bundle.putSerializable("edconstants.extra", mCloudItem);
                 bundle.putInt("search_input_bike", state);
                 UIUtils.startActivity(getContext(), NewParkDetailsAct.class, false, bundle);
@@ -469,10 +470,10 @@ public class SlideMenuAdapterCycleNew extends PagerAdapter implements ViewPager.
      * 无桩车位消耗油费和收费
      */
     private String getParkFeeMode(ParkBatt.ParkItem mCloudItem) {
-        // Passes the day window, the night window and the two fee modes, in that order. An empty
-        // result becomes the "unknow" string.
-        String fee = StringUtils.getCurrTimeFee(new String[]{mCloudItem.day_start, mCloudItem.daily_end},
-                new String[]{mCloudItem.night_start, mCloudItem.night_end},
+        // Passes the day and night start times, the day and night end times and the two fee
+        // modes, in that order. An empty result becomes the "unknow" string.
+        String fee = StringUtils.getCurrTimeFee(new String[]{mCloudItem.day_start, mCloudItem.night_start},
+                new String[]{mCloudItem.daily_end, mCloudItem.night_end},
                 new String[]{mCloudItem.day_fee_mode, mCloudItem.night_fee_mode});
         if (StringUtils.isEmpty(fee))
             fee = getContext().getResources().getString(R.string.unknow);
