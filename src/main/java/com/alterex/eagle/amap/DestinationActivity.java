@@ -309,11 +309,9 @@ public class DestinationActivity extends BaseActivity implements
 	public boolean reInputState(MotionEvent ev) {
 		boolean isKeyboradHide = false;
 		if (mDestinaionText != null
-				&& !ViewUtils.isTouchInView(ev, mDestinaionText)
-				&& inputManager.showSoftInput(mDestinaionText, 0)) {
-			inputManager.hideSoftInputFromWindow(
+				&& !ViewUtils.isTouchInView(ev, mDestinaionText)) {
+			isKeyboradHide = inputManager.hideSoftInputFromWindow(
 					mDestinaionText.getWindowToken(), 0);
-			isKeyboradHide = true;
 		}
 		return isKeyboradHide;
 	}
@@ -363,6 +361,7 @@ public class DestinationActivity extends BaseActivity implements
 				if (mRecommendList.getFooterViewsCount() != 0) {
 					clear.setVisibility(View.GONE);
 				}
+				tv_search_history.setVisibility(View.GONE);
 				if (mRecommendList.getHeaderViewsCount() != 0) {
 					tv_search_history.setVisibility(View.GONE);
 				}
