@@ -8,6 +8,7 @@ import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,12 +23,14 @@ public class InputTipTask implements Inputtips.InputtipsListener {
     private RecomandAdapter mRecomandAdapter;
     private EditText mEditText;
     private String mKeyword;
+    private WeakReference<RecomandAdapter> mRecomandAdapterRef;
+    private WeakReference<EditText> mEditTextRef;
 
     public static InputTipTask getInstance(Context context, RecomandAdapter recomandAdapter) {
         if (mInputTipTask == null) {
             mInputTipTask = new InputTipTask(context);
         }
-        mInputTipTask.mRecomandAdapter = recomandAdapter;
+        mInputTipTask.mRecomandAdapterRef = new WeakReference<RecomandAdapter>(recomandAdapter);
         return mInputTipTask;
     }
 
@@ -40,7 +43,7 @@ public class InputTipTask implements Inputtips.InputtipsListener {
      */
     public void searchTips(String keyWord, String city, EditText editText) {
         mKeyword = keyWord;
-        mEditText = editText;
+        mEditTextRef = new WeakReference<EditText>(editText);
         Inputtips inputTips = new Inputtips(mContext, new InputtipsQuery(keyWord, city));
         inputTips.setInputtipsListener(this);
         inputTips.requestInputtipsAsyn();
@@ -51,7 +54,12 @@ public class InputTipTask implements Inputtips.InputtipsListener {
         if (resultCode != AMapException.CODE_AMAP_SUCCESS || tips == null) {
             return;
         }
-        if (mEditText != null && !mEditText.getText().toString().trim().equals(mKeyword)) {
+        RecomandAdapter adapter = mRecomandAdapterRef == null ? null : mRecomandAdapterRef.get();
+        if (adapter == null) {
+            return;
+        }
+        EditText editText = mEditTextRef == null ? null : mEditTextRef.get();
+        if (editText != null && !editText.getText().toString().trim().equals(mKeyword)) {
             return;
         }
         List<PositionEntity> entities = new ArrayList<PositionEntity>();
@@ -65,7 +73,7 @@ public class InputTipTask implements Inputtips.InputtipsListener {
             entity.district = tip.getDistrict();
             entities.add(entity);
         }
-        mRecomandAdapter.setPositionEntities(entities);
-        mRecomandAdapter.notifyDataSetChanged();
+        adapter.setPositionEntities(entities);
+        adapter.notifyDataSetChanged();
     }
 }
