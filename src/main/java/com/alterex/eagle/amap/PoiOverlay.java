@@ -123,7 +123,7 @@ public class PoiOverlay extends ClusterParkOverlay {
 		Collections.sort(markerOptionsListInView, new Comparator<SortMarker>() {
 			@Override
 			public int compare(SortMarker lhs, SortMarker rhs) {
-				return lhs.distance > rhs.distance ? 1 : -1;
+				return lhs.distance > rhs.distance ? 1 : (lhs.distance < rhs.distance ? -1 : 0);
 			}
 		});
 		for (SortMarker sortMarker:markerOptionsListInView) {
