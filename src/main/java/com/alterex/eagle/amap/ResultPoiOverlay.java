@@ -70,6 +70,7 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 	public ResultPoiOverlay(AMap amap, List<ParkItem> parkList, int clusterSize, Context context, LatLng location)
 	{
 		super(amap, parkList, clusterSize, context, location);
+		this.mContext = context;
 		this.mAMap = amap;
 		this.mPois = parkList;
 		this.location = location;
