@@ -136,12 +136,8 @@ public class SearchKeywordActivity extends BaseActivity implements
 
 		if (mDestinaionText != null
 				&& !ViewUtils.isTouchInView(event, mDestinaionText)) {
-
-			if (inputManager.showSoftInput(mDestinaionText, 0)) {
-				inputManager.hideSoftInputFromWindow(
-						mDestinaionText.getWindowToken(), 0);
-				isShowKeyboard = true;
-			}
+			isShowKeyboard = inputManager.hideSoftInputFromWindow(
+					mDestinaionText.getWindowToken(), 0);
 		}
 		return isShowKeyboard;
 	}
@@ -514,12 +510,11 @@ public class SearchKeywordActivity extends BaseActivity implements
 				});
 
 		// A word passed in fills the field and fetches tips at once. The text watcher is attached
-		// only in this branch.
+		// after this block.
 		if (word != null) {
 			mDestinaionText.setText(word);
 			mDestinaionText.setFocusableInTouchMode(true);
 			mDestinaionText.setSelection(word.length());
-			mDestinaionText.addTextChangedListener(this);
 			if (!AMapUtil.IsEmptyOrNullString(word)) {
 				InputTipTask
 						.getInstance(getApplicationContext(), mRecomandAdapter)
@@ -530,6 +525,7 @@ public class SearchKeywordActivity extends BaseActivity implements
 								mDestinaionText);
 			}
 		}
+		mDestinaionText.addTextChangedListener(this);
 		setMethodState(mDestinaionText);
 		inputManager.showSoftInput(mDestinaionText, InputMethodManager.SHOW_FORCED);
 
@@ -571,9 +567,11 @@ public class SearchKeywordActivity extends BaseActivity implements
 		}
 		// setCompoundDrawables draws with the drawable's own bounds, so they must be set first or
 		// the icon does not appear.
-		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-				drawable.getMinimumHeight());
-		mDestinaionText.setCompoundDrawables(drawable, null, null, null);
+		if (drawable != null) {
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+					drawable.getMinimumHeight());
+			mDestinaionText.setCompoundDrawables(drawable, null, null, null);
+		}
 	}
 
 	private void startHotTask(PageViewURL pvu) {
