@@ -117,6 +117,7 @@ public class SearchResultAct extends Activity implements
 	public Marker mPositionMark;
 	public Marker mPositionMarkRed;
 	private Marker preMarker;
+	private Marker mLocationMark;
 
 	private FontsTextView tv_mine_location;
 	private FontsTextView searchText;
@@ -232,8 +233,13 @@ public class SearchResultAct extends Activity implements
 
 	private BaseBroadReceiver broadReceiver = new BaseBroadReceiver() {
 	};
+	private boolean receiverRegistered;
 
 	protected void registReceiver() {
+		if (receiverRegistered) {
+			return;
+		}
+		receiverRegistered = true;
 		IntentFilter filter = new IntentFilter();
 		// 用户个人信息更新
 		filter.addAction("com.alterex.edgle.action.nick_update");
@@ -257,6 +263,7 @@ public class SearchResultAct extends Activity implements
 
 	protected void unRegistReceiver() {
 		unregisterReceiver(broadReceiver);
+		receiverRegistered = false;
 
 	}
 
@@ -987,7 +994,10 @@ public class SearchResultAct extends Activity implements
 				R.drawable.location_marker));
 		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(ImageUtils.zoomBitmap(
 				locationBitmap, UIUtils.dip2px(30), UIUtils.dip2px(30))));
-		mPositionMark = aMap.addMarker(markerOptions);
+		if (mLocationMark != null) {
+			mLocationMark.remove();
+		}
+		mLocationMark = aMap.addMarker(markerOptions);
 	}
 
 	private LatLng getLatlng(String lastLocation) {
@@ -1266,8 +1276,8 @@ public class SearchResultAct extends Activity implements
 				dialog.setContent(getString(R.string.locate_access),
 						getString(R.string.locate_access_msg),
 						getString(R.string.confirm), "");
+				dialog.show();
 			}
-			dialog.show();
 
 		} else if (resCode != 0) {
 			// Any other nonzero code also drops the loading view; code 0 goes straight to the
@@ -1276,10 +1286,10 @@ public class SearchResultAct extends Activity implements
 			UIUtils.showToastSafe(getString(R.string.location_failed));
 		}
 
-		// Whatever the failure code, the position marker is removed and the label shows the
+		// Whatever the failure code, the location marker is removed and the label shows the
 		// failure. latlng, if set, gets a marker back.
-		if (mPositionMark != null) {
-			mPositionMark.remove();
+		if (mLocationMark != null) {
+			mLocationMark.remove();
 		}
 		tv_mine_location.setText(getString(R.string.location_failed));
 		if (latlng != null) {
@@ -1396,7 +1406,7 @@ public class SearchResultAct extends Activity implements
 
 			}
 			if (preMarker != marker) {
-				if (preMarker.getZIndex() != -1f) {
+				if (preMarker != null && preMarker.getZIndex() != -1f) {
 					initPreMarker(preMarker);
 				}
 				preMarker = marker;
