@@ -7,6 +7,7 @@ import android.speech.tts.TextToSpeech;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
 
+import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 /**
@@ -31,6 +32,7 @@ public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListe
     private String mPending;
     private Bundle mBundle;
     private OnCalculateRouteListener mListener;
+    private WeakReference<OnCalculateRouteListener> mListenerRef;
 
     /**
      * 传入的是路线页时，它也成为路线规划结果的监听
@@ -40,7 +42,7 @@ public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListe
             ttsManager = new TTSController(context.getApplicationContext());
         }
         if (context instanceof OnCalculateRouteListener) {
-            ttsManager.mListener = (OnCalculateRouteListener) context;
+            ttsManager.mListenerRef = new WeakReference<>((OnCalculateRouteListener) context);
         }
         return ttsManager;
     }
@@ -94,14 +96,19 @@ public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListe
         }
     }
 
+    private OnCalculateRouteListener routeListener() {
+        return mListenerRef != null ? mListenerRef.get() : null;
+    }
+
     private void speak(String text) {
         mTts.speak(text, TextToSpeech.QUEUE_ADD, null, String.valueOf(text.hashCode()));
     }
 
     @Override
     public void onCalculateRouteSuccess() {
-        if (mListener != null) {
-            mListener.onCalculateRouted();
+        OnCalculateRouteListener listener = routeListener();
+        if (listener != null) {
+            listener.onCalculateRouted();
         }
         boolean emulator = mBundle != null && mBundle.getBoolean("isemulator");
         AMapNavi.getInstance(mContext).startNavi(emulator ? AMapNavi.EmulatorNaviMode : AMapNavi.GPSNaviMode);
@@ -109,8 +116,9 @@ public class TTSController implements AMapNaviListener, TextToSpeech.OnInitListe
 
     @Override
     public void onCalculateRouteFailure(int errorInfo) {
-        if (mListener != null) {
-            mListener.onRouteFailed();
+        OnCalculateRouteListener listener = routeListener();
+        if (listener != null) {
+            listener.onRouteFailed();
         }
     }
 
