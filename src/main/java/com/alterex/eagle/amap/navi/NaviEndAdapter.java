@@ -14,6 +14,7 @@ import com.alterex.eagle.view.gallery.FancyCoverFlowAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,14 +43,14 @@ public class NaviEndAdapter extends FancyCoverFlowAdapter {
 
 	    public NaviEndAdapter(Context context, List<String> urls) {
 	        this.mContext = context;
-	        this.urls = urls;
+	        this.urls = new ArrayList<String>();
 	        setDatas(urls);
 	     
 	    }
 	    
 		/**
-		 * Null or empty lists are ignored. The first list is kept as is, and later ones are
-		 * appended to it.
+		 * Null or empty lists are ignored. Each non-empty list is appended to the adapter's
+		 * own list.
 		 */
 		public void setDatas(List<String> urls) {
 			if (urls != null && urls.size() != 0) {
@@ -65,13 +66,13 @@ public class NaviEndAdapter extends FancyCoverFlowAdapter {
 
 	    @Override
 	    public int getCount() {
-	    	//当获取的图片个数数值为奇数时 对其余数做保护处理
-	        return urls != null && urls.size()>0 ? urls.size()/2:0;
+	    	//返回图片个数
+	        return urls != null && urls.size()>0 ? urls.size():0;
 	    }
 
 	    @Override
 	    public Object getItem(int i) {
-	        return items.get(i);
+	        return urls.get(i);
 	    }
 
 	    @Override
@@ -93,8 +94,8 @@ public class NaviEndAdapter extends FancyCoverFlowAdapter {
 	            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	            imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(UIUtils.dip2px(200), ViewGroup.LayoutParams.MATCH_PARENT));
 	        }
-	        // Same bound as getCount, so only the first half of the list is ever shown.
-	        if(i<urls.size()/2){
+	        // Same bound as getCount, so every item in the list is shown.
+	        if(i<urls.size()){
 	        	 String pageItem = urls.get(i);
 		        // Only the part before the first "&&" is loaded as the image address.
 		        ImageLoader.getInstance().displayImage(pageItem.split("&&")[0], imageView,EdConstants.OPTIONS);
