@@ -320,6 +320,7 @@ public class NaviRouteActivity extends Activity implements View.OnClickListener,
 		RadioGroup rg_route_item= (RadioGroup) findViewById(R.id.rg_route_item);
 		rg_route_item.removeAllViews();
 		radioGroup.clear();
+		distances.clear();
 		List<RouteLine> mRoutes = drivingOverlay.mRouteLines;
 		if (mRoutes != null && mRoutes.size() > 0) {
 			// 只支持三条路线
@@ -411,8 +412,10 @@ public class NaviRouteActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.ibtn_relocation:
 			// relocation
-			CameraUpdate cameraUpate = getLocateCameraUpdate(EdConstants.mLoacation);
-			mAmap.moveCamera(cameraUpate);
+			if (EdConstants.mLoacation != null) {
+				CameraUpdate cameraUpate = getLocateCameraUpdate(EdConstants.mLoacation);
+				mAmap.moveCamera(cameraUpate);
+			}
 			break;
 		case R.id.rl_navi:
 			boolean isShow = false;
@@ -609,6 +612,9 @@ public class NaviRouteActivity extends Activity implements View.OnClickListener,
 		// activity while it is being torn down.
 		RouteTask.getInstance(this).removeRouteCalculateListener(this);
 		AMapNavi.getInstance(this).removeAMapNaviListener(ttsController);
+		if (EdConstants.ROUTETASKACT == this) {
+			EdConstants.ROUTETASKACT = null;
+		}
 		mDrivePaths.clear();
         super.onDestroy();
         // The map view is destroyed after the activity's own teardown.
