@@ -231,6 +231,7 @@ public class NaviStoreRouteActivity extends Activity implements
 		rg_route_item.removeAllViews();
 		
 		radioGroup.clear();
+		distances.clear();
 		
 		List<RouteLine> mRoutes = drivingOverlay.mRouteLines;
 
@@ -270,6 +271,7 @@ public class NaviStoreRouteActivity extends Activity implements
 					button.setChecked(true);
 				}
 
+				rg_route_item.addView(button, getParams_2());
 				radioGroup.add(button);
 			}
 		}
@@ -555,6 +557,9 @@ public class NaviStoreRouteActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		RouteTask.getInstance(this).removeRouteCalculateListener(this);
+		if (EdConstants.STOREROUTETASK == this) {
+			EdConstants.STOREROUTETASK = null;
+		}
 		mDrivePaths.clear();
 		super.onDestroy();
 		mMapView.onDestroy();
