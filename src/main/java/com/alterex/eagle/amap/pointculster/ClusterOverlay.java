@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 聚合效果
@@ -46,7 +47,7 @@ import java.util.Map;
 public class ClusterOverlay implements AMap.OnCameraChangeListener,
         AMap.OnMarkerClickListener {
     private Context mContext;
-    public List<Marker> mAddMarkers = new ArrayList<Marker>();
+    public List<Marker> mAddMarkers = new CopyOnWriteArrayList<Marker>();
     private double mClusterDistance;
     private LruCache<Integer, BitmapDescriptor> mLruCache;
     private List<NewParkItem.ItemsBean> mClusterItems; //聚合元素
@@ -331,6 +332,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,
         for (Marker marker : removeMarkers) {
             marker.remove();
         }
+        mAddMarkers.removeAll(removeMarkers);
         removeMarkers.clear();
         for (int i = 0; i < clusters.size(); i++) {
             addSingleClusterToMap(clusters.get(i));
@@ -345,9 +347,10 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,
                 }
             }
         }
-        // The location marker and circle are redrawn after every full cluster pass, so they stay
-        // on the map after the clearing above.
-        addLocationMarker(myLocation);
+        // When a location is known, the location marker and circle are redrawn after every full
+        // cluster pass, so they stay on the map after the clearing above.
+        if (myLocation != null)
+            addLocationMarker(myLocation);
         // The MARKER_OVER broadcast is sent only while over is 0.
         if (over == 0)
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("MARKER_OVER"));
@@ -725,8 +728,9 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,
 
     private void updateCluster(Cluster cluster) {
         Marker marker = cluster.getMarker();
-        // The cluster must already have its marker from addSingleClusterToMap.
-        marker.setIcon(getBitmapDes(cluster));
+        // A cluster not yet drawn gets its icon when addSingleClusterToMap draws it.
+        if (marker != null)
+            marker.setIcon(getBitmapDes(cluster));
 
     }
 
