@@ -58,6 +58,7 @@ public class ClusterParkOverlay implements AMap.OnCameraChangeListener, AMap.OnM
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            mClusters = (List<ParkCluster>) msg.obj;
             isCluster = true;
             addClusterToMap();
         };
@@ -92,7 +93,7 @@ public class ClusterParkOverlay implements AMap.OnCameraChangeListener, AMap.OnM
         AMap.setOnMarkerClickListener(this);
         mProjection = mAMap.getProjection();
         mClusterSize = clusterSize;
-        executor = Executors.newFixedThreadPool(2);
+        executor = Executors.newSingleThreadExecutor();
     }
 
     public ClusterParkOverlay(AMap AMap, int clusterSize, Context context) {
@@ -143,7 +144,9 @@ public class ClusterParkOverlay implements AMap.OnCameraChangeListener, AMap.OnM
         // clear() removes every overlay, including the location marker and circle, so those are
         // drawn again first and the clusters after them.
         mAMap.clear();
-        addLocationMarker(myLocation);
+        if (myLocation != null) {
+            addLocationMarker(myLocation);
+        }
         for (ParkCluster cluster : mClusters) {
             addSingleClusterToMap(cluster);
         }
@@ -214,30 +217,33 @@ public class ClusterParkOverlay implements AMap.OnCameraChangeListener, AMap.OnM
      * 对marker进行聚合的算法。
      */
     protected void assignClusters() {
-        // The list is emptied on the calling thread before the background pass refills it.
+        // The list is emptied on the calling thread; the background pass builds a new one that
+        // replaces it.
         mClusters.clear();
+        final List<ParkBatt.ParkItem> points = new ArrayList<ParkBatt.ParkItem>(mPoints);
 
         executor.submit(new Runnable() {
 
             @Override
             public void run() {
-                for (ParkBatt.ParkItem clusterItem : mPoints) {
+                List<ParkCluster> clusters = new ArrayList<ParkCluster>();
+                for (ParkBatt.ParkItem clusterItem : points) {
                     LatLng latlng = clusterItem.getPosition();
                     // The screen position comes from the projection obtained in the constructor.
                     Point point = mProjection.toScreenLocation(latlng);
-                    ParkCluster cluster = getCluster(point);
+                    ParkCluster cluster = getCluster(point, clusters);
                     if (cluster != null) {
                         cluster.addClusterItem(clusterItem);
                         cluster.setLevel(clusterChangedLevel);
                     } else {
                         // A new cluster is centred on this item's point and position.
                         cluster = new ParkCluster(point, latlng);
-                        mClusters.add(cluster);
+                        clusters.add(cluster);
                         cluster.addClusterItem(clusterItem);
                     }
 
                 }
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, clusters).sendToTarget();
             }
         });
     }
@@ -269,11 +275,15 @@ public class ClusterParkOverlay implements AMap.OnCameraChangeListener, AMap.OnM
      * @return
      */
     private ParkCluster getCluster(Point clusterCenterPoint) {
+        return getCluster(clusterCenterPoint, mClusters);
+    }
+
+    private ParkCluster getCluster(Point clusterCenterPoint, List<ParkCluster> clusters) {
 
         ParkCluster clusterInfo;
         Point poiCenterPoint;
 
-        for (Iterator<ParkCluster> iterator = mClusters.iterator(); iterator.hasNext(); ) {
+        for (Iterator<ParkCluster> iterator = clusters.iterator(); iterator.hasNext(); ) {
             clusterInfo = iterator.next();
 
             poiCenterPoint = clusterInfo.getCenterPoint();
