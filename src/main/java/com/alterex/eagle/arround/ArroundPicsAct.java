@@ -164,7 +164,7 @@ public class ArroundPicsAct extends BaseActivity implements InterceptorFrame.Ori
 	 * returned.
 	 */
 	private List<String> getPageData() {
-		if (page * 10 >= parkItem.imgs.size()) {
+		if (parkItem.imgs == null || page * 10 >= parkItem.imgs.size()) {
 			UIUtils.showToastSafe(getString(R.string.no_data_show));
 			return null;
 		}
