@@ -162,7 +162,7 @@ public class ImagePager extends Activity implements
                     @Override
                     public void onItemChange(int currentPosition) {
                         // Shows a 1-based counter, for example "3/5" for position 2 of 5 photos.
-                        gl_title.setText(currentPosition + 1 + "/"
+                        curr_image.setText(currentPosition + 1 + "/"
                                 + items.size());
                         String[] split = park.imgs.get(currentPosition).split(
                                 "&&");
