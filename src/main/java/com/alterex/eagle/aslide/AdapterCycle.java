@@ -137,7 +137,7 @@ public class AdapterCycle extends PagerAdapter implements ViewPager.OnPageChange
 		// its old parent is cleared before the card is added again.
 		ViewGroup vp = (ViewGroup) mView.getParent();
 		if (vp != null) {
-			vp.removeAllViews();
+			vp.removeView(mView);
 		}
 		container.addView(mView);
 		return mViews.get(position);
@@ -390,8 +390,8 @@ public class AdapterCycle extends PagerAdapter implements ViewPager.OnPageChange
 	 * @return
 	 */
 	private String getParkFeeMode(ParkBatt.ParkItem mCloudItem) {
-		String[] fee_starts = { mCloudItem.day_start, mCloudItem.daily_end };
-		String[] fee_ends = { mCloudItem.night_start, mCloudItem.night_end };
+		String[] fee_starts = { mCloudItem.day_start, mCloudItem.night_start };
+		String[] fee_ends = { mCloudItem.daily_end, mCloudItem.night_end };
 		String[] total_price = { mCloudItem.day_fee_mode,
 				mCloudItem.night_fee_mode };
 		String currTimeFee = StringUtils.getCurrTimeFee(fee_starts, fee_ends,
