@@ -128,8 +128,8 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
     private static final String TAG = "FindParkFm";
 
     /**
-     * This field is static, so it outlives the activity. onCreate assigns it only while it is
-     * null, so later instances keep using the map obtained first.
+     * This field is static, so it outlives the activity. onCreate assigns it from the map view of
+     * each new instance.
      */
     public static AMap aMap;
     public static Marker myloc;
@@ -180,8 +180,8 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
                     gl_left.setImageBitmap(photo);
                 }
             } else if ("com.alterex.edgle.action.shield_notify".equals(intent.getAction())) {
-                // Checks the user loaded in initLeft rather than reading preferences again.
-                if (mUser != null && !user.isAny()) {
+                // Reads the stored user again so the check follows the current login state.
+                if (mUser != null && !UserUtils.loadUserFromSp().isAny()) {
                     mUser.startWalletTask();
                 }
             } else if ("com.alterex.edgle.action.charge_end".equals(intent.getAction())) {
@@ -197,7 +197,7 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
                 // Falls back to the last camera centre when no fix has been published yet.
                 searchParkPile(EdConstants.mLoacation == null ? lat : EdConstants.mLoacation, PageViewURL.PARKING_MAP_ALL, Integer.MAX_VALUE);
             } else if ("com.alterex.edgle.charge".equals(intent.getAction())) {
-                if (mUser != null && !user.isAny()) {
+                if (mUser != null && !UserUtils.loadUserFromSp().isAny()) {
                     mUser.startChargeCountTask();
                 }
             } else if ("com.alterex.edgle.new.message".equals(intent.getAction())) {
@@ -344,8 +344,8 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
     }
 
     /**
-     * mapView.onCreate must run before getMap. aMap is static and is fetched only while it is
-     * null, and mUiSettings is assigned only in that same branch; setUpMap, called from initView,
+     * mapView.onCreate must run before getMap. aMap is static and is fetched from each new map
+     * view, together with mUiSettings; setUpMap, called from initView,
      * reads mUiSettings. The receiver is registered after initView because its branches use mUser
      * and gl_left, which initView creates.
      */
@@ -359,10 +359,8 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
         iv_map_shot = (ImageView) findViewById(R.id.iv_map_shot);
         iv_map_shot.setVisibility(View.GONE);
         mapView.onCreate(savedInstanceState);
-        if (aMap == null) {
-            aMap = mapView.getMap();
-            mUiSettings = aMap.getUiSettings();
-        }
+        aMap = mapView.getMap();
+        mUiSettings = aMap.getUiSettings();
         initDragLayout();
         initView();
         registReceiver();
@@ -802,7 +800,7 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
                 break;
             }
             aMap.setTrafficEnabled(cb_road.isChecked());
-            SPUtils.saveBoolean(this, "isropen", cb_road.isChecked());
+            SPUtils.saveBoolean(this, "isroadopen", cb_road.isChecked());
             break;
         case R.id.tv_search:
             Intent intent = new Intent(this, DestinationActivity.class);
@@ -930,7 +928,7 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
         addClickLocationMarker();
         rl_pager_parent.setVisibility(View.VISIBLE);
         suspend_View.setVisibility(View.VISIBLE);
-        suspendMenu(0, parkList.get(0));
+        suspendMenu(0, parkList.isEmpty() ? parkItem : parkList.get(0));
         ViewUtils.setMargins(btn_location, getResources().getDimensionPixelOffset(R.dimen.page_margin), 0, 0, UIUtils.dip2px(LOCATE_HEIGHT));
         ViewUtils.setMargins(ll_scale_control, 0, 0, getDimens(R.dimen.margin_locate_icon), UIUtils.dip2px(LOCATE_HEIGHT));
         rl_park_view.invalidate();
@@ -2190,6 +2188,7 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
         super.onDestroy();
         mapView.onDestroy();
         mLocationTask.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -2393,8 +2392,8 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
      */
     private String getParkFeeMode(ParkBatt.ParkItem mCloudItem) {
         String parkFeeMode = StringUtils
-                .getCurrTimeFee(new String[] { mCloudItem.day_start, mCloudItem.daily_end },
-                        new String[] { mCloudItem.night_start, mCloudItem.night_end },
+                .getCurrTimeFee(new String[] { mCloudItem.day_start, mCloudItem.night_start },
+                        new String[] { mCloudItem.daily_end, mCloudItem.night_end },
                         new String[] { mCloudItem.day_fee_mode, mCloudItem.night_fee_mode });
         if (StringUtils.isEmpty(parkFeeMode)) {
             parkFeeMode = getApplicationContext().getResources().getString(R.string.unknow);
