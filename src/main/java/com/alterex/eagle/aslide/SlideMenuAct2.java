@@ -233,7 +233,7 @@ public class SlideMenuAct2 extends Activity implements OnLocationGetListener,
 					gl_left.setImageBitmap(photo);
 				}
 			} else if ("com.alterex.edgle.action.shield_notify".equals(intent.getAction())) {
-				if (mUser != null && !user.isAny()) {
+				if (mUser != null && !UserUtils.loadUserFromSp().isAny()) {
 					mUser.startWalletTask();
 				}
 			}else if ("com.alterex.edgle.action.charge_end".equals(intent.getAction())) {
@@ -246,7 +246,7 @@ public class SlideMenuAct2 extends Activity implements OnLocationGetListener,
 			}else if ("com.alterex.edgle.eyecount".equals(intent.getAction())) {
 				searchParkPile(EdConstants.mLoacation == null ? lat : EdConstants.mLoacation, PageViewURL.PARKING_AREAS_ALL);
 			}else if ("com.alterex.edgle.charge".equals(intent.getAction())) {
-				if (mUser != null && !user.isAny()) {
+				if (mUser != null && !UserUtils.loadUserFromSp().isAny()) {
 					mUser.startChargeCountTask();
 				}
 			}else if ("com.alterex.edgle.new.message".equals(intent.getAction())) {
@@ -1128,8 +1128,8 @@ public class SlideMenuAct2 extends Activity implements OnLocationGetListener,
 				return true;
 			}else{
 				finish();
+				return true;
 			}
-			break;
 
 		default:
 			break;
@@ -1245,8 +1245,8 @@ public class SlideMenuAct2 extends Activity implements OnLocationGetListener,
 			dialog.setCanceledOnTouchOutside(false);
 			if (!dialog.isShowing() && isVisible) {
 				dialog.setContent(getString(R.string.locate_access), getString(R.string.locate_access_msg), getString(R.string.confirm), "");
+				dialog.show();
 			}
-			dialog.show();
 		}else if(resCode != 0){
 			UIUtils.showToastSafe(getString(R.string.location_failed));
 		}
