@@ -144,9 +144,9 @@ public class SlideMenuAdapterCycle extends PagerAdapter implements
 		/** 首先应该判断该mView对象是否已经有了父控件,如果有就需要将其从其原来的父控件中移除 */
 		ViewGroup mParent = (ViewGroup) mView.getParent();
 		// A View can have only one parent, and addView on a view that is still attached elsewhere
-		// throws. removeAllViews clears every child of that old parent.
+		// throws, so the page is taken off that old parent alone.
 		if (mParent != null) {
-			mParent.removeAllViews();
+			mParent.removeView(mView);
 		}
 		container.addView(mView);
 		return mView;
@@ -479,8 +479,8 @@ public class SlideMenuAdapterCycle extends PagerAdapter implements
 	 */
 	private String getParkFeeMode(final ParkItem item) {
 		String result = StringUtils
-				.getCurrTimeFee(new String[] { item.day_start, item.daily_end },
-						new String[] { item.night_start, item.night_end },
+				.getCurrTimeFee(new String[] { item.day_start, item.night_start },
+						new String[] { item.daily_end, item.night_end },
 						new String[] { item.day_fee_mode,
 								item.night_fee_mode });
 		if (StringUtils.isEmpty(result)) {
