@@ -584,8 +584,8 @@ public abstract class BaseActivity extends FragmentActivity implements
     protected void onResume() {
         mForegroundActivity = this;
         isActVisible = true;
-        // The activity is appended on every resume, including repeated resumes of the same
-        // instance.
+        // The activity is moved to the end on every resume, so each instance is listed once.
+        mActivities.remove(mForegroundActivity);
         mActivities.add(mForegroundActivity);
         super.onResume();
         MobclickAgent.onResume(this);
