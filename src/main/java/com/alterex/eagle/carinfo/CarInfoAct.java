@@ -3,6 +3,7 @@ package com.alterex.eagle.carinfo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -87,6 +88,7 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
 
 
     private Button btn_save_carinfo;// 保存修改按钮
+    private Drawable save_background;// 保存按钮原背景
     private ImageButton btn_select_car;// 选择车辆
 
     private PopWindowController mPopwindow;
@@ -339,13 +341,13 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
         if (tv_car_plate != null && !ViewUtils.isTouchInView(ev, tv_car_plate)
                 && !ViewUtils.isTouchInView(ev, tv_car_engine)
                 && !ViewUtils.isTouchInView(ev, tv_car_recognition)) {
-            if (inputManager.showSoftInput(tv_car_plate, 0)) {
+            if (inputManager.isActive(tv_car_plate)) {
                 inputManager.hideSoftInputFromWindow(tv_car_plate.getWindowToken(), 0);
                 return true;
-            } else if (inputManager.showSoftInput(tv_car_engine, 0)) {
+            } else if (inputManager.isActive(tv_car_engine)) {
                 inputManager.hideSoftInputFromWindow(tv_car_engine.getWindowToken(), 0);
                 return true;
-            } else if (inputManager.showSoftInput(tv_car_recognition, 0)) {
+            } else if (inputManager.isActive(tv_car_recognition)) {
                 inputManager.hideSoftInputFromWindow(tv_car_recognition.getWindowToken(), 0);
                 return true;
             }
@@ -456,6 +458,7 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
                 if (!confirm()) {
                     // The button is disabled before the post is sent so repeated taps cannot send
                     // the same car twice.
+                    save_background = btn_save_carinfo.getBackground();
                     btn_save_carinfo.setBackgroundResource(R.drawable.btn_common_unenabled);
                     btn_save_carinfo.setEnabled(false);
                     startTask(PageViewURL.CAR_INFO_COMMIT);
@@ -691,8 +694,10 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
                         // A body that is not JSON counts as a failed commit and keeps the screen
                         // open.
                         if (jo == null) {
+                            restoreSaveButton();
                             UIUtils.showToastSafe(R.string.car_info_notify_failed);
                         } else if (jo.has("error")) {
+                            restoreSaveButton();
                             showDialog(jo);
                         } else {
                             Bundle bundle = new Bundle();
@@ -944,6 +949,13 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
 
     private String getText(TextView tview) {
         return tview.getText().toString().trim();
+    }
+
+    private void restoreSaveButton() {
+        if (save_background != null) {
+            btn_save_carinfo.setBackgroundDrawable(save_background);
+        }
+        btn_save_carinfo.setEnabled(true);
     }
 
     @Override
