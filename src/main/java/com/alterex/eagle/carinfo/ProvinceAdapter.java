@@ -30,7 +30,7 @@ public class ProvinceAdapter extends BaseAdapter {
             "甘", "晋", "蒙", "陕", "宁", "闽", "贵", "粤", "川", "青", "藏", "琼", "渝", "津", "冀", "吉"};
 
     public ProvinceAdapter(Context context, String[] provinces) {
-        this.mContext = context;
+        this(context);
         this.mProvinces = provinces;
     }
 
