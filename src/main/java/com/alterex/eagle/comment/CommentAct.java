@@ -283,7 +283,7 @@ public class CommentAct extends BaseActivity implements TextWatcher{
             // Only a touch outside the input box hides the keyboard. true is returned only when
             // the hide was issued.
             if (!ViewUtils.isTouchInView(ev, et_comm_content)) {
-                if (inputManager.showSoftInput(et_comm_content, 0)) {
+                if (inputManager.isActive(et_comm_content)) {
                     inputManager.hideSoftInputFromWindow(et_comm_content.getWindowToken(), 0);
                     return true;
                 }
@@ -345,13 +345,12 @@ public class CommentAct extends BaseActivity implements TextWatcher{
                         fill_name.clear();
                         if (selectedPhotos != null && selectedPhotos.size() != 0) {
                             for (int i = 0; i < selectedPhotos.size(); i++) {
-                                // Each selected path adds exactly one name and one encoded image,
-                                // whichever branch runs, so the two lists always have the same
-                                // length.
+                                // Each selected path that decodes adds exactly one name and one
+                                // encoded image, and a path that cannot be decoded adds neither,
+                                // so the two lists always have the same length.
                                 Bitmap smallBitmap = PictureUtil.getSmallBitmap(selectedPhotos.get(i));
                                 if (smallBitmap == null) {
-                                    fill_data.add(ImageUtils.Bitmap2StrByBase64(smallBitmap));
-                                    fill_name.add(selectedPhotos.get(i));
+                                    continue;
                                 } else {
                                     fill_data.add(ImageUtils.Bitmap2StrByBase64(smallBitmap));
                                     fill_name.add(selectedPhotos.get(i));
@@ -429,10 +428,11 @@ public class CommentAct extends BaseActivity implements TextWatcher{
                         }
                     }
                 } catch (JSONException e) {
-                    // After a parse error the button is re-enabled, but execution still falls
-                    // through to the success steps below.
+                    // After a parse error the button is re-enabled and the page stays open.
                     e.printStackTrace();
+                    UIUtils.showToastSafe("评价失败！");
                     gl_txt_right.setEnabled(true);
+                    return;
                 }
                 // On success the photo list is cleared and a broadcast is sent. Result 200 is set
                 // for the caller, the success page is opened with the same extras, and this page
