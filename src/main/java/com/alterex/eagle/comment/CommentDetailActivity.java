@@ -275,6 +275,7 @@ public class CommentDetailActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.gl_txt_right:
+			if (comment == null) break;
 			Bundle bundle = new Bundle();
 			bundle.putInt("edconstants.extra.message.what", comment.parking_area_id);
 			// "ParkingCar" maps to 1 and "BikeStation" to 2. Any other type sends no
