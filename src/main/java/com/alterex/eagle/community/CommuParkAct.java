@@ -195,8 +195,11 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
                 super.onNetworkError(context, error);
                 // Only refresh and load-more requests have an indicator to close. The initial load
                 // relies on the error empty view alone.
-                if (!isFirst) {
+                if (!isFirst && isPull) {
                     pullToRefreshLayout.refreshFinish(1);
+                } else if (!isFirst) {
+                    pageId--;
+                    pullToRefreshLayout.loadmoreFinish(1);
                 }
                 lv_park_list.setEmptyView(getErrowView());
             }
@@ -204,8 +207,11 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
-                if (!isFirst) {
+                if (!isFirst && isPull) {
                     pullToRefreshLayout.refreshFinish(1);
+                } else if (!isFirst) {
+                    pageId--;
+                    pullToRefreshLayout.loadmoreFinish(1);
                 }
                 lv_park_list.setEmptyView(getErrowView());
             }
@@ -213,8 +219,11 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
             @Override
             public void onServerError() {
                 super.onServerError();
-                if (!isFirst) {
+                if (!isFirst && isPull) {
                     pullToRefreshLayout.refreshFinish(1);
+                } else if (!isFirst) {
+                    pageId--;
+                    pullToRefreshLayout.loadmoreFinish(1);
                 }
                 lv_park_list.setEmptyView(getServerErrowView());
             }
@@ -314,7 +323,8 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
         /**
          * Sorts the given list in place by ascending current_distance, and on equal distance puts
          * the higher score first. For example, distances 0.8 and 1.2 give 0.8 first, and two parks
-         * at 1.0 with scores 4 and 3 give the score-4 park first. The comparator never returns 0.
+         * at 1.0 with scores 4 and 3 give the score-4 park first. Parks with equal distance and
+         * equal score compare as equal.
          */
         private void sortByDistance(List<ParkBatt.ParkItem> list) {
             if (list != null) {
@@ -323,7 +333,7 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
                     @Override
                     public int compare(ParkBatt.ParkItem parkCurr, ParkBatt.ParkItem parkNext) {
                         if (parkCurr.current_distance == parkNext.current_distance) {
-                            return parkCurr.score < parkNext.score ? 1 : -1;
+                            return parkCurr.score == parkNext.score ? 0 : (parkCurr.score < parkNext.score ? 1 : -1);
                         } else {
                             return parkCurr.current_distance > parkNext.current_distance ? 1 : -1;
                         }
@@ -553,7 +563,7 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
          */
         private String getParkFeeMode(ParkBatt.ParkItem mPark) {
 
-            String mParkFeeMode = StringUtils.getCurrTimeFee(new String[]{mPark.day_start, mPark.daily_end}, new String[]{mPark.night_start, mPark.night_end}, new String[]{mPark.day_fee_mode, mPark.night_fee_mode});
+            String mParkFeeMode = StringUtils.getCurrTimeFee(new String[]{mPark.day_start, mPark.night_start}, new String[]{mPark.daily_end, mPark.night_end}, new String[]{mPark.day_fee_mode, mPark.night_fee_mode});
             if (StringUtils.isEmpty(mParkFeeMode)) {
                 mParkFeeMode = getContext().getResources().getString(R.string.unknow);
             }
