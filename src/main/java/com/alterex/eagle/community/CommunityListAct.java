@@ -136,8 +136,11 @@ public class CommunityListAct extends BaseActivity implements
 				super.onNetworkError(context, error);
 				// Only refreshes and load-mores have a spinner running; the initial load has none
 				// to stop.
-				if (!isFirst) {
+				if (isPull) {
 					pullToRefreshLayout.refreshFinish(1);
+				} else if (!isFirst) {
+					pageId--;
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 				lv_community.setEmptyView(getErrowView());
 			}
@@ -145,8 +148,11 @@ public class CommunityListAct extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
-				if (!isFirst) {
+				if (isPull) {
 					pullToRefreshLayout.refreshFinish(1);
+				} else if (!isFirst) {
+					pageId--;
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 				lv_community.setEmptyView(getErrowView());
 			}
@@ -154,8 +160,11 @@ public class CommunityListAct extends BaseActivity implements
 			@Override
 			public void onServerError() {
 				super.onServerError();
-				if (!isFirst) {
+				if (isPull) {
 					pullToRefreshLayout.refreshFinish(1);
+				} else if (!isFirst) {
+					pageId--;
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 				lv_community.setEmptyView(getServerErrowView());
 			}
