@@ -245,10 +245,12 @@ public class CompanyChargeListActivity extends BaseOrderAct {
                             isrefresh = false;
                         } else {
                             // A full page (10 or more rows) after a refresh re-enables paging.
-                            if (lvCompanyCharge.getFooterViewsCount() > 0 && list.size() >= 10) {
+                            if (list.size() >= 10) {
                                 lvCompanyCharge.removeFooterView(listBottom);
+                                lvCompanyCharge.removeFooterView(listBottomBlank);
                                 isrefresh = true;
-                            } else if (lvCompanyCharge.getFooterViewsCount() > 0 && list.size() < 10) {
+                            } else if (list.size() < 10) {
+                                lvCompanyCharge.removeFooterView(listBottom);
                                 lvCompanyCharge.removeFooterView(listBottomBlank);
                             }
                             renderResult((List<ChargeOrders.ChargeOrder>) list);
@@ -266,14 +268,10 @@ public class CompanyChargeListActivity extends BaseOrderAct {
                         renderResult((List<ChargeOrders.ChargeOrder>) list);
                     }
                 } catch (Exception e) {
-                    // retry from the first page after a short delay
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            pageId = 1;
-                            startTask(PageViewURL.CHARGE_RECODES, false, true);
-                        }
-                    }, 3000L);
+                    // show the error view; its retry button reloads from the first page
+                    fl_charge_endpop.setVisibility(View.VISIBLE);
+                    fl_charge_endpop.removeAllViews();
+                    fl_charge_endpop.addView(getServerErrowView());
                 }
             }
 
@@ -400,7 +398,7 @@ public class CompanyChargeListActivity extends BaseOrderAct {
                     Bundle bundle = new Bundle();
                     // State 0 opens the comment screen for the order's station. State 1 keeps the
                     // order and its record and pile ids, then asks to end charging.
-                    if (orderState == 0) {
+                    if (orderState == 0 && mOrder.charging_station != null) {
                         bundle.putInt("edconstants.extra.message.what", mOrder.charging_station.id);
                         bundle.putString("bikeOrcar", "car");
                         bundle.putString("park_name", mOrder.charging_station.name);
