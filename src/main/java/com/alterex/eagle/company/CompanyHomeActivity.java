@@ -369,6 +369,9 @@ public class CompanyHomeActivity extends FragmentActivity implements MyScrollVie
         super.onDestroy();
         unRegistReceiver();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(startChargeBr);
+        if (companyInstance == this) {
+            companyInstance = null;
+        }
     }
 
     private void startCompanyChargeInfoTask() {
@@ -564,7 +567,7 @@ public class CompanyHomeActivity extends FragmentActivity implements MyScrollVie
             iv_saoyisao.setVisibility(View.GONE);
             rl_new_msg_temp.setVisibility(View.VISIBLE);
             rl_setting_temp.setVisibility(View.VISIBLE);
-            rl_top_temp.setBackgroundColor(Color.argb(255, 255, 199, 0));
+            rl_top_temp.setBackgroundColor(Color.argb((int) alpha, 255, 199, 0));
         } else {
             iv_saoyisao.setVisibility(View.VISIBLE);
             rl_top_temp.setBackgroundColor(Color.argb(255, 255, 199, 0));

@@ -229,7 +229,7 @@ public class JPushReceiver extends BroadcastReceiver {
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent1);
                                     // 关闭其他页面
-                                    CompanyHomeActivity.companyInstance.finish();
+                                    if (CompanyHomeActivity.companyInstance != null) CompanyHomeActivity.companyInstance.finish();
                                 }
                             }
                         } else { // 非激活状态  直接退出登录时候操作，不弹出对话框

@@ -152,7 +152,7 @@ public class DjHttpRespHandler extends EightAsyncHttpResponseHandler {
 				bundle.putString("phone", SPUtils.getString("userPhone", ""));
 				UIUtils.startActivity(context, LoginActivity.class, false, bundle);
 				UIUtils.showToastSafe(R.string.company_lock_tips_toast);
-				CompanyHomeActivity.companyInstance.finish();
+				if (CompanyHomeActivity.companyInstance != null) CompanyHomeActivity.companyInstance.finish();
 			}
 		}
 	}

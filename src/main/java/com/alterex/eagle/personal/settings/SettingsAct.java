@@ -135,7 +135,6 @@ public class SettingsAct extends BaseActivity {
                     @Override
                     public void onConfirm() {
                         // The company logout starts the login screen before finishing the others.
-                        // It needs CompanyHomeActivity.companyInstance to be set when it runs.
                         if (isCompany) {
                             CompanyUserUtils.logout(SettingsAct.this);
                             Bundle bundle = new Bundle();
@@ -145,7 +144,7 @@ public class SettingsAct extends BaseActivity {
                             bundle.putString("phone", SPUtils.getString("userPhone",""));
                             UIUtils.startActivity(SettingsAct.this, LoginActivity.class, false, bundle);
                             UIUtils.bottomEnter(SettingsAct.this);
-                            CompanyHomeActivity.companyInstance.finish();
+                            if (CompanyHomeActivity.companyInstance != null) CompanyHomeActivity.companyInstance.finish();
                             finishAll();
                         } else{
                             // A personal logout sends the logout broadcast and closes only this
