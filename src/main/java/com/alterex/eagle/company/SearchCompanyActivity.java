@@ -132,6 +132,10 @@ public class SearchCompanyActivity extends BaseActivity implements View.OnClickL
         if (mRecommendList != null) {
             adapter = new SearchHistoryAdapter(entities, this);
             mRecommendList.setAdapter(adapter);
+            if (entities.size() > 0) {
+                addFoot();
+                addHead();
+            }
         }
     }
 
@@ -303,8 +307,7 @@ public class SearchCompanyActivity extends BaseActivity implements View.OnClickL
         boolean flag = false;
         // A touch outside the search box hides the keyboard. Returns true only when it was hidden.
         if (mDestinaionText != null && !ViewUtils.isTouchInView(ev, mDestinaionText)) {
-            if (inputManager.showSoftInput(mDestinaionText, 0)) {
-                inputManager.hideSoftInputFromWindow(mDestinaionText.getWindowToken(), 0); // 强制隐藏键盘
+            if (inputManager.hideSoftInputFromWindow(mDestinaionText.getWindowToken(), 0)) { // 强制隐藏键盘
                 flag = true;
             }
         }
@@ -323,6 +326,7 @@ public class SearchCompanyActivity extends BaseActivity implements View.OnClickL
                 SPUtils.remove(SearchCompanyActivity.this, "search_company_key");
                 entities.clear();
                 clear.setVisibility(View.GONE);
+                tv_search_history.setVisibility(View.GONE);
                 if (mRecommendList.getFooterViewsCount() != 0) {
                     clear.setVisibility(View.GONE);
                 }
