@@ -235,6 +235,7 @@ public class SearchCompanyResultActivity extends Activity implements View.OnClic
                     @Override
                     public void onNetworkError(Context context, ErrorType error) {
                         super.onNetworkError(context, error);
+                        if (pageId > 1) pageId = pageId - 1;
                         defaultView();
                         // Removing before adding keeps the error view attached once when failures
                         // repeat. Adding a view that already has a parent would throw.
@@ -245,6 +246,7 @@ public class SearchCompanyResultActivity extends Activity implements View.OnClic
                     @Override
                     public void onFailure(Throwable ex) {
                         super.onFailure(ex);
+                        if (pageId > 1) pageId = pageId - 1;
                         defaultView();
                         rlSearchCompanyResult.removeView(netView);
                         rlSearchCompanyResult.addView(netView, params);
@@ -253,6 +255,7 @@ public class SearchCompanyResultActivity extends Activity implements View.OnClic
                     @Override
                     public void onServerError() {
                         super.onServerError();
+                        if (pageId > 1) pageId = pageId - 1;
                         defaultView();
                         rlSearchCompanyResult.removeView(serverErrowView);
                         rlSearchCompanyResult.addView(serverErrowView, params);
@@ -265,6 +268,9 @@ public class SearchCompanyResultActivity extends Activity implements View.OnClic
      */
     private void defaultView() {
         rlSearchCompanyResult.removeView(loadingView);
+        rlSearchCompanyResult.removeView(netView);
+        rlSearchCompanyResult.removeView(serverErrowView);
+        rlSearchCompanyResult.removeView(emptyView);
         pfl_refresh.refreshComplete();
     }
 
@@ -278,7 +284,7 @@ public class SearchCompanyResultActivity extends Activity implements View.OnClic
         if (parkItemList.size() == 0 && pageId == 1) {
             rlSearchCompanyResult.addView(emptyView);
         } else {
-            if (parkAdapter == null) {
+            if (parkAdapter == null || pageId == 1) {
                 parkAdapter = new CompanyParkAdapter(parkItemList, this, keyword);
                 lvCompanyParkList.setAdapter(parkAdapter);
                 // The footer is removed first and re-added only for a short page, so the list
