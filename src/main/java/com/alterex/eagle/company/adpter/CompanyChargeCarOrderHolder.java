@@ -147,6 +147,11 @@ public class CompanyChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
         ll_order_share.setVisibility(View.GONE);
         rlThreeLlFive.setVisibility(View.GONE);
         view_line.setVisibility(View.GONE);
+        rl_two_ll_two.setVisibility(View.VISIBLE);
+        rl_two_ll_three.setVisibility(View.VISIBLE);
+        tv_pocket.setVisibility(View.VISIBLE);
+        tv_pocket.setPaintFlags(tv_pocket.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_charge_power.setVisibility(View.VISIBLE);
         chargeOrder = bean;
         // Must be created before the switch, because setState, setChargingData and the charging
         // branch of setImageState all broadcast through it.
