@@ -146,6 +146,12 @@ public class CompanyChargingOrderHolder extends BaseHolder<ChargeOrders.ChargeOr
         ll_order_share.setVisibility(View.GONE);
         rlThreeLlFive.setVisibility(View.GONE);
         view_line.setVisibility(View.GONE);
+        rl_two_ll_two.setVisibility(View.VISIBLE);
+        rl_two_ll_three.setVisibility(View.VISIBLE);
+        tv_pocket.setVisibility(View.VISIBLE);
+        tv_pocket.setPaintFlags(tv_pocket.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_pocket.setText("");
+        tv_charge_power.setVisibility(View.VISIBLE);
         // Must be set before the switch, because getChargeStyle, used by setTimeState, reads this
         // field rather than its argument.
         chargeOrder = bean;
@@ -286,7 +292,7 @@ public class CompanyChargingOrderHolder extends BaseHolder<ChargeOrders.ChargeOr
         tv_duration.setText(mOrder.charging_long);
         tv_order_create.setText(UIUtils.getTime(mOrder.created_at));
         // Without an order the pocket and power fields are hidden. With an order but no activity,
-        // the pocket text is left unset.
+        // the pocket text is left empty and not struck out.
         if (mOrder.order != null) {
             if (mOrder.order.activity != null) {
                 // setFlags replaces every paint flag, leaving only strike-through and
