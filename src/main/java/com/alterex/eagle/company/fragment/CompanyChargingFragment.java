@@ -56,6 +56,7 @@ public class CompanyChargingFragment extends OrderFragmentBase {
         // The matching unregisterReceiver call is in onDestroy.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(br);
             broadcastManager.registerReceiver(br, new IntentFilter("is.intent.key.company.charging"));
         }
         // The view inflated earlier is reused when the view is created again. A View can have only
@@ -99,7 +100,7 @@ public class CompanyChargingFragment extends OrderFragmentBase {
                     // mOrder is used without a null check.
                     mOrder = (ChargeOrders.ChargeOrder) it.getExtras().getSerializable("is.intent.key.right.bundle");
                     Bundle bundle = new Bundle();
-                    if (orderState == 0) {//跳转车主评论界面
+                    if (orderState == 0 && mOrder.charging_station != null) {//跳转车主评论界面
                         bundle.putInt("edconstants.extra.message.what", mOrder.charging_station.id);
                         bundle.putString("bikeOrcar", "car");
                         bundle.putString("park_name", mOrder.charging_station.name);
@@ -257,6 +258,7 @@ public class CompanyChargingFragment extends OrderFragmentBase {
                             // Drops a queued tick message before a new one is started, so a reload
                             // does not add another message to the queue.
                             timerHandler.removeMessages(666);
+                            timerHandler.removeCallbacks(runnable);
                         }
                         // An empty list starts no tick, so the list is not reloaded automatically
                         // until the user acts again.
@@ -267,15 +269,10 @@ public class CompanyChargingFragment extends OrderFragmentBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // If parsing fails, the request is retried after 3000 ms, and again on each
-                    // further failure.
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            startCompanyChargingTask();
-                        }
-                    }, 1000 * 3);
-
+                    // If parsing fails, the server error view is shown; its retry button reloads.
+                    fl_charge_endpop.removeAllViews();
+                    fl_charge_endpop.setVisibility(View.VISIBLE);
+                    fl_charge_endpop.addView(getServerErrowView());
                 }
             }
 
