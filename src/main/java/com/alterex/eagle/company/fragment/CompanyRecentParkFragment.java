@@ -122,9 +122,8 @@ public class CompanyRecentParkFragment extends NewBaseFragment implements View.O
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                // The placeholder is hidden before parsing. If parsing throws, the exception is
-                // only printed, and the placeholder stays hidden while the list keeps its previous
-                // adapter.
+                // The placeholder is hidden before parsing. If parsing throws, the server error
+                // view is shown in the placeholder.
                 rl_empty.setVisibility(View.GONE);
                 try {
                     ParkBatt parkBatt = JSONUtils.fromJson(response, ParkBatt.class);
@@ -149,6 +148,9 @@ public class CompanyRecentParkFragment extends NewBaseFragment implements View.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rl_empty.setVisibility(View.VISIBLE);
+                    rl_empty.removeAllViews();
+                    rl_empty.addView(getServerErrowView(), layoutParams);
                 }
 
             }
