@@ -132,7 +132,9 @@ public class ErrorCommitAct extends BaseActivity {
     public boolean dispatchTouchEvent(@NonNull MotionEvent ev) {
         boolean b;
         if (ll_whole_view.getVisibility() == View.VISIBLE && !ViewUtils.isTouchInView(ev, ll_layout_chose)) {
-            hidePopView(ll_whole_view);
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                hidePopView(ll_whole_view);
+            }
             b = true;
         } else {
             b = super.dispatchTouchEvent(ev);
