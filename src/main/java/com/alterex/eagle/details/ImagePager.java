@@ -43,13 +43,14 @@ public class ImagePager extends BaseActivity implements GalleryViewPager.OnItemC
     private RelativeLayout rl_title, relative_curr_pager;
     private ImageButton gl_left, image_btn_download;
     private ParkBatt.ParkItem park;
-    private String filePath;
+    private volatile String filePath;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            UIUtils.showToastSafe("图片的保存路径" + filePath);
+            String path = filePath;
+            UIUtils.showToastSafe("图片的保存路径" + path);
             Intent intentSys = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File file = new File(filePath);
+            File file = new File(path);
             Uri uri = Uri.fromFile(file);
             intentSys.setData(uri);
             context.sendBroadcast(intentSys);
@@ -160,14 +161,15 @@ public class ImagePager extends BaseActivity implements GalleryViewPager.OnItemC
                     public void run() {
                         super.run();
                         if (items.size() > 0) {
-                            filePath = Environment.getExternalStorageDirectory() + "/download_eagle/";
+                            String path = Environment.getExternalStorageDirectory() + "/download_eagle/";
                             String url = items.get(currPosition);
                             Bitmap httpBitmap = ImageUtils.getHttpBitmap(url);
                             // For example, the file name parsed from the URL ends up under
                             // <external storage>/download_eagle/.
-                            filePath = filePath + ImageUtils.parseSuffix(url);
+                            path = path + ImageUtils.parseSuffix(url);
+                            filePath = path;
                             try {
-                                ImageUtils.saveImageToSD(ImagePager.this, filePath, httpBitmap, 80);
+                                ImageUtils.saveImageToSD(ImagePager.this, path, httpBitmap, 80);
                             } catch (IOException e) {
                                 UIUtils.showToastSafe("保存出错！");
                                 e.printStackTrace();
