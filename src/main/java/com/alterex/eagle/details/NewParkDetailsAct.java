@@ -350,9 +350,9 @@ public class NewParkDetailsAct extends BaseActivity implements TabScrollView.OnS
                 }
             } else {
                 isLocation = true;
-                if (bikeOrCar.equals("car")) {
+                if ("car".equals(bikeOrCar)) {
                     startTask(PageViewURL.PARKING_AREAS_ID);
-                } else if (bikeOrCar.equals("bike")) {
+                } else if ("bike".equals(bikeOrCar)) {
                     startTask(PageViewURL.BIKE_PARKING_MAP_BY_ID);
                 }
             }
@@ -410,9 +410,9 @@ public class NewParkDetailsAct extends BaseActivity implements TabScrollView.OnS
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                if (bikeOrCar.equals("car")) {
+                if ("car".equals(bikeOrCar)) {
                     startTask(PageViewURL.PARKING_AREAS_ID);
-                } else if (bikeOrCar.equals("bike")) {
+                } else if ("bike".equals(bikeOrCar)) {
                     startTask(PageViewURL.BIKE_PARKING_MAP_BY_ID);
                 }
             }
@@ -743,9 +743,9 @@ public class NewParkDetailsAct extends BaseActivity implements TabScrollView.OnS
     @Override
     protected void netErrorListener() {
         if (Utils.getAPNType(this) != -1) {
-            if (bikeOrCar.equals("car")) {
+            if ("car".equals(bikeOrCar)) {
                 startTask(PageViewURL.PARKING_AREAS_ID);
-            } else if (bikeOrCar.equals("bike")) {
+            } else if ("bike".equals(bikeOrCar)) {
                 startTask(PageViewURL.BIKE_PARKING_MAP_BY_ID);
             }
         } else {
@@ -820,16 +820,16 @@ public class NewParkDetailsAct extends BaseActivity implements TabScrollView.OnS
             @Override
             public void onClick(View v) {
                 TCAgent.onEvent(NewParkDetailsAct.this, "ZD_0030_button", "08");
-                if (bikeOrCar.equals("car")) {
+                if ("car".equals(bikeOrCar)) {
                     // Car parks run by a third-party operator, except one fixed operator name or a
                     // park of type "bike", get that operator's service phone. All others use the
                     // default call dialog.
-                    if (!parkItem.current_display_operator.name.equals("充电队长") && !parkItem.type.equals("bike")) {
+                    if (parkItem.current_display_operator != null && !parkItem.current_display_operator.name.equals("充电队长") && !parkItem.type.equals("bike")) {
                         showCallThirdDialog(parkItem.current_display_operator.name, parkItem.current_display_operator.cs_phone);
                     } else {
                         showCallDialog();
                     }
-                } else if (bikeOrCar.equals("bike")) {
+                } else if ("bike".equals(bikeOrCar)) {
                     showCallDialog();
                 }
                 popupWindow.dismiss();
@@ -850,9 +850,9 @@ public class NewParkDetailsAct extends BaseActivity implements TabScrollView.OnS
                         if (mPopwindow.isShowing()) {
                             mPopwindow.hidePop();
                         } else {
-                            if (bikeOrCar.equals("car")) {
+                            if ("car".equals(bikeOrCar)) {
                                 mPopwindow.showPop(UIHelper.getShareUrl(parkItem.id, "/show_details"));
-                            } else if (bikeOrCar.equals("bike")) {
+                            } else if ("bike".equals(bikeOrCar)) {
                                 mPopwindow.showPop(UIHelper.getShareUrl(parkItem.id, "/bike_details"));
                             }
                         }
@@ -900,6 +900,7 @@ public class NewParkDetailsAct extends BaseActivity implements TabScrollView.OnS
      * screen. Every failure path removes the loading view and shows a toast.
      */
     private void startScanTask(PageViewURL pvu) {
+        ViewUtils.removeSelfFromParent(mLoading);
         rl_all_park_details.addView(mLoading, this.params);
         RequestParams params = new RequestParams();
         TaskMgr.doGet(this, pvu, params, new DjHttpRespHandler(false) {
@@ -1038,7 +1039,9 @@ public class NewParkDetailsAct extends BaseActivity implements TabScrollView.OnS
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            checkStateTaskCharging();
+                            if (!NewParkDetailsAct.this.isFinishing()) {
+                                checkStateTaskCharging();
+                            }
                         }
                     }, 3000);
                 } else if (!StringUtils.isEmpty(state) && state.equals(getString(R.string.charge_timing))) {
