@@ -254,11 +254,13 @@ public class ParkDetailsAct extends BaseActivity implements MyScrollView.OnScrol
 
     //给电站活动初始化 viewstub
     protected void initViewStub() {
-        vstub_park_acts = (ViewStub) findViewById(R.id.vstub_park_acts);
-        // ViewStub.inflate replaces the stub in the hierarchy with its layout; the acts list is
-        // looked up inside the inflated view.
-        view_stub = vstub_park_acts.inflate();
-        lv_park_acts = (ListView) view_stub.findViewById(R.id.lv_park_acts);
+        if (view_stub == null) {
+            vstub_park_acts = (ViewStub) findViewById(R.id.vstub_park_acts);
+            // ViewStub.inflate replaces the stub in the hierarchy with its layout; the acts list is
+            // looked up inside the inflated view.
+            view_stub = vstub_park_acts.inflate();
+            lv_park_acts = (ListView) view_stub.findViewById(R.id.lv_park_acts);
+        }
 
     }
 
@@ -283,7 +285,9 @@ public class ParkDetailsAct extends BaseActivity implements MyScrollView.OnScrol
                 } else {
 
                     CDLog.e("停车场活动=====");
-                    vstub_park_acts = (ViewStub) findViewById(R.id.vstub_park_acts);
+                    if (vstub_park_acts == null) {
+                        vstub_park_acts = (ViewStub) findViewById(R.id.vstub_park_acts);
+                    }
                     vstub_park_acts.setVisibility(View.GONE);
                 }
 
@@ -801,7 +805,7 @@ public class ParkDetailsAct extends BaseActivity implements MyScrollView.OnScrol
                 break;
             case R.id.iv_tel_btn:
                 // The number dialed follows the same operator rule as rendResult.
-                if (parkItem.current_display_operator == null || !parkItem.current_display_operator.is_thirdparty) {
+                if (parkItem.current_display_operator == null) {
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + parkItem.contact_phone));
                 } else {
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + parkItem.current_display_operator.cs_phone));
@@ -880,7 +884,7 @@ public class ParkDetailsAct extends BaseActivity implements MyScrollView.OnScrol
     }
 
     private String getShareUrl() {
-        return "http://admin.station-share.example/apps/" + parkItem.id + "/show_details";
+        return "http://admin.station-share.example/apps/" + (parkItem != null ? parkItem.id : parkId) + "/show_details";
     }
 
     /**
@@ -1105,7 +1109,11 @@ public class ParkDetailsAct extends BaseActivity implements MyScrollView.OnScrol
                 || parkItem.current_display_operator.pay_type.length == 0) {
             gv_park_pay.setVisibility(View.GONE);
         } else {
-            list = new ArrayList<String>();
+            if (list == null) {
+                list = new ArrayList<String>();
+            } else {
+                list.clear();
+            }
             for (String pay : parkItem.current_display_operator.pay_type) {
                 list.add(pay);
             }
