@@ -60,11 +60,15 @@ public class ParkBikeItemHolder extends BaseHolder<ParkBatt.ParkItem.Piles> {
         tv_bike_detail_free_port.setText(String.format(UIUtils.getString(R.string.free_port), item.charging_port_idle_size));
 
         // Green styling applies only when current_status equals the free-port hint string
-        // resource. Any other status leaves the state view's text, icon and color untouched here.
+        // resource. Any other status shows the status text with red styling.
         if (StringUtils.isEquals(UIUtils.getString(R.string.free_port_hint), item.current_status)) {
             tv_pile_state.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.drawable.charging_pile_icon_green), null, null);
             tv_pile_state.setTextColor(UIUtils.getColor(R.color.pile_green));
             tv_pile_state.setText(UIUtils.getString(R.string.free_port_hint_have));
+        } else {
+            tv_pile_state.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.drawable.charging_pile_icon_red), null, null);
+            tv_pile_state.setTextColor(UIUtils.getColor(R.color.pile_red));
+            tv_pile_state.setText(item.current_status);
         }
         // This check runs after the green one, so zero idle ports turns the row red even when the
         // status matched the free hint.
