@@ -400,8 +400,8 @@ public class FindParkAdapter extends DefaultAdapter<ParkItem> {
 		// The three arrays are paired by position: index 0 holds the day window and mode, and
 		// index 1 holds the night window and mode. An empty result falls back to the "unknown"
 		// text.
-		String parkFeeMode = StringUtils.getCurrTimeFee(new String[] { mCloudItem.day_start, mCloudItem.daily_end },
-				new String[] { mCloudItem.night_start, mCloudItem.night_end }, new String[] { mCloudItem.day_fee_mode,
+		String parkFeeMode = StringUtils.getCurrTimeFee(new String[] { mCloudItem.day_start, mCloudItem.night_start },
+				new String[] { mCloudItem.daily_end, mCloudItem.night_end }, new String[] { mCloudItem.day_fee_mode,
 						mCloudItem.night_fee_mode });
 		if (StringUtils.isEmpty(parkFeeMode)) {
 			parkFeeMode = getContext().getResources().getString(R.string.unknow);
