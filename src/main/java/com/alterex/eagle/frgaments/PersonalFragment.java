@@ -102,13 +102,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 				mUser.setData(UserUtils.loadUserFromSp());
 				tv_card_count.setVisibility(View.VISIBLE);
 			}else if ("com.alterex.edgle.action.logout".equals(intent.getAction())) {// 注销事件更新头像
-				// Logout rebinds from storage, clears the message dot and hides the three count
+				// Logout rebinds from storage, clears the message dot and hides the four count
 				// badges. onStart only updates those badges for a user who passes the isAny check.
 				mUser.setData(UserUtils.loadUserFromSp());
 				mUser.setNewMsgCircle(false);
 				tv_card_count.setVisibility(View.GONE);
 				tv_coupon_count.setVisibility(View.GONE);
 				tv_order_count.setVisibility(View.GONE);
+				tv_my_check.setVisibility(View.GONE);
 			} else if ("com.alterex.edgle.action.avatar_update".equals(intent.getAction())) {// 更新头像
 				// The bitmap arrives in the "data" extra. A broadcast without extras leaves the
 				// avatar unchanged.
