@@ -231,6 +231,7 @@ public class ServiceFragment extends NewBaseFragment implements View.OnClickList
 
 	public void initData(List<ItemsBean.RecommendActivitiesListBean> list) {
 		mList.clear();
+		lastPosition = 0;
 		// 初始化小圆点
 		ll_service_dot.removeAllViews();
 		// 如果大于1，才显示点
@@ -359,6 +360,10 @@ public class ServiceFragment extends NewBaseFragment implements View.OnClickList
 					netOk();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (ptrFrameLayout != null) {
+						ptrFrameLayout.refreshComplete();
+					}
+					serverError();
 				}
 
 			}
@@ -493,7 +498,10 @@ public class ServiceFragment extends NewBaseFragment implements View.OnClickList
 							// ends, so the page index is reduced modulo the item count. For
 							// example, with 3 activities, page 1073741824 maps to dot 1073741824 %
 							// 3 = 1.
-							int newPosition = position % list.size();
+							if (mList.isEmpty()) {
+								return;
+							}
+							int newPosition = position % mList.size();
 
 							// 取消掉上一次的状态
 							mList.get(lastPosition).setImageResource(
@@ -662,18 +670,19 @@ public class ServiceFragment extends NewBaseFragment implements View.OnClickList
 			// coupon's state.
 			if (!StringUtils.isEmpty(mCoupon.seller_over_state)
 					|| !StringUtils.isEmpty(mCoupon.status)) {
-				if (mCoupon.seller_over_state.equals("sold_out")) {
+				if ("sold_out".equals(mCoupon.seller_over_state)) {
 					mHolder.tv_coupon_state.setVisibility(View.VISIBLE);
 					mHolder.iv_coupon_state.setVisibility(View.GONE);
 					mHolder.tv_coupon_state
 							.setText(getString(R.string.sold_none));
 
-				} else if (mCoupon.status.equals("已过期")) {
+				} else if ("已过期".equals(mCoupon.status)) {
 					mHolder.tv_coupon_state.setVisibility(View.VISIBLE);
+					mHolder.iv_coupon_state.setVisibility(View.GONE);
 					mHolder.tv_coupon_state
 					.setText(getString(R.string.sold_end));
-				} else if (mCoupon.seller_over_state.equals("sold_out")
-						|| mCoupon.status.equals("已过期")
+				} else if ("sold_out".equals(mCoupon.seller_over_state)
+						|| "已过期".equals(mCoupon.status)
 						|| mCoupon.need_appointment) {
 					mHolder.tv_coupon_state.setVisibility(View.GONE);
 					mHolder.iv_coupon_state.setVisibility(View.GONE);
@@ -681,6 +690,10 @@ public class ServiceFragment extends NewBaseFragment implements View.OnClickList
 					mHolder.tv_coupon_state.setVisibility(View.GONE);
 					mHolder.iv_coupon_state.setVisibility(View.VISIBLE);
 				}
+			} else {
+				mHolder.tv_coupon_state.setVisibility(View.GONE);
+				mHolder.iv_coupon_state.setVisibility(mCoupon.need_appointment
+						? View.GONE : View.VISIBLE);
 			}
 
 			mHolder.ll_coupon_item.setOnClickListener(new View.OnClickListener() {
