@@ -191,6 +191,7 @@ public class CarFragment extends OrderFragmentBase implements InterceptorFrame.O
         // The receiver is unregistered in onDestroy. A register without that unregister would keep
         // this fragment receiving broadcasts.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.unregisterReceiver(br);
         broadcastManager.registerReceiver(br, new IntentFilter("is.intent.key.right.broad.cast"));
         View inflate = inflater.inflate(R.layout.fragment_car, container, false);
         prl_refresh = (PtrFrameLayout) inflate.findViewById(R.id.prl_refresh);
@@ -315,8 +316,11 @@ public class CarFragment extends OrderFragmentBase implements InterceptorFrame.O
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && touchEvent != null) {
-            if (mBaseAct != null)
+            if (mBaseAct != null) {
+                // onActivityCreated installed the hook already; removing it first keeps one copy.
                 ((ChargeOrderActivity) mBaseAct).removeOnDispatchTouchEvent(touchEvent);
+                ((ChargeOrderActivity) mBaseAct).setOnDispatchTouchEvent(touchEvent);
+            }
         }
     }
 
