@@ -558,11 +558,11 @@ public class OrderFragmentBase extends NewBaseFragment {
             Gson gson=new Gson();
             dialogContent=gson.fromJson(json,DialogContent.class);
             String more_info=dialogContent.more_info;
-            // rid comes from the dialog's more_info, with order.id as a fallback when it is empty.
+            // rid comes from the dialog's more_info, with mOrder.id as a fallback when it is empty.
             // If parsing fails or more_info is null, the exception is swallowed and the request is
             // sent with only force_type.
-            if(more_info.equals("") && order !=null){
-                more_info=""+order.id;
+            if(more_info.equals("") && mOrder !=null){
+                more_info=""+mOrder.id;
             }
             params.put("rid",more_info);
         }catch (Exception e){
@@ -784,16 +784,17 @@ public class OrderFragmentBase extends NewBaseFragment {
                     postCount++;
                     if (postCount >= 10) {
                         showDialog(null);
+                        break;
                     }
-                    // showDialog clears all pending messages and resets postCount to 0, but this
-                    // line posts the next tick afterwards, so polling continues with the count
-                    // starting again from zero.
+                    // showDialog clears all pending messages and resets postCount to 0, and no
+                    // next tick is posted after it, so polling stops there.
                     handler.sendEmptyMessageDelayed(100, 1000);
                     break;
                 case 101:
                     postCount++;
                     if (postCount >= 30) {
                         showDialog(null);
+                        break;
                     }
                     handler.sendEmptyMessageDelayed(101, 1000);
                     break;
