@@ -268,6 +268,7 @@ public class CommentFragment extends NewBaseFragment {
                 // The same error view is reused for every failed load, so it is detached before
                 // being added again.
                 UIUtils.removeParent(errowView);
+                ll_parent.removeView(serverErrorView);
                 comment_list_view.setVisibility(View.GONE);
                 ll_parent.addView(errowView);
                 if (pullToRefreshLayout != null){
@@ -284,6 +285,7 @@ public class CommentFragment extends NewBaseFragment {
                 ll_parent.removeView(loadingView);
                 rl_comment.setMinimumHeight(UIUtils.dip2px(400));
                 UIUtils.removeParent(errowView);
+                ll_parent.removeView(serverErrorView);
                 comment_list_view.setVisibility(View.GONE);
                 ll_parent.addView(errowView);
                 if (pullToRefreshLayout != null){
@@ -302,6 +304,7 @@ public class CommentFragment extends NewBaseFragment {
                 // The server error view is also reused across loads and must be detached before it
                 // is re-added.
                 UIUtils.removeParent(serverErrorView);
+                ll_parent.removeView(errowView);
                 comment_list_view.setVisibility(View.GONE);
                 ll_parent.addView(serverErrorView);
                 if (pullToRefreshLayout != null){
@@ -338,6 +341,7 @@ public class CommentFragment extends NewBaseFragment {
         tv_look_more_comment.setVisibility(View.GONE);
         line_view2.setVisibility(View.GONE);
         ll_parent.removeView(loadingView);
+        comment_list_view.setVisibility(View.GONE);
         tv_no_comment.setVisibility(View.VISIBLE);
     }
 
@@ -367,7 +371,7 @@ public class CommentFragment extends NewBaseFragment {
         // the page is hidden, so time on unseen pages is not counted.
         if (isVisibleToUser && isResumed()){
             onResume();
-        }else if (!isVisibleToUser){
+        }else if (!isVisibleToUser && isResumed()){
             onPause();
         }
     }
@@ -502,6 +506,8 @@ public class CommentFragment extends NewBaseFragment {
             if (comment.sender != null) {
                 if (comment.sender.nick_name != null) {
                     viewHolder.tv_comment_name.setText(comment.sender.nick_name);
+                } else {
+                    viewHolder.tv_comment_name.setText("");
                 }
             } else {
                 // With no sender, the name is cleared to an empty string.
@@ -513,9 +519,13 @@ public class CommentFragment extends NewBaseFragment {
                     Picasso.with(getActivity()).load(comment.sender.avatar.small_url).placeholder
                             (R.drawable.img_loading).into(viewHolder.civ_user_img);
                 } else {
+                    Picasso.with(getActivity()).cancelRequest(viewHolder.civ_user_img);
+                    viewHolder.civ_user_img.setImageDrawable(null);
                     viewHolder.civ_user_img.setBackgroundResource(R.drawable.default_avatar_bg);
                 }
             } else {
+                Picasso.with(getActivity()).cancelRequest(viewHolder.civ_user_img);
+                viewHolder.civ_user_img.setImageDrawable(null);
                 viewHolder.civ_user_img.setBackgroundResource(R.drawable.default_avatar_bg);
             }
             // The service reply line is shown only when reply_content is non-null, and the text is
@@ -524,6 +534,8 @@ public class CommentFragment extends NewBaseFragment {
                 viewHolder.tv_service_reply.setVisibility(View.VISIBLE);
                 viewHolder.tv_service_reply.setText(String.format(getResources().getString(R.string.comment_service_reply),
                         comment.reply_content));
+            } else {
+                viewHolder.tv_service_reply.setVisibility(View.GONE);
             }
             return convertView;
         }
