@@ -117,9 +117,13 @@ public class DetailsFragment extends NewBaseFragment {
 		if (parkType.equals("car")) {
 			mFlDetailPark.removeView(rootView);
 			mFlDetailDesc.removeView(rootView1);
+			mFlDetailDesc.removeView(rootView);
+			fl_detail_bike_park.removeView(rootView1);
 		} else if (parkType.equals("bike")) {
 			mFlDetailPark.removeView(rootView);
 			mFlDetailDesc.removeView(rootView1);
+			mFlDetailDesc.removeView(rootView);
+			fl_detail_bike_park.removeView(rootView1);
 		}
 
 		initView();
@@ -165,8 +169,10 @@ public class DetailsFragment extends NewBaseFragment {
 					vstub_park_acts.setVisibility(View.VISIBLE);
 					setActData(detailsActs);
 				} else {
-					vstub_park_acts = (ViewStub) mDetailsView.findViewById(R.id.vstub_park_acts);
-					view_stub = vstub_park_acts.inflate();
+					if (view_stub == null) {
+						vstub_park_acts = (ViewStub) mDetailsView.findViewById(R.id.vstub_park_acts);
+						view_stub = vstub_park_acts.inflate();
+					}
 					ll_one = (LinearLayout) view_stub.findViewById(R.id.ll_one);
 					vstub_park_acts.setVisibility(View.INVISIBLE);
 					ll_one.setVisibility(View.INVISIBLE);
@@ -179,8 +185,10 @@ public class DetailsFragment extends NewBaseFragment {
 				// Hides the section only if no list was ever loaded; a list from an earlier reply
 				// stays on screen.
 				if (detailsActs == null) {
-					vstub_park_acts = (ViewStub) mDetailsView.findViewById(R.id.vstub_park_acts);
-					view_stub = vstub_park_acts.inflate();
+					if (view_stub == null) {
+						vstub_park_acts = (ViewStub) mDetailsView.findViewById(R.id.vstub_park_acts);
+						view_stub = vstub_park_acts.inflate();
+					}
 					ll_one = (LinearLayout) view_stub.findViewById(R.id.ll_one);
 					vstub_park_acts.setVisibility(View.INVISIBLE);
 					ll_one.setVisibility(View.INVISIBLE);
@@ -197,8 +205,13 @@ public class DetailsFragment extends NewBaseFragment {
 	protected void initViewStub() {
 		// Requires detailsActs to be non-null. The count shows in brackets, e.g. "(3)" for three
 		// items.
-		vstub_park_acts = (ViewStub) mDetailsView.findViewById(R.id.vstub_park_acts);
-		view_stub = vstub_park_acts.inflate();
+		if (view_stub == null) {
+			vstub_park_acts = (ViewStub) mDetailsView.findViewById(R.id.vstub_park_acts);
+			view_stub = vstub_park_acts.inflate();
+		}
+		if (ll_one != null) {
+			ll_one.setVisibility(View.VISIBLE);
+		}
 		lv_park_acts = (ListView) view_stub.findViewById(R.id.lv_park_acts);
 		TextView tvParkActCount = (TextView) view_stub.findViewById(R.id.tv_park_act_count);
 		tvParkActCount.setText("(" + detailsActs.size() + ")");
@@ -258,6 +271,7 @@ public class DetailsFragment extends NewBaseFragment {
 				holder.ll_park_acts.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						ActivityItems.Acts acts = (ActivityItems.Acts) v.getTag(R.id.ll_park_acts);
 						// Extras for the detail screen. Types other than "activity" or
 						// "announcement" open nothing.
 						Bundle dBundle = new Bundle();
@@ -275,6 +289,7 @@ public class DetailsFragment extends NewBaseFragment {
 				convertView.setTag(holder);
 			}
 			holder = (ActsHolder) convertView.getTag();
+			holder.ll_park_acts.setTag(R.id.ll_park_acts, acts);
 			// An empty tag_name hides the label, and GONE frees its space in the row.
 			if (StringUtils.isEmpty(acts.tag_name)) {
 				holder.tv_car_vip.setVisibility(View.GONE);
@@ -379,7 +394,7 @@ public class DetailsFragment extends NewBaseFragment {
 		// sees. onResume is forced only when the fragment is already resumed.
 		if (isVisibleToUser && isResumed()) {
 			onResume();
-		} else if (!isVisibleToUser) {
+		} else if (!isVisibleToUser && isResumed()) {
 			onPause();
 		}
 	}
