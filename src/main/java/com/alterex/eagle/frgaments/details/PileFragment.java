@@ -36,7 +36,9 @@ public class PileFragment extends NewBaseFragment {
 	private String parkType;
 	private NoScrollListView lv_main;
 	private ParkCarItemAdapter adapterCar;
+	private ParkBatt.ParkItem adapterCarItem;
 	private ParkBikeItemAdapter adapterBike;
+	private ParkBatt.ParkItem adapterBikeItem;
 	private BikeBattaryHolderNew mBikeBattHolder;
 	private LinearLayout ll_park_file;
 	private LinearLayout tv_park_isready;
@@ -120,15 +122,17 @@ public class PileFragment extends NewBaseFragment {
 
 	/**
 	 * Without piles only the list is hidden; the panels and bottom bar keep their last state. The
-	 * adapter is built only on the first call, from that call's pile list.
+	 * adapter is rebuilt for each new park item, and a park with a pile list shows the panel and
+	 * list again.
 	 */
 	private void initBikeData() {
 		tx_spread.setText(parkItem.pile_location);
 		if (parkItem.is_has_pile == false) {
 			lv_main.setVisibility(View.GONE);
 		} else {
-			if (adapterBike == null) {
+			if (adapterBike == null || adapterBikeItem != parkItem) {
 				adapterBike = new ParkBikeItemAdapter(parkItem.charging_piles, getActivity());
+				adapterBikeItem = parkItem;
 			}
 			// Order matters: finished with zero spaces shows tv_park_isready, a missing pile list
 			// or an unfinished build shows tv_park_isready_build, and only otherwise is the list
@@ -142,6 +146,10 @@ public class PileFragment extends NewBaseFragment {
 				tv_park_isready.setVisibility(View.GONE);
 				tv_park_isready_build.setVisibility(View.VISIBLE);
 			} else {
+				tv_park_isready.setVisibility(View.GONE);
+				tv_park_isready_build.setVisibility(View.GONE);
+				ll_park_file.setVisibility(View.VISIBLE);
+				lv_main.setVisibility(View.VISIBLE);
 				// The bike count is the size of the pile list, while the car view shows
 				// total_charing_space.
 				tx_pile.setText("共" + parkItem.charging_piles.size() + "个");
@@ -166,8 +174,9 @@ public class PileFragment extends NewBaseFragment {
 		if (parkItem.is_has_pile == false) {
 			lv_main.setVisibility(View.GONE);
 		} else {
-			if (adapterCar == null) {
+			if (adapterCar == null || adapterCarItem != parkItem) {
 				adapterCar = new ParkCarItemAdapter(parkItem.charging_piles, getActivity());
+				adapterCarItem = parkItem;
 			}
 			if (BUILD_FINISHED.equals(parkItem.building_status) && parkItem.total_charing_space == 0) {
 				ll_park_file.setVisibility(View.GONE);
@@ -178,6 +187,10 @@ public class PileFragment extends NewBaseFragment {
 				tv_park_isready.setVisibility(View.GONE);
 				tv_park_isready_build.setVisibility(View.VISIBLE);
 			} else {
+				tv_park_isready.setVisibility(View.GONE);
+				tv_park_isready_build.setVisibility(View.GONE);
+				ll_park_file.setVisibility(View.VISIBLE);
+				lv_main.setVisibility(View.VISIBLE);
 				tx_pile.setText("共" + parkItem.total_charing_space + "个");
 				lv_main.setAdapter(adapterCar);
 			}
@@ -207,7 +220,7 @@ public class PileFragment extends NewBaseFragment {
 		// the user sees.
 		if (isVisibleToUser && isResumed()) {
 			onResume();
-		} else if (!isVisibleToUser) {
+		} else if (!isVisibleToUser && isResumed()) {
 			onPause();
 		}
 	}
