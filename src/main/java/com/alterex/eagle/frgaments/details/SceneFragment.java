@@ -71,6 +71,10 @@ public class SceneFragment extends NewBaseFragment{
 	private View sceneView;
 	
 
+	public SceneFragment() {
+		super();
+	}
+
 	/**
 	 * parkItemArgo must be non-null because its id is read immediately.
 	 */
@@ -136,7 +140,7 @@ public class SceneFragment extends NewBaseFragment{
 	}
 	
 	
-	private void startTask(PageViewURL pvu, int id) {
+	private void startTask(final PageViewURL pvu, int id) {
 		// The previous spinner is removed first, so repeated calls from retries or setData do not
 		// stack loading views.
 		rl_scene_fragment.removeView(loadingView);
@@ -167,7 +171,7 @@ public class SceneFragment extends NewBaseFragment{
 				page_bt_er = (TextView) errowView.findViewById(R.id.page_bt);			
 				page_bt_er.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					startTask(PageViewURL.PARKING_AREAS_ID, mParkId);
+					startTask(pvu, mParkId);
 				}
 			});
 			rl_scene_fragment.setMinimumHeight(UIUtils.dip2px(400));
@@ -186,7 +190,7 @@ public class SceneFragment extends NewBaseFragment{
 			page_bt = (AnimAlphaTextView) serverErrowView.findViewById(R.id.page_bt);			
 			page_bt.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-				startTask(PageViewURL.PARKING_AREAS_ID, mParkId);
+				startTask(pvu, mParkId);
 			}
 		});
 		rl_scene_fragment.setMinimumHeight(UIUtils.dip2px(400));
@@ -204,6 +208,8 @@ private void setResult() {
 		tv_photo.setVisibility(View.VISIBLE);
 		pgv_arround.setVisibility(View.GONE);
 	} else {
+		tv_photo.setVisibility(View.GONE);
+		pgv_arround.setVisibility(View.VISIBLE);
 		adapter = new GridAdapter(parkItem.imgs);
 		pgv_arround.setAdapter(adapter);
 	}
@@ -322,7 +328,11 @@ private void setResult() {
 		// Before initView has run, the data is only stored, and the request is started from
 		// initView.
 		if (rl_scene_fragment != null) {
-			startTask(PageViewURL.PARKING_AREAS_ID, mParkId);
+			if ("car".equals(bikeOrCar)) {
+				startTask(PageViewURL.PARKING_MAP_BY_ID,mParkId);
+			}else if ("bike".equals(bikeOrCar)) {
+				startTask(PageViewURL.BIKE_PARKING_MAP_BY_ID,mParkId);
+			}
 		}
 	} 
 	
@@ -334,7 +344,7 @@ private void setResult() {
 	  // the visible pager page.
 	  if (isVisibleToUser && isResumed()){
 	   onResume();
-	  }else if(!isVisibleToUser){
+	  }else if(!isVisibleToUser && isResumed()){
 	   onPause();
 	  }
 	 }
