@@ -221,6 +221,9 @@ public class AccountRechargeFragment extends NewBaseFragment implements
 			long id) {
 		// The bundle built here is what onClick passes to ChargeComfirmActivity. It stays null
 		// until an item has been clicked, and canRecharge gates its use.
+		if (position >= mList.size()) {
+			return;
+		}
 		canRecharge = true;//点击列表可以使充值按钮可点击
 		chargeAdapter.setSelectItem(position);
 		chargeAdapter.notifyDataSetInvalidated();
@@ -521,6 +524,7 @@ public class AccountRechargeFragment extends NewBaseFragment implements
 				viewHolder.ivBottom.setVisibility(View.GONE);
 			}
 			
+			viewHolder.tvSlogon.setVisibility(View.GONE);
 			if (mSheildItem.slogon != null) {//设置广告语
 				if (mSheildItem.slogon.equals("") || mSheildItem.slogon.isEmpty() || mSheildItem.slogon.equals("null") || mSheildItem.slogon == null) {//若后台返回的数据为空
 					viewHolder.tvSlogon.setVisibility(View.GONE);//广告语隐藏
@@ -534,6 +538,9 @@ public class AccountRechargeFragment extends NewBaseFragment implements
 			//设置右侧的图片
 			viewHolder.ivRightImg.setTag(mSheildItem.discount_img);
 			if(viewHolder.ivRightImg.getTag() != null && viewHolder.ivRightImg.getTag().equals(mSheildItem.discount_img) && mSheildItem.discount_img != null){
+				viewHolder.ivRightImg.setVisibility(View.VISIBLE);
+				viewHolder.rl_right_pic.setVisibility(View.VISIBLE);
+				viewHolder.iv_default_pic.setVisibility(View.GONE);
 				Picasso.with(mContext).load(mSheildItem.discount_img).into(viewHolder.ivRightImg);
 			}
 			else {//没有右侧图片显示的时候默认显示的图片
