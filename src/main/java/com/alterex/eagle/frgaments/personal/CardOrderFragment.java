@@ -203,10 +203,9 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
                                     renderResult(mCardOrders, true);
                                 }
                             } else {// 下拉刷新
-                                // A pull-down that returns a full page of 10 while a footer is
-                                // shown removes the end-of-list footer and turns pull-up loading
-                                // back on.
-                                if (lv_card_order_list.getFooterViewsCount() > 0 && mCardOrders.size() >= 10) {
+                                // A pull-down that returns a full page of 10 removes the
+                                // end-of-list footer and turns pull-up loading back on.
+                                if (mCardOrders.size() >= 10) {
                                     lv_card_order_list.removeFooterView(listBottom);
                                     isrefresh = true;
                                     renderResult(mCardOrders);
@@ -222,6 +221,7 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
                     @Override
                     public void onNetworkError(Context context, ErrorType error) {
                         super.onNetworkError(context, error);
+                        if (!isFirst && !isPull) --pageId;
                         defaultView();
                         rl_empty.addView(getErrowView());
                     }
@@ -229,6 +229,7 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
                     @Override
                     public void onFailure(Throwable ex) {
                         super.onFailure(ex);
+                        if (!isFirst && !isPull) --pageId;
                         defaultView();
                         rl_empty.addView(getErrowView());
                     }
@@ -236,6 +237,7 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
                     @Override
                     public void onServerError() {
                         super.onServerError();
+                        if (!isFirst && !isPull) --pageId;
                         defaultView();
                         rl_empty.addView(getServerErrowView());
                     }
@@ -278,11 +280,16 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
     }
 
     protected void renderResult(List<CardOrder> list, boolean b) {
-        // A null or empty result shows the "no cards" view and stops further pull-up loading.
+        // A null or empty result stops further pull-up loading. An empty appended page adds the
+        // end-of-list footer; otherwise the "no cards" view is shown.
         if (null == list || 0 == list.size()) {
-            rl_empty.setVisibility(View.VISIBLE);
-            rl_empty.removeAllViews();
-            rl_empty.addView(getEmptyView(R.layout.no_data_card));
+            if (b && null != cardAdapter) {
+                lv_card_order_list.addFooterView(listBottom);
+            } else {
+                rl_empty.setVisibility(View.VISIBLE);
+                rl_empty.removeAllViews();
+                rl_empty.addView(getEmptyView(R.layout.no_data_card));
+            }
             isrefresh = false;
             return;
         }
@@ -458,7 +465,7 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
                 // pull-down refresh.
                 if (lv_card_order_list.getFooterViewsCount() > 0 && pageId > 1) {
                     lv_card_order_list.removeFooterView(listBottom);
-                    isrefresh = false;
+                    isrefresh = true;
                 }
                 // The loading view is detached from any parent before it is added again.
                 ViewUtils.removeSelfFromParent(loading);
