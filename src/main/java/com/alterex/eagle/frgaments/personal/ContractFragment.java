@@ -235,6 +235,8 @@ public class ContractFragment extends NewBaseFragment implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    defaultView();
+                    rl_empty.addView(getServerErrowView());
                 }
             }
 
@@ -287,6 +289,7 @@ public class ContractFragment extends NewBaseFragment implements View.OnClickLis
         // The pager opens on page 0, so the first package's margin is the initial amount; the
         // caller guarantees data is not empty.
         tv_pay_confirm_money.setText(String.format(UIUtils.getString(R.string.contract_need_pay_money), data.get(0).margin));
+        viewPagePosition = 0;
         //适配器
         contractPagerAdapter = new ContractPagerAdapter(getActivity(), data, viewPager);
         // 为ViewPager设置适配器
@@ -409,8 +412,11 @@ public class ContractFragment extends NewBaseFragment implements View.OnClickLis
     }
 
     private void goNext() {
-        // Read at click time from the adapter, which setData creates before the buy button becomes
-        // reachable.
+        // Read at click time from the adapter, which setData creates once a package list has
+        // loaded.
+        if (contractPagerAdapter == null) {
+            return;
+        }
         nowOrNext = contractPagerAdapter.getNowOrNext();
         if(contractPackageListBean != null) {
             // The address step is needed only when the selected package has a gift whose first
