@@ -114,8 +114,10 @@ public class ContractOrderFragment extends NewBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // fragment, not the view.
-        registReceiver();
-        initView();
+        if (ptrFrameLayout == null) {
+            registReceiver();
+            initView();
+        }
     }
 
     //解注册广播
@@ -200,17 +202,14 @@ public class ContractOrderFragment extends NewBaseFragment {
                     Gson gson = new Gson();
                     ContractListBean contractListBean = gson.fromJson(response, ContractListBean.class);
                     List<ContractListBean.ItemsBean> items = contractListBean.items;
-                    // Pull-refresh path. A full page of 10 or more removes the end footer and
-                    // enables load-more again; otherwise the blank footer is removed.
+                    // Pull-refresh path. Both footers are removed and load-more is enabled again;
+                    // setData disables it and adds the blank footer for a short page.
                     if (isPull && !isFirst) {
-                        if (lv_my_check.getFooterViewsCount() > 0 && items.size() >= 10) {
+                        if (lv_my_check.getFooterViewsCount() > 0) {
                             lv_my_check.removeFooterView(listBottom);
-                            isrefresh = true;
-                        } else {
-                            if (lv_my_check.getFooterViewsCount() > 0) {
-                                lv_my_check.removeFooterView(listBottomBlank);
-                            }
+                            lv_my_check.removeFooterView(listBottomBlank);
                         }
+                        isrefresh = true;
                         // setData's second argument means "append". For a refresh it is false, so
                         // page 1 replaces the adapter.
                         setData(items, false);
@@ -250,12 +249,14 @@ public class ContractOrderFragment extends NewBaseFragment {
     }
 
     private void setData(List<ContractListBean.ItemsBean> contractListBean, boolean isPull) {
-        // A null or empty page replaces any overlay with the empty view and stops further
-        // load-more.
+        // A null or empty page stops further load-more; unless appending, it also replaces any
+        // overlay with the empty view.
         if (contractListBean == null || contractListBean.size() == 0) {
-            rl_empty.setVisibility(View.VISIBLE);
-            rl_empty.removeAllViews();
-            rl_empty.addView(getEmptyView(R.layout.no_data_my_package));
+            if (!isPull) {
+                rl_empty.setVisibility(View.VISIBLE);
+                rl_empty.removeAllViews();
+                rl_empty.addView(getEmptyView(R.layout.no_data_my_package));
+            }
             isrefresh = false;
             return;
         }
