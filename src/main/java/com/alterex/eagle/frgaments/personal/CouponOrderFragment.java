@@ -106,8 +106,12 @@ public class CouponOrderFragment extends NewBaseFragment implements MyOrderActiv
 		return mEmpty;
 	}
 	private void initView() {
-		listBottom = UIUtils.inflate(R.layout.list_bottom);
-		listBottomBlank = UIUtils.inflate(R.layout.list_bottom_blank);
+		if (listBottom == null) {
+			listBottom = UIUtils.inflate(R.layout.list_bottom);
+		}
+		if (listBottomBlank == null) {
+			listBottomBlank = UIUtils.inflate(R.layout.list_bottom_blank);
+		}
 		lv_mycoupon_order_list = (ListView) mMyOrder.findViewById(R.id.lv_mycoupon_list);
 		rl_coupon_order = (RelativeLayout) mMyOrder.findViewById(R.id.rl_my_coupon);
 		rl_empty = (RelativeLayout) mMyOrder.findViewById(R.id.rl_empty);
@@ -189,7 +193,7 @@ public class CouponOrderFragment extends NewBaseFragment implements MyOrderActiv
 				// page of 10 came back, then falls through to render.
 				if(isPull && !isFirst){
 					// 删除底部栏
-					if (lv_mycoupon_order_list.getFooterViewsCount() > 0 && list.size()>=10) {
+					if (list.size()>=10) {
 						lv_mycoupon_order_list.removeFooterView(listBottom);
 						isrefresh = true;
 					} 
