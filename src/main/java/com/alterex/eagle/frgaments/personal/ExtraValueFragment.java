@@ -284,6 +284,10 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
     }
 
     private void setData(List<DiscountPackageList.ItemsBean> data) {
+        temp.clear();
+        isHotPosition = -1;
+        isPackageHot = -1;
+        viewPagePosition = 0;
         for (int i = 0; i < data.size(); i++) {
             temp.add(data.get(i).selled_num);
         }
@@ -306,7 +310,7 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
             // Every package whose count equals the maximum and is non-zero is marked hot.
             // isHotPosition and isPackageHot keep the last such package. Example: counts 3, 7, 7
             // mark items 1 and 2 hot, and isHotPosition becomes 2. When all counts are 0, nothing
-            // is marked and both fields keep their earlier values.
+            // is marked and both fields stay -1.
             if (data.get(i).selled_num != 0 && max == data.get(i).selled_num) {
                 isHotPosition = i;
                 isPackageHot = data.get(i).id;
