@@ -142,9 +142,13 @@ public class MyCouponInvalidFragment extends NewBaseFragment implements MyCoupon
     private void initView() {
 
 
-        listBottom = UIUtils.inflate(R.layout.list_bottom);
+        if (listBottom == null) {
+            listBottom = UIUtils.inflate(R.layout.list_bottom);
+        }
 
-        listBottomBlank = UIUtils.inflate(R.layout.list_bottom_blank);
+        if (listBottomBlank == null) {
+            listBottomBlank = UIUtils.inflate(R.layout.list_bottom_blank);
+        }
 
         lv_coupon_list = (ListView) mMyCouponView.findViewById(R.id.lv_mycoupon_list);
         rl_my_coupon = (RelativeLayout) mMyCouponView.findViewById(R.id.rl_my_coupon);
@@ -497,6 +501,7 @@ public class MyCouponInvalidFragment extends NewBaseFragment implements MyCoupon
             final MyInvalidCoup.InvalidCoup mMyCoupon = getmDatas().get(position);
             // States are matched against the localized strings. Only "used" coupons show the
             // ll_coupon_invalid overlay.
+            mHolder.ll_coupon_invalid.setVisibility(View.GONE);
             if (mMyCoupon.state.equals(getString(R.string.coup_invalid))) {
                 mHolder.tv_coupon_state.setText(getString(R.string.coup_invalid));
             } else if (mMyCoupon.state.equals(getString(R.string.has_refund))) {
@@ -504,6 +509,8 @@ public class MyCouponInvalidFragment extends NewBaseFragment implements MyCoupon
             } else if (mMyCoupon.state.equals(getString(R.string.has_used))) {
                 mHolder.ll_coupon_invalid.setVisibility(View.VISIBLE);
                 mHolder.tv_coupon_state.setText(getString(R.string.has_used));
+            } else {
+                mHolder.tv_coupon_state.setText(mMyCoupon.state);
             }
             // Coupons with order_source "get" get a title with a grey icon appended.
             if (mMyCoupon.order_source.equals("get")){
