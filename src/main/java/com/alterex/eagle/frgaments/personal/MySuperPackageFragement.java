@@ -13,11 +13,12 @@ import com.alterex.eagle.adapter.personal.MyPackageAdapter;
 import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.model.MyPackageListBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list comes only through this constructor and is not saved in arguments. The adapter always
- * shows exactly the list the creator passed.
+ * The list comes through the list constructor and is not saved in arguments. When the system
+ * re-creates the fragment through the no-argument constructor, the adapter shows an empty list.
  */
 @SuppressLint("ValidFragment")
 public class MySuperPackageFragement extends NewBaseFragment {
@@ -25,6 +26,10 @@ public class MySuperPackageFragement extends NewBaseFragment {
     private ListView lvMyPackage;
     private List<MyPackageListBean.ItemsBean> packages;
     private View view;
+
+    public MySuperPackageFragement() {
+        this.packages = new ArrayList<MyPackageListBean.ItemsBean>();
+    }
 
     @SuppressLint("ValidFragment")
     public MySuperPackageFragement(List<MyPackageListBean.ItemsBean> packages) {
