@@ -228,13 +228,19 @@ public class BuyBikeCardFragment extends NewBaseFragment implements ReceiveBroad
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    netServiceError();
                 }
             }
 
             @Override
             public void onNetworkError(Context context, ErrorType errorType) {
-                super.onCompleted();
+                super.onNetworkError(context, errorType);
+                btn_confirm.setVisibility(View.GONE);
+                rl_buy_card_info.setVisibility(View.GONE);
                 rl_buy_card.removeView(loading);
+                rl_buy_card.removeView(errowView);
+                errowView = getErrowView();
+                rl_buy_card.addView(errowView, params);
             }
 
             @Override
@@ -302,12 +308,13 @@ public class BuyBikeCardFragment extends NewBaseFragment implements ReceiveBroad
             rl_buy_card_info.setVisibility(View.GONE);
             rl_buy_card.addView(UIUtils.getBikeNoDataView(R.drawable.captain_card_page_default_bg, getString(R.string.no_bike_card_data), 0));
         } else {
-            // The adapter is built once with the first list it receives. Later calls only refresh
-            // its rows and do not hand the new list to it.
+            // The adapter is built once with the first list it receives. Later calls hand the new
+            // list to it and refresh its rows.
             if (cardAdapter == null) {
                 cardAdapter = new ListCardAdapter(shieldList);
                 list_view_card.setAdapter(cardAdapter);
             } else {
+                cardAdapter.mList = shieldList;
                 cardAdapter.notifyDataSetChanged();
             }
         }
