@@ -215,13 +215,19 @@ public class BuyCarCardFragment extends NewBaseFragment implements ReceiveBroadL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    netServiceError();
                 }
             }
 
             @Override
             public void onNetworkError(Context context, ErrorType error) {
-                super.onCompleted();
+                super.onNetworkError(context, error);
                 rl_buy_card.removeView(loading);
+                btn_confirm.setVisibility(View.GONE);
+                rl_buy_card_info.setVisibility(View.GONE);
+                rl_buy_card.removeView(errowView);
+                errowView = getErrowView();
+                rl_buy_card.addView(errowView, BuyCarCardFragment.this.params);
             }
 
             @Override
@@ -287,12 +293,12 @@ public class BuyCarCardFragment extends NewBaseFragment implements ReceiveBroadL
             rl_buy_card.addView(UIUtils.getBikeNoDataView(R.drawable.captain_card_page_default_bg, getString(R.string.no_car_card_data), 0));
             return;
         }
-        // The adapter keeps the list from the first call. Later calls only notify it and do not
-        // pass in the new list.
+        // The adapter is created on the first call. Later calls pass in the new list and notify it.
         if (cardAdapter == null) {
             cardAdapter = new ListCardAdapter(shieldList);
             list_view_card.setAdapter(cardAdapter);
         } else {
+            cardAdapter.mList = shieldList;
             cardAdapter.notifyDataSetChanged();
         }
     }
