@@ -224,6 +224,7 @@ public class NotStartFragement extends NewBaseFragment implements ActsActivity.M
 	public void startTask(PageViewURL pvu) {
 		// First load: isFirst is true and isPull is false, so onSuccess goes straight to
 		// renderResult(list).
+		pageId = 1;
 		this.startTask(pvu, true,false);
 	}
 
@@ -249,10 +250,10 @@ public class NotStartFragement extends NewBaseFragment implements ActsActivity.M
 				ptrFrameLayout.refreshComplete();
 				ll_activity.removeView(loading);
 				// Pull-down refresh: the "no more" footer is removed and load-more re-enabled only
-				// when a footer exists and a full page of 10 came back. Control then falls through
+				// when a full page of 10 came back. Control then falls through
 				// to renderResult, which replaces the data because pageId is 1.
 				if (isPull && !isFirst) {
-					if (lv_announce_act.getFooterViewsCount() > 0 && list.size() >= 10) {
+					if (list.size() >= 10) {
 							lv_announce_act.removeFooterView(listBottom);
 						isrefresh = true;
 					}
@@ -272,6 +273,9 @@ public class NotStartFragement extends NewBaseFragment implements ActsActivity.M
 			@Override
 			public void onNetworkError(Context context, ErrorType error) {
 				super.onNetworkError(context, error);
+				if (!isPull && !isFirst) {
+					pageId--;
+				}
 				defaultView();
 				rl_empty.addView(getErrowView());
 			}
@@ -279,6 +283,9 @@ public class NotStartFragement extends NewBaseFragment implements ActsActivity.M
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if (!isPull && !isFirst) {
+					pageId--;
+				}
 				defaultView();
 				rl_empty.addView(getServerErrowView());
 			}
