@@ -55,6 +55,7 @@ public class ParkHelpAct extends BaseActivity implements CompoundButton.OnChecke
 		ll_layout_chose = (LinearLayout) mLoadedView.findViewById(R.id.ll_layout_chose);//layout_chose
 		Button btn_cancel = (Button) mLoadedView.findViewById(R.id.btn_cancel);
 		free_pile_count = (Button) mLoadedView.findViewById(R.id.free_pile_count);
+		free_park_count = (Button) mLoadedView.findViewById(R.id.free_park_count);
 		tv_mark_style = (TextView) mLoadedView.findViewById(R.id.tv_mark_style);
 		// A missing "parkbatstate" defaults to 1, so the label then uses the pile-count text. Only
 		// a stored 0 selects the park-count text.
