@@ -56,10 +56,11 @@ public class BattaryHolderNew extends
 		List<ParkBatt.ParkItem.Piles> data = getData();
 		// 正在建设中，给默认界面
 		if (data == null) {
-			// Nothing in this class sets the flag back to false, so after one null list getCount
-			// reports a single row for the rest of this holder's life.
+			// Cleared again when a real list arrives, so the single-row mode lasts only while the
+			// list is null.
 			isBuilding = true;
 		} else {
+			isBuilding = false;
 			if (data.size() == 0) {
 				return;
 			}
@@ -119,6 +120,9 @@ public class BattaryHolderNew extends
 			FontsTextView iv_battary_local = (FontsTextView) battView
 					.findViewById(R.id.iv_battary_local);
 
+			if (mDatas == null) {
+				return battView;
+			}
 			ParkBatt.ParkItem.Piles piles = mDatas.get(position);
 			iv_battary_local.setText(piles.location);
 			iv_battary_num.setText("#"+piles.no);
