@@ -55,10 +55,11 @@ public class BikeBattaryHolderNew extends
 		List<ParkBatt.ParkItem.Piles> data = getData();
 		// 正在建设中，给默认界面
 		if (data == null) {
-			// Never reset to false in this class, so the single-row mode sticks once a null list
-			// is seen.
+			// Cleared again when a real list arrives, so the single-row mode lasts only while the
+			// list is null.
 			isBuilding = true;
 		} else {
+			isBuilding = false;
 			if (data.size() == 0) {
 				return;
 			}
@@ -111,6 +112,9 @@ public class BikeBattaryHolderNew extends
 			TextView tv_bike_detail_port = (TextView) battView.findViewById(R.id.tv_bike_detail_port);
 			TextView tv_bike_detail_free_port = (TextView) battView.findViewById(R.id.tv_bike_detail_free_port);
 
+			if (mDatas == null) {
+				return battView;
+			}
 			ParkBatt.ParkItem.Piles piles = mDatas.get(position);
 			iv_battary_local.setText(piles.location);
 			
