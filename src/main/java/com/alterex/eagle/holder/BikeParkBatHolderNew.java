@@ -102,8 +102,8 @@ public class BikeParkBatHolderNew extends BaseHolder<ParkBatt.ParkItem> {
 	}
 
 	private void refreshPort(ParkBatt.ParkItem parkItem) {
-		// charging_piles must be non-null here; its size is the pile count.
-		tv_bike_pile.setText(parkItem.charging_piles.size()+"");
+		// A null charging_piles counts as no piles; otherwise its size is the pile count.
+		tv_bike_pile.setText((parkItem.charging_piles == null ? 0 : parkItem.charging_piles.size())+"");
 		tv_bike_port.setText(String.format(getString(R.string.bike_port),parkItem.charging_ports_sum));
 		tv_free_bike_port.setText(String.format(getString(R.string.free_bike_port),parkItem.charging_ports_idle_sum));
 	}
