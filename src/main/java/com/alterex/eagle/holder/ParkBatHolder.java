@@ -24,6 +24,7 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
 
     private LinearLayout ll_batt_charge;
     private LinearLayout ll_batt_charge_first;
+    private CharSequence mDailyTitle;
 
     public ParkBatHolder(Context context) {
         super(context);
@@ -34,6 +35,7 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
         mParkView = UIUtils.inflate(R.layout.holder_park);
         tv_daily = (FontsTextView) findViewById(R.id.tv_daily);
         tv_daily_title = (FontsTextView) findViewById(R.id.tv_daily_title);
+        mDailyTitle = tv_daily_title.getText();
         day_max_cost = (FontsTextView) findViewById(R.id.day_max_cost);
         tv_park_etc = (FontsTextView) findViewById(R.id.tv_park_etc);
         tv_batt_etc = (FontsTextView) findViewById(R.id.tv_batt_etc);
@@ -101,6 +103,8 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
                 this.showLocate();
                 tv_charge_area.setText(parkInfo.pile_location);
             } else {
+                ll_batt_charge_first.setVisibility(View.VISIBLE);
+                ll_charge.setVisibility(View.VISIBLE);
                 ll_charge_locate.setVisibility(View.GONE);
             }
             this.refreshPiles(parkInfo);
@@ -246,7 +250,6 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
 
     private void refreshPiles(ParkBatt.ParkItem parkInfo) {
         List<ParkBatt.ParkItem.Piles> piles = parkInfo.charging_piles;
-        piles.size();
         // Three layouts: an own operator shows free and total counts, a third-party operator shows
         // only the total, and no operator falls back to the own-operator layout.
         if (parkInfo.current_display_operator != null) {
@@ -311,6 +314,7 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
                 isHasHoliday = true;
         }
 
+        ll_holiday.setVisibility(View.GONE);
         //判断平日
         if (parkInfo.daily_start != null && parkInfo.daily_end != null && !parkInfo.daily_start.contains("_:_") && !parkInfo.daily_end.contains("_:_")) {
             // If daily hours are valid they are shown, plus a holiday row if one exists. With
@@ -318,6 +322,7 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
             // daily row is reused under the holiday title.
             ll_daily.setVisibility(View.VISIBLE);
             tv_daily_title.setVisibility(View.VISIBLE);
+            tv_daily_title.setText(mDailyTitle);
             tv_daily.setText(parkInfo.daily_start + "—" + parkInfo.daily_end);
             if (isHasHoliday) {
                 ll_holiday.setVisibility(View.VISIBLE);
@@ -328,6 +333,7 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
             ll_daily.setVisibility(View.VISIBLE);
             tv_daily_title.setVisibility(View.GONE);
         } else {
+            tv_daily_title.setVisibility(View.VISIBLE);
             tv_daily_title.setText(R.string.holiday);
             tv_daily.setText(parkInfo.holiday_start + "—" + parkInfo.holiday_end);
             ll_daily.setVisibility(View.VISIBLE);
