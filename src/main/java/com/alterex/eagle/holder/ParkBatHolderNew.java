@@ -149,6 +149,8 @@ public class ParkBatHolderNew extends BaseHolder<ParkBatt.ParkItem> {
             tv_night_charge.setVisibility(View.GONE);
             tv_charge_cash2.setText(getString(R.string.charge_unknow));
             ll_batt_charge.addView(chargeItemView);
+        } else {
+            ll_charge_money.setVisibility(View.GONE);
         }
     }
 
@@ -202,7 +204,7 @@ public class ParkBatHolderNew extends BaseHolder<ParkBatt.ParkItem> {
                 tv_day_time.setVisibility(View.GONE);
                 tv_park_cash1.setText(getString(R.string.park_unknow));
             } else {
-                tv_day_time.setVisibility(View.VISIBLE);
+                tv_day_time.setVisibility(StringUtils.isEmpty(parkItem.day_start) || StringUtils.isEmpty(parkItem.day_end) ? View.INVISIBLE : View.VISIBLE);
                 tv_park_cash1.setText(parkItem.day_fee_mode);
             }
         } else if (parkItem.is_fee_new.equals("0")) {//免费
@@ -282,6 +284,8 @@ public class ParkBatHolderNew extends BaseHolder<ParkBatt.ParkItem> {
             tv_daily.setText(parkItem.daily_start + "—" + parkItem.daily_end);
             if (isHasHoliserive) {
                 tv_holiday.setText(parkItem.holiday_start + "—" + parkItem.holiday_end);
+            } else {
+                tv_holiday.setText(R.string.unknow);
             }
         } else if (isHasTimeIn7Day && isHasHoliserive == false) {//有一天不为空，节日服务为空
             tv_daily.setText(parkItem.daily_start + "—" + parkItem.daily_end);
