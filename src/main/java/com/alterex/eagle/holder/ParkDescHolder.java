@@ -146,7 +146,7 @@ public class ParkDescHolder extends BaseHolder<ParkBatt.ParkItem> implements Vie
                         mScrollView = getScrollView();
                     }
                     if (mScrollView != null) {
-                        mScrollView.scrollTo(0, mScrollView.getHeight());
+                        mScrollView.scrollTo(0, mScrollView.getChildAt(0).getBottom());
                     }
 
                 }
