@@ -161,7 +161,7 @@ public class ParkDescHolderNew extends BaseHolder<ParkBatt.ParkItem> implements 
 						mScrollView = getScrollView();
 					}
 					if(mScrollView != null) {
-						mScrollView.scrollTo(0, mScrollView.getHeight());
+						mScrollView.scrollTo(0, mScrollView.getChildAt(0).getBottom());
 					}
 				}
 			}
