@@ -141,6 +141,7 @@ public class PersonHolder extends BaseHolder<User> implements View.OnClickListen
             // Logged-out layout. It also hides identification and VIP, which the logged-in
             // branches never set back to visible.
             portraitView.setBackgroundResource(R.drawable.default_avatar_bg);
+            portraitView.setImageBitmap(null);
             tv_user_phone.setVisibility(View.GONE);
             rl_new_msg.setVisibility(View.GONE);
             rl_setting.setVisibility(View.GONE);
@@ -191,7 +192,8 @@ public class PersonHolder extends BaseHolder<User> implements View.OnClickListen
                 if (jo != null && !jo.has("code")) {
                     user = UserUtils.saveUserToSp(jo.toString());
 
-                    setExtra(tv_recode, user.getSum_record() + "", R.string.slide_charge, R.string.slide_count);
+                    if (tv_recode != null)
+                        setExtra(tv_recode, user.getSum_record() + "", R.string.slide_charge, R.string.slide_count);
 
                 }
 
