@@ -98,6 +98,7 @@ public class ChargeStyleMoneyHolder extends BaseHolder<BikeCardItem.ItemsBean> {
     public void assingDatasAndEvents(final Activity context, final BikeCardItem.ItemsBean bean, final int position, boolean isLast, boolean isListViewFling, List datas, final BaseAdapter baseAdapter) {
         super.assingDatasAndEvents(context, bean, position, isLast, isListViewFling, datas, baseAdapter);
         this.mAct = context;
+        rl.setVisibility(View.GONE);
 
         // Checked state is re-derived on every bind, so a reused row never keeps an old tick.
         if (index == position) {
@@ -195,7 +196,7 @@ public class ChargeStyleMoneyHolder extends BaseHolder<BikeCardItem.ItemsBean> {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("EXTRA_SELECT_ACCOUNT_RECHARGE", true);
                     UIUtils.startActivity(mAct, AccountRechargeActivity.class, false, bundle);
-                } else if (!bean.type.equals("钱包") && !bean.type.equals("套餐")) {
+                } else if (bean.type == null || (!bean.type.equals("钱包") && !bean.type.equals("套餐"))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("bike.recharge.card.number", bean.card_number);
                     UIUtils.startActivity(mAct, BikeRechargeActivity.class, false, bundle);
