@@ -97,7 +97,7 @@ public class CardPinnedSectionBean
                 //截取日期部分
                 date = exchangeStringDate(warnDetails.get(i).getCreated_at());
                 //日期变化时新建一个分组
-                if (dateTemp.getCreated_at() != null && !"".equals(dateTemp.getCreated_at()) && (!date.equals(dateTemp.getCreated_at().toString())))
+                if (dateTemp.getCreated_at() != null && !"".equals(dateTemp.getCreated_at()) && (!dateTemp.getCreated_at().toString().equals(date)))
                 {
                     // Map keys compare by identity because ItemsBean has no equals or hashCode, so
                     // a fresh object is what starts a new group.
