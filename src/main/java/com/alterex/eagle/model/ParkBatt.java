@@ -183,6 +183,11 @@ public class ParkBatt extends BaseViewModel {
             return false;
         }
 
+        @Override
+        public int hashCode() {
+            return id;
+        }
+
 
 
         public static class Piles extends BaseViewModel {
