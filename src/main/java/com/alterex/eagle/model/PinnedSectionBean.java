@@ -73,7 +73,7 @@ public class PinnedSectionBean {
                 // For a 19-character "yyyy-MM-dd HH:mm:ss" value, the date part is the first 10
                 // characters, "yyyy-MM-dd".
                 date = exchangeStringDate(warnlist.get(i).getTrading_time());
-                if (detail.getTrading_time() != null && !"".equals(detail.getTrading_time()) && !date.equals(detail.getTrading_time().toString()))
+                if (detail.getTrading_time() != null && !"".equals(detail.getTrading_time()) && !detail.getTrading_time().toString().equals(date))
                     detail = new AccountDetails.ItemsBean();
                 detail.setTrading_time(date);
                 List<AccountDetails.ItemsBean> warnDetails = map.get(detail);
