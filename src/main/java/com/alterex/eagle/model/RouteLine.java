@@ -81,6 +81,6 @@ public class RouteLine extends BaseViewModel implements Comparable<RouteLine> {
     @Override
     public int compareTo(RouteLine another) {
         // Shorter duration sorts first. With equal duration, the shorter distance comes first.
-        return duration < another.duration ? -1 : duration == another.duration ? distance < another.distance ? -1 : 1 : 1;
+        return duration < another.duration ? -1 : duration == another.duration ? Float.compare(distance, another.distance) : 1;
     }
 }
