@@ -218,6 +218,7 @@ public class AccountDetailsActivity extends BaseActivity {
         rl_user_account_detail.addView(loading);
         // A retry always restarts at page 1 as a first load.
         pageId = 1;
+        pullDown = false;
         startTask(PageViewURL.USER_ACCOUNT_DETAILS, true, false);
     }
 
@@ -227,6 +228,7 @@ public class AccountDetailsActivity extends BaseActivity {
         rl_empty.setVisibility(View.GONE);
         rl_user_account_detail.addView(loading);
         pageId = 1;
+        pullDown = false;
         startTask(PageViewURL.USER_ACCOUNT_DETAILS, true, false);
     }
 
@@ -248,10 +250,15 @@ public class AccountDetailsActivity extends BaseActivity {
             tv_account_balances.setText("当前余额：" + itemsBeans.get(0).current_user_shield + "盾");
             ArrayList<String> datas = new ArrayList<String>();
             ArrayList<PinnedSectionBean> data = PinnedSectionBean.getData(itemsBeans);
-            // datas holds only the first time of this same page, so when pullDown is set the loop
-            // below always drops the first entry of data.
-            String trading_time = data.get(0).getDetail().getTrading_time();
-            datas.add(trading_time);
+            // datas holds the header dates already in the list, so when pullDown is set the loop
+            // below drops the first entry of data if its date is already shown.
+            if (accountDetailAdapter != null && accountDetailAdapter.getList() != null) {
+                for (PinnedSectionBean bean : accountDetailAdapter.getList()) {
+                    if (bean.type == 1) {
+                        datas.add(bean.getDetail().getTrading_time());
+                    }
+                }
+            }
             // The first page creates the adapter. Under 10 rows means there is no second page, so
             // the blank footer is added and loading is stopped.
             if (accountDetailAdapter == null) {
@@ -274,6 +281,7 @@ public class AccountDetailsActivity extends BaseActivity {
                     for (int i = 0; i < datas.size(); i++) {
                         if (data.get(0).getDetail().getTrading_time().equals(datas.get(i))) {
                             data.remove(0);
+                            break;
                         }
                     }
                 }
@@ -406,6 +414,8 @@ public class AccountDetailsActivity extends BaseActivity {
                     holder = (ViewHolder) view.getTag();
                 }
                 holder.tv_time.setText(list.get(position).getDetail().getTrading_time());
+                holder.tv_change.setText("");
+                holder.tv_source.setText("");
                 if (list.get(position).getDetail().desc != null) {
                     if (!list.get(position).getDetail().desc.equals(null) && !list.get(position).getDetail().desc.equals("null")) {
                         // Only "充电消费" rows show the amount unsigned in the consumption colour.
