@@ -174,6 +174,9 @@ public class AccountMsgAct extends BaseActivity {
             if (msgAdapter == null) {
                 msgAdapter = new MsgAdapter(lv_account_message, mDatas);
                 lv_account_message.setAdapter(msgAdapter);
+                if (loaded) {
+                    ptrFrameLayout.refreshComplete();
+                }
             } else {
                 msgAdapter.setmDatas(mDatas, isPull);
                 msgAdapter.notifyDataSetChanged();
@@ -255,6 +258,9 @@ public class AccountMsgAct extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             super.onItemClick(parent, view, position, id);
+            if (position >= getmDatas().size()) {
+                return;
+            }
             final NotificationInfo info = getmDatas().get(position);
             Log.i("2", info + "");
             CDLog.e("info ===>>>>" + info.toString());
