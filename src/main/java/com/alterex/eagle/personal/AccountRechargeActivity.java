@@ -43,7 +43,7 @@ public class AccountRechargeActivity extends FragmentActivity implements View.On
     private ImageView mTabLine;//底部指示器,动画
     private PageFragmentAdapter mAdapter;
     /**
-     * Static reference, replaced on every onCreate and never cleared in this class.
+     * Static reference, replaced on every onCreate and cleared in onDestroy.
      */
     public static AccountRechargeActivity instance = null;
     private MarqueeTextView mGl_title;
@@ -63,6 +63,14 @@ public class AccountRechargeActivity extends FragmentActivity implements View.On
         instance = this;
         initView();
         initEvent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void getBundle() {

@@ -241,7 +241,9 @@ public class RechargeSuccessAct extends BaseActivity implements View.OnClickList
                             listenerManager.sendBroadInfo();
                             finish();
                         }else{
-                            AccountRechargeActivity.instance.finish();
+                            if (AccountRechargeActivity.instance != null) {
+                                AccountRechargeActivity.instance.finish();
+                            }
                             finish();
                         }
                     }else if(order.items.get(0).order_type_name.equals("BikeProduct")){
