@@ -198,7 +198,7 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 		if(et_sale_input != null){
 			// A touch outside the input hides the soft keyboard and consumes the event.
 			if(!ViewUtils.isTouchInView(ev, et_sale_input)){
-				if(inputManager.showSoftInput(et_sale_input, 0)){
+				if(inputManager.isActive(et_sale_input)){
 					inputManager.hideSoftInputFromWindow(et_sale_input.getWindowToken(), 0);
 					return true;
 				}
@@ -253,8 +253,8 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 					return;
 
 				}
-				// Disabled so the code cannot be submitted again while the request runs. Only
-				// onCheckInput enables it again.
+				// Disabled so the code cannot be submitted again while the request runs.
+				// onCheckInput or a failed redemption enables it again.
 				btn_sale_change.setEnabled(false);
 				exchangeSale(PageViewURL.EXCHANGE_QRSCAN_SALE);
 
@@ -276,7 +276,8 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 
 				try {
 					// A "message" key means success. The input is cleared, the list is reloaded
-					// from page 1 and scrolled to the top. An "error" key only shows a toast.
+					// from page 1 and scrolled to the top. An "error" key shows a toast and
+					// enables the button again.
 					if (jo != null && jo.has("message")) {
 						UIUtils.showToastSafe(jo.optString("message"));
 						moveToFirst = true;
@@ -287,6 +288,7 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 						refreshSaleList(); 
 					}else if(jo != null && jo.has("error")){
 						UIUtils.showToastSafe(jo.optString("error"));
+						btn_sale_change.setEnabled(true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -294,6 +296,17 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 
 			}
 
+			@Override
+			public void onServerError() {
+				super.onServerError();
+				btn_sale_change.setEnabled(true);
+			}
+
+			@Override
+			public void onNetworkError(Context context, ErrorType error) {
+				super.onNetworkError(context, error);
+				btn_sale_change.setEnabled(true);
+			}
 
 		});
 	}
@@ -350,6 +363,7 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 			public void onServerError() {
 
 				super.onServerError();
+				rl_sale_parent.refreshComplete();
 				rl_empty.setVisibility(View.VISIBLE);
 				rl_empty.removeAllViews();
 				rl_empty.addView(getServerErrowView());
@@ -359,6 +373,7 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 			public void onNetworkError(Context context, ErrorType error) {
 
 				super.onNetworkError(context, error);
+				rl_sale_parent.refreshComplete();
 				rl_empty.setVisibility(View.VISIBLE);
 				rl_empty.removeAllViews();
 				rl_empty.addView(getErrowView());
@@ -511,6 +526,14 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 	protected void onPause() {
 		super.onPause();
 		TCAgent.onPageEnd(this, "WD_0170_page");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
