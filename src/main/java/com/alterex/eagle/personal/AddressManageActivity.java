@@ -52,6 +52,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 			if ("com.alterex.edgle.action.update.address".equals(intent.getAction())) {
 				// The loading view is added again for each reload. onSuccess or defaultView
 				// removes it.
+				rlManageAddress.removeView(loading);
 				rlManageAddress.addView(loading, params);
 				startAddressList();
 			}
@@ -186,6 +187,9 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 				addressList.add(null);
 			}
 		}
+		tempPosition = -1;
+		isSelct = false;
+		isSelctPosition = -1;
 		for (int i = 0; i < addressList.size(); i++) {
 			if (addressList.get(i) != null) {
 				// With several defaults, the last one wins. isSelct is true if any address is a
