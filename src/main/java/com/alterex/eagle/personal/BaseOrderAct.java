@@ -45,6 +45,8 @@ public abstract class BaseOrderAct extends BaseActivity {
 
 	protected int checkCount;
 
+	private boolean pollPending;
+
 	/**
 	 * 传给充电结束页的 extra what
 	 */
@@ -221,10 +223,23 @@ public abstract class BaseOrderAct extends BaseActivity {
 		TaskMgr.doPost(this, pvu, params, new DjHttpRespHandler(false) {
 
 			@Override
+			public void onNetworkError(Context context, ErrorType error) {
+				super.onNetworkError(context, error);
+				fl_charge_endpop.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onFailure(Throwable ex) {
+				super.onFailure(ex);
+				fl_charge_endpop.setVisibility(View.GONE);
+			}
+
+			@Override
 			public void onSuccess(JSONObject jo) {
 				super.onSuccess(jo);
 				removeHandler(handler);
 				// Polling starts only after the end request succeeds.
+				checkCount = 0;
 				checkStateTask();
 
 			}
@@ -374,10 +389,12 @@ public abstract class BaseOrderAct extends BaseActivity {
 									.equals(state)
 									|| getString(R.string.charge_order_ending)
 											.equals(state)) {
+								pollPending = true;
 								handler.postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
+										pollPending = false;
 										checkStateTask();
 									}
 								}, 3000);
@@ -465,6 +482,15 @@ public abstract class BaseOrderAct extends BaseActivity {
 			handler.removeCallbacksAndMessages(null);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (pollPending) {
+			pollPending = false;
+			checkStateTask();
+		}
 	}
 
 	public int getEXTRA_WHAT() {
