@@ -275,6 +275,9 @@ public class BikeRechargeActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Invalidating redraws every row, so only the chosen row shows its top and bottom markers.
+        if (position >= mList.size()) {
+            return;
+        }
         canCharge = true;
         adapter.setSelectItem(position);
         adapter.notifyDataSetInvalidated();
