@@ -308,7 +308,7 @@ public class BuyComfirmActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // The grey background stays until a fail or cancel result restores the blue one.
-                // Clickability is restored right after the payment screen is launched.
+                // Clickability is restored together with it when the payment result comes back.
                 btnBuyPackageCommit.setClickable(false);
                 btnBuyPackageCommit.setBackgroundColor(Color.GRAY);
                 Intent intent = new Intent();
@@ -321,7 +321,6 @@ public class BuyComfirmActivity extends BaseActivity {
                 // fields.
                 intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", msg);
                 startActivityForResult(intent, REQUEST_CODE_PAYMENT);
-                btnBuyPackageCommit.setClickable(true);
             }
 
             @Override
@@ -391,6 +390,9 @@ public class BuyComfirmActivity extends BaseActivity {
                         btnBuyPackageCommit.setBackground(getResources().getDrawable(R.drawable.btn_blue_bg));
                     }
                 }
+            } else {
+                btnBuyPackageCommit.setClickable(true);
+                btnBuyPackageCommit.setBackground(getResources().getDrawable(R.drawable.btn_blue_bg));
             }
         }
     }
