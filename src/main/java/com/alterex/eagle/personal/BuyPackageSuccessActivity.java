@@ -85,6 +85,12 @@ public class BuyPackageSuccessActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void getBundle() {
         super.getBundle();
         // The starting intent must carry extras with "orderNo". With no extras at all this line
