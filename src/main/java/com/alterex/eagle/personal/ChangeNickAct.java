@@ -85,12 +85,9 @@ public class ChangeNickAct extends BaseActivity implements TextWatcher {
     @Override
     public boolean reInputState(MotionEvent ev) {
         if (et_nick_input != null && !ViewUtils.isTouchInView(ev, et_nick_input)) {
-            // Returns true only when the touch lands outside the field and showSoftInput reports
-            // success. Then the keyboard is hidden and the event is consumed.
-            if (inputManager.showSoftInput(et_nick_input, 0)) {
-                inputManager.hideSoftInputFromWindow(et_nick_input.getWindowToken(), 0);
-                return true;
-            }
+            // When the touch lands outside the field the keyboard is hidden and the event is
+            // passed on.
+            inputManager.hideSoftInputFromWindow(et_nick_input.getWindowToken(), 0);
         }
         return false;
     }
@@ -198,7 +195,8 @@ public class ChangeNickAct extends BaseActivity implements TextWatcher {
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
-                float a = dest.toString().length() + getChineseCount(dest.toString());
+                String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+                float a = kept.length() + getChineseCount(kept);
                 float b = source.toString().length() + getChineseCount(source.toString());
 
                 // The whole insertion is rejected, not truncated to fit.
