@@ -37,6 +37,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONException;
@@ -196,6 +197,7 @@ public class MyCheckActivity extends BaseActivity {
                             lvMyCheck.removeFooterView(listBottom);
                             isrefresh = true;
                         } else if (lvMyCheck.getFooterViewsCount() > 0) {
+                            lvMyCheck.removeFooterView(listBottom);
                             lvMyCheck.removeFooterView(listBottomBlank);
                         }
                     } else if (!isPull && !isFirst) {//如果不是下拉也不是第一次进来就加数据
@@ -329,13 +331,13 @@ public class MyCheckActivity extends BaseActivity {
         TextView tv_weixin = (TextView) view.findViewById(R.id.tv_weixin);
         tv_bill_time.setText(String.format(UIUtils.getString(R.string.pay_bill_time), time));
         // An otherAmount of exactly "0" or "0.0" shows amount unchanged. Any other value, "0.00"
-        // included, needs both strings to parse as floats, and the sum is shown. For example,
+        // included, needs both strings to parse as decimal numbers, and the sum is shown. For example,
         // "12.5" and "3" give "15.5".
         if (otherAmount.equals("0") || otherAmount.equals("0.0")) {
             tv_bill_money.setText(String.format(UIUtils.getString(R.string.pay_bill_money), amount));
         } else {
-            float temp = Float.parseFloat(amount) + Float.parseFloat(otherAmount);
-            tv_bill_money.setText(String.format(UIUtils.getString(R.string.pay_bill_money), String.valueOf(temp)));
+            BigDecimal temp = new BigDecimal(amount.trim()).add(new BigDecimal(otherAmount.trim()));
+            tv_bill_money.setText(String.format(UIUtils.getString(R.string.pay_bill_money), temp.toPlainString()));
         }
 
         view.findViewById(R.id.rl_parent).setOnClickListener(new View.OnClickListener() {//点击popu消失
