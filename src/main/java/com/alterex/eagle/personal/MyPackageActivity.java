@@ -112,6 +112,7 @@ public class MyPackageActivity extends BaseActivity {
         // Page size 10 matches the "< 10" and ">= 10" checks below; change them together.
         params.put("limit", 10);
         params.put("offset", pageId);
+        final int page = pageId;
         TaskMgr.doGet(this, PageViewURL.MY_DISCOUNT_PACKAGE_LIST, params, new DjHttpRespHandler(false) {
             @Override
             public void onSuccess(String response) {
@@ -126,7 +127,7 @@ public class MyPackageActivity extends BaseActivity {
                     MyPackageListBean myPackageListBean = gson.fromJson(response, MyPackageListBean.class);
                     // Only a successful pull refresh with a full page re-enables load-more; the
                     // first load and load-more leave the flag as setData sets it.
-                    if (isPull && !isFirst && myPackageListBean.items.size() >= 10) {
+                    if (isPull && !isFirst && myPackageListBean.items != null && myPackageListBean.items.size() >= 10) {
                         isrefresh = true;
                     }
                     setData(myPackageListBean.items);
@@ -138,6 +139,7 @@ public class MyPackageActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
+                if (!isFirst && !isPull && pageId == page) pageId--;
                 defaultView();
                 rlEmpty.addView(getErrowView());
             }
@@ -145,6 +147,7 @@ public class MyPackageActivity extends BaseActivity {
             @Override
             public void onServerError() {
                 super.onServerError();
+                if (!isFirst && !isPull && pageId == page) pageId--;
                 defaultView();
                 rlEmpty.addView(getServerErrowView());
             }
@@ -152,6 +155,7 @@ public class MyPackageActivity extends BaseActivity {
             @Override
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
+                if (!isFirst && !isPull && pageId == page) pageId--;
                 defaultView();
                 rlEmpty.addView(getErrowView());
             }
@@ -159,14 +163,17 @@ public class MyPackageActivity extends BaseActivity {
     }
 
     /**
-     * Null or empty pages disable load-more and show the empty view. With pageId above 1 and an
+     * Null or empty pages disable load-more; on the first page they also show the empty view. With pageId above 1 and an
      * existing adapter, items are appended; otherwise a new adapter replaces the list.
      */
     private void setData(List<MyPackageListBean.ItemsBean> items) {
         if (items == null || items.size() == 0) {
             isrefresh = false;
-            rlEmpty.setVisibility(View.VISIBLE);
-            rlEmpty.addView(getEmptyView(R.layout.no_data_my_package));
+            if (myPackageAdapter == null || pageId == 1) {
+                rlEmpty.setVisibility(View.VISIBLE);
+                rlEmpty.removeAllViews();
+                rlEmpty.addView(getEmptyView(R.layout.no_data_my_package));
+            }
         } else if (myPackageAdapter != null && pageId != 1) {
             myPackageAdapter.addAll(items);
             if (items.size() < 10) {
