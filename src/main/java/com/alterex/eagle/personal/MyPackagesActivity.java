@@ -93,21 +93,32 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            // Failures only run the base handlers. The loading view stays and the second request
-            // is never made.
+            private boolean failed;
+
+            // On failure the contract list is treated as empty, so the discount request still runs.
+            private void onContractFailed() {
+                if (!failed) {
+                    failed = true;
+                    setContractData(null);
+                }
+            }
+
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
+                onContractFailed();
             }
 
             @Override
             public void onServerError() {
                 super.onServerError();
+                onContractFailed();
             }
 
             @Override
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
+                onContractFailed();
             }
 
         });
@@ -191,7 +202,7 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                // The loading view is removed only on this success path.
+                // The loading view is removed here or in onMyPackageListFailed.
                 rlMyPackage.removeView(mLoading);
                 rlEmpty.setVisibility(View.GONE);
                 try {
@@ -216,19 +227,31 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
+                onMyPackageListFailed(items);
             }
 
             @Override
             public void onServerError() {
                 super.onServerError();
+                onMyPackageListFailed(items);
             }
 
             @Override
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
+                onMyPackageListFailed(items);
             }
 
         });
+    }
+
+    private void onMyPackageListFailed(List<ContractMyPackageListBean.ItemsBean> items) {
+        if (mLoading.getParent() == null) {
+            return;
+        }
+        rlMyPackage.removeView(mLoading);
+        rlEmpty.setVisibility(View.GONE);
+        initData(items);
     }
 
     private void initData(List<ContractMyPackageListBean.ItemsBean> items) {
