@@ -115,14 +115,16 @@ public class NameCertificationActivity extends BaseActivity {
 
 
     /**
-     * Re-entering this instance reloads the record and hides the pending panel, because
-     * changeState only ever makes panels visible.
+     * Re-entering this instance reloads the record and hides the pending and rejected panels and
+     * the button, because changeState only ever makes panels visible.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         startTokenTask(PageViewURL.USER_REAL_NAME_CURRENT);
         rl_certificationing.setVisibility(View.GONE);
+        rl_failed.setVisibility(View.GONE);
+        btn_commit.setVisibility(View.GONE);
         hasGiveShields();
     }
 
@@ -136,7 +138,7 @@ public class NameCertificationActivity extends BaseActivity {
     }
 
     /**
-     * A touch outside both fields hides whichever field's keyboard is open and consumes the event.
+     * A touch outside both fields hides whichever field's keyboard is open and lets the event through.
      * Touches inside either field pass through.
      */
     @Override
@@ -144,13 +146,13 @@ public class NameCertificationActivity extends BaseActivity {
         if (et_id_number != null) {
             if (!(ViewUtils.isTouchInView(ev, et_id_number) || ViewUtils.isTouchInView(ev,
                     et_real_name))) {
-                if (inputManager.showSoftInput(et_id_number, 0)) {
+                if (inputManager.isActive(et_id_number)) {
                     inputManager.hideSoftInputFromWindow(et_id_number.getWindowToken(), 0);
-                    return true;
+                    return false;
                 }
-                if (inputManager.showSoftInput(et_real_name, 0)) {
+                if (inputManager.isActive(et_real_name)) {
                     inputManager.hideSoftInputFromWindow(et_real_name.getWindowToken(), 0);
-                    return true;
+                    return false;
                 }
             }
         }
@@ -191,6 +193,7 @@ public class NameCertificationActivity extends BaseActivity {
                     // characters does not match and is shown unchanged.
                     et_id_number.setText(idNumber.replaceAll("(\\w{6})(\\w+)(\\w{4})", "$1********$3"));
                     intent.putExtra("state", "submit");
+                    setResult(RETURN_STATE, intent);
                     startTask(PageViewURL.USER_REAL_NAME);
                 } else if (btn_commit.getText().toString().equals("重新认证")) {
                     // Returns the form to a disabled submit button. Each field's check listener
@@ -273,6 +276,12 @@ public class NameCertificationActivity extends BaseActivity {
                 try {
                     jo = new JSONObject(str);
                 } catch (JSONException e) {
+                }
+                if (jo == null) {
+                    rl_begin.setVisibility(View.VISIBLE);
+                    btn_commit.setVisibility(View.VISIBLE);
+                    tv_info_bottom.setVisibility(View.VISIBLE);
+                    return;
                 }
                 // An "error" key means no record exists yet, so the empty form is shown in edit
                 // mode.
