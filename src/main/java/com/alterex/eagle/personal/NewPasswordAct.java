@@ -89,11 +89,11 @@ public class NewPasswordAct extends BaseActivity {
     public boolean reInputState(MotionEvent ev) {
         if (et_new_password != null) {
             if (!(ViewUtils.isTouchInView(ev, et_new_password) || ViewUtils.isTouchInView(ev, et_password_confirm))) {
-                if (inputManager.showSoftInput(et_new_password, 0)) {
+                if (inputManager.isActive(et_new_password)) {
                     inputManager.hideSoftInputFromWindow(et_new_password.getWindowToken(), 0);
                     return true;
                 }
-                if (inputManager.showSoftInput(et_password_confirm, 0)) {
+                if (inputManager.isActive(et_password_confirm)) {
                     inputManager.hideSoftInputFromWindow(et_password_confirm.getWindowToken(), 0);
                     return true;
                 }
@@ -162,8 +162,8 @@ public class NewPasswordAct extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens a confirmation dialog, and the key event is still passed on to the base
-        // class.
+        // Back opens a confirmation dialog and consumes the key event, so only the dialog can
+        // close this screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             DialogUtils.showResetPassword(this, getResources().getString(R.string.reset_login_password_dialog), new DialogUtils.OnClickConfirmListener() {
                 @Override
@@ -176,6 +176,7 @@ public class NewPasswordAct extends BaseActivity {
 
                 }
             });
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
