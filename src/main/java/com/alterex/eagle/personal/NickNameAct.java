@@ -240,7 +240,9 @@ public class NickNameAct extends BaseActivity {
 				// The mask keeps the first 3 and last 4 digits of an 11-digit run, e.g.
 				// "12345678901" becomes "123****8901". Strings with no such run are shown
 				// unchanged.
-				tv_user_account.setText(UserUtils.loadUserFromSp().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+				if (UserUtils.loadUserFromSp().getPhone() != null) {
+					tv_user_account.setText(UserUtils.loadUserFromSp().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+				}
 			} else {
 				tv_not_binding_phone.setVisibility(View.VISIBLE);
 				iv_phone.setVisibility(View.VISIBLE);
@@ -676,8 +678,8 @@ public class NickNameAct extends BaseActivity {
 				iv_avater.setImageBitmap(R.drawable.default_avatar_bg);
 			} else {
 				iv_avater.setImageBitmap(photo);
+				startTask(PageViewURL.UPLOAD_AVATAR);
 			}
-			startTask(PageViewURL.UPLOAD_AVATAR);
 		}
 
 	}
