@@ -165,9 +165,10 @@ public class OrderAct extends BaseOrderAct implements InterceptorFrame.Orientati
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads through the load-more path, so pageId is not reset. The result is appended when
-        // pageId is above 1, and an empty response gives a toast instead of the empty view.
+        // Reloads from page 1 through the load-more path, so the result replaces the list, and an
+        // empty response gives a toast instead of the empty view.
         lv_order_list.setEmptyView(mLoading);
+        pageId = 1;
         startTask(PageViewURL.CHARGE_RECODES, false, false);
     }
 
@@ -215,6 +216,7 @@ public class OrderAct extends BaseOrderAct implements InterceptorFrame.Orientati
         // Pages hold 10 rows. The offset field carries the 1-based page number, not a row count.
         params.put("limit", 10);
         params.put("offset", pageId);
+        final int requestPage = pageId;
         TaskMgr.doGet(this, pvu, params, new DjHttpRespHandler(true) {
             @Override
             public void onSuccess(final List<? extends BaseViewModel> t) {
@@ -238,6 +240,9 @@ public class OrderAct extends BaseOrderAct implements InterceptorFrame.Orientati
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (pageId < requestPage) {
+                                return;
+                            }
                             renderResult((List<ChargeOrders.ChargeOrder>) t, true);
                         }
                     }, 1000);
@@ -250,30 +255,37 @@ public class OrderAct extends BaseOrderAct implements InterceptorFrame.Orientati
             @Override
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
-                // Error paths report refreshFinish(1) for every request after the first, load-more
-                // ones included. The first load only swaps in the error view.
-                if (!isFirst) {
-                    pullToRefreshLayout.refreshFinish(1);
-                }
+                finishWithError();
                 lv_order_list.setEmptyView(getErrowView());
             }
 
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
-                if (!isFirst) {
-                    pullToRefreshLayout.refreshFinish(1);
-                }
+                finishWithError();
                 lv_order_list.setEmptyView(getErrowView());
             }
 
             @Override
             public void onServerError() {
                 super.onServerError();
-                if (!isFirst) {
-                    pullToRefreshLayout.refreshFinish(1);
-                }
+                finishWithError();
                 lv_order_list.setEmptyView(getServerErrowView());
+            }
+
+            // Error paths report loadmoreFinish(1) for a load-more request and refreshFinish(1)
+            // for any other request after the first. The first load only swaps in the error view.
+            private void finishWithError() {
+                if (!isFirst) {
+                    if (!isPull) {
+                        if (pageId > 1) {
+                            pageId--;
+                        }
+                        pullToRefreshLayout.loadmoreFinish(1);
+                    } else {
+                        pullToRefreshLayout.refreshFinish(1);
+                    }
+                }
             }
         });
     }
