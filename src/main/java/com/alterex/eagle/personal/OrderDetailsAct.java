@@ -487,6 +487,8 @@ public class OrderDetailsAct extends BaseOrderAct implements
 		// This is reset on every call, so a hidden pin code from an earlier refresh does not carry
 		// over.
 		pincode_need_show = true;
+		charge_Failed = false;
+		charge_nopay = false;
 
 		// order_state is checked before pay_state. A charging, failed, requested or ready order is
 		// shown in that state even when its payment is pending.
@@ -662,8 +664,8 @@ public class OrderDetailsAct extends BaseOrderAct implements
 				mPopwindow.hidePop();
 				return true;
 			}
+			finish();
 		}
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 
