@@ -30,6 +30,7 @@ import com.alterex.eagle.view.LoadingPage;
 import com.alterex.eagle.view.XEditText;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -100,6 +101,12 @@ public class RegistAct extends BaseActivity {
 	public int getLayout() {
 		return R.layout.activity_regist;
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public View initView(View mLoadedView) {
@@ -145,33 +152,33 @@ public class RegistAct extends BaseActivity {
 				&& !ViewUtils.isTouchInView(ev, btn_get_code)
 				&& !ViewUtils.isTouchInView(ev, et_num_token)
 				) {
-			if (inputManager.showSoftInput(et_tel_num, 0)) {
+			if (inputManager.isActive(et_tel_num)) {
 				// 强制隐藏键盘
 				inputManager.hideSoftInputFromWindow(
 						et_tel_num.getWindowToken(), 0);
 				return true;
-			} else if (inputManager.showSoftInput(et_password, 0)) {
+			} else if (inputManager.isActive(et_password)) {
 				// 强制隐藏键盘
 				inputManager.hideSoftInputFromWindow(
 						et_password.getWindowToken(), 0);
 				return true;
-			} else if (inputManager.showSoftInput(et_num_token, 0)) {
+			} else if (inputManager.isActive(et_num_token)) {
 				// 强制隐藏键盘
 				inputManager.hideSoftInputFromWindow(
 						et_num_token.getWindowToken(), 0);
 				return true;
-			} else if (inputManager.showSoftInput(et_password_confirm, 0)) {
+			} else if (inputManager.isActive(et_password_confirm)) {
 				// 强制隐藏键盘
 				inputManager.hideSoftInputFromWindow(
 						et_password_confirm.getWindowToken(), 0);
 				return true;
-			} else if (inputManager.showSoftInput(et_nickname, 0)) {
+			} else if (inputManager.isActive(et_nickname)) {
 				// 强制隐藏键盘
 				inputManager
 						.hideSoftInputFromWindow(et_nickname.getWindowToken(), 0);
 				return true;
 			} else if (!ViewUtils.isTouchInView(ev, et_pic_token) && inputManager
-					.showSoftInput(et_pic_token, 0)) {
+					.isActive(et_pic_token)) {
 				// 强制隐藏键盘
 				inputManager
 						.hideSoftInputFromWindow(et_pic_token.getWindowToken(), 0);
@@ -270,9 +277,8 @@ public class RegistAct extends BaseActivity {
 		params.put("phone", telNum);  
 		params.put("password", password);  
 		params.put("nick_name", nickname);  
-		// numToken is only checked for non-empty; Integer.valueOf throws NumberFormatException
-		// unless it is an int-sized decimal number.
-		params.put("token", Integer.valueOf(numToken));  
+		// numToken is only checked for non-empty and is sent as typed.
+		params.put("token", numToken);  
 		
 		TaskMgr.doPost(this, PageViewURL.REGIST, params, new DjHttpRespHandler(false){
 			@Override
@@ -296,23 +302,26 @@ public class RegistAct extends BaseActivity {
 							UIUtils.showToastSafe(R.string.token_error);
 							return;
 						}
-					}else if(jo!=null && jo.has("error")){
-						UIUtils.showToastSafe(jo.optString("error"));
-						return;
 					}else if("NOT valid token".equals(jo.optString("error"))){
 						UIUtils.showToastSafe(R.string.token_error);
+						return;
+					}else if(jo!=null && jo.has("error")){
+						UIUtils.showToastSafe(jo.optString("error"));
 						return;
 					}else if(jo.optInt("status")==400){
 						UIUtils.showToastSafe(R.string.token_error);
 						return;
 					}
+					JSONArray items = jo.optJSONArray("items");
+					if(items == null || items.optJSONObject(0) == null)
+						return;
 					if(UIHelper.LOGINACT!=null){
 						UIHelper.LOGINACT.finish();
 						UIHelper.LOGINACT = null;
 					}
 					// The new user record is the first element of "items"; it is stored, then the
 					// login broadcast is sent.
-					jo = jo.optJSONArray("items").optJSONObject(0);
+					jo = items.optJSONObject(0);
 					UIUtils.showToastSafe(R.string.regist_sucess);
 					
 					UserUtils.saveUserToSp(jo.toString());
