@@ -108,14 +108,14 @@ public class ResetPasswordAct extends BaseActivity {
                 && !ViewUtils.isTouchInView(ev, et_num_token) &&
                 !ViewUtils.isTouchInView(ev, btn_get_code) &&
                 !ViewUtils.isTouchInView(ev, iv_img_code)) {
-            if (inputManager.showSoftInput(et_tel_num, 0)) {
+            if (inputManager.isActive(et_tel_num)) {
                 inputManager.hideSoftInputFromWindow(
                         et_tel_num.getWindowToken(),
                         0);
                 return true;
             }
             if (!ViewUtils.isTouchInView(ev, et_pic_token)) {
-                if (inputManager.showSoftInput(et_pic_token, 0)) {
+                if (inputManager.isActive(et_pic_token)) {
                     inputManager.hideSoftInputFromWindow(
                             et_pic_token.getWindowToken(),
                             0);
@@ -123,7 +123,7 @@ public class ResetPasswordAct extends BaseActivity {
                 }
             }
 
-            if (inputManager.showSoftInput(et_num_token, 0)) {
+            if (inputManager.isActive(et_num_token)) {
                 inputManager.hideSoftInputFromWindow(
                         et_num_token.getWindowToken(),
                         0);
@@ -302,6 +302,8 @@ public class ResetPasswordAct extends BaseActivity {
                                 handler.sendEmptyMessage(1);
                                 btn_get_code.setEnabled(false);
                             }
+                        } else if (pvu.equals(PageViewURL.TOKEN_PASSWORD_OVER)) {
+                            btn_get_code.setEnabled(true);
                         }
                     } else if (jo.has("code")) {
                         // Codes 0 and 200, like status "0", mean the SMS was sent and start the
@@ -338,6 +340,8 @@ public class ResetPasswordAct extends BaseActivity {
                             //重新获取图形验证码
                             startTask(PageViewURL.CAPTCHA);
                             et_pic_token.setText("");
+                        } else if (pvu.equals(PageViewURL.TOKEN_PASSWORD_OVER)) {
+                            btn_get_code.setEnabled(true);
                         }
                     } else {
                         // A body without status or code is taken as a captcha response.
@@ -412,4 +416,10 @@ public class ResetPasswordAct extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
