@@ -160,6 +160,7 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 			public void onSuccess(String json) {
 				super.onSuccess(json);
 				llBottom.setVisibility(View.VISIBLE);
+				bikeCardListView.setVisibility(View.VISIBLE);
 				// Static flag: success clears it, and onServiceWork and the bind button only go
 				// ahead while it is false.
 				EightAsyncHttpResponseHandler.mIsService = false;
@@ -237,7 +238,8 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 					}
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					UIUtils.showToastSafe(getString(R.string.net_service_error));
 				}
 			}
 		});
@@ -245,6 +247,7 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 
 	// 列表展开后插入新卡
 	private void addCell(View v, final BikeCardItem bikeCardItem) {
+		final int listParamHeight = bikeCardListView.getLayoutParams().height;
 
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 
@@ -263,6 +266,8 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 				// The new card is inserted only after the slide ends, and it stays hidden until
 				// showBindAnim fades it in.
 				bikeCardListView.setAlpha(0);
+				bikeCardListView.getLayoutParams().height = listParamHeight;
+				bikeCardListView.requestLayout();
 				// The adapter holds this same list object, so the in-place insert is picked up by
 				// notifyDataSetChanged.
 				countList.add(0, bikeCardItem.items.get(0));
@@ -272,6 +277,7 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 		};
 		// 展开动画
 		final int initialHeight = v.getMeasuredHeight();
+		final int listHeight = bikeCardListView.getHeight();
 
 		TranslateAnimation anim = new TranslateAnimation(0, 0, 0, initialHeight) {
 
@@ -279,7 +285,7 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 			protected void applyTransformation(float interpolatedTime,
 											   Transformation t) {
 				super.applyTransformation(interpolatedTime, t);
-				bikeCardListView.getLayoutParams().height = bikeCardListView.getHeight()
+				bikeCardListView.getLayoutParams().height = listHeight
 						+ (int) (initialHeight * interpolatedTime);
 				bikeCardListView.requestLayout();
 			}
@@ -465,6 +471,9 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 						// Clears the list the current adapter still holds before a new adapter
 						// replaces it; this path never touches the loading or no-data view.
 						countList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					if (bikeCardItem.items!=null){
 						countList=bikeCardItem.items;
@@ -669,7 +678,7 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 	// 渐变动画
 	private void showUnbindAnim(final View view,final int position) {
 		UIUtils.showToastSafe(R.string.unbind_card_success);
-		final View child=bikeCardListView.getChildAt(position);
+		final View child=bikeCardListView.getChildAt(position - bikeCardListView.getFirstVisiblePosition());
 		AnimationSet animationSet = new AnimationSet(true);
 		AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 		ScaleAnimation anim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
