@@ -204,7 +204,7 @@ public class BikeCardExpenseDetailActivity extends BaseActivity{
                  * 根据isPull、isFirst参数分析加载、刷新、第一次请求的具体逻辑
                  */
                 if (isPull && !isFirst) {//下拉刷新
-                    if (lv_expense_detail.getFooterViewsCount() > 0 && list.size() >= 10) {//数据满 10 条时，去掉“没有更多了”页脚
+                    if (lv_expense_detail.getFooterViewsCount() > 0 && list != null && list.size() >= 10) {//数据满 10 条时，去掉“没有更多了”页脚
                         lv_expense_detail.removeFooterView(listBottom);
                         isrefresh = true;
                     }
@@ -279,7 +279,7 @@ public class BikeCardExpenseDetailActivity extends BaseActivity{
 
     /***************************渲染数据*************************/
     private void renderResult(List<CardAccountDetail.ItemsBean> list, boolean isLoadMore) {
-        if (list == null) {
+        if (list == null || list.isEmpty()) {
             rl_empty.setVisibility(View.VISIBLE);
             rl_empty.removeAllViews();                                   //清除所有View
             rl_empty.addView(UIUtils.inflate(R.layout.no_expense_detail_data));//没有数据显示Empty页面
@@ -306,9 +306,17 @@ public class BikeCardExpenseDetailActivity extends BaseActivity{
                     lv_expense_detail.addFooterView(listBottom);//没有更多数据时的列表页脚
                     isrefresh = false;
                 }
-                // itemsBeans holds only this page's first created_at, so while pullDown is true
-                // the first row of real_data is dropped before appending.
+                // While pullDown is true, itemsBeans holds the last loaded date header, and the
+                // first row of real_data is dropped before appending when it repeats that date.
                 if (pullDown) {
+                    ArrayList<CardPinnedSectionBean> loaded = expenseDetailAdapter.getList();
+                    itemsBeans.clear();
+                    for (int j = loaded.size() - 1; j >= 0; j--) {
+                        if (loaded.get(j).type == 1) {
+                            itemsBeans.add(loaded.get(j).getDetail().getCreated_at());
+                            break;
+                        }
+                    }
                     for (int i = 0;i<itemsBeans.size();i++){
                         if (real_data.get(0).getDetail().getCreated_at().equals(itemsBeans.get(i)))
                             real_data.remove(0);//去掉重复的日期标题
