@@ -120,10 +120,7 @@ public class BindBikeCardActivity extends BaseActivity {
         // A touch outside the card field hides the keyboard; this returns true only in that case.
         boolean boo = false;
         if (edtBikeCardNumber != null && !ViewUtils.isTouchInView(ev, edtBikeCardNumber)) {
-            if (inputManager.showSoftInput(edtBikeCardNumber, 0)) {
-                inputManager.hideSoftInputFromWindow(edtBikeCardNumber.getWindowToken(), 0);
-                boo = true;
-            }
+            boo = inputManager.hideSoftInputFromWindow(edtBikeCardNumber.getWindowToken(), 0);
         }
         return boo;
     }
