@@ -126,11 +126,11 @@ public class BindingBikeCardActivity extends BaseActivity implements TextWatcher
         // A tap outside both input fields hides the keyboard. Returns true only when a hide was
         // requested.
         if (etBikeCaptcha != null && !ViewUtils.isTouchInView(ev, etBikeCaptcha) && !ViewUtils.isTouchInView(ev, etInputCode)) {
-            if (inputManager.showSoftInput(etBikeCaptcha, 0)) {
+            if (inputManager.isActive(etBikeCaptcha)) {
                 inputManager.hideSoftInputFromWindow(etBikeCaptcha.getWindowToken(), 0);
                 return true;
             }
-            if (inputManager.showSoftInput(etInputCode, 0)) {
+            if (inputManager.isActive(etInputCode)) {
                 inputManager.hideSoftInputFromWindow(etInputCode.getWindowToken(), 0);
                 return true;
             }
@@ -204,9 +204,8 @@ public class BindingBikeCardActivity extends BaseActivity implements TextWatcher
                     JSONObject jo = new JSONObject(str);
                     if (jo.has("code")) {
 
-                        // Codes 0 and 200 start the countdown, while 604, 606, 611, 690 and 400
-                        // re-enable the button. Any other code, or a body without "code", leaves
-                        // it disabled.
+                        // Codes 0 and 200 start the countdown, while any other code re-enables
+                        // the button. A body without "code" leaves it disabled.
                         switch (jo.optInt("code")) {
                             case 0:
                                 handler.sendEmptyMessage(1);
@@ -248,10 +247,14 @@ public class BindingBikeCardActivity extends BaseActivity implements TextWatcher
                                 UIUtils.showToastSafe(jo.optString("message"));
                                 btnBikeGetCode.setEnabled(true);
                                 break;
+                            default:
+                                btnBikeGetCode.setEnabled(true);
+                                break;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnBikeGetCode.setEnabled(true);
                 }
             }
 
@@ -333,6 +336,12 @@ public class BindingBikeCardActivity extends BaseActivity implements TextWatcher
             topViewLine.setBackgroundColor(getResources().getColor(R.color.text_common_low));
             tvCaptchaError.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void startBindCardTask() {
