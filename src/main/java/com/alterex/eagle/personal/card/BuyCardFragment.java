@@ -161,6 +161,10 @@ public class BuyCardFragment extends Fragment implements View.OnClickListener {
 			public void onServerError() {
 				super.onServerError();
 				rl_buy_card.removeView(loading);
+				server_error.setVisibility(View.VISIBLE);
+				net_error.setVisibility(View.GONE);
+				sol_sucess.setVisibility(View.GONE);
+				btn_confirm.setVisibility(View.GONE);
 			}
 
 		});
@@ -168,12 +172,13 @@ public class BuyCardFragment extends Fragment implements View.OnClickListener {
 
 	private void initData(List<BuyShield.BuyItem> shieldList) {
 		// The adapter and the grid height are set up only on the first successful load. Later
-		// loads only notify the existing adapter.
+		// loads hand the new list to the existing adapter and notify it.
 		if (cardAdapter == null) {
 			cardAdapter = new PayGridAdapter(gv_buy_card, shieldList);
 			gv_buy_card.setAdapter(cardAdapter);
 			UIUtils.setGridViewHeightBasedOnChildren(gv_buy_card);
 		} else {
+			cardAdapter.setmDatas(shieldList);
 			cardAdapter.notifyDataSetChanged();
 		}
 	}
