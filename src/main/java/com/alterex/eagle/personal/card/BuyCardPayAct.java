@@ -257,6 +257,7 @@ public class BuyCardPayAct extends BaseActivity {
 				UIUtils.showToastSafe(R.string.weixin_uninstall);
 				return;
 			}
+			btn_account_recharge_commit.setClickable(false);
 			startTask(PageViewURL.PAY_CHARGE);
 
 			break;
@@ -344,6 +345,12 @@ public class BuyCardPayAct extends BaseActivity {
 			@Override
 			public void onNetworkError(Context mContext, ErrorType type) {
 				super.onNetworkError(mContext, type);
+				btn_account_recharge_commit.setClickable(true);
+			}
+
+			@Override
+			public void onServerError() {
+				super.onServerError();
 				btn_account_recharge_commit.setClickable(true);
 			}
 		});
