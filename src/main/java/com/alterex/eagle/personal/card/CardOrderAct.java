@@ -170,9 +170,13 @@ public class CardOrderAct extends BaseActivity implements InterceptorFrame.Orien
 						// failure.
 						if (!isFirst)
 							pullToRefreshLayout.refreshFinish(0);
-						// An empty result shows the no-data layout but leaves the adapter's
-						// previous rows in place.
+						// An empty result clears the adapter's previous rows and shows the
+						// no-data layout.
 						if (mCardOrders == null || mCardOrders.size() == 0) {
+							if (cardAdapter != null) {
+								cardAdapter.setmDatas(new ArrayList<CardOrder>());
+								cardAdapter.notifyDataSetChanged();
+							}
 							mCardOrdersView.setEmptyView(getEmptyView(R.layout.no_data_card));
 						} else {
 							renderResult(mCardOrders);
