@@ -285,6 +285,7 @@ public class CardOrderDetailAct extends BaseActivity {
             } else if (cardSendState.getText().equals("已发货")) {
                 tv_handsel.setVisibility(View.GONE);
                 tv_handseled.setVisibility(View.VISIBLE);
+                tv_handsel_tips.setVisibility(View.GONE);
                 tv_handsel_tipsed.setVisibility(View.VISIBLE);
             } else if (cardSendState.getText().equals("已取消")) {
                 tv_handsel.setVisibility(View.VISIBLE);
