@@ -346,11 +346,12 @@ public class DeliveryAddressAct extends BaseActivity implements TextWatcher {
 		} else {
 			// For flags 0, 2 and 3 (a new address on the way to a purchase or a contract) any edit
 			// enables saving. Otherwise saving stays disabled while every field equals the original
-			// add. This needs add.street, add.name and add.phone to be non-null.
+			// add. Without add, or with a null add.street, add.name or add.phone, saving is enabled.
 			if (flag == 0 || flag == 2 || flag == 3) {
 				bt_continue.setEnabled(true);
 			} else {
-				if (add.street.equals(getText(et_address)) && add.name.equals(getText(et_recipient))
+				if (add != null && add.street != null && add.name != null && add.phone != null
+						&& add.street.equals(getText(et_address)) && add.name.equals(getText(et_recipient))
 						&& add.phone.equals(getText(et_tel)) && tv_pcd != null
 						&& add.getArea().equals(tv_pcd.getText().toString())) {
 					bt_continue.setEnabled(false);
@@ -369,21 +370,21 @@ public class DeliveryAddressAct extends BaseActivity implements TextWatcher {
 	/** 判断手指触屏的位置是否在范围内 */
 	@Override
 	public boolean reInputState(MotionEvent ev) {
-		// A touch inside any field is left alone. Elsewhere, the keyboard of the first field for
-		// which showSoftInput succeeds is hidden and true is returned.
+		// A touch inside any field is left alone. Elsewhere, the keyboard of the first field that
+		// is active is hidden and true is returned.
 		if (ViewUtils.isTouchInView(ev, et_recipient) || ViewUtils.isTouchInView(ev, et_tel)
 				|| ViewUtils.isTouchInView(ev, et_address)) {
 			return false;
 		}
-		if (inputManager.showSoftInput(et_recipient, 0)) {
+		if (inputManager.isActive(et_recipient)) {
 			inputManager.hideSoftInputFromWindow(et_recipient.getWindowToken(), 0);
 			return true;
 		}
-		if (inputManager.showSoftInput(et_tel, 0)) {
+		if (inputManager.isActive(et_tel)) {
 			inputManager.hideSoftInputFromWindow(et_tel.getWindowToken(), 0);
 			return true;
 		}
-		if (inputManager.showSoftInput(et_address, 0)) {
+		if (inputManager.isActive(et_address)) {
 			inputManager.hideSoftInputFromWindow(et_address.getWindowToken(), 0);
 			return true;
 		}
