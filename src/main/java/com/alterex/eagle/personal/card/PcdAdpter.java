@@ -29,7 +29,7 @@ public class PcdAdpter extends DefaultAdapter<Areas.Province> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Areas.Province tv = getmDatas().get(position);
+		Areas.Province tv = curr_index == 0 ? getmDatas().get(position) : null;
 		if (convertView == null) {
 			convertView = UIUtils.inflate(R.layout.view_province_item);
 		}
