@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,6 +99,7 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
     private int cateId;
     private boolean isLocal = true;
     private AlertDialog carDialog, hintDialog;
+    private Drawable saveBackground;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -296,16 +298,16 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
 	
 	@Override
 	public boolean reInputState(MotionEvent ev) {
-		// Applies only to touches outside all three text fields. The first field whose keyboard
-		// call succeeds has its window's keyboard hidden, and the event counts as handled.
+		// Applies only to touches outside all three text fields. The first field that is active
+		// has its window's keyboard hidden, and the event counts as handled.
 		if ((tv_car_plate != null) && (!ViewUtils.isTouchInView(ev, tv_car_plate)) && !ViewUtils.isTouchInView(ev, tv_car_engine) && !ViewUtils.isTouchInView(ev, tv_car_recognition)) {
-			if (inputManager.showSoftInput(tv_car_plate, 0)) {
+			if (inputManager.isActive(tv_car_plate)) {
 				inputManager.hideSoftInputFromWindow(tv_car_plate.getWindowToken(), 0); // 软输入法键盘的显示和隐藏状态
 				return true;
-			} else if (inputManager.showSoftInput(tv_car_engine, 0)) {
+			} else if (inputManager.isActive(tv_car_engine)) {
 				inputManager.hideSoftInputFromWindow(tv_car_engine.getWindowToken(), 0); // 软输入法键盘的显示和隐藏状态
 				return true;
-			} else if (inputManager.showSoftInput(tv_car_recognition, 0)) {
+			} else if (inputManager.isActive(tv_car_recognition)) {
 				inputManager.hideSoftInputFromWindow(tv_car_recognition.getWindowToken(), 0); // 软输入法键盘的显示和隐藏状态
 				return true;
 			}
@@ -372,6 +374,7 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
 		    if(!confirm()){
                 // Disabled before the create request so repeated taps cannot post the same record
                 // twice.
+                saveBackground = btn_save_carinfo.getBackground();
                 btn_save_carinfo.setBackgroundResource(R.drawable.btn_common_unenabled);  
                 btn_save_carinfo.setEnabled(false);
 		        startTask(PageViewURL.CAR_INFO_COMMIT);
@@ -608,7 +611,9 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
                                 
                                 e.printStackTrace();
                             }
-                            if(null != jo && jo.has("error")){
+                            if (jo == null) {
+                                UIUtils.showToastSafe(R.string.car_info_notify_failed);
+                            } else if(jo.has("error")){
                                 DialogUtils.showMdDialog(CarInfoAct.this, null, jo.optString("error"), null, null, new DialogUtils.OnClickConfirmListener() {
                                     
                                     @Override
@@ -665,7 +670,11 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
 						// save.
 						if (jo == null) {
 							UIUtils.showToastSafe(R.string.car_info_notify_failed);
+							btn_save_carinfo.setBackgroundDrawable(saveBackground);
+							btn_save_carinfo.setEnabled(true);
 						} else if (jo.has("error")) {
+							btn_save_carinfo.setBackgroundDrawable(saveBackground);
+							btn_save_carinfo.setEnabled(true);
 							DialogUtils.showMdDialog(CarInfoAct.this, null, jo.optString("error"), null, null, new DialogUtils.OnClickConfirmListener() {
 
 								@Override
@@ -866,8 +875,8 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
 	}
 	/**
 	 * In edit mode save is enabled only while at least one of the five text fields differs from
-	 * the stored record. The photo is not compared here; picking one enables save through
-	 * setImageToView instead.
+	 * the stored record or a new photo has been picked. Picking one also enables save through
+	 * setImageToView.
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
@@ -878,7 +887,7 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-			if(car_name.equals(getText(tv_car_cate))
+			if(modify_drive == null && car_name.equals(getText(tv_car_cate))
 					&& userCar.engine_number.equals(getText(tv_car_engine))
 					&& userCar.province_short.equals(getText(tv_show_province))
 					&& userCar.frame_number.equals(getText(tv_car_recognition))
