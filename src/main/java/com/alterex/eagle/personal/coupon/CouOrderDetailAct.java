@@ -225,6 +225,9 @@ public class CouOrderDetailAct extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        if (couorderdetail == null && v.getId() != R.id.gl_left) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.gl_left:
               // For the two known flags, the ListenerManager broadcast is sent before finishing.
