@@ -145,6 +145,7 @@ public class CouponOrderAct extends BaseActivity implements InterceptorFrame.Ori
                     // stay and the empty view is not switched.
                     if (list == null || list.size() == 0) {
                         UIUtils.showToastSafe(getString(R.string.no_data_show));
+                        pageId--;
                         return;
                     }
                     renderResult((List<MyShopingOrders.Shop>) list, true);
@@ -159,8 +160,11 @@ public class CouponOrderAct extends BaseActivity implements InterceptorFrame.Ori
                 super.onNetworkError(context, error);
                 // Errors stop the pull animation only for requests started by the pull handlers,
                 // then swap the list's empty view for the error view.
-                if (!isFirst) {
+                if (isPull && !isFirst) {
                     pullToRefreshLayout.refreshFinish(1);
+                } else if (!isFirst) {
+                    pageId--;
+                    pullToRefreshLayout.loadmoreFinish(1);
                 }
                 lv_coupon_order.setEmptyView(getErrowView());
             }
@@ -168,8 +172,11 @@ public class CouponOrderAct extends BaseActivity implements InterceptorFrame.Ori
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
-                if (!isFirst) {
+                if (isPull && !isFirst) {
                     pullToRefreshLayout.refreshFinish(1);
+                } else if (!isFirst) {
+                    pageId--;
+                    pullToRefreshLayout.loadmoreFinish(1);
                 }
                 lv_coupon_order.setEmptyView(getErrowView());
             }
@@ -177,8 +184,11 @@ public class CouponOrderAct extends BaseActivity implements InterceptorFrame.Ori
             @Override
             public void onServerError() {
                 super.onServerError();
-                if (!isFirst) {
+                if (isPull && !isFirst) {
                     pullToRefreshLayout.refreshFinish(1);
+                } else if (!isFirst) {
+                    pageId--;
+                    pullToRefreshLayout.loadmoreFinish(1);
                 }
                 lv_coupon_order.setEmptyView(getServerErrowView());
             }
@@ -190,10 +200,14 @@ public class CouponOrderAct extends BaseActivity implements InterceptorFrame.Ori
     }
 
     protected void renderResult(List<MyShopingOrders.Shop> list, boolean b) {
-        // An empty result only swaps in the no-order layout as the empty view. The adapter's data
-        // is left untouched.
+        // An empty result swaps in the no-order layout as the empty view. The adapter's data
+        // is cleared.
         if (list == null || list.size() == 0) {
             lv_coupon_order.setEmptyView(getEmptyView(R.layout.no_order_coupon));
+            if (myadapter != null) {
+                myadapter.getmDatas().clear();
+                myadapter.notifyDataSetChanged();
+            }
             return;
         }
         // The adapter is created on the first non-empty result. Later results go through
@@ -215,8 +229,9 @@ public class CouponOrderAct extends BaseActivity implements InterceptorFrame.Ori
     protected void onResume() {
         super.onResume();
         // The list is null until initView has run. Once it exists, every return to this screen
-        // requests the order list again with the current pageId.
+        // requests the order list again from pageId 1.
         if (lv_coupon_order != null) {
+            pageId = 1;
             startTask(PageViewURL.MY_ORDERLIST);
         }
     }
