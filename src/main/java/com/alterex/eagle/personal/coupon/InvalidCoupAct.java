@@ -116,6 +116,7 @@ public class InvalidCoupAct extends BaseActivity implements InterceptorFrame.Ori
         // lv_coupon_list is null until initView has run. This keeps onResume from loading before
         // the views exist, and reloads the list on every later return to this screen.
         if(lv_coupon_list!=null){
+            pageId=1;
             startTask(PageViewURL.MY_COUPON_INVALID);
             CDLog.e("onResume===========INVALID");
         }
@@ -152,6 +153,7 @@ public class InvalidCoupAct extends BaseActivity implements InterceptorFrame.Ori
                     // It must not reach the render below, which would swap in the empty view.
                     if(null==list||list.size()==0){
                         UIUtils.showToastSafe(getString(R.string.no_data_show));
+                        pageId--;
                         return;
                     }else{
                         renderResult((List<MyInvalidCoup.InvalidCoup>)list,true);
@@ -170,7 +172,12 @@ public class InvalidCoupAct extends BaseActivity implements InterceptorFrame.Ori
                 // First loads have no pull indicator running, so only pull or load-more requests
                 // are closed, with result code 1.
                 if(!isFirst){
-                    pullToRefreshLayout.refreshFinish(1);
+                    if(isPull){
+                        pullToRefreshLayout.refreshFinish(1);
+                    }else{
+                        pullToRefreshLayout.loadmoreFinish(1);
+                        pageId--;
+                    }
                 }
                 lv_coupon_list.setEmptyView(getErrowView());
             }
@@ -179,7 +186,12 @@ public class InvalidCoupAct extends BaseActivity implements InterceptorFrame.Ori
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
                 if(!isFirst){
-                    pullToRefreshLayout.refreshFinish(1);
+                    if(isPull){
+                        pullToRefreshLayout.refreshFinish(1);
+                    }else{
+                        pullToRefreshLayout.loadmoreFinish(1);
+                        pageId--;
+                    }
                 }
                 lv_coupon_list.setEmptyView(getErrowView());
             }
@@ -188,7 +200,12 @@ public class InvalidCoupAct extends BaseActivity implements InterceptorFrame.Ori
             public void onServerError() {
                 super.onServerError();
                 if(!isFirst){
-                    pullToRefreshLayout.refreshFinish(1);
+                    if(isPull){
+                        pullToRefreshLayout.refreshFinish(1);
+                    }else{
+                        pullToRefreshLayout.loadmoreFinish(1);
+                        pageId--;
+                    }
                 }
                 lv_coupon_list.setEmptyView(getServerErrowView());
             }
@@ -200,10 +217,14 @@ public class InvalidCoupAct extends BaseActivity implements InterceptorFrame.Ori
     }
 
     protected void renderResult(List<MyInvalidCoup.InvalidCoup> mDatas, boolean loadmore) {
-        // On an empty or null result the adapter and its old rows are kept, and only the empty
-        // view is changed.
+        // On an empty or null result the adapter's old rows are cleared and the empty view is
+        // changed.
         if(mDatas==null||mDatas.size()==0){
             lv_coupon_list.setEmptyView(getEmptyView(R.layout.no_data_park));
+            if(couponAdapter!=null){
+                couponAdapter.getmDatas().clear();
+                couponAdapter.notifyDataSetChanged();
+            }
             return;
         }
         // The first non-empty result creates the adapter. Later ones go through setmDatas, so
@@ -303,6 +324,8 @@ public class InvalidCoupAct extends BaseActivity implements InterceptorFrame.Ori
             // even when the view is reused for another position.
             final MyInvalidCoup.InvalidCoup mMyCoupon = getmDatas().get(position);
             //设置优惠券状态
+            mHolder.tv_coupon_state.setVisibility(View.GONE);
+            mHolder.ll_coupon_invalid.setVisibility(View.GONE);
             if(mMyCoupon.state.equals(getString(R.string.coup_invalid))){
                 mHolder.tv_coupon_state.setVisibility(View.VISIBLE);
                 mHolder.tv_coupon_state.setText(getString(R.string.coup_invalid));
