@@ -170,11 +170,11 @@ public class MerchantListAct extends BaseActivity implements InterceptorFrame.Or
 	
 					@Override
 					public int compare(MyCouponDetail.Store storeCurr, MyCouponDetail.Store storeNext) {
-						//如果距离相等返回1
+						//如果距离相等返回0
 						if( storeCurr.current_distance != storeNext.current_distance ){
 							return storeCurr.current_distance > storeNext.current_distance ? 1 : -1;
 						}else{
-							return 1;
+							return 0;
 						}
 					}
 				} );
@@ -268,13 +268,13 @@ public class MerchantListAct extends BaseActivity implements InterceptorFrame.Or
 				mHolder.tv_store_distance_and_address.setText((int)(1000*dis) + "m" + " · "
 						+ promoDetail.branch_store_list.get(position).address);
 			}
-			if(dis > 1 && dis < 100){
+			if(dis >= 1 && dis < 100){
 				DecimalFormat fnum  = new DecimalFormat("##0.0");    
 			       String dstr = fnum.format(dis);    
 				mHolder.tv_store_distance_and_address.setText(dstr + "km" + " · "
 						+ promoDetail.branch_store_list.get(position).address);
 			}
-			if(dis > 100){
+			if(dis >= 100){
 				mHolder.tv_store_distance_and_address.setText((int)dis + "km" + " · "
 						+ promoDetail.branch_store_list.get(position).address);
 			}
