@@ -284,6 +284,9 @@ public class MyCoupDetailAct extends BaseActivity {
                 ll_my_coupon_detail.removeView(loading);
                 refreshPage(LoadingPage.LoadResult.SERVER_ERO);
                 mContentView.initTitleText(getString(R.string.my_detail));
+                if (ptrFrameLayout != null) {
+                    ptrFrameLayout.refreshComplete();
+                }
             }
         });
 
@@ -337,7 +340,8 @@ public class MyCoupDetailAct extends BaseActivity {
      */
     private void setData() {
         //从一堆分店中找到最近的分店电话
-        tel = getRecentStore(mMyCouponDetail.branch_store_list).phone;
+        MyCouponDetail.Store recentStore = getRecentStore(mMyCouponDetail.branch_store_list);
+        tel = recentStore != null ? recentStore.phone : null;
         if (mMyCouponDetail.avatar != null) {
             ImageLoader.getInstance().displayImage(mMyCouponDetail.avatar.org_url, iv_coupon, EdConstants.OPTIONS);
         }
@@ -588,15 +592,18 @@ public class MyCoupDetailAct extends BaseActivity {
                 @Override
                 public int compare(MyCouponDetail.Store storeCurr, MyCouponDetail.Store storeNext) {
                     // Sorts ascending by current_distance, so the nearest store comes first. Equal
-                    // distances return 1, never 0. Collections.sort reorders the caller's list in
+                    // distances return 0. Collections.sort reorders the caller's list in
                     // place, so branch_store_list itself ends up reordered.
-                    return storeCurr.current_distance == storeNext.current_distance || storeCurr.current_distance > storeNext.current_distance ? 1 : -1;
+                    return Float.compare(storeCurr.current_distance, storeNext.current_distance);
                 }
             });
 
         }
     }
     public void setBranchStore() {
+        if (getRecentStore(mMyCouponDetail.branch_store_list) == null) {
+            return;
+        }
         tv_company.setText(getRecentStore(mMyCouponDetail.branch_store_list).name);
         getFormatDistance();
     }
@@ -611,14 +618,14 @@ public class MyCoupDetailAct extends BaseActivity {
         if (dis < 1.0f) {
             tv_store_address.setText((int) (dis * 1000) + "m" + "·" + getRecentStore(mMyCouponDetail.branch_store_list).address);
         }
-        if (dis > 1.0f && dis < 100f) {
+        if (dis >= 1.0f && dis < 100f) {
             // "##0.0" always keeps one decimal place. For example, 12.34 gives "12.3km" and 5.0
             // gives "5.0km".
             DecimalFormat fnum = new DecimalFormat("##0.0");
             String dstr = fnum.format(dis);
             tv_store_address.setText(dstr + "km" + "·" + getRecentStore(mMyCouponDetail.branch_store_list).address);
         }
-        if (dis > 100f) {
+        if (dis >= 100f) {
             // At this size the decimals are dropped by truncation. For example, 150.7 gives
             // "150km".
             tv_store_address.setText((int) dis + "km" + "·" + getRecentStore(mMyCouponDetail.branch_store_list).address);
@@ -714,6 +721,9 @@ public class MyCoupDetailAct extends BaseActivity {
                 break;
             //进入路线
             case R.id.linear_coupon_navi_info:
+                if (getRecentStore(mMyCouponDetail.branch_store_list) == null) {
+                    break;
+                }
                 bundle = new Bundle();
                 // The navigation screen gets the nearest store's details. Each getRecentStore call
                 // sorts the list again and returns the same first store.
