@@ -113,6 +113,7 @@ public class MyCouponAct extends BaseActivity implements InterceptorFrame.Orient
 		// lv_coupon_list is only assigned in initView, so this skips the reload until the view has
 		// been built.
 		if (lv_coupon_list != null) {
+			pageId = 1;
 			startTask(PageViewURL.MY_COUPON_LIST);
 		    CDLog.e("onResume===========");
 		}
@@ -186,6 +187,7 @@ public class MyCouponAct extends BaseActivity implements InterceptorFrame.Orient
 					// shown are kept.
 					if (list == null || list.size() == 0) {
 						UIUtils.showToastSafe(getString(R.string.no_data_show));
+						pageId--;
 						return;
 					} else {
 
@@ -204,8 +206,11 @@ public class MyCouponAct extends BaseActivity implements InterceptorFrame.Orient
 				super.onNetworkError(context, error);
 				// The initial load has no pull gesture in progress, so only refresh and load-more
 				// requests close the pull layout.
-				if (!isFirst) {
+				if (isPull && !isFirst) {
 					pullToRefreshLayout.refreshFinish(1);
+				} else if (!isFirst) {
+					pageId--;
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 				lv_coupon_list.setEmptyView(getErrowView());
 			}
@@ -213,8 +218,11 @@ public class MyCouponAct extends BaseActivity implements InterceptorFrame.Orient
 			@Override
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
-				if (!isFirst) {
+				if (isPull && !isFirst) {
 					pullToRefreshLayout.refreshFinish(1);
+				} else if (!isFirst) {
+					pageId--;
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 				lv_coupon_list.setEmptyView(getErrowView());
 			}
@@ -222,8 +230,11 @@ public class MyCouponAct extends BaseActivity implements InterceptorFrame.Orient
 			@Override
 			public void onServerError() {
 				super.onServerError();
-				if (!isFirst) {
+				if (isPull && !isFirst) {
 					pullToRefreshLayout.refreshFinish(1);
+				} else if (!isFirst) {
+					pageId--;
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 				lv_coupon_list.setEmptyView(getServerErrowView());
 			}
