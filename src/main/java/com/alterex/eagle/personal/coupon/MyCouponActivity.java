@@ -123,7 +123,11 @@ public class MyCouponActivity extends FragmentActivity {
 
 	  protected void onResume() {
 	        super.onResume();
-	        TCAgent.onPageStart(getApplicationContext(), "WD_0180_page");
+	        if(valid){
+	        	TCAgent.onPageStart(getApplicationContext(), "WD_0180_page");
+	        }else if(invalid){
+	        	TCAgent.onPageStart(getApplicationContext(), "WD_0181_page");
+	        }
 	    }
 	  protected void onPause() {
 	        super.onPause();
