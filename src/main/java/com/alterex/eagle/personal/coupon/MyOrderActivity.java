@@ -38,7 +38,7 @@ public class MyOrderActivity extends FragmentActivity {
     private PageFragmentAdapter mAdapter;
     private RadioButton mRadio01, mRadio02, rb_my_check;
     private RadioGroup mRadioGroup;
-    private boolean valid = true;
+    private boolean valid;
     private boolean invalid;
     private int screenWidth;
     private ImageView mTabLine;
@@ -197,6 +197,8 @@ public class MyOrderActivity extends FragmentActivity {
             switch (position) {
                 case 0:
                     rb_my_check.setChecked(true);
+                    TCAgent.onPageEnd(getApplicationContext(), "WD_0220_page");
+                    TCAgent.onPageEnd(getApplicationContext(), "WD_0221_page");
                     valid = false;
                     invalid = false;
                     break;
@@ -227,7 +229,11 @@ public class MyOrderActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TCAgent.onPageStart(getApplicationContext(), "WD_0220_page");
+        if (valid) {
+            TCAgent.onPageStart(getApplicationContext(), "WD_0220_page");
+        } else if (invalid) {
+            TCAgent.onPageStart(getApplicationContext(), "WD_0221_page");
+        }
     }
 
     @Override
