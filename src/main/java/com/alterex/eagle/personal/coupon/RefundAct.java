@@ -136,13 +136,14 @@ public class RefundAct extends BaseActivity implements View.OnClickListener, Tex
                 try {
                     couponrefund = new Gson().fromJson(response, CouponRefund.class);
                     // Only the first item is shown. An empty list leaves the fields blank but
-                    // still reports SUCCEED, while a parse exception skips refreshPage entirely.
+                    // still reports SUCCEED, while a parse exception reports ERROR.
                     if (couponrefund != null && couponrefund.getItems().size() > 0) {
                         initData(couponrefund.getItems().get(0));
                     }
                     refreshPage(LoadingPage.LoadResult.SUCCEED);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshPage(LoadingPage.LoadResult.ERROR);
                 }
             }
 
@@ -281,10 +282,10 @@ public class RefundAct extends BaseActivity implements View.OnClickListener, Tex
         // The phone field is checked first; the reason field is tried only when that branch fails.
         // Touches not handled by either go to BaseActivity.
         if (et_refund_tel != null && !ViewUtils.isTouchInView(event, et_refund_tel)
-                && inputManager.showSoftInput(et_refund_tel, 0)) {
+                && inputManager.isActive(et_refund_tel)) {
             inputManager.hideSoftInputFromWindow(et_refund_tel.getWindowToken(), 0);
         } else if (et_refund_write != null && !ViewUtils.isTouchInView(event, et_refund_write)
-                && inputManager.showSoftInput(et_refund_write, 0)) {
+                && inputManager.isActive(et_refund_write)) {
             inputManager.hideSoftInputFromWindow(et_refund_write.getWindowToken(), 0);
         } else {
             havaView = super.reInputState(event);
@@ -304,6 +305,9 @@ public class RefundAct extends BaseActivity implements View.OnClickListener, Tex
                         .getString(R.string.call), 1);
                 break;
             case R.id.rb_refund_reason:
+                if (couponrefund == null || couponrefund.getItems() == null || couponrefund.getItems().isEmpty()) {
+                    break;
+                }
                 intent = new Intent(RefundAct.this, ChooseReasonAct.class);
                 // Passes the reason list of the loaded first item. ChooseReasonAct replies through
                 // onActivityResult with code 1.
