@@ -1936,8 +1936,8 @@ public class SearchResultActivity extends Activity implements
 		 */
 		private String getParkFeeMode(ParkBatt.ParkItem mCloudItem) {
 			String strTime = StringUtils.getCurrTimeFee(new String[] {
-					mCloudItem.day_start, mCloudItem.daily_end }, new String[] {
-					mCloudItem.night_start, mCloudItem.night_end }, new String[] {
+					mCloudItem.day_start, mCloudItem.night_start }, new String[] {
+					mCloudItem.daily_end, mCloudItem.night_end }, new String[] {
 					mCloudItem.day_fee_mode, mCloudItem.night_fee_mode });
 			if (StringUtils.isEmpty(strTime)) {
 				strTime = getContext().getResources().getString(
