@@ -414,7 +414,7 @@ public class SearchFindParkAdapter extends
         // Day and night periods are passed as parallel start, end and fee arrays. An empty result
         // falls back to the unknown text.
         String parkFeeMode = StringUtils.getCurrTimeFee(new String[]{mCloudItem.day_start,
-                        mCloudItem.daily_end}, new String[]{mCloudItem.night_start,
+                        mCloudItem.night_start}, new String[]{mCloudItem.daily_end,
                         mCloudItem.night_end},
                 new String[]{mCloudItem.day_fee_mode, mCloudItem.night_fee_mode});
         if (!StringUtils.isEmpty(parkFeeMode))
