@@ -4134,7 +4134,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
         String end2 = mCloudItem.night_end;
         // Passes the day and night windows with their matching fee modes. An empty result falls
         // back to the unknown string.
-        feeMode = StringUtils.getCurrTimeFee(new String[]{start1, end1}, new String[]{start2, end2}, new String[]{mCloudItem.day_fee_mode, mCloudItem.night_fee_mode});
+        feeMode = StringUtils.getCurrTimeFee(new String[]{start1, start2}, new String[]{end1, end2}, new String[]{mCloudItem.day_fee_mode, mCloudItem.night_fee_mode});
         if (StringUtils.isEmpty(feeMode)) {
             feeMode = getActivity().getApplicationContext().getResources().getString(R.string.unknow);
         }
@@ -5096,7 +5096,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
          * back to the unknown text.
          */
         private String getParkFeeMode(ParkBatt.ParkItem mCloudItem) {
-            String parkFeeMode = StringUtils.getCurrTimeFee(new String[]{mCloudItem.day_start, mCloudItem.daily_end}, new String[]{mCloudItem.night_start, mCloudItem.night_end}, new String[]{mCloudItem.day_fee_mode, mCloudItem.night_fee_mode});
+            String parkFeeMode = StringUtils.getCurrTimeFee(new String[]{mCloudItem.day_start, mCloudItem.night_start}, new String[]{mCloudItem.daily_end, mCloudItem.night_end}, new String[]{mCloudItem.day_fee_mode, mCloudItem.night_fee_mode});
             if (StringUtils.isEmpty(parkFeeMode)) {
                 parkFeeMode = getContext().getResources().getString(R.string.unknow);
             }
