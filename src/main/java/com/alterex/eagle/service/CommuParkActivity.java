@@ -710,7 +710,7 @@ public class CommuParkActivity extends BaseActivity
         private String getParkFeeMode( ParkBatt.ParkItem mCloudItem) {
             // Picks the day or night fee mode for the current time. An empty result becomes the
             // unknown text.
-            String parkFeeMode = StringUtils.getCurrTimeFee(new String[]{mCloudItem.day_start,mCloudItem.daily_end},new String[]{mCloudItem.night_start,mCloudItem.night_end},new String[]{mCloudItem.day_fee_mode,mCloudItem.night_fee_mode});
+            String parkFeeMode = StringUtils.getCurrTimeFee(new String[]{mCloudItem.day_start,mCloudItem.night_start},new String[]{mCloudItem.daily_end,mCloudItem.night_end},new String[]{mCloudItem.day_fee_mode,mCloudItem.night_fee_mode});
             if(StringUtils.isEmpty(parkFeeMode)) {
                 parkFeeMode = getContext().getResources().getString(R.string.unknow);
             }
