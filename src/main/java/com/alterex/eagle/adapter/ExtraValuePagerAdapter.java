@@ -190,14 +190,13 @@ public class ExtraValuePagerAdapter extends PagerAdapter implements ViewPager.On
 
 	/**
 	 * A View can have only one parent, so it is removed from any earlier one before being added.
-	 * removeAllViews clears every child of that parent.
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = mViews.get(position);
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
-			parent.removeAllViews();
+			parent.removeView(view);
 		}
 		container.addView(view);
 		return view;
