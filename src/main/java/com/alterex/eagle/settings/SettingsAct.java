@@ -211,7 +211,9 @@ public class SettingsAct extends BaseActivity implements
 		if (ll_whole_parent != null
 				&& ll_whole_parent.getVisibility() == View.VISIBLE
 				&& !ViewUtils.isTouchInView(ev, ll_layout_chose)) {
-			hidePopView(ll_whole_parent);
+			if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+				hidePopView(ll_whole_parent);
+			}
 			// Returning true without calling super keeps the outside tap from reaching any view
 			// underneath.
 			dispatchTouchEvent = true;
