@@ -283,7 +283,9 @@ public class SettingAct extends BaseActivity implements
 			if (ViewUtils.isTouchInView(ev, ll_layout_chose)) {
 				return super.dispatchTouchEvent(ev);
 			}
-			hidePopView(ll_whole_parent);
+			if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+				hidePopView(ll_whole_parent);
+			}
 			return true;
 		}
 
