@@ -1758,6 +1758,8 @@ public class SearchResultActivity extends Activity implements
 															R.string.pile_fee_type_shield)));
 						}
 
+					} else {
+						holder.tv_bike_cost.setText(R.string.unknow);
 					}
 
 				} else {
