@@ -3953,8 +3953,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
             if (parkItem.charging_piles != null)
                 tv_bike_pile_num.setText(String.format(getResources().getString(R.string.all_pile), parkItem.charging_piles.size()));
             tv_bike_free_pile.setText(String.format(getResources().getString(R.string.free_pile_port), parkItem.charging_ports_idle_sum));
-            // When charging is paid but pile_fees is null or empty, tv_bike_cost is not written
-            // and keeps the previous item's text.
+            // When charging is paid but pile_fees is null or empty, tv_bike_cost shows the
+            // unknown text.
             if (parkItem.is_charging_fee) {
                 if (parkItem.pile_fees != null && parkItem.pile_fees.size() > 0) {
                     if (parkItem.charging_piles != null) {
@@ -3969,6 +3969,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                     } else {
                         tv_bike_cost.setText(parkItem.service_price + (parkItem.pile_fee_type.equals("hour") ? getResources().getString(R.string.pile_fee_type_hour) : getResources().getString(R.string.pile_fee_type_shield)));
                     }
+                } else {
+                    tv_bike_cost.setText(R.string.unknow);
                 }
             } else {
                 tv_bike_cost.setText("充电免费");
@@ -4931,8 +4933,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                         mParkHolder.parkCash.setText(getContext().getResources().getString(R.string.unknow));
                     }
                 } else if (rl_bike.getVisibility() == View.VISIBLE) {
-                    // The bike cost is set only when charging is paid and pile_fees is non-empty.
-                    // A paid site with no fees leaves the previous text of this cached row.
+                    // The bike cost comes from the fees when charging is paid and pile_fees is
+                    // non-empty. A paid site with no fees shows the unknown text.
                     if(mCloudItem.is_charging_fee){
                         if(mCloudItem.pile_fees != null && mCloudItem.pile_fees.size() > 0){
                             if(mCloudItem.charging_piles != null){
@@ -4948,6 +4950,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                             }else{
                                 mParkHolder.tv_bike_cost.setText(new StringBuilder().append(mCloudItem.service_price).append(mCloudItem.pile_fee_type.equals("hour") ? getResources().getString(R.string.pile_fee_type_hour) : getResources().getString(R.string.pile_fee_type_shield)).toString());
                             }
+                        }else{
+                            mParkHolder.tv_bike_cost.setText(R.string.unknow);
                         }
                     }else{
                         // Bike rows with charging not billed show fixed free-charging text in
