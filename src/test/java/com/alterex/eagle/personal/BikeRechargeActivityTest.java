@@ -9,6 +9,9 @@ import com.alterex.eagle.personal.pay.RechargeSuccessAct;
 import com.alterex.eagle.personal.pay.keyboard.ChargeComfirmActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
 
 public class BikeRechargeActivityTest extends WalletCase {
 
@@ -30,5 +33,19 @@ public class BikeRechargeActivityTest extends WalletCase {
         done.finish();
         BikeCardActivity after = open(BikeCardActivity.class, new Intent());
         waitText(after, "余额·53.0盾");
+    }
+
+    /** H11: a tap on the blank strip below the amounts picks none of them, and the screen stays. */
+    @Test
+    public void tapBelowTheAmounts() {
+        login("13800000000", "123456");
+        BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
+        clickInRow((ListView) view(cards, R.id.bike_card_list_view), 0, R.id.btn_to_recharge);
+        BikeRechargeActivity recharge = next(BikeRechargeActivity.class);
+        ListView list = view(recharge, R.id.lv_recharge_list);
+        waitUntil("the amounts", () -> list.getAdapter() != null && list.getFooterViewsCount() == 1);
+        row(list, list.getAdapter().getCount() - 1);
+        click(recharge, R.id.btn_account_recharge_commit);
+        assertEquals(recharge.getString(R.string.please_select_account), ShadowToast.getTextOfLatestToast());
     }
 }
