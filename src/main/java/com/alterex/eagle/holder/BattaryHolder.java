@@ -45,6 +45,7 @@ public class BattaryHolder extends BaseHolder<List<ParkBatt.ParkItem.Piles>> {
 		List<ParkBatt.ParkItem.Piles> data = getData();
 		// Null data marks a station under construction, which gets one placeholder row. An empty
 		// list marks a closed pile, so no adapter is set and no battery parameters are shown.
+		isBuilding = false;
 		if(data == null){
 			isBuilding = true;
 		}else if(data.size() == 0){
