@@ -18,6 +18,7 @@ import com.alterex.eagle.personal.scancharge.ScanChargeAct;
 import com.alterex.eagle.service.UserTestCase;
 
 import backend.Backend;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -105,6 +106,20 @@ public class CompanyHomeTest extends UserTestCase {
         ListView found = view(result, R.id.lv_company_park_list);
         waitUntil("found parks", () -> found.getAdapter() != null && found.getCount() > 0);
         assertEquals("陆家嘴中心充电站", ((TextView) row(found, 0).findViewById(R.id.tv_park_name)).getText().toString());
+    }
+
+    @Test
+    public void searchResultRefresh() {
+        loginCompany("ACME 新能源", "acme01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCompanyResultActivity.class).putExtra("keyword", "陆家嘴");
+        Activity result = Robolectric.buildActivity(SearchCompanyResultActivity.class, intent).setup().get();
+        ListView found = view(result, R.id.lv_company_park_list);
+        waitUntil("found parks", () -> found.getAdapter() != null && found.getCount() > 0);
+        Object before = found.getAdapter();
+        int rows = found.getCount();
+        ((PtrFrameLayout) view(result, R.id.ptr_layout)).autoRefresh();
+        waitUntil("the refresh", () -> found.getAdapter() != before || found.getCount() != rows);
+        assertEquals(rows, found.getCount());
     }
 
     @Test
