@@ -290,12 +290,12 @@ public class BikeFragment extends OrderFragmentBase implements InterceptorFrame.
         if (isVisibleToUser) {
             if (touchEvent != null && mBaseAct != null) {
                 ((ChargeOrderActivity) mBaseAct)
-                        .removeOnDispatchTouchEvent(touchEvent);
+                        .setOnDispatchTouchEvent(touchEvent);
             }
         } else {
             if (touchEvent != null && mBaseAct != null) {
                 ((ChargeOrderActivity) mBaseAct)
-                        .setOnDispatchTouchEvent(touchEvent);
+                        .removeOnDispatchTouchEvent(touchEvent);
             }
         }
     }
