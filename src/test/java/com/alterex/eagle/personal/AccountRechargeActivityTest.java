@@ -1,12 +1,15 @@
 package com.alterex.eagle.personal;
 
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.personal.pay.RechargeSuccessAct;
 import com.alterex.eagle.personal.pay.keyboard.ChargeComfirmActivity;
 
 import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
 
 public class AccountRechargeActivityTest extends WalletCase {
 
@@ -25,5 +28,18 @@ public class AccountRechargeActivityTest extends WalletCase {
         RechargeSuccessAct done = next(RechargeSuccessAct.class);
         waitText(done, "兑换队长盾：110.00盾");
         waitText(done, "队长盾已充值到您的账户余额");
+    }
+
+    /** G1: a tap on the grey space under the products picks none, and the commit button asks for one. */
+    @Test
+    public void aTapBelowTheProductsPicksNone() {
+        login("13800000000", "123456");
+        AccountRechargeActivity recharge = open(AccountRechargeActivity.class, new Intent().putExtra("edconstants.extra.what", true));
+        click(recharge, R.id.rb_account_recharge);
+        AdapterView<?> list = view(recharge, R.id.lv_recharge_list);
+        waitUntil("products", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        row(list, list.getAdapter().getCount() - 1);
+        click(recharge.findViewById(R.id.viewpager), R.id.btn_account_recharge_commit);
+        assertEquals("请选择充值金额", toast());
     }
 }
