@@ -143,6 +143,7 @@ public class ProcessingFragement extends NewBaseFragment implements ActsActivity
 	}
 
 	public void startTask(PageViewURL pvu) {
+		pageId = 1;
 		startTask(pvu, true, false);
 	}
 
@@ -165,7 +166,7 @@ public class ProcessingFragement extends NewBaseFragment implements ActsActivity
 				// returns, and then allows load-more again. A shorter page leaves the footer and
 				// the flag unchanged.
 				if(isPull && !isFirst){// 下拉刷新时移除底部样式
-					if(lv_announce_act.getFooterViewsCount() > 0 && list.size() >= 10)
+					if(list.size() >= 10)
 					{
 						lv_announce_act.removeFooterView(listBottom);
 						isrefresh = true;
@@ -187,6 +188,9 @@ public class ProcessingFragement extends NewBaseFragment implements ActsActivity
 			@Override
 			public void onNetworkError(Context context, ErrorType error) {
 				super.onNetworkError(context, error);
+				if (!isPull && !isFirst) {
+					pageId--;
+				}
 				defaultView();
 				rl_empty.addView(getErrowView());
 			}
@@ -194,6 +198,9 @@ public class ProcessingFragement extends NewBaseFragment implements ActsActivity
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if (!isPull && !isFirst) {
+					pageId--;
+				}
 				defaultView();
 				rl_empty.addView(getServerErrowView());
 			}
