@@ -141,6 +141,7 @@ public class ClosedFragement extends NewBaseFragment implements ActsActivity.MyO
 	 * Initial load: isFirst true, isPull false. The response goes straight to renderResult(list).
 	 */
 	public void startTask(PageViewURL pvu){
+		pageId = 1;
 		startTask(pvu, true, false);
 	}
 	
@@ -167,11 +168,9 @@ public class ClosedFragement extends NewBaseFragment implements ActsActivity.MyO
 				// Refresh. The end footer is removed only when a full page came back. Control then
 				// falls through to renderResult, which replaces the data because pageId is 1.
 				if(isPull && !isFirst){
-					if(lv_announce_act.getFooterViewsCount() > 0){
-						if(list.size() >= 10){
-							lv_announce_act.removeFooterView(listBottom);
-							isrefresh = true;
-						}
+					if(list.size() >= 10){
+						lv_announce_act.removeFooterView(listBottom);
+						isrefresh = true;
 					}
 				}else if(!isPull && !isFirst){
 					if(list == null || list.size() == 0){
@@ -187,6 +186,9 @@ public class ClosedFragement extends NewBaseFragment implements ActsActivity.MyO
 			@Override
 			public void onNetworkError(Context context, ErrorType error) {
 				super.onNetworkError(context, error);
+				if(!isPull && !isFirst){
+					pageId--;
+				}
 				defaultView();
 				// defaultView has already cleared rl_empty, so repeated failures do not stack
 				// error views.
@@ -196,6 +198,9 @@ public class ClosedFragement extends NewBaseFragment implements ActsActivity.MyO
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if(!isPull && !isFirst){
+					pageId--;
+				}
 				defaultView();
 				rl_empty.addView(getServerErrowView());
 			}
