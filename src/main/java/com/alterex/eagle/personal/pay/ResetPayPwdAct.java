@@ -124,6 +124,7 @@ public class ResetPayPwdAct extends BaseActivity {
                 public void onCancel() {
                 }
             });
+            return true;
         }
         return super.onKeyDown(keyCode, event);
         
