@@ -102,6 +102,12 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View initView(View mLoadedView) {
         assignLeftImageRightText(R.drawable.back_more_btn_nav, null,
                 getResources().getString(R.string.bind_phone));
