@@ -72,6 +72,12 @@ public class FindPayPwdAct extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View initView(View mLoadedView) {
         MarqueeTextView gl_title = (MarqueeTextView) mLoadedView.findViewById(R.id.gl_title);
         gl_title.setText(R.string.find_pay_password);
