@@ -1,5 +1,9 @@
 package com.alterex.eagle.personal;
 
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
 import com.alterex.eagle.R;
 import com.alterex.eagle.account.AccountCase;
 import com.alterex.eagle.account.LoginActivity;
@@ -8,6 +12,7 @@ import com.alterex.eagle.tools.UserUtils;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs B4 and B5: a forgotten login password reset by SMS, and changing or setting it when signed in. */
@@ -34,6 +39,21 @@ public class PasswordTest extends AccountCase {
         next(LoginActivity.class);
         login("13900000000", "newpass1");
         assertEquals("Jerry", UserUtils.loadUserFromSp().getNick_name());
+    }
+
+    @Test
+    public void backOnTheNewPasswordAsksFirstAndCancelStays() {
+        Bundle extras = new Bundle();
+        extras.putString("phone", "13900000000");
+        extras.putString("token", "123456");
+        NewPasswordAct fresh = start(NewPasswordAct.class, extras);
+        type(fresh, R.id.et_pay_password, "newpass1");
+        fresh.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        fresh.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idleFor(100);
+        press("取消");
+        assertFalse(fresh.isFinishing());
+        assertEquals("newpass1", this.<TextView>view(fresh, R.id.et_pay_password).getText().toString());
     }
 
     @Test
