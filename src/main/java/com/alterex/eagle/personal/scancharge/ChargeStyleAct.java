@@ -411,13 +411,13 @@ public class ChargeStyleAct extends BaseActivity implements CompoundButton.OnChe
 	@Override
 	public boolean reInputState(MotionEvent ev) {
 		// Acts only when the time field exists. A touch outside both fields hides the keyboard for
-		// the first field whose show request succeeds, and returns true to mark the touch handled.
+		// the first active field, and returns true to mark the touch handled.
 		if (et_charge_by_time != null && !ViewUtils.isTouchInView(ev, et_charge_by_time)
 				&& !ViewUtils.isTouchInView(ev, et_charge_by_shield)) {
-			if (inputManager.showSoftInput(et_charge_by_time, 0)) {
+			if (inputManager.isActive(et_charge_by_time)) {
 				inputManager.hideSoftInputFromWindow(et_charge_by_time.getWindowToken(), 0);
 				return true;
-			} else if (inputManager.showSoftInput(et_charge_by_shield, 0)) {
+			} else if (inputManager.isActive(et_charge_by_shield)) {
 				inputManager.hideSoftInputFromWindow(et_charge_by_shield.getWindowToken(), 0);
 				return true;
 			}
