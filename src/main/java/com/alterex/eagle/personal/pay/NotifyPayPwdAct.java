@@ -70,16 +70,15 @@ public class NotifyPayPwdAct extends BaseActivity {
 			if (!ViewUtils.isTouchInView(ev, et_old_pay_password)
 					&& !ViewUtils.isTouchInView(ev, et_new_pay_password)
 					&& !ViewUtils.isTouchInView(ev, et_pay_password_confirm)) {
-				if (inputManager.showSoftInput(et_old_pay_password, 0)) {
+				if (inputManager.isActive(et_old_pay_password)) {
 					inputManager.hideSoftInputFromWindow(
 							et_old_pay_password.getWindowToken(), 0);
 					return true;
-				} else if (inputManager.showSoftInput(et_new_pay_password, 0)) {
+				} else if (inputManager.isActive(et_new_pay_password)) {
 					inputManager.hideSoftInputFromWindow(
 							et_new_pay_password.getWindowToken(), 0);
 					return true;
-				} else if (inputManager.showSoftInput(
-						et_pay_password_confirm, 0)) {
+				} else if (inputManager.isActive(et_pay_password_confirm)) {
 					inputManager.hideSoftInputFromWindow(
 							et_pay_password_confirm.getWindowToken(), 0);
 					return true;
