@@ -140,10 +140,10 @@ public class FindPayPwdAct extends BaseActivity {
         // Hides the keyboard only for touches outside both code fields. Returns true once it has
         // hidden it.
         if (et_pic_token != null && !ViewUtils.isTouchInView(ev, et_pic_token) && !ViewUtils.isTouchInView(ev, et_num_token)) {
-            if (inputManager.showSoftInput(et_pic_token, 0)) {
+            if (inputManager.isActive(et_pic_token)) {
                 inputManager.hideSoftInputFromWindow(et_pic_token.getWindowToken(), 0);
                 return true;
-            } else if (inputManager.showSoftInput(et_num_token, 0)) {
+            } else if (inputManager.isActive(et_num_token)) {
                 inputManager.hideSoftInputFromWindow(et_num_token.getWindowToken(), 0);
                 return true;
             }
