@@ -71,10 +71,10 @@ public class ResetPayPwdAct extends BaseActivity {
         if (null != et_pay_password
                 && !ViewUtils.isTouchInView(ev, et_pay_password)
                 && !ViewUtils.isTouchInView(ev, et_pay_password_confirm)) {
-            if(inputManager.showSoftInput(et_pay_password, 0))
+            if(inputManager.isActive(et_pay_password))
                 inputManager.hideSoftInputFromWindow(
                         et_pay_password.getWindowToken(), 0);
-            else if(inputManager.showSoftInput(et_pay_password_confirm, 0)){
+            else if(inputManager.isActive(et_pay_password_confirm)){
                 inputManager.hideSoftInputFromWindow(
                         et_pay_password_confirm.getWindowToken(), 0);
             }
