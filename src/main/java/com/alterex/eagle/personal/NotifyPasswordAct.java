@@ -142,20 +142,20 @@ public class NotifyPasswordAct extends BaseActivity {
         if (et_new_password != null && !ViewUtils.isTouchInView(ev, et_new_password)
                 && !ViewUtils.isTouchInView(ev, et_password_confirm) &&
                 !ViewUtils.isTouchInView(ev, et_old_password)) {
-            if (inputManager.showSoftInput(et_new_password, 0)) {
+            if (inputManager.isActive(et_new_password)) {
                 inputManager.hideSoftInputFromWindow(
                         et_new_password.getWindowToken(),
                         0);
                 return true;
             }
-            if (inputManager.showSoftInput(et_old_password, 0)) {
+            if (inputManager.isActive(et_old_password)) {
                 inputManager.hideSoftInputFromWindow(
                         et_old_password.getWindowToken(),
                         0);
                 return true;
             }
 
-            if (inputManager.showSoftInput(et_password_confirm, 0)) {
+            if (inputManager.isActive(et_password_confirm)) {
                 inputManager.hideSoftInputFromWindow(
                         et_password_confirm.getWindowToken(),
                         0);
