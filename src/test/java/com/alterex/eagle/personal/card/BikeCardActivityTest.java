@@ -3,6 +3,7 @@ package com.alterex.eagle.personal.card;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.personal.WalletCase;
 
@@ -30,5 +31,20 @@ public class BikeCardActivityTest extends WalletCase {
         press("确定解绑");
         waitUntil("unbound", () -> "解绑成功".equals(toast()));
         waitText(cards, "您还没有绑定单车卡");
+    }
+
+    /** A newly bound card has no records yet: its spending page shows the empty state and the card's balance. */
+    @Test
+    public void spendingOfNewCard() {
+        login("13800000000", "123456");
+        call(PageViewURL.BIND_CARD_AFTER_ACTIVE, true, "card_number", "MD1000000003");
+        BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
+        ListView list = view(cards, R.id.bike_card_list_view);
+        String rows = rows(list, 2);
+        assertTrue(rows, rows.indexOf("MD1000000003") < rows.indexOf("MD1000000001"));
+        clickInRow(list, 0, R.id.btn_consumer_details);
+        BikeCardExpenseDetailActivity spending = next(BikeCardExpenseDetailActivity.class);
+        waitText(spending, "暂无消费明细");
+        waitText(spending, "余额 · 50.0盾");
     }
 }
