@@ -297,7 +297,7 @@ public class UserUtils {
 	public static void clearLogout(Context context) {
 		// Errors while deleting the avatar are swallowed, so the stored user is still reset.
 		try {
-			File file = new File(user.getLocal_avatar());
+			File file = new File(Uri.parse(user.getLocal_avatar()).getPath());
 			if (file.exists()) {
 				file.delete();
 			}
