@@ -279,7 +279,7 @@ public class CompanyUserUtils {
 		try {
 			// Any failure deleting the avatar file is swallowed, so the stored user is still reset
 			// and the logout broadcast still sent.
-			File avartar = new File(user.getLocal_avatar());
+			File avartar = new File(Uri.parse(user.getLocal_avatar()).getPath());
 			if (avartar.exists()) {
 				avartar.delete();
 			}
