@@ -248,6 +248,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
+				login();
 			}
 		});
 	}
