@@ -146,14 +146,14 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher {
                 && !ViewUtils.isTouchInView(ev, et_pic_token)
                 && !ViewUtils.isTouchInView(ev, passwordEtToken)) {
 
-            if (inputManager.showSoftInput(etUserPhone, 0)) {
+            if (inputManager.isActive(etUserPhone)) {
                 inputManager.hideSoftInputFromWindow(etUserPhone.getWindowToken(), 0);
                 return true;
             } else if (!ViewUtils.isTouchInView(ev, et_pic_token)
-                    && inputManager.showSoftInput(et_pic_token, 0)) {
+                    && inputManager.isActive(et_pic_token)) {
                 inputManager.hideSoftInputFromWindow(et_pic_token.getWindowToken(), 0);
                 return true;
-            } else if (inputManager.showSoftInput(passwordEtToken, 0)) {
+            } else if (inputManager.isActive(passwordEtToken)) {
                 inputManager.hideSoftInputFromWindow(passwordEtToken.getWindowToken(), 0);
                 return true;
             }
