@@ -23,6 +23,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,19 @@ public class AccountMsgActivityTest extends UserTestCase {
         assertTrue(order.getIntent().getBooleanExtra("COMPANY", false));
         messages.finish();
         assertFalse(MessageDBHelper.getInstance(messages).hasNoReadMsg(CompanyUserUtils.loadUserFromSp().getId()));
+    }
+
+    @Test
+    public void tapOnTheListEndOfACompanysMessages() {
+        loginCompany("ACME 新能源", "acme01");
+        toBackground();
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "c1", "充电结束", "您的充电已结束", "{\"type\":\"charging_record\",\"id\":7}");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity messages = start(AccountMsgAct.class, null);
+        ListView list = view(messages, R.id.lv_account_message);
+        waitUntil("the company's messages", () -> list.getAdapter() != null && list.getCount() > 0);
+        int end = list.getCount() - 1;
+        list.performItemClick(row(list, end), end, end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
