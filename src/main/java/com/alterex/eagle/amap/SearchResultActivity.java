@@ -526,6 +526,7 @@ public class SearchResultActivity extends Activity implements
 			@Override
 			public void onNetworkError(Context context, final ErrorType error) {
 				super.onNetworkError(context, error);
+				if (pageId > 1) pageId--;
 				rl_park_view.removeView(mloading);
 				find_park_list.setVisibility(View.GONE);
 				rl_refresh.removeView(netView);
@@ -540,6 +541,7 @@ public class SearchResultActivity extends Activity implements
 			@Override
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
+				if (pageId > 1) pageId--;
 				rl_park_view.removeView(mloading);
 				find_park_list.setVisibility(View.GONE);
 				rl_refresh.removeView(netView);
@@ -550,6 +552,7 @@ public class SearchResultActivity extends Activity implements
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if (pageId > 1) pageId--;
 				rl_park_view.removeView(mloading);
 				find_park_list.setVisibility(View.GONE);
 				rl_refresh.removeView(serverErrowView);
@@ -644,6 +647,7 @@ public class SearchResultActivity extends Activity implements
 			@Override
 			public void onNetworkError(Context context, final ErrorType error) {
 				super.onNetworkError(context, error);
+				if (pageId > 1) pageId--;
 				rl_park_view.removeView(mloading);
 				find_park_list.setVisibility(View.GONE);
 				rl_refresh.removeView(netView);
@@ -654,6 +658,7 @@ public class SearchResultActivity extends Activity implements
 			@Override
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
+				if (pageId > 1) pageId--;
 				rl_park_view.removeView(mloading);
 				find_park_list.setVisibility(View.GONE);
 				rl_refresh.removeView(netView);
@@ -664,6 +669,7 @@ public class SearchResultActivity extends Activity implements
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if (pageId > 1) pageId--;
 				rl_park_view.removeView(mloading);
 				find_park_list.setVisibility(View.GONE);
 				rl_refresh.removeView(serverErrowView);
