@@ -2328,6 +2328,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 			@Override
 			public void onNetworkError(Context c, ErrorType errorType) {
 				super.onNetworkError(c, errorType);
+				if (!isFirst && !isPull) pageId--;
 				pfl_refresh.refreshComplete();
 				ViewUtils.removeSelfFromParent(netView);
 				ViewUtils.removeSelfFromParent(emptyView);
@@ -2400,6 +2401,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if (!isFirst && !isPull) pageId--;
 				pfl_refresh.refreshComplete();
 				ViewUtils.removeSelfFromParent(netView);
 				ViewUtils.removeSelfFromParent(emptyView);
@@ -2416,6 +2418,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
+				if (!isFirst && !isPull) pageId--;
 				pfl_refresh.refreshComplete();
 				ViewUtils.removeSelfFromParent(netView);
 				ViewUtils.removeSelfFromParent(emptyView);
