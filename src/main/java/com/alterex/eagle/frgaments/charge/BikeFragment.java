@@ -439,6 +439,7 @@ public class BikeFragment extends OrderFragmentBase implements InterceptorFrame.
             @Override
             public void onNetworkError(Context context, ErrorType errorType) {
                 super.onNetworkError(context, errorType);
+                if (!isFirst && !isPull) pageId--;
                 fl_charge_endpop.removeView(mLoading);
                 defult();
                 // Each error view is built once and reused. It is removed before loading() shows
@@ -454,6 +455,7 @@ public class BikeFragment extends OrderFragmentBase implements InterceptorFrame.
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
+                if (!isFirst && !isPull) pageId--;
                 fl_charge_endpop.removeView(mLoading);
                 defult();
                 if (errowView == null) {
@@ -467,6 +469,7 @@ public class BikeFragment extends OrderFragmentBase implements InterceptorFrame.
             @Override
             public void onServerError() {
                 super.onServerError();
+                if (!isFirst && !isPull) pageId--;
                 fl_charge_endpop.removeView(mLoading);
                 defult();
                 if (serverErrowView == null) {
