@@ -195,6 +195,7 @@ public class CompanyParkListActivity extends BaseActivity {
             @Override
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
+                if (!isFirst && !isPull) pageId--;
                 pfl_refresh.refreshComplete();
                 rlCompany.removeView(mLoading);
                 // On any failure the pull indicator is closed so the gesture does not hang, and
@@ -250,6 +251,7 @@ public class CompanyParkListActivity extends BaseActivity {
             @Override
             public void onServerError() {
                 super.onServerError();
+                if (!isFirst && !isPull) pageId--;
                 pfl_refresh.refreshComplete();
                 rlCompany.removeView(mLoading);
                 rlCompany.addView(getServerErrowView(), params);
@@ -258,6 +260,7 @@ public class CompanyParkListActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
+                if (!isFirst && !isPull) pageId--;
                 pfl_refresh.refreshComplete();
                 rlCompany.removeView(mLoading);
                 rlCompany.addView(getErrowView(), params);
