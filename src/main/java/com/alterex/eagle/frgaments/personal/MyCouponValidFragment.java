@@ -182,6 +182,7 @@ public class MyCouponValidFragment extends NewBaseFragment implements
     }
 
     public void startTask(final PageViewURL pvu) {
+        pageId = 1;
         startTask( pvu, true, false );
     }
 
@@ -236,6 +237,7 @@ public class MyCouponValidFragment extends NewBaseFragment implements
                     @Override
                     public void onNetworkError(Context mContext, ErrorType errorType) {
                         super.onNetworkError(mContext, errorType);
+                        if (!isFirst && !isPull) pageId--;
                         // defaultView clears rl_empty first, so repeated failures show one error
                         // view instead of stacking them.
                         defaultView();
@@ -244,12 +246,14 @@ public class MyCouponValidFragment extends NewBaseFragment implements
                     @Override
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
+                        if (!isFirst && !isPull) pageId--;
                         defaultView();
                         rl_empty.addView( getErrowView() );
                     }
                     @Override
                     public void onServerError() {
                         super.onServerError();
+                        if (!isFirst && !isPull) pageId--;
                         defaultView();
                         rl_empty.addView( getServerErrowView() );
                     }
