@@ -185,6 +185,7 @@ public class CommuParkActivity extends BaseActivity
     }
 
     public void startTask(LatLng destLat, PageViewURL pvu){
+        pageId=1;
         startTask(destLat,pvu,true,false);
     }
 
@@ -251,12 +252,14 @@ public class CommuParkActivity extends BaseActivity
             @Override
             public void onNetworkError(Context context,ErrorType errorType) {
                 super.onNetworkError(context,errorType);
+                if(!isPull&&!isFirst) pageId--;
                 defaultView();
                 rl_empty.addView(getErrowView());
             }
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
+                if(!isPull&&!isFirst) pageId--;
                 defaultView();
                 rl_empty.addView(getErrowView());
             }
@@ -264,6 +267,7 @@ public class CommuParkActivity extends BaseActivity
             @Override
             public void onServerError() {
                 super.onServerError();
+                if(!isPull&&!isFirst) pageId--;
                 defaultView();
                 rl_empty.addView(getServerErrowView());
             }
