@@ -158,6 +158,7 @@ public class CouponActivity extends BaseActivity {
 
 	@Override
 	public void startTask(PageViewURL pvu) {
+		pageId = 1;
 		// Initial load: isFirst=true, isPull=false. Refresh passes (false, true), load-more passes
 		// (false, false).
 		startTask(pvu, true,false);
@@ -206,6 +207,7 @@ public class CouponActivity extends BaseActivity {
 			@Override
 			public void onNetworkError(Context context, ErrorType error) {
 				super.onNetworkError(context, error);
+				if (!isPull && !isFirst) pageId--;
 				// Clears rl_empty before the error view is added, so repeated failures show a
 				// single error view.
 				defaultView();
@@ -215,6 +217,7 @@ public class CouponActivity extends BaseActivity {
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if (!isPull && !isFirst) pageId--;
 				defaultView();
 				rl_empty.addView(getServerErrowView());
 			}
