@@ -130,6 +130,7 @@ public class AnnouncementActivity extends BaseActivity {
 
     @Override
     public void startTask(PageViewURL pvu) {
+        pageId = 1;
         // The initial load and the retry buttons go through here with isFirst set.
         startTask(pvu, true, false);
     }
@@ -178,6 +179,7 @@ public class AnnouncementActivity extends BaseActivity {
             @Override
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
+                if (!isPull && !isFirst) pageId--;
                 defaultView();
                 // defaultView clears rl_empty first, so repeated errors show one error view, not a
                 // stack.
@@ -187,6 +189,7 @@ public class AnnouncementActivity extends BaseActivity {
             @Override
             public void onServerError() {
                 super.onServerError();
+                if (!isPull && !isFirst) pageId--;
                 defaultView();
                 rl_empty.addView(getServerErrowView());
             }
