@@ -152,6 +152,7 @@ public class CouponFragment extends BaseFragment {
 			@Override
 			public void onNetworkError(Context context, ErrorType error) {
 				super.onNetworkError(context, error);
+				if (!isPull && !isFirst) pageId--;
 				ll_coupon.removeView(loading);
 				// Error paths pass 1 to refreshFinish where success passes 0. This applies to
 				// load-more failures too, since only isFirst is checked.
@@ -164,6 +165,7 @@ public class CouponFragment extends BaseFragment {
 			@Override
 			public void onServerError() {
 				super.onServerError();
+				if (!isPull && !isFirst) pageId--;
 				ll_coupon.removeView(loading);
 				if (!isFirst) {
 					pullToRefreshLayout.refreshFinish(1);
