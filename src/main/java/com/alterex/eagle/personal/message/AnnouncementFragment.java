@@ -119,6 +119,7 @@ public class AnnouncementFragment extends NewBaseFragment {
      * 请求
      */
     public void startTask(PageViewURL pvu, final boolean isFirst, final boolean isPull){
+        if (isFirst) pageId = 1;
         RequestParams params = new RequestParams();
         params.put("limit", 10);
         // "offset" carries the page number (1, 2, 3...), not an item count. The page size is 10.
@@ -155,6 +156,7 @@ public class AnnouncementFragment extends NewBaseFragment {
                     @Override
                     public void onNetworkError(Context context, ErrorType errorType) {
                         super.onNetworkError(context, errorType);
+                        if(!isPull && !isFirst) pageId--;
                         defaultView();
                         rl_empty.addView(getErrowView());
                     }
@@ -162,6 +164,7 @@ public class AnnouncementFragment extends NewBaseFragment {
                     @Override
                     public void onServerError() {
                         super.onServerError();
+                        if(!isPull && !isFirst) pageId--;
                         defaultView();
                         rl_empty.addView(getServerErrowView());
                     }
