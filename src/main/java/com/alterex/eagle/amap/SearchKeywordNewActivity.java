@@ -125,12 +125,8 @@ public class SearchKeywordNewActivity extends BaseActivity implements
 	public boolean reInputState(MotionEvent ev) {
 		if (mDestinaionText != null) {
 			if (!ViewUtils.isTouchInView(ev, mDestinaionText)) {
-
-				if (inputManager.showSoftInput(mDestinaionText, 0)) {
-					inputManager.hideSoftInputFromWindow(
-							mDestinaionText.getWindowToken(), 0);
-					return true;
-				}
+				return inputManager.hideSoftInputFromWindow(
+						mDestinaionText.getWindowToken(), 0);
 			}
 
 		}
