@@ -9,11 +9,15 @@ import android.widget.RadioGroup;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.activities.MainActivity;
+import com.alterex.eagle.amap.TTSController;
 import com.alterex.eagle.frgaments.MapTestCase;
+import com.alterex.eagle.tools.UIHelper;
+import com.amap.api.services.core.LatLonPoint;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,5 +63,18 @@ public class NaviRouteActivityTest extends MapTestCase {
         idleFor(500);
         assertNull(nextStarted());
         assertTrue(!route.isFinishing());
+    }
+
+    /** The route to a partner store, as the store maps ask for it: the route found can be chosen. */
+    @Test
+    public void plansTheRouteToAStore() {
+        MainActivity main = startMap();
+        UIHelper.startNaviStore(main, new LatLonPoint(31.2397, 121.4998), 31.2397, 121.4998, "陆家嘴商户", "世纪大道1号", 3.2f);
+        NaviStoreRouteActivity route = launch(nextStarted());
+        RadioGroup routes = (RadioGroup) route.findViewById(R.id.rg_route_item);
+        waitUntil("the route", () -> routes.getChildCount() > 0);
+        assertTrue(((RadioButton) routes.getChildAt(0)).isChecked());
+        // The speech singleton keeps this test's engine; the next test needs its own.
+        ReflectionHelpers.setStaticField(TTSController.class, "ttsManager", null);
     }
 }
