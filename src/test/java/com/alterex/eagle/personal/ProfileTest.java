@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +64,19 @@ public class ProfileTest extends AccountCase {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", BitmapFactory.decodeFile(crop.getData().getPath())));
         waitUntil("avatar uploaded", () -> !before.equals(UserUtils.loadUserFromSp().getAvatar()));
+    }
+
+    @Test
+    public void nicknameOfTheFullLengthReplacesTheOldOne() {
+        login("13800000000", "123456");
+        click(profile().get(), R.id.ib_change_nick);
+        ChangeNickAct nick = next(ChangeNickAct.class);
+        // the whole old nickname selected and typed over
+        EditText input = view(nick, R.id.et_nick_input);
+        input.getText().replace(0, input.length(), "汤姆汤姆汤姆");
+        click(nick, R.id.btn_save_nick);
+        waitUntil("nickname saved", nick::isFinishing);
+        assertEquals("汤姆汤姆汤姆", UserUtils.loadUserFromSp().getNick_name());
     }
 
     @Test
