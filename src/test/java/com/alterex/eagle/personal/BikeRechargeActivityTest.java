@@ -18,10 +18,7 @@ public class BikeRechargeActivityTest extends WalletCase {
     /** H11: the card's top-up button, an amount with a gift, the confirm screen for that card, Ping++ paid, the result. */
     @Test
     public void topUpBikeCard() {
-        login("13800000000", "123456");
-        BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
-        clickInRow((ListView) view(cards, R.id.bike_card_list_view), 0, R.id.btn_to_recharge);
-        BikeRechargeActivity recharge = next(BikeRechargeActivity.class);
+        BikeRechargeActivity recharge = openRecharge();
         row(recharge, R.id.lv_recharge_list, 1);
         click(recharge, R.id.btn_account_recharge_commit);
         ChargeComfirmActivity confirm = next(ChargeComfirmActivity.class);
@@ -38,14 +35,19 @@ public class BikeRechargeActivityTest extends WalletCase {
     /** H11: a tap on the blank strip below the amounts picks none of them, and the screen stays. */
     @Test
     public void tapBelowTheAmounts() {
-        login("13800000000", "123456");
-        BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
-        clickInRow((ListView) view(cards, R.id.bike_card_list_view), 0, R.id.btn_to_recharge);
-        BikeRechargeActivity recharge = next(BikeRechargeActivity.class);
+        BikeRechargeActivity recharge = openRecharge();
         ListView list = view(recharge, R.id.lv_recharge_list);
         waitUntil("the amounts", () -> list.getAdapter() != null && list.getFooterViewsCount() == 1);
         row(list, list.getAdapter().getCount() - 1);
         click(recharge, R.id.btn_account_recharge_commit);
         assertEquals(recharge.getString(R.string.please_select_account), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signed in, the first card's top-up button opens the amounts. */
+    private BikeRechargeActivity openRecharge() {
+        login("13800000000", "123456");
+        BikeCardActivity cards = open(BikeCardActivity.class, new Intent());
+        clickInRow((ListView) view(cards, R.id.bike_card_list_view), 0, R.id.btn_to_recharge);
+        return next(BikeRechargeActivity.class);
     }
 }

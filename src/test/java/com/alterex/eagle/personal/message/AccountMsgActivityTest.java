@@ -82,13 +82,8 @@ public class AccountMsgActivityTest extends UserTestCase {
 
     @Test
     public void companyMessages() {
-        loginCompany("ACME 新能源", "acme01");
-        toBackground();
-        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "c1", "充电结束", "您的充电已结束", "{\"type\":\"charging_record\",\"id\":7}");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Activity messages = start(AccountMsgAct.class, null);
+        Activity messages = openCompanyMessages();
         ListView list = view(messages, R.id.lv_account_message);
-        waitUntil("the company's messages", () -> list.getAdapter() != null && list.getCount() > 0);
         assertEquals("充电结束", title(list, 0));
         list.performItemClick(row(list, 0), 0, 0);
         Activity order = next(OrderDetailsActivity.class);
@@ -100,6 +95,15 @@ public class AccountMsgActivityTest extends UserTestCase {
 
     @Test
     public void tapOnTheListEndOfACompanysMessages() {
+        Activity messages = openCompanyMessages();
+        ListView list = view(messages, R.id.lv_account_message);
+        int end = list.getCount() - 1;
+        list.performItemClick(row(list, end), end, end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A company user's charge-end push arrives in the background; the message screen lists it. */
+    private Activity openCompanyMessages() {
         loginCompany("ACME 新能源", "acme01");
         toBackground();
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "c1", "充电结束", "您的充电已结束", "{\"type\":\"charging_record\",\"id\":7}");
@@ -107,8 +111,6 @@ public class AccountMsgActivityTest extends UserTestCase {
         Activity messages = start(AccountMsgAct.class, null);
         ListView list = view(messages, R.id.lv_account_message);
         waitUntil("the company's messages", () -> list.getAdapter() != null && list.getCount() > 0);
-        int end = list.getCount() - 1;
-        list.performItemClick(row(list, end), end, end);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return messages;
     }
 }
