@@ -1,0 +1,134 @@
+package com.alterex.eagle;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CompoundButton;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.alterex.eagle.activities.LaunchAct;
+import com.alterex.eagle.activities.MainActivity;
+import com.alterex.eagle.activities.SplashAct;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The app on a phone of 360 by 740 dp, walked from its start by touch: each screen's views are printed with their
+ * size and place, pictured under target/walk/, and a control that is 0 px, off the screen or out of a touch's reach fails.
+ */
+@Config(qualifiers = "w360dp-h740dp-port-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenWalkTest extends AppTestCase {
+
+    protected final List<String> faults = new ArrayList<>();
+    private int screens;
+
+    @Test
+    public void walkFromTheStartByTouch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = Robolectric.buildActivity(SplashAct.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        look(splash);
+        LaunchAct guide = next(LaunchAct.class);
+        ViewPager pages = view(guide, R.id.lanuch_pager);
+        while (pages.getCurrentItem() < pages.getAdapter().getCount() - 1) {
+            look(guide);
+            swipe(guide, pages);
+        }
+        look(guide);
+        tap(guide, view(guide, R.id.iv_arrow_alpha));
+        Activity main = next(MainActivity.class);
+        look(main);
+        assertEquals(new ArrayList<String>(), faults);
+    }
+
+    /** Prints the screen's views with their size and place, saves its picture, and notes each control it cannot show. */
+    protected void look(Activity activity) {
+        idleFor(500);
+        View root = activity.getWindow().getDecorView();
+        String name = activity.getClass().getSimpleName();
+        System.out.println("== " + name + " " + root.getWidth() + "x" + root.getHeight());
+        visit(name, root, root, "", false);
+        File dir = new File("target/walk");
+        dir.mkdirs();
+        Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, ++screens + "-" + name + ".png"))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void visit(String screen, View root, View view, String indent, boolean scrolled) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ') : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + " " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight()
+                + (text.isEmpty() ? "" : " \"" + text + "\""));
+        boolean control = view.isClickable() || !text.isEmpty();
+        String what = screen + ": " + view.getClass().getSimpleName() + id + (text.isEmpty() ? "" : " \"" + text + "\"");
+        if (control && (view.getWidth() == 0 || view.getHeight() == 0)) {
+            faults.add(what + " is 0 px");
+        } else if (control && !scrolled && (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > root.getWidth() || at[1] + view.getHeight() > root.getHeight())) {
+            faults.add(what + " is off the screen");
+        }
+        boolean scrolls = scrolled || view instanceof ScrollView || view instanceof HorizontalScrollView || view instanceof AbsListView || view instanceof ViewPager
+                || view.getClass().getSimpleName().contains("Recycler");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            visit(screen, root, ((ViewGroup) view).getChildAt(i), indent + "  ", scrolls);
+        }
+    }
+
+    /** Drags a finger from right to left across the view, as a user turns a page. */
+    protected void swipe(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() - 10, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() - 10 - step * view.getWidth() / 12f, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 6f, y, 0));
+        idleFor(1000);
+    }
+
+    /** Touches the view's middle as a finger does; a view that covers it takes the touch instead. */
+    protected void tap(Activity activity, View view) {
+        waitUntil("a listener on " + view, () -> view.hasOnClickListeners() || view instanceof CompoundButton);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(300);
+    }
+}
