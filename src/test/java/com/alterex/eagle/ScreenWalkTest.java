@@ -1,7 +1,9 @@
 package com.alterex.eagle;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,29 +12,38 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.alterex.eagle.account.LoginActivity;
 import com.alterex.eagle.activities.LaunchAct;
 import com.alterex.eagle.activities.MainActivity;
 import com.alterex.eagle.activities.SplashAct;
+import com.alterex.eagle.amap.SearchKeywordNewActivity;
+import com.alterex.eagle.personal.coupon.MyOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app on a phone of 360 by 740 dp, walked from its start by touch: each screen's views are printed with their
@@ -42,12 +53,13 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenWalkTest extends AppTestCase {
 
-    protected final List<String> faults = new ArrayList<>();
+    protected final Set<String> faults = new LinkedHashSet<>();
     private int screens;
 
     @Test
     public void walkFromTheStartByTouch() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE); // as the user answers Android's question
         Activity splash = Robolectric.buildActivity(SplashAct.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         look(splash);
         LaunchAct guide = next(LaunchAct.class);
@@ -58,16 +70,45 @@ public class ScreenWalkTest extends AppTestCase {
         }
         look(guide);
         tap(guide, view(guide, R.id.iv_arrow_alpha));
-        Activity main = next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
         look(main);
-        assertEquals(new ArrayList<String>(), faults);
+        // The map tab: close the day's activities, open the map's help and close it, open the station search.
+        tap(main, view(main, R.id.image_acts_close));
+        look(main);
+        tap(main, view(main, R.id.ibtn_help));
+        Dialog help = ShadowDialog.getLatestDialog();
+        look("help", help.getWindow().getDecorView());
+        tap(help, help.findViewById(R.id.iv_close_btn));
+        assertFalse(help.isShowing());
+        tap(main, view(main, R.id.ll_search_park));
+        look(next(SearchKeywordNewActivity.class));
+        // The service tab, then the mine tab: sign in by password, then the orders list.
+        tap(main, withText(main.getWindow().getDecorView(), "服务"));
+        look(main);
+        tap(main, withText(main.getWindow().getDecorView(), "我的"));
+        look(main);
+        tap(main, view(main, R.id.rl_login));
+        LoginActivity login = next(LoginActivity.class);
+        look(login);
+        tap(login, view(login, R.id.btn_use_pwd_login));
+        typeByTouch(login, R.id.xedt_input_tel_number, "13800000000");
+        typeByTouch(login, R.id.xedt_input_secret, "123456");
+        look(login);
+        tap(login, view(login, R.id.btn_login));
+        waitUntil("signed in", login::isFinishing);
+        look(main);
+        tap(main, view(main, R.id.rl_my_order));
+        look(next(MyOrderActivity.class));
+        assertEquals("", String.join("\n", faults));
     }
 
     /** Prints the screen's views with their size and place, saves its picture, and notes each control it cannot show. */
     protected void look(Activity activity) {
+        look(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+    }
+
+    protected void look(String name, View root) {
         idleFor(500);
-        View root = activity.getWindow().getDecorView();
-        String name = activity.getClass().getSimpleName();
         System.out.println("== " + name + " " + root.getWidth() + "x" + root.getHeight());
         visit(name, root, root, "", false);
         File dir = new File("target/walk");
@@ -105,8 +146,15 @@ public class ScreenWalkTest extends AppTestCase {
         }
     }
 
+    /** Touches the field, which takes the focus if the touch reaches it, and types the text. */
+    protected void typeByTouch(Activity activity, int id, String text) {
+        tap(activity, view(activity, id));
+        assertTrue("a touch reaches " + activity.getResources().getResourceEntryName(id), activity.findViewById(id).hasFocus());
+        type(activity, id, text);
+    }
+
     /** Drags a finger from right to left across the view, as a user turns a page. */
-    protected void swipe(Activity activity, View view) {
+    protected void swipe(Window.Callback activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float y = at[1] + view.getHeight() / 2f;
@@ -120,8 +168,8 @@ public class ScreenWalkTest extends AppTestCase {
     }
 
     /** Touches the view's middle as a finger does; a view that covers it takes the touch instead. */
-    protected void tap(Activity activity, View view) {
-        waitUntil("a listener on " + view, () -> view.hasOnClickListeners() || view instanceof CompoundButton);
+    protected void tap(Window.Callback activity, View view) {
+        waitUntil("a listener on " + view, () -> view.hasOnClickListeners() || view instanceof CompoundButton || view instanceof EditText);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
