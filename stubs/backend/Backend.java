@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -102,6 +103,15 @@ public final class Backend {
 			}
 		}
 		return running;
+	}
+
+	/** Stops the server, so that the next start (perhaps from another class loader: another Robolectric sandbox) can listen. */
+	public static synchronized void stop() {
+		if (running != null) {
+			running.server.stop(0);
+			((ExecutorService) running.server.getExecutor()).shutdownNow();
+			running = null;
+		}
 	}
 
 	/** Drops all state and loads the seed data again. */

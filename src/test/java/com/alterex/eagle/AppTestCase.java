@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,12 @@ public abstract class AppTestCase {
     public void startBackend() {
         backend = Backend.start();
         Backend.reset();
+    }
+
+    /** A test class in another sandbox (ScreenWalkTest's native graphics) starts its own backend on the same port. */
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
     }
 
     /** The app keeps the signed-in user in static caches that outlive Robolectric's per-test reset. */
