@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -170,6 +171,8 @@ public class ScreenWalkTest extends AppTestCase {
     /** Touches the view's middle as a finger does; a view that covers it takes the touch instead. */
     protected void tap(Window.Callback activity, View view) {
         waitUntil("a listener on " + view, () -> view.hasOnClickListeners() || view instanceof CompoundButton || view instanceof EditText);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true); // scrolled to, as a user does
+        idleFor(100);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
