@@ -177,9 +177,29 @@ public class ScreenWalkTest extends AppTestCase {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
+        View top = under(view.getRootView(), x, y);
+        for (View v = top; v != view; v = (View) v.getParent()) {
+            assertTrue("a touch on " + view + " reaches " + top + " instead", v != null && v.getParent() instanceof View);
+        }
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         idleFor(300);
+    }
+
+    /** The view that takes a touch at this place of the window: the last drawn that can take it, as a ViewGroup hands it on. */
+    private static View under(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = under(((ViewGroup) view).getChildAt(i), x, y);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view.isClickable() || view.isLongClickable() || view instanceof EditText ? view : null;
     }
 }
