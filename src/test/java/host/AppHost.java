@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +56,16 @@ public class AppHost {
                 next = waitForNext(app);
             }
             System.out.println("== " + i + ". " + type.getName() + ": " + String.join(" | ", texts(root, new ArrayList<>())));
-            Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(shot));
-            try (FileOutputStream out = new FileOutputStream(new File(dir, i + "-" + type.getSimpleName() + ".png"))) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            picture(root, new File(dir, i + "-" + type.getSimpleName() + ".png"));
+        }
+    }
+
+    /** Draws the view as the screen shows it and saves it as a PNG. */
+    public static void picture(View root, File file) throws IOException {
+        Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -35,8 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import host.AppHost;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -114,10 +113,8 @@ public class ScreenWalkTest extends AppTestCase {
         visit(name, root, root, "", false);
         File dir = new File("target/walk");
         dir.mkdirs();
-        Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, ++screens + "-" + name + ".png"))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            AppHost.picture(root, new File(dir, ++screens + "-" + name + ".png"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -131,10 +128,10 @@ public class ScreenWalkTest extends AppTestCase {
         view.getLocationInWindow(at);
         String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
         String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ') : "";
-        System.out.println(indent + view.getClass().getSimpleName() + id + " " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight()
-                + (text.isEmpty() ? "" : " \"" + text + "\""));
+        String quoted = text.isEmpty() ? "" : " \"" + text + "\"";
+        System.out.println(indent + view.getClass().getSimpleName() + id + " " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight() + quoted);
         boolean control = view.isClickable() || !text.isEmpty();
-        String what = screen + ": " + view.getClass().getSimpleName() + id + (text.isEmpty() ? "" : " \"" + text + "\"");
+        String what = screen + ": " + view.getClass().getSimpleName() + id + quoted;
         if (control && (view.getWidth() == 0 || view.getHeight() == 0)) {
             faults.add(what + " is 0 px");
         } else if (control && !scrolled && (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > root.getWidth() || at[1] + view.getHeight() > root.getHeight())) {
