@@ -109,6 +109,7 @@ public class NotificationFragment extends NewBaseFragment {
                 // Resetting pageId before querying makes the refresh fetch the first page again,
                 // which then replaces the list.
                 pageId = 0;
+                isrefresh = true;
                 renderResult(true, true);
             }
 
@@ -135,6 +136,7 @@ public class NotificationFragment extends NewBaseFragment {
         // Rows are filtered after the query, so a page can hold fewer than offset items even when
         // more are stored. For example, 10 rows with 3 filtered out leave 7.
         List<NotificationInfo> mDatas = MessageDBHelper.getInstance(getActivity()).selectPageLimit(UserUtils.loadUserFromSp().getId(), pageId, offset);
+        int rawSize = mDatas.size();
         Iterator<NotificationInfo> it = mDatas.iterator();
         while (it.hasNext()) {
             NotificationInfo x = it.next();
@@ -161,6 +163,10 @@ public class NotificationFragment extends NewBaseFragment {
                 rl_empty.removeAllViews();
                 rl_empty.addView(UIUtils.getBikeNoDataView(R.drawable.tongzhi_tub, getString(R.string.no_notification), 0));
                 isrefresh = false;
+                if (msgAdapter != null) {
+                    msgAdapter.setmDatas(mDatas, true);
+                    msgAdapter.notifyDataSetChanged();
+                }
             } else {
                 lv_account_message.addFooterView(UIUtils.inflate(R.layout.list_bottom));
                 isrefresh = false;
@@ -173,9 +179,10 @@ public class NotificationFragment extends NewBaseFragment {
                 ptrFrameLayout.refreshComplete();
             }
         } else {
-            // A short first page on the initial load means there is nothing more to fetch. For
-            // example, 7 rows with offset 10 add the blank footer and turn load-more off.
-            if (mDatas.size() < offset && !loaded && isPull) {
+            // A short first page on the initial load, counted before filtering, means there is
+            // nothing more to fetch. For example, 7 queried rows with offset 10 add the blank
+            // footer and turn load-more off.
+            if (rawSize < offset && !loaded && isPull) {
                 lv_account_message.addFooterView(UIUtils.inflate(R.layout.list_bottom_blank));
                 isrefresh = false;
             }
@@ -185,6 +192,9 @@ public class NotificationFragment extends NewBaseFragment {
             if (msgAdapter == null) {
                 msgAdapter = new MsgAdapter(lv_account_message, mDatas);
                 lv_account_message.setAdapter(msgAdapter);
+                if (loaded) {
+                    ptrFrameLayout.refreshComplete();
+                }
             } else {
                 // A pull replaces the adapter's list; a load-more appends to it.
                 msgAdapter.setmDatas(mDatas, isPull);
@@ -230,6 +240,8 @@ public class NotificationFragment extends NewBaseFragment {
                 } else {
                     holder.tv_details_msg.setVisibility(extrasObj.has_link ? View.VISIBLE : View.GONE);
                 }
+            } else {
+                holder.tv_details_msg.setVisibility(View.GONE);
             }
             // Both branches set every colour, so a recycled row never keeps the read state of the
             // item it showed before.
