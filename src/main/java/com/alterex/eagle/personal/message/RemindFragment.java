@@ -76,7 +76,9 @@ public class RemindFragment extends NewBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView();
+        if (ptrFrameLayout == null) {
+            initView();
+        }
     }
 
     private void initView() {
@@ -160,6 +162,12 @@ public class RemindFragment extends NewBaseFragment {
                 }
             }
         }
+        // A full database page with nothing kept is not the end of the list, so read the next one.
+        if (mDatas.size() == 0 && mData.size() >= offset) {
+            pageId++;
+            renderResult(ispull, islood);
+            return;
+        }
         // Nothing kept for this page. A first-page load shows the empty view, and a later page
         // adds an end-of-list footer. Both turn off load-more.
         if (mDatas.size() == 0) {
@@ -182,15 +190,15 @@ public class RemindFragment extends NewBaseFragment {
                 }
             }
         } else {
-            // Fewer than 10 kept rows on a non-gesture first load is taken as the whole list: a
+            // Fewer than 10 database rows on a non-gesture first load is taken as the whole list: a
             // blank footer is added and load-more is turned off.
-            if (mDatas.size() < 10) {
+            if (mData.size() < offset) {
                 if (!islood && ispull) {
                     lv_account_message.addFooterView(UIUtils.inflate(R.layout.list_bottom_blank));
                     isrefresh = false;
                 }
             }
-            // Advances only when something was kept, so an empty page never moves pageId.
+            // Advances when something was kept; an empty short page never moves pageId.
             pageId++;
             if (msgAdapter == null)
 
@@ -199,6 +207,9 @@ public class RemindFragment extends NewBaseFragment {
 
                         MsgAdapter(lv_account_message, mDatas);
                 lv_account_message.setAdapter(msgAdapter);
+                if (islood) {
+                    ptrFrameLayout.refreshComplete();
+                }
             } else
 
             {
