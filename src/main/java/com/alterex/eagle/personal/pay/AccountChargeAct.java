@@ -482,7 +482,7 @@ public class AccountChargeAct extends BaseActivity implements AdapterView.OnItem
 
 	private void setTextColor(CompoundButton buttonView, boolean isChecked) {
 		String endInfo = buttonView.getText().toString();
-		buttonView.setText(endInfo);
+		setTextStyle(buttonView, isChecked, endInfo);
 	}
 
 	private void setTextStyle(CompoundButton buttonView, boolean isChecked, String endInfo) {
