@@ -140,15 +140,14 @@ public class NotifyPayPwdAct extends BaseActivity {
 				try {
 					JSONObject jo = new JSONObject(str);
 					if (jo.has("code")) {
-						if (jo.optInt("code") == 405) {
-							UIUtils.showToastSafe(jo.optString("message"));
-						}
+						UIUtils.showToastSafe(jo.optString("message"));
 					} else {
 						UIUtils.showToastSafe(R.string.notify_pay_password_success);
 						NotifyPayPwdAct.this.finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToastSafe("修改失败");
 				}
 			}
 		});
