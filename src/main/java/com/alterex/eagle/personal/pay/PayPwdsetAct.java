@@ -176,7 +176,10 @@ public class PayPwdsetAct extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-
+							UIUtils.showToastSafe("关闭失败");
+							payPwdView.clearSecurityEdit();
+							payPwdView.loadingError();
+							return;
 						}
 						payPwdView.loaded(true);
 					}
