@@ -214,6 +214,7 @@ public class RechargeCardAct extends BaseActivity {
                 if (!isFirst && lv_recharge_record.getFooterViewsCount() > 0) {
                     if (list.size() >= 10) {
                         lv_recharge_record.removeFooterView(listBottom);
+                        lv_recharge_record.removeFooterView(listBottomBlank);
                         isrefresh = true;
                     }
                 }
@@ -249,6 +250,7 @@ public class RechargeCardAct extends BaseActivity {
      */
     private void defaultView() {
         ll_root.removeView(loading);
+        ptrFrameLayout.refreshComplete();
         rl_empty.setVisibility(View.VISIBLE);
         rl_empty.removeAllViews();
     }
