@@ -285,7 +285,7 @@ public class ChargeComfirmActivity extends BaseActivity {
                             // receives the order number, slide flag, type and card number. This
                             // screen then finishes, so back does not return to it. An unpaid order
                             // opens PayFailedActivity and keeps this screen open. Unparsable JSON
-                            // is only logged.
+                            // is logged, the button turns blue again and PayFailedActivity opens.
                             if (paid_success) {
                                 UIHelper.sendRechargeBroad(ChargeComfirmActivity.this);
                                 setResult(RESULT_OK);
@@ -303,6 +303,9 @@ public class ChargeComfirmActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btn_account_recharge_commit.setClickable(true);
+                            btn_account_recharge_commit.setBackground(getResources().getDrawable(R.drawable.btn_blue_bg));
+                            UIUtils.startActivity(mBaseAct, PayFailedActivity.class, false);
                         }
                     }
                 });
@@ -389,6 +392,9 @@ public class ChargeComfirmActivity extends BaseActivity {
                             payWay = json.optString("channel");// 支付渠道
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btn_account_recharge_commit.setClickable(true);
+                            UIUtils.showToastSafe(R.string.recharge_failed);
+                            return;
                         }
 
                         // A loading view is taken only for WeChat. onActivityResult clears
