@@ -496,12 +496,15 @@ public class AppointmentChargeActivity extends BaseActivity {
 			String more_info = new Gson().fromJson(content, DialogContent.class).more_info;
 			// rid comes from the dialog content's more_info, falling back to the order id when
 			// that is empty. Any exception (null or non-JSON content, missing more_info) is
-			// swallowed, and the request is then sent without rid.
+			// swallowed, and rid then falls back to the order id when an order is known.
 			if (more_info.equals("") && null != order) {
 				more_info = order.id + "";
 			}
 			params.put("rid", more_info);
 		} catch (Exception e) {
+			if (null != order) {
+				params.put("rid", order.id + "");
+			}
 		}
 		TaskMgr.doPost(mBaseAct, PageViewURL.STOP_CHARGE_FORCE, params, new DjHttpRespHandler(false) {
 			@Override
@@ -555,7 +558,7 @@ public class AppointmentChargeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 777:
-                    // Reached only when currenTime hits exactly 0 in setTimeCharging. The hand-off
+                    // Reached only when currenTime is 0 or below in setTimeCharging. The hand-off
                     // happens only while the page is visible. onPause clears the queue, and
                     // onResume asks the server again.
                     if (isVisible) {
@@ -660,11 +663,12 @@ public class AppointmentChargeActivity extends BaseActivity {
 		sec = sec.substring(sec.length() - 2, sec.length());
 
 		// Under a minute, only seconds show, written into tvHour with tvMinute hidden. Under an
-		// hour, only tvMinute is set. Otherwise both hours and minutes show.
+		// hour, tvHour is cleared and only tvMinute is set. Otherwise both hours and minutes show.
 		if (String.valueOf(hourc).equals("0") && minue.equals("00")) {
 			tvMinute.setVisibility(View.GONE);
 			tvHour.setText(String.format(getResources().getString(R.string.charge_appointment_time_second), sec));
 		} else if (String.valueOf(hourc).equals("0") && !minue.equals("00")) {
+			tvHour.setText("");
 			tvMinute.setVisibility(View.VISIBLE);
 			tvMinute.setText(String.format(getResources().getString(R.string.charge_appointment_time_minute), minue));
 		} else {
@@ -676,8 +680,8 @@ public class AppointmentChargeActivity extends BaseActivity {
 
 		// The zero test and the decrement use the field, not the time argument, so the runnable's
 		// clamp to 0 only changes what is shown. Each call uses up one second and queues 666. At
-		// exactly zero it clears queued messages and queues 777 instead.
-		if (currenTime == 0) {
+		// zero or below it clears queued messages and queues 777 instead.
+		if (currenTime <= 0) {
             removeHandler();
             handler.sendEmptyMessage(777);
         } else {
@@ -716,7 +720,7 @@ public class AppointmentChargeActivity extends BaseActivity {
                 rtn = diffMill / 1000 / 60 / 60 / 24;
                 break;
             case Calendar.MONTH:
-                rtn = diffMill / 1000 / 60 / 60 / 24 / 12;
+                rtn = diffMill / 1000 / 60 / 60 / 24 / 30;
                 break;
             case Calendar.YEAR:
                 rtn = diffMill / 1000 / 60 / 60 / 24 / 365;
