@@ -406,7 +406,7 @@ public abstract class BaseOrderAct extends BaseActivity {
                     case 535:
                     case 551:
                         pwd = "";
-                        UIHelper.SKIP_CLASS = AppointmentChargeActivity.class;
+                        UIHelper.SKIP_CLASS = getDestActClazz();
                         UIUtils.startActivity(mBaseAct, FindPayPwdAct.class, false, null);
                         payPwdView.hidePopView();
                         break;
@@ -619,6 +619,7 @@ public abstract class BaseOrderAct extends BaseActivity {
                     postCount++;
                     if (postCount >= 10) {
                         showDialog(null);
+                        break;
                     }
                     handler.sendEmptyMessageDelayed(100, 1000);
                     break;
@@ -626,6 +627,7 @@ public abstract class BaseOrderAct extends BaseActivity {
                     postCount++;
                     if (postCount >= 30) {
                         showDialog(null);
+                        break;
                     }
                     handler.sendEmptyMessageDelayed(101,
                             1000);
