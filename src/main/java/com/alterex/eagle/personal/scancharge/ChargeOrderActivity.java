@@ -126,6 +126,14 @@ public class ChargeOrderActivity extends BaseActivity implements InterceptorFram
     }
 
     @Override
+    protected void onDestroy() {
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(br);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View initView(View mLoadedView) {
         assignEvent(R.drawable.back_more_btn_nav, 0, getString(R.string.record_charge));
         broadcastManager = LocalBroadcastManager.getInstance(mBaseAct);
