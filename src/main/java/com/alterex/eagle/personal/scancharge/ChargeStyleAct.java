@@ -559,6 +559,7 @@ public class ChargeStyleAct extends BaseActivity implements CompoundButton.OnChe
 						fl_box.setVisibility(View.VISIBLE);
 						payPwdView.showPopView();
 					} else if (jo.optInt("code") == 515) {
+						fl_box.removeAllViews();
 						tv_check_conn_gun.setText(R.string.connection_exception);
 						tv_check_conn_gun.setBackgroundColor(getResColor(R.color.red_check));
 					} else {
@@ -669,14 +670,12 @@ public class ChargeStyleAct extends BaseActivity implements CompoundButton.OnChe
 						handler.removeCallbacksAndMessages(null);
 						goCharging();
 					} else {
-						if (!flag) {
-							if (getString(R.string.charge_order_failure).equals(state)) {// 三方失败
-								handler.removeCallbacksAndMessages(null);
-								tv_check_conn_gun.setText(R.string.connection_exception);
-								tv_check_conn_gun.setBackgroundColor(getResColor(R.color.red_check));
-								fl_box.removeAllViews();
-								return;
-							}
+						if (!flag) {// 三方失败
+							handler.removeCallbacksAndMessages(null);
+							tv_check_conn_gun.setText(R.string.connection_exception);
+							tv_check_conn_gun.setBackgroundColor(getResColor(R.color.red_check));
+							fl_box.removeAllViews();
+							return;
 						}
 						// Reached with flag still true: opens the 222 dialog and also toasts
 						// end_note when the server sent one.
@@ -831,8 +830,7 @@ public class ChargeStyleAct extends BaseActivity implements CompoundButton.OnChe
 	/**
 	 * Both messages tick once a second and re-post themselves. 100 opens the wait dialog from the
 	 * 10th tick and 101 from the 30th, so about 30 s after the start request. showDialog clears
-	 * the queue and resets postCount, but the re-post on the next line starts the count again from
-	 * zero.
+	 * the queue and resets postCount, and no re-post follows it, so polling stops there.
 	 */
 	private Handler handler = new Handler() {
 
@@ -843,6 +841,7 @@ public class ChargeStyleAct extends BaseActivity implements CompoundButton.OnChe
 				postCount++;
 				if (postCount >= 10) { // 发送失败了
 					showDialog(null);
+					break;
 				}
 				handler.sendEmptyMessageDelayed(100, 1000);
 				break;
@@ -851,6 +850,7 @@ public class ChargeStyleAct extends BaseActivity implements CompoundButton.OnChe
 				postCount++;
 				if (postCount >= 30) {
 					showDialog(null);
+					break;
 				}
 				handler.sendEmptyMessageDelayed(101, 1000);
 				break;
@@ -914,18 +914,22 @@ public class ChargeStyleAct extends BaseActivity implements CompoundButton.OnChe
 	 * @param style
 	 */
 	private void setDrawable(int style) {
-		et_charge_by_time.setTextColor(STYLE_CHARGE == STYLE_TIME ? getResources().getColor(R.color.text_blue) : getResources()
-				.getColor(R.color.text_common));// 设置文字颜色
-		et_charge_by_shield.setTextColor(STYLE_CHARGE == STYLE_SHIELD ? getResources().getColor(R.color.text_blue) : getResources()
-				.getColor(R.color.text_common));// 设置文字颜色
-		et_charge_by_time.setFocusable(STYLE_CHARGE == STYLE_TIME);// 设置输入框是否可点
-		et_charge_by_time.setFocusableInTouchMode(STYLE_CHARGE == STYLE_TIME);
-		et_charge_by_shield.setFocusable(STYLE_CHARGE == STYLE_SHIELD);// 设置输入框是否可点
-		et_charge_by_shield.setFocusableInTouchMode(STYLE_CHARGE == STYLE_SHIELD);
-		iv_time_add.setImageResource(STYLE_CHARGE == STYLE_TIME ? R.drawable.add_btn_y : R.drawable.add_btn_n);// 设置图片
-		iv_time_desc.setImageResource(STYLE_CHARGE == STYLE_TIME ? R.drawable.reduce_btn_y : R.drawable.reduce_btn_n);
-		iv_shield_add.setImageResource(STYLE_CHARGE == STYLE_SHIELD ? R.drawable.add_btn_y : R.drawable.add_btn_n);
-		iv_shield_desc.setImageResource(STYLE_CHARGE == STYLE_SHIELD ? R.drawable.reduce_btn_y : R.drawable.reduce_btn_n);
+		if (et_charge_by_time != null) {
+			et_charge_by_time.setTextColor(STYLE_CHARGE == STYLE_TIME ? getResources().getColor(R.color.text_blue) : getResources()
+					.getColor(R.color.text_common));// 设置文字颜色
+			et_charge_by_time.setFocusable(STYLE_CHARGE == STYLE_TIME);// 设置输入框是否可点
+			et_charge_by_time.setFocusableInTouchMode(STYLE_CHARGE == STYLE_TIME);
+			iv_time_add.setImageResource(STYLE_CHARGE == STYLE_TIME ? R.drawable.add_btn_y : R.drawable.add_btn_n);// 设置图片
+			iv_time_desc.setImageResource(STYLE_CHARGE == STYLE_TIME ? R.drawable.reduce_btn_y : R.drawable.reduce_btn_n);
+		}
+		if (et_charge_by_shield != null) {
+			et_charge_by_shield.setTextColor(STYLE_CHARGE == STYLE_SHIELD ? getResources().getColor(R.color.text_blue) : getResources()
+					.getColor(R.color.text_common));// 设置文字颜色
+			et_charge_by_shield.setFocusable(STYLE_CHARGE == STYLE_SHIELD);// 设置输入框是否可点
+			et_charge_by_shield.setFocusableInTouchMode(STYLE_CHARGE == STYLE_SHIELD);
+			iv_shield_add.setImageResource(STYLE_CHARGE == STYLE_SHIELD ? R.drawable.add_btn_y : R.drawable.add_btn_n);
+			iv_shield_desc.setImageResource(STYLE_CHARGE == STYLE_SHIELD ? R.drawable.reduce_btn_y : R.drawable.reduce_btn_n);
+		}
 	}
 
 	/**
@@ -940,26 +944,34 @@ public class ChargeStyleAct extends BaseActivity implements CompoundButton.OnChe
 	}
 
 	private void setStyleChecked() {
-		cb_charge_by_time.setChecked(STYLE_CHARGE == STYLE_TIME);// 设置状态
-		tv_charge_time.setTypeface(Typeface.defaultFromStyle(STYLE_CHARGE == STYLE_TIME ? Typeface.BOLD : Typeface.NORMAL)); // 加重
+		if (cb_charge_by_time != null) {
+			cb_charge_by_time.setChecked(STYLE_CHARGE == STYLE_TIME);// 设置状态
+			tv_charge_time.setTypeface(Typeface.defaultFromStyle(STYLE_CHARGE == STYLE_TIME ? Typeface.BOLD : Typeface.NORMAL)); // 加重
+		}
 
-		cb_charge_by_direct.setChecked(STYLE_CHARGE == STYLE_DIRECT);// 设置状态
-		tv_charge_direct.setTypeface(Typeface.defaultFromStyle(STYLE_CHARGE == STYLE_DIRECT ? Typeface.BOLD : Typeface.NORMAL)); // 加重
+		if (cb_charge_by_direct != null) {
+			cb_charge_by_direct.setChecked(STYLE_CHARGE == STYLE_DIRECT);// 设置状态
+			tv_charge_direct.setTypeface(Typeface.defaultFromStyle(STYLE_CHARGE == STYLE_DIRECT ? Typeface.BOLD : Typeface.NORMAL)); // 加重
+		}
 
-		cb_charge_by_shield.setChecked(STYLE_CHARGE == STYLE_SHIELD);// 设置状态
-		tv_charge_shield.setTypeface(Typeface.defaultFromStyle(STYLE_CHARGE == STYLE_SHIELD ? Typeface.BOLD : Typeface.NORMAL));
+		if (cb_charge_by_shield != null) {
+			cb_charge_by_shield.setChecked(STYLE_CHARGE == STYLE_SHIELD);// 设置状态
+			tv_charge_shield.setTypeface(Typeface.defaultFromStyle(STYLE_CHARGE == STYLE_SHIELD ? Typeface.BOLD : Typeface.NORMAL));
+		}
 		resetBtn();
 	}
 
 	private void resetBtn() {
 		if (STYLE_CHARGE == STYLE_DIRECT) {
 			tv_check_conn_gun.setBackgroundColor(getResColor(R.color.text_blue));// 直接充电
+			tv_check_conn_gun.setEnabled(true);
 		} else if (STYLE_CHARGE == STYLE_TIME) {
 			charge_time = et_charge_by_time.getText().toString().trim();
 			tv_check_conn_gun.setBackgroundColor(getResColor(StringUtils.isEquals("0", charge_time) ? R.color.text_gray
 					: R.color.text_blue));
 		} else if (STYLE_CHARGE == STYLE_SHIELD) {
 			charge_time = et_charge_by_shield.getText().toString().trim();
+			tv_check_conn_gun.setEnabled(true);
 			tv_check_conn_gun.setBackgroundColor(getResColor(StringUtils.isEquals("0", charge_time) ? R.color.text_gray
 					: R.color.text_blue));
 		}
