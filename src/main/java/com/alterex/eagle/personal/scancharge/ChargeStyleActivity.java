@@ -780,8 +780,8 @@ public class ChargeStyleActivity extends BaseActivity implements
 			overstoryBundle.putBoolean("EXTRA_IS_CHARGE_NOW", true);
 
 			if(isPackagePay) {
-				// The package sent is the one at positionPackage. Only showChangePayWayDialog
-				// changes positionPackage; otherwise it stays 0, the first package.
+				// The package sent is the one at positionPackage. showChangePayWayDialog and the
+				// pay-way popup change positionPackage; otherwise it stays 0, the first package.
 				overstoryBundle.putInt("EXTRA_CAR_PACKAGE_ID", packageListItem.get(positionPackage).id);
 				overstoryBundle.putString("EXTRA_CAR_PACKAGE_TYPE", packageListItem.get(positionPackage).payment_method);
 				overstoryBundle.putBoolean("EXTRA_IS_PACKAGE_PAY", true);
@@ -842,7 +842,9 @@ public class ChargeStyleActivity extends BaseActivity implements
 		// Resets the post counter, drops pending handler messages and hides the password or
 		// loading box before any new dialog appears.
 		postCount = 0;
-		handler.removeCallbacksAndMessages(null);// 清除定时器
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);// 清除定时器
+		}
 		fl_box.removeAllViews();
 		fl_box.setVisibility(View.GONE);
 
@@ -1282,18 +1284,15 @@ public class ChargeStyleActivity extends BaseActivity implements
 		AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(this,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		singleChoiceDialog.setTitle(UIUtils.getString(R.string.select));
+		final int[] chosen = {position};
 		singleChoiceDialog.setSingleChoiceItems(items, position,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// i picks what is being chosen: 1 for the time option, 2 for the port. The
-						// position is stored on every tap, so it stays changed even if the dialog
-						// is cancelled; confirm only refreshes the label.
-						if (i == 1) {
-							positionTime = which;
-						} else if (i == 2) {
-							positionFee = which;
-						}
+						// tapped position is kept here and stored only on confirm, which also
+						// refreshes the label.
+						chosen[0] = which;
 					}
 				});
 		singleChoiceDialog.setPositiveButton(
@@ -1303,6 +1302,7 @@ public class ChargeStyleActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (i == 1) {
+							positionTime = chosen[0];
 							if (itemsBike.pile_fee_type.equals("hour")) {
 								tv_charge_style_time
 										.setText(EdConstants.BIKE_TIME[positionTime]);
@@ -1312,6 +1312,7 @@ public class ChargeStyleActivity extends BaseActivity implements
 										.setText(EdConstants.fee_type_shield[positionTime]);
 							}
 						} else if (i == 2) {
+							positionFee = chosen[0];
 							tv_charge_fee_style.setText(fees[positionFee]);
 						}
 					}
@@ -1418,6 +1419,7 @@ public class ChargeStyleActivity extends BaseActivity implements
 								}
 							});
 				} else {
+					positionPackage = position;
 					tv_user_shield.setText(packageListItem.get(position).name
 							+ "余额："
 							+ packageListItem.get(position).car_shield + "盾");
