@@ -447,9 +447,10 @@ public class ChargeStyleFunction extends BaseActivity implements LoopScrollListe
             public void onClick(View v) {
                 Calendar now = Calendar.getInstance();
                 int minuteTime = now.get(Calendar.MINUTE);
-                // When the held hour is the first one offered and the clock has meanwhile reached
-                // the chosen minute, the choice is refused and the dialog stays open.
-                if (hours.equals(mHourList.get(0)) && minuteTime >= Integer.parseInt(minute)) {
+                // When today's current hour is held and the clock has meanwhile reached the
+                // chosen minute, the choice is refused and the dialog stays open.
+                if ("今天".equals(days) && Integer.parseInt(hours) == Integer.parseInt(presentHours)
+                        && minuteTime >= Integer.parseInt(minute)) {
                     minute = minuteTime + "";
                     UIUtils.showToastSafe("当前分钟数已经超过你设置的开始时间");
                 } else {
@@ -491,12 +492,13 @@ public class ChargeStyleFunction extends BaseActivity implements LoopScrollListe
              */
             lv_time_minute.setDataList(getMinuteList(0, MINUTE_SUM));
             List<String> lists = getHourList(Integer.parseInt(hours) + 1, HOUR_SUM);
-            if (lists.get(0).equals("00")) {// 跳转一天
+            if (lists.isEmpty() || lists.get(0).equals("00")) {// 跳转一天
                 lv_time_hour.setDataList(getHourList(0, HOUR_SUM));
                 List<String> dayList = getDayList();
                 dayList.clear();
                 dayList.add("明天");
                 isDay = true;
+                days = "明天";
                 lv_time_day.setDataList(dayList);
 
             } else {// 当前那天
