@@ -335,13 +335,17 @@ public class ChargingAct extends BaseActivity{
 					if(mCharging != null && StringUtils.isEquals(ChargingAct.this.getString(R.string.charge_order_end), mCharging.state)){
 						Bundle bundle = new Bundle();
 						bundle.putInt("chargingrecodeid", mCharging.id);
-						UIUtils.startActivity(mBaseAct,ChargeEndAct.class, false,bundle);
+						if(isJumpEnd){
+							isJumpEnd = false;
+							UIUtils.startActivity(mBaseAct,ChargeEndAct.class, false,bundle);
+						}
 						mBaseAct.finishItSelf();						
 					}else{
 						setTextCharging(mCharging);
 						// Drops pending ticks so the tick chain restarted below does not run
 						// alongside an older one.
-						removeHandler();
+						handler.removeCallbacks(runnable);
+						handler.removeMessages(0);
 						// Elapsed seconds from server times, falling back to created_at while
 						// started_at is 0; e.g. current_time 7384, started_at 1000 gives 6384.
 						currTime = (mCharging.current_time - (mCharging.started_at==0?mCharging.created_at:mCharging.started_at));
@@ -367,6 +371,7 @@ public class ChargingAct extends BaseActivity{
 			public void onSuccess(JSONObject jo) {
 				super.onSuccess(jo);
 				// The end request only starts the job; the result comes from polling.
+				checkCount = 0;
 				checkStateTask();
 				
 			}
@@ -424,6 +429,9 @@ public class ChargingAct extends BaseActivity{
 					super.onNetworkError(context, error);
 					fl_charge_endpop.setVisibility(View.GONE);
 					removeHandler();
+					if(isVisible){
+						handler.sendEmptyMessage(0);
+					}
 				}
 
 				@Override
@@ -431,6 +439,9 @@ public class ChargingAct extends BaseActivity{
 					super.onFailure(ex);
 					fl_charge_endpop.setVisibility(View.GONE);
 					removeHandler();
+					if(isVisible){
+						handler.sendEmptyMessage(0);
+					}
 				}
 
 				@Override
@@ -438,6 +449,9 @@ public class ChargingAct extends BaseActivity{
 					super.onServerError();
 					fl_charge_endpop.setVisibility(View.GONE);
 					removeHandler();
+					if(isVisible){
+						handler.sendEmptyMessage(0);
+					}
 				}
 
 				@Override
@@ -500,6 +514,10 @@ public class ChargingAct extends BaseActivity{
 		timer = 60;
 		if(handler!=null && runnable!=null){
 			handler.sendEmptyMessage(0);
+		}
+		// onPause dropped a pending end-status poll; while the end overlay is up, poll again.
+		if(fl_charge_endpop != null && fl_charge_endpop.getVisibility() == View.VISIBLE && fl_charge_endpop.getChildCount()>0){
+			checkStateTask();
 		}
 	}
 	private int timer = 0;
