@@ -170,16 +170,22 @@ public class ChargingNewActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
+            NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
             if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState
                     && NetworkInfo.State.CONNECTED == mobileState) {
-                onResume();
+                if (isVisible) {
+                    onResume();
+                }
             } else if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState
                     && NetworkInfo.State.CONNECTED != mobileState) {
                 UIUtils.showToastSafe("网络不可用！");
             } else if (wifiState != null && NetworkInfo.State.CONNECTED == wifiState) {
-                onResume();
+                if (isVisible) {
+                    onResume();
+                }
             }
         }
     };
@@ -364,7 +370,7 @@ public class ChargingNewActivity extends BaseActivity {
                 tv_info_time.setVisibility(View.VISIBLE);
                 String etime_long = paserTime(mOrder.ended_at, "yyyy-MM-dd HH:mm:ss");
                 Date etime = TimeUtils.parseString("yyyy-MM-dd HH:mm:ss", etime_long);
-                tv_info_time.setText("预定结束时间："+(TimeUtils.isToday(etime) ? "明天" : "今天") + paserTime(mOrder.ended_at, "HH:mm"));
+                tv_info_time.setText("预定结束时间："+(TimeUtils.isToday(etime) ? "今天" : "明天") + paserTime(mOrder.ended_at, "HH:mm"));
             }
             tvQuantity.setText(Html.fromHtml("<big><big><font color=#000000>" + mOrder.electricity + "</font></big></big><font color=#727272 size=13>度<br/>已充电量</font>"));
             tvConsume.setText(Html.fromHtml("<big><big><font color=#000000>" +mOrder.shield + "</font></big></big><font color=#727272 size=13>盾<br/>已消耗盾</font>"));
@@ -428,7 +434,8 @@ public class ChargingNewActivity extends BaseActivity {
         if(freshenChargingState!=null) {
             registerReceiver(freshenChargingState, new IntentFilter("com.alterex.edgle.action.charge_end"));
         }
-        if (UserUtils.loadUserFromSp().getAuth_token()!=null) {
+        User currentUser = UserUtils.loadUserFromSp();
+        if (currentUser != null && currentUser.getAuth_token()!=null) {
             startCurrTask(PageViewURL.CURRENT_USER);
         }
         isVisible=true;
