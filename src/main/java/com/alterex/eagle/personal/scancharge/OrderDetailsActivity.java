@@ -748,6 +748,8 @@ public class OrderDetailsActivity extends BaseOrderAct implements InterceptorFra
         // finished orders. setBattInfo shows the fee text only while this is true and charge_nopay
         // is false.
         pincode_need_show = true;
+        charge_Failed = false;
+        charge_nopay = false;
         // Only a reservation in timed mode becomes state 3. A reservation in any other charging
         // style falls through to the later checks.
         if ("预约成功".equals(dOrder.state) && UIUtils.getString(R.string.charge_timing).equals(getChargeStyle())) {
@@ -1089,7 +1091,9 @@ public class OrderDetailsActivity extends BaseOrderAct implements InterceptorFra
             mPopwindow.hidePop();
             return true;
         } else {
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             return super.onKeyDown(keyCode, event);
         }
     }
