@@ -124,8 +124,9 @@ public class OverstoryActivity extends Activity implements View.OnClickListener 
                         bundle.putSerializable("edconstants.extra.charge", order);
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
-                        if (order.charging_pile == null || order.charging_pile.type == null) {
-
+                        if (order == null || order.charging_pile == null || order.charging_pile.type == null) {
+                            setResult(NOT, intent);
+                            finish();
                         } else if (order.charging_pile.type.equals("charging_pile")) {
                             if (getString(R.string.charge_timing).equals(order.state)) {
                                 setResult(NOT, intent);
@@ -138,6 +139,9 @@ public class OverstoryActivity extends Activity implements View.OnClickListener 
                                 finish();
                             } else if (getString(R.string.charge_order_ending).equals(order.state)) {
                                 setResult(TEN_ONE, intent);
+                                finish();
+                            } else {
+                                setResult(NOT, intent);
                                 finish();
                             }
                         } else {
@@ -536,6 +540,9 @@ public class OverstoryActivity extends Activity implements View.OnClickListener 
         if (isApplicationBroughtToBackground(mAct)) {
             return;
         }
+        if (order == null) {
+            return;
+        }
         RequestParams params = new RequestParams();
         int id = order.id;
         params.put("id", id);
@@ -602,7 +609,7 @@ public class OverstoryActivity extends Activity implements View.OnClickListener 
                         return;
                     }
                 }
-                if (getString(R.string.charge_order_end).equals(state) && order.charging_pile.is_cec
+                if (getString(R.string.charge_order_end).equals(state) && order.charging_pile != null && order.charging_pile.is_cec
                         && !getString(R.string.charge_order_pay_yes).equals(order.pay_state)) {
                     handler.removeCallbacksAndMessages(null);
                     if (order.charging_pile.is_cec && !getString(R.string.charge_order_pay_yes).equals(state)) {
