@@ -486,7 +486,9 @@ public class ScanChargeAct extends CaptureActivity {
                             } else if (pvu.equals(PageViewURL.CHECK_QRSCAN_BIKE_PAY)) {
                                 ScanBikePay bikeDone = new Gson().fromJson(response, ScanBikePay.class);
                                 // Only the first pay item is forwarded.
-                                startBikeChargeActPay(bikeDone.getItems().get(0));
+                                if (!bikeDone.getItems().isEmpty()) {
+                                    startBikeChargeActPay(bikeDone.getItems().get(0));
+                                }
                             } else {
 
                                 Gson gson = new Gson();
