@@ -700,9 +700,10 @@ public class SelectChargeTimeActivity extends BaseActivity implements RadioGroup
 			@Override
 			public void onClick(View v) {
 				int minuteTime = Calendar.getInstance().get(Calendar.MINUTE);
-				// If the first listed hour is still selected and the clock has reached the chosen
+				// If today's current hour is selected and the clock has reached the chosen
 				// minute, the choice is refused and the dialog stays open.
-				if (hours.equals(mHourList.get(0)) && minuteTime >= Integer.parseInt(minute)) {
+				if ("今天".equals(days) && Integer.parseInt(hours) == Integer.parseInt(presentHours)
+						&& minuteTime >= Integer.parseInt(minute)) {
 					minute = minuteTime + "";
 					UIUtils.showToastSafe("当前分钟数已经超过你设置的开始时间");
 				} else {
@@ -740,12 +741,16 @@ public class SelectChargeTimeActivity extends BaseActivity implements RadioGroup
 		if (minuteList.size() == 0) {
 			lv_time_minute.setDataList(getMinuteList(0, MINUTE_SUM));
 			List<String> hourList = getHourList(Integer.parseInt(hours) + 1, HOUR_SUM);
-			if (hourList.get(0).equals("00")) {
+			if (hourList.isEmpty()) {
 				lv_time_hour.setDataList(getHourList(0, HOUR_SUM));
 				List<String> dayList = getDayList();
 				dayList.clear();
 				dayList.add("明天");
 				isDay = true;
+				if (minuteTemp == 0)
+					days = "明天";
+				else
+					endDays = "明天";
 				lv_time_day.setDataList(dayList);
 			} else {
 				lv_time_hour.setDataList(hourList);
@@ -802,7 +807,7 @@ public class SelectChargeTimeActivity extends BaseActivity implements RadioGroup
 		lv_time_day.setLoopListener(new LoopScrollListener() {
 			@Override
 			public void onItemSelect(int item) {
-				if (item == 0 && endDays.equals("今天")) {
+				if (item == 0 && mDayList.get(item).equals("今天")) {
 					endDays = "今天";
 					if (!isHours) {
 						lv_time_hour.setDataList(getHourList(Integer.parseInt(presentHours), HOUR_SUM));
@@ -1139,6 +1144,8 @@ public class SelectChargeTimeActivity extends BaseActivity implements RadioGroup
 			bundle.putSerializable("ScanDoneItem", scanDoneItem);
 			endTemp = bundle.getString("end");
 			beginTemp = bundle.getString("begin");
+			today = null;
+			todayEnd = null;
 			if (rb_custom_timing.isChecked()) {
 				if (beginTemp.equals("")) {
 					UIUtils.showToastSafe("请选择充电开始时间");
@@ -1187,7 +1194,7 @@ public class SelectChargeTimeActivity extends BaseActivity implements RadioGroup
 						startTaskOnTime(PageViewURL.CHARGE_ON_TIME, flag ? false : true,
 								flag ? null : mPwd);
 					} else {
-						if (Integer.parseInt(split[1]) >= minute) {
+						if (Integer.parseInt(split[0]) == hour && Integer.parseInt(split[1]) >= minute) {
 							startTaskOnTime(PageViewURL.CHARGE_ON_TIME, flag ? false : true,
 									flag ? null : mPwd);
 						} else {
