@@ -484,7 +484,7 @@ public class TimingChargeAct extends BaseActivity implements View.OnClickListene
                 rtn = diffMill / 1000 / 60 / 60 / 24;
                 break;
             case Calendar.MONTH:
-                rtn = diffMill / 1000 / 60 / 60 / 24 / 12;
+                rtn = diffMill / 1000 / 60 / 60 / 24 / 30;
                 break;
             case Calendar.YEAR:
                 rtn = diffMill / 1000 / 60 / 60 / 24 / 365;
@@ -610,7 +610,10 @@ public class TimingChargeAct extends BaseActivity implements View.OnClickListene
         sec = sec.substring(sec.length() - 2, sec.length());
         tv_second.setText(sec);
 
-        if (currenTime == 0) {
+        if (handler == null) {
+            return;
+        }
+        if (currenTime <= 0) {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -917,7 +920,7 @@ public class TimingChargeAct extends BaseActivity implements View.OnClickListene
                     public void onSuccess(JSONObject jo) {
                         super.onSuccess(jo);
                         String s = jo.optString("515");
-                        if (s != null) {
+                        if (!TextUtils.isEmpty(s)) {
                             fl_box.removeAllViews();
                             fl_box.setVisibility(View.GONE);
                             showChargeDialog(mBaseAct, s, "稍后再试", "马上重试");
