@@ -115,11 +115,11 @@ public class ChargeBikeOrderHolder extends BaseHolder<ChargeOrder> {
         if (bean.charging_pile.type.equals("bike_pile")) {
             bean.state = bean.order_state_bike;
         }
-        initState(bean);
         tv_charge_name.setText(bean.charging_pile.area_name);
         tv_order_create.setText(UIUtils.getTime(bean.created_at));
         tv_meal.setText(bean.quantity + "小时");
         tv_past_time.setText(bean.charging_long_bike);
+        initState(bean);
         // charge_shield is a format string with the order's shield value substituted in.
         tv_charge_power.setText(String.format(UIUtils.getString(R.string.charge_shield), bean.order.shield));
         tv_pocket.setVisibility(View.GONE);
