@@ -176,6 +176,10 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
         if (broadcastManager == null) {
             broadcastManager = LocalBroadcastManager.getInstance(context);
         }
+        tv_charge_power.setVisibility(View.VISIBLE);
+        tv_pocket.setVisibility(View.VISIBLE);
+        tv_pocket.getPaint().setFlags(tv_pocket.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_pocket.setText("");
         // Each case is a value of getItemViewType: 0 is setChargingData, 1 is setState, 2 is
         // setTimeState and 3 is setImageState. Any other value leaves the state views as they
         // were.
@@ -198,7 +202,7 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
 
         // This runs after the switch on purpose. The set* methods write the duration into
         // tv_charge_name, and a non-null station replaces it with the station name. With no
-        // station, both texts keep whatever was written last.
+        // station, the name keeps the duration and the mode label is cleared.
         if (bean.charging_station != null) {
             tv_charge_name.setText(bean.charging_station.name);
             String charge_type = "";
@@ -229,6 +233,8 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
             }
             tv_pile_style.setText(charge_type);
 
+        } else {
+            tv_pile_style.setText("");
         }
 
         rl_parent_click.setOnClickListener(new View.OnClickListener() {
@@ -371,6 +377,7 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
         //==========================显示充电桩时间 开始======================
         if (mOrder.started_at != 0) {
             tv_begin_time.setText(UIUtils.getTime(mOrder.started_at,"yyyy-MM-dd HH:mm:ss"));
+            rl_two_ll_two.setVisibility(View.VISIBLE);
         } else {
             // A zero started_at means no start time, so the row is hidden instead of showing an
             // epoch date.
@@ -379,6 +386,7 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
         }
         if (mOrder.ended_at != 0) {
             tv_end_time.setText(UIUtils.getTime(mOrder.ended_at,"yyyy-MM-dd HH:mm:ss"));
+            rl_two_ll_three.setVisibility(View.VISIBLE);
         } else {
             rl_two_ll_three.setVisibility(View.GONE);
         }
@@ -424,6 +432,7 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
         rl_two_ll_two.setVisibility(View.GONE);
         if (mOrder.ended_at != 0) {
             tv_end_time.setText(UIUtils.getTime(mOrder.ended_at,"yyyy-MM-dd HH:mm:ss"));
+            rl_two_ll_three.setVisibility(View.VISIBLE);
         } else {
             rl_two_ll_three.setVisibility(View.GONE);
         }
@@ -511,6 +520,9 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
      * @return
      */
     public CharSequence formartDatas(ChargeOrder mOrder) {
+        if (mOrder.started_at == 0) {
+            return getString(R.string.charge_details_default);
+        }
 
         // current_time and started_at are in seconds, hence the ×1000. For example, a difference
         // of 5400 gives 5,400,000 ms, which is 1 hour and 30 minutes, shown as "1" + hour + "30" +
