@@ -73,6 +73,7 @@ public class SettingsAct extends BaseActivity {
         ib_clear_cache.setOnClickListener(this);
         ib_check_update.setOnClickListener(this);
         ib_park_about.setOnClickListener(this);
+        btn_quit_login.setOnClickListener(this);
         return mLoadedView;
     }
 
