@@ -265,8 +265,10 @@ public class PullToRefreshLayout extends RelativeLayout {
                 pulling = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-            case MotionEvent.ACTION_POINTER_UP:
                 lastY = ev.getY(0);
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastY = ev.getY(ev.getActionIndex() == 0 ? 1 : 0);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (backAnimator != null && backAnimator.isRunning()) {
