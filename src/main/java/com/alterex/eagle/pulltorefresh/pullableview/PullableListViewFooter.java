@@ -72,7 +72,7 @@ public class PullableListViewFooter extends RelativeLayout implements Pullable {
 				// never checked here.
 				List<MyInvalidCoup.InvalidCoup> items = (List<MyInvalidCoup.InvalidCoup>)baseItems;
 				if (items  == null || items.size() == 0) {
-					tv_invalid_coupon.setVisibility(View.VISIBLE);                    
+					tv_invalid_coupon.setVisibility(View.GONE);
 				}else {
 					tv_invalid_coupon.setVisibility(View.VISIBLE);
 				} 				
