@@ -119,6 +119,7 @@ public class ActsDetailsAct extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showServerErrorView();
                     }
                 }
             }
@@ -151,8 +152,9 @@ public class ActsDetailsAct extends BaseActivity {
     public void onServiceWork(View v) {
         super.onServiceWork(v);
         // A retry clears everything inside rl_act_detail, including an error view or the grid,
-        // then shows only the loading view again.
+        // then puts the grid back and shows the loading view again.
         rl_act_detail.removeAllViews();
+        rl_act_detail.addView(gv_act_detail);
         rl_act_detail.addView(mLoading);
         startActDetailTask();
     }
@@ -161,6 +163,7 @@ public class ActsDetailsAct extends BaseActivity {
     protected void onNetWork(View v) {
         // The same reset as a server-error retry, without calling super.
         rl_act_detail.removeAllViews();
+        rl_act_detail.addView(gv_act_detail);
         rl_act_detail.addView(mLoading);
         startActDetailTask();
     }
