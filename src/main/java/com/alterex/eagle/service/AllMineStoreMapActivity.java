@@ -151,6 +151,7 @@ public class AllMineStoreMapActivity extends Activity implements
 		mUiSettings.setTiltGesturesEnabled(false);
 		mUiSettings.setRotateGesturesEnabled(false);
 		aMap.setOnMapLoadedListener(this);
+		aMap.setOnCameraChangeListener(this);
 		aMap.setOnMapTouchListener(this);
 		aMap.setOnMarkerClickListener(this);
 		aMap.getUiSettings().setZoomControlsEnabled(false);
@@ -252,6 +253,9 @@ public class AllMineStoreMapActivity extends Activity implements
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
+		if (marker.getObject() == null) {
+			return true;
+		}
 		refreshMarker(marker, (Store) marker.getObject());
 		showStoreDetailsView((Store) marker.getObject());
 		// Returning true consumes the click, so the map's default marker handling does not run on
@@ -506,10 +510,10 @@ public class AllMineStoreMapActivity extends Activity implements
 		String lat = Double.toString(latitude);
 		String lon = Double.toString(longitude);
 		// Only the first 8 characters of the latitude and 9 of the longitude are kept, e.g.
-		// 39.904211 gives 39.90421 and 116.407395 gives 116.40739. Both strings must be at least
-		// that long, and myLocation must already be set by onLocationGet.
-		String substring1 = lon.substring(0, 9);
-		String substring = lat.substring(0, 8);
+		// 39.904211 gives 39.90421 and 116.407395 gives 116.40739. Shorter strings are kept
+		// whole, and myLocation must already be set by onLocationGet.
+		String substring1 = lon.substring(0, Math.min(9, lon.length()));
+		String substring = lat.substring(0, Math.min(8, lat.length()));
 		double mLatitude = Double.parseDouble(substring);
 		double mLongitude = Double.parseDouble(substring1);
 		// If either coordinate matches the truncated own position, the marker is treated as the
