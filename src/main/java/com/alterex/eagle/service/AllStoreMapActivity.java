@@ -150,6 +150,7 @@ public class AllStoreMapActivity extends Activity implements View.OnClickListene
         mUiSettings.setTiltGesturesEnabled(false);
         mUiSettings.setRotateGesturesEnabled(false);
         aMap.setOnMapLoadedListener(this); // 地图加载完成的回调
+        aMap.setOnCameraChangeListener(this);
         aMap.setOnMapTouchListener(this); // 地图触点接收过程中的回调
         aMap.setOnMarkerClickListener(this); // 对marker标注点点击响应事件
         aMap.getUiSettings().setZoomControlsEnabled(false); // 隐藏默认的放大缩小按钮
@@ -242,6 +243,9 @@ public class AllStoreMapActivity extends Activity implements View.OnClickListene
 
     @Override
     public boolean onMarkerClick(Marker marker) {
+        if (marker.getObject() == null || myLocation == null) {
+            return true;
+        }
         refreshMarker(marker, (PromoCouponDetail.Store) marker.getObject());
         showStoreDetailsView((PromoCouponDetail.Store) marker.getObject());
         // Returning true marks the click as handled, so only the selection logic above reacts to
@@ -502,7 +506,7 @@ public class AllStoreMapActivity extends Activity implements View.OnClickListene
      * comparing, e.g. 31.2304167 becomes 31.23041 and 121.4737010 becomes 121.473701. A match on
      * either coordinate clears the icon; otherwise the marker is enlarged and becomes the
      * selection. myLocation must already be set by onLocationGet, and a shorter decimal string
-     * throws StringIndexOutOfBoundsException.
+     * is used whole.
      */
     private void refreshMarker(Marker marker, PromoCouponDetail.Store item) {
         // 获取当前位置的地位
@@ -512,8 +516,8 @@ public class AllStoreMapActivity extends Activity implements View.OnClickListene
         String sLat = Double.toString(latitude);
         String sLon = Double.toString(longitude);
         // 截取固定长度后再转回数值
-        String substring1 = sLon.substring(0, 10);
-        String substring = sLat.substring(0, 8);
+        String substring1 = sLon.substring(0, Math.min(10, sLon.length()));
+        String substring = sLat.substring(0, Math.min(8, sLat.length()));
         double mLatitude = Double.parseDouble(substring);
         double mLongitude = Double.parseDouble(substring1);
         if (marker.getPosition().latitude == mLatitude
@@ -597,20 +601,19 @@ public class AllStoreMapActivity extends Activity implements View.OnClickListene
      */
     public void getFormatDistance(PromoCouponDetail.Store item) {
         // Distance is in kilometres. Below 1 it is shown in whole metres (0.356 gives "356m"),
-        // between 1 and 100 with one decimal (12.345 gives "12.3km"), and above 100 truncated
-        // ("153.9" gives "153km"). A value of exactly 1 or 100 matches no branch and leaves the
-        // previous text in place.
+        // from 1 up to 100 with one decimal (12.345 gives "12.3km"), and from 100 up truncated
+        // ("153.9" gives "153km").
         float dis = item.current_distance;
         if (dis < 1) {
             int m = (int) (dis * 1000);
             tv_park_distance_and_address.setText(m + "m" + " · " + item.address);
         }
-        if (dis > 1 && dis < 100) {
+        if (dis >= 1 && dis < 100) {
             DecimalFormat fnum = new DecimalFormat("##0.0");
             String dstr = fnum.format(dis);
             tv_park_distance_and_address.setText(dstr + "km" + " · " + item.address);
         }
-        if (dis > 100) {
+        if (dis >= 100) {
             int km = (int) dis;
             tv_park_distance_and_address.setText(km + "km" + " · " + item.address);
         }
