@@ -72,6 +72,7 @@ public class BusCaptainActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtils.showToastSafe("购买结果无法识别，请稍后查看车票");
 				}
 			}
 
