@@ -217,14 +217,14 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
             tv_detail.setText(mPromoCouponDetail.etc);
         }
         // tv_anytime_refund is only ever made visible here, never hidden. tv_offtime_refund is set
-        // again on every pass, so the last entry in refund_type decides whether it shows.
+        // by the first entry and shown when any entry in refund_type is the expired-refund type.
         for (int i = 0; i < mPromoCouponDetail.refund_type.length; i++) {
             if (mPromoCouponDetail.refund_type[i].equals("随时退")) {
                 tv_anytime_refund.setVisibility(View.VISIBLE);
             }
             if (mPromoCouponDetail.refund_type[i].equals("过期退")) {
                 tv_offtime_refund.setVisibility(View.VISIBLE);
-            } else {
+            } else if (i == 0) {
                 tv_offtime_refund.setVisibility(View.GONE);
             }
         }
@@ -257,28 +257,28 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
         // The disabled branches change the button colour, and the enabled branches never restore
         // it.
         if (!StringUtils.isEmpty(mPromoCouponDetail.seller_over_state) || !StringUtils.isEmpty(mPromoCouponDetail.status)) {
-            if (mPromoCouponDetail.status.equals(getString(R.string.coup_invalid))) {
+            if (getString(R.string.coup_invalid).equals(mPromoCouponDetail.status)) {
                 tv_coupon_state.setVisibility(View.VISIBLE);
                 tv_coupon_state.setText(getString(R.string.sold_end));
                 tv_coupon_state.setBackgroundResource(R.drawable.img_gray_bg);
                 btn_confirm_buy.setText(getString(R.string.sold_end));
                 btn_confirm_buy.setEnabled(false);
                 btn_confirm_buy.setBackgroundColor(getResources().getColor(R.color.text_common));
-            } else if (mPromoCouponDetail.seller_over_state.equals("sold_out")) {
+            } else if ("sold_out".equals(mPromoCouponDetail.seller_over_state)) {
                 tv_coupon_state.setVisibility(View.VISIBLE);
                 tv_coupon_state.setText(getString(R.string.sold_none));
                 tv_coupon_state.setBackgroundResource(R.drawable.img_gray_bg);
                 btn_confirm_buy.setText(getString(R.string.sold_none));
                 btn_confirm_buy.setEnabled(false);
                 btn_confirm_buy.setBackgroundColor(getResources().getColor(R.color.text_common));
-            } else if (mPromoCouponDetail.seller_over_state.equals(getString(R.string.off_sale))) {
+            } else if (getString(R.string.off_sale).equals(mPromoCouponDetail.seller_over_state)) {
                 tv_coupon_state.setVisibility(View.GONE);
                 tv_coupon_state.setText(getString(R.string.off_sale));
                 tv_coupon_state.setBackgroundResource(R.drawable.img_gray_bg);
                 btn_confirm_buy.setText(getString(R.string.off_sale));
                 btn_confirm_buy.setEnabled(false);
                 btn_confirm_buy.setBackgroundColor(getResources().getColor(R.color.text_common));
-            } else if (!mPromoCouponDetail.seller_over_state.equals("sold_out") && !mPromoCouponDetail.need_appointment) {
+            } else if (!"sold_out".equals(mPromoCouponDetail.seller_over_state) && !mPromoCouponDetail.need_appointment) {
                 tv_coupon_state.setVisibility(View.VISIBLE);
                 tv_coupon_state.setText("免预约");
                 tv_coupon_state.setBackgroundResource(R.drawable.img_green_bg);
@@ -312,12 +312,14 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
         iv_coupon.setOnClickListener(this);
         linearLeftInfo.setOnClickListener(this);
 
-        // Both branches fill the nearest store's name, distance and address. A list of 0 or 1
+        // Both branches fill the nearest store's name, distance and address when a store exists. A list of 0 or 1
         // entries also hides the "all shops" entry.
         if (mPromoCouponDetail.branch_store_list != null)
             if (mPromoCouponDetail.branch_store_list.size() <= 1) {
                 tv_all_shops.setVisibility(View.GONE);
-                setBranchStore();
+                if (!mPromoCouponDetail.branch_store_list.isEmpty()) {
+                    setBranchStore();
+                }
             } else if (mPromoCouponDetail.branch_store_list.size() > 1) {
                 setBranchStore();
                 tv_all_shops.setVisibility(View.VISIBLE);
@@ -349,13 +351,9 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
             Collections.sort(list, new Comparator<PromoCouponDetail.Store>() {
                 @Override
                 public int compare(PromoCouponDetail.Store storeCurr, PromoCouponDetail.Store storeNext) {
-                    // Never returns 0: equal distances count as greater, so ties keep no defined
-                    // order. The sort is ascending by current_distance, nearest store first.
-                    if (storeCurr.current_distance == storeNext.current_distance || storeCurr.current_distance > storeNext.current_distance) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
+                    // Equal distances compare as 0, so ties keep their current order. The sort is
+                    // ascending by current_distance, nearest store first.
+                    return Float.compare(storeCurr.current_distance, storeNext.current_distance);
                 }
             });
         }
@@ -382,13 +380,13 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
             tv_company_distance.setText((int) (1000 * dis) + "m");
         }
         // 距离大于1000m，而小于100km, 单位:km，保留一位小数
-        if (dis > 1 && dis < 100) {
+        if (dis >= 1 && dis < 100) {
             DecimalFormat fnum = new DecimalFormat("##0.0");
             String dstr = fnum.format(dis);
             tv_company_distance.setText(dstr + "km");
         }
         // 距离大于100km, 单位:km
-        if (dis > 100) {
+        if (dis >= 100) {
             tv_company_distance.setText((int) dis + "km");
         }
     }
@@ -422,6 +420,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
                 UIUtils.startActivity(this, ShopListAct.class, false, shopBundle);
                 break;
             case R.id.linear_left_whole_info:
+                if (getRecentStore(mPromoCouponDetail.branch_store_list) == null) break;
                 bundle = new Bundle();
                 // Each getRecentStore call resorts the list; all four reads return the same store.
                 bundle.putString("name", getRecentStore(mPromoCouponDetail.branch_store_list).name);
@@ -432,6 +431,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
                 UIUtils.startActivity(this, StoreMapAct.class, false, bundle);
                 break;
             case R.id.iv_manager_tel:
+                if (getRecentStore(mPromoCouponDetail.branch_store_list) == null) break;
                 UIUtils.call(getRecentStore(mPromoCouponDetail.branch_store_list).phone);
                 break;
             case R.id.tv_more_details:
