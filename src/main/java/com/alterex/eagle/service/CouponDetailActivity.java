@@ -273,9 +273,9 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 	}
 	
 	private void setData() {
-		// This needs branch_store_list to hold at least one store, because getRecentStore returns
-		// null for a null or empty list.
-		tel = getRecentStore(mPromoCouponDetail.branch_store_list).phone;
+		// getRecentStore returns null for a null or empty list, and then tel stays null.
+		PromoCouponDetail.Store recentStore = getRecentStore(mPromoCouponDetail.branch_store_list);
+		tel = recentStore == null ? null : recentStore.phone;
 		tv_coupon_name.setText(mPromoCouponDetail.title);
 		tv_saled_amount.setText(getString(R.string.coupon_sales, mPromoCouponDetail.selled_count + ""));
 		if(mPromoCouponDetail.info_img != null){
@@ -303,7 +303,7 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 			}
 			if(mPromoCouponDetail.refund_type[i].equals("过期退")){
 				tv_offtime_refund.setVisibility(View.VISIBLE);
-			}else{
+			}else if(i == 0){
 				tv_offtime_refund.setVisibility(View.GONE);
 			}
 		}
@@ -342,19 +342,19 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 		else if(mPromoCouponDetail.about_service.equals("1")){
 			btn_confirm_buy.setVisibility(View.VISIBLE);	
 			if(!StringUtils.isEmpty(mPromoCouponDetail.seller_over_state) ||!StringUtils.isEmpty(mPromoCouponDetail.status)){
-			if(mPromoCouponDetail.status.equals(getString(R.string.coup_invalid))){
+			if(getString(R.string.coup_invalid).equals(mPromoCouponDetail.status)){
 				btn_confirm_buy.setText(getString(R.string.sold_end));
 				btn_confirm_buy.setEnabled(false);
 				btn_confirm_buy.setBackgroundColor(getResources().getColor(R.color.park_details_split_line));
-			}else if(mPromoCouponDetail.seller_over_state.equals("sold_out")){
+			}else if("sold_out".equals(mPromoCouponDetail.seller_over_state)){
 				btn_confirm_buy.setText(getString(R.string.sold_none));
 				btn_confirm_buy.setEnabled(false);
 				btn_confirm_buy.setBackgroundColor(getResources().getColor(R.color.park_details_split_line));
-			}else if(mPromoCouponDetail.seller_over_state.equals(getString(R.string.off_sale))){
+			}else if(getString(R.string.off_sale).equals(mPromoCouponDetail.seller_over_state)){
 				btn_confirm_buy.setText(getString(R.string.off_sale));
 				btn_confirm_buy.setEnabled(false);
 				btn_confirm_buy.setBackgroundColor(getResources().getColor(R.color.park_details_split_line));
-			}else if (mPromoCouponDetail.seller_over_state.equals("sold_out")||mPromoCouponDetail.need_appointment) {
+			}else if ("sold_out".equals(mPromoCouponDetail.seller_over_state)||mPromoCouponDetail.need_appointment) {
 				btn_confirm_buy.setText(getString(R.string.sold_now));
 				btn_confirm_buy.setEnabled(true);
 			}else{
@@ -389,7 +389,9 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 		if(mPromoCouponDetail.branch_store_list!=null){
 			if(mPromoCouponDetail.branch_store_list.size()<=1){
 				tv_all_shops.setVisibility(View.GONE);
-				setBranchStore();
+				if(recentStore != null){
+					setBranchStore();
+				}
 			}else if (mPromoCouponDetail.branch_store_list.size()>1) {
 				setBranchStore();
 				tv_all_shops.setVisibility(View.VISIBLE);
@@ -421,9 +423,9 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 				@Override
 				public int compare(PromoCouponDetail.Store storeCurr, PromoCouponDetail.Store storeNext){
 					int ret =-1;
-					//三目判断：1大于或等于2时为1，否则为-1
+					//三目判断：1等于2时为0，1大于2时为1，否则为-1
 					ret =(storeCurr.current_distance == storeNext.current_distance) ?
-						1 : ((storeCurr.current_distance) > (storeNext.current_distance) ? 1 : -1);
+						0 : ((storeCurr.current_distance) > (storeNext.current_distance) ? 1 : -1);
 					return ret;
 				}
 			});
@@ -435,7 +437,7 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 	}
 	/**
 	 * current_distance is in km. Below 1 it is shown in whole metres, e.g. 0.35 gives "350m·".
-	 * Above 1 and below 100 it gets one decimal, e.g. 12.34 gives "12.3km·". Above 100 it is
+	 * From 1 up to below 100 it gets one decimal, e.g. 12.34 gives "12.3km·". From 100 up it is
 	 * truncated to whole km, e.g. 152.8 gives "152km·". The store's address follows the dot.
 	 */
 	public void getFormatDistance(){
@@ -444,13 +446,13 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 			tv_company_address.setText((int)(dis*1000) + "m·" +
 					getRecentStore(mPromoCouponDetail.branch_store_list).address);
 		}
-		if(dis >1 & dis < 100){
+		if(dis >=1 & dis < 100){
 			DecimalFormat fnum = new DecimalFormat("##0.0");
 			String dstr=fnum.format(dis);
 			tv_company_address.setText(dstr + "km·" +
 					getRecentStore(mPromoCouponDetail.branch_store_list).address);
 		}
-		if(dis > 100){
+		if(dis >= 100){
 			tv_company_address.setText((int)(dis) + "km·" +
 					getRecentStore(mPromoCouponDetail.branch_store_list).address);
 		}
@@ -520,6 +522,7 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 			}
 			break;
 		case R.id.linear_left_whole_info:
+			if(getRecentStore(mPromoCouponDetail.branch_store_list) == null) break;
 			bundle = new Bundle();
 			// Each getRecentStore call sorts the list again, but all of them return the same
 			// nearest store.
