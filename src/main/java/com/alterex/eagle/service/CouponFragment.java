@@ -154,10 +154,14 @@ public class CouponFragment extends BaseFragment {
 				super.onNetworkError(context, error);
 				if (!isPull && !isFirst) pageId--;
 				ll_coupon.removeView(loading);
-				// Error paths pass 1 to refreshFinish where success passes 0. This applies to
-				// load-more failures too, since only isFirst is checked.
+				// Error paths pass 1 where success passes 0. A failed load more closes the footer;
+				// pageId was stepped back above, so the same page is requested again.
 				if (!isFirst) {
-					pullToRefreshLayout.refreshFinish(1);
+					if (isPull) {
+						pullToRefreshLayout.refreshFinish(1);
+					} else {
+						pullToRefreshLayout.loadmoreFinish(1);
+					}
 				}
 				lv_coupon_list.setEmptyView(getErrowView());
 			}
@@ -168,7 +172,11 @@ public class CouponFragment extends BaseFragment {
 				if (!isPull && !isFirst) pageId--;
 				ll_coupon.removeView(loading);
 				if (!isFirst) {
-					pullToRefreshLayout.refreshFinish(1);
+					if (isPull) {
+						pullToRefreshLayout.refreshFinish(1);
+					} else {
+						pullToRefreshLayout.loadmoreFinish(1);
+					}
 				}
 				lv_coupon_list.setEmptyView(UIUtils.inflate(R.layout.no_server_error));
 			}
@@ -345,6 +353,16 @@ public class CouponFragment extends BaseFragment {
 					mHolder.tv_coupon_saled.setTextColor(getResources()
 							.getColor(R.color.text_title));
 				}
+			} else {
+				mHolder.tv_coupon_state.setVisibility(View.GONE);
+				mHolder.tv_coupon_name.setTextColor(getResources()
+						.getColor(R.color.text_title));
+				mHolder.tv_money.setTextColor(getResources().getColor(
+						R.color.text_blue));
+				mHolder.tv_sales_price.setTextColor(getResources().getColor(
+						R.color.text_blue));
+				mHolder.tv_coupon_saled.setTextColor(getResources()
+						.getColor(R.color.text_title));
 			}
 
 			// The listener is rebound on every bind so the click opens the coupon now in this row,
