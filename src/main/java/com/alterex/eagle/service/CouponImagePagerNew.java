@@ -135,8 +135,8 @@ public class CouponImagePagerNew extends Activity implements
                     // The file goes to the download_eagle folder on external storage. Its name
                     // comes from parseSuffix on the url, and quality 80 is passed to the save.
                     filePath = Environment.getExternalStorageDirectory() + "/download_eagle/";
-                    // Always saves the first url, whichever page is showing.
-                    String imgUrl = urls[0];
+                    // Saves the url of the page that is showing.
+                    String imgUrl = urls[mViewPager.getCurrentItem()];
                     Bitmap bitmap = ImageUtils.getHttpBitmap(imgUrl);
                     filePath = filePath + ImageUtils.parseSuffix(imgUrl);
                     UIUtils.showToastSafe("图片的保存路径" + filePath);
