@@ -119,8 +119,8 @@ public class PaySuccessAct extends Activity implements View.OnClickListener {
                 try {
 
 
-                    // Any parse error is swallowed here. The content is already visible but stays
-                    // empty.
+                    // A parse error removes the loading view and is logged. The content is already
+                    // visible but stays empty.
                     mCouOrderDetail = new Gson().fromJson(data, PaySuccess.class);
 
                     // The loading view is removed and the data filled in only when there is at
@@ -132,7 +132,8 @@ public class PaySuccessAct extends Activity implements View.OnClickListener {
                         setData(mCouOrderDetail.items.get(0));
                     }
                 } catch (Exception e) {
-
+                    CDLog.debug("order detail decodeResp::Exception" + e);
+                    rl_parent.removeView(mLoading);
                 }
             }
 
