@@ -79,6 +79,12 @@ public class ServiceAct extends BaseActivity {
 	private void setTabSelection(int type) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
+		if (couponFragment == null) {
+			couponFragment = (CouponFragment) fm.findFragmentByTag("coupon");
+		}
+		if (cardFragment == null) {
+			cardFragment = (BuyCardFragment) fm.findFragmentByTag("card");
+		}
 		// Hiding both first leaves exactly one visible fragment after the add or show below.
 		hideFragments(ft);
 		switch (type) {
@@ -89,7 +95,7 @@ public class ServiceAct extends BaseActivity {
 			tv_card.getPaint().setFakeBoldText(false);
 			if (couponFragment == null) {
 				couponFragment = new CouponFragment();
-				ft.add(R.id.fl_mynews_layout, couponFragment);
+				ft.add(R.id.fl_mynews_layout, couponFragment, "coupon");
 			} else {
 				ft.show(couponFragment);
 			}
@@ -106,7 +112,7 @@ public class ServiceAct extends BaseActivity {
 					 bundle =new Bundle();
 					bundle.putString("empty", flag);
 					cardFragment.setArguments(bundle);
-					ft.add(R.id.fl_mynews_layout, cardFragment);
+					ft.add(R.id.fl_mynews_layout, cardFragment, "card");
 			} else {
 				ft.show(cardFragment);
 			}
