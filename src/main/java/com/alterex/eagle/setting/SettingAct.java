@@ -151,8 +151,8 @@ public class SettingAct extends BaseActivity implements
 
 	/**
 	 * This is static so other screens can check for updates too. The listener gets (false, true)
-	 * when an update exists, and (true, false) on a network error, a failure or no update. A reply
-	 * that is not JSON, or a missing resource, only prints the stack trace and the listener is not
+	 * when an update exists, and (true, false) on a network error, a failure, a reply that is not
+	 * JSON or no update. A missing resource only prints the stack trace and the listener is not
 	 * called. Toasts show only when called from SettingAct.
 	 */
 	public static void startTask(final PageViewURL pvu,
@@ -221,6 +221,8 @@ public class SettingAct extends BaseActivity implements
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (listener != null)
+						listener.onConfirm(true, false);
 				}
 
 			}
