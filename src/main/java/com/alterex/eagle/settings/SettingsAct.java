@@ -46,6 +46,7 @@ public class SettingsAct extends BaseActivity implements
 
 		assignEvent(R.drawable.back_icon, 0, getString(R.string.setting));
 		tv_cache = (FontsTextView) mLoadedView.findViewById(R.id.tv_cache);
+		tv_cache.setText(UIHelper.getCacheSize(this));
 		tv_version = (FontsTextView) mLoadedView.findViewById(R.id.tv_version);
 		tv_version.setText("V" + PackageUtils.getVersionName());
 
@@ -139,6 +140,7 @@ public class SettingsAct extends BaseActivity implements
 			// the emptied cache.
 			String cacheSize = UIHelper.getCacheSize(this);
 			UIHelper.clearCache(this);
+			tv_cache.setText(UIHelper.getCacheSize(this));
 			// Only the exact string "0" counts as empty. Any other size text is formatted into
 			// clear_cache_size.
 			if (StringUtils.isEquals("0", cacheSize)) {
