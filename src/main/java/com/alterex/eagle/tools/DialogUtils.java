@@ -485,17 +485,18 @@ public class DialogUtils {
     }
 
     /**
-     * The reported code comes from the shared dialog field when the click happens, not when the
-     * button is built.
+     * The reported code comes from the shared dialog field when the button is built, so each
+     * dialog reports its own code.
      */
     private static void initNegative(String left_btn, final MaterialDialog mMaterialDialog) {
+        final int code = dialog.code;
         mMaterialDialog.setNegativeButton(left_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMaterialDialog.dismiss();
                 if (chargeInfo != null) {
                     for (ChargeDialogInfo chargeDialogInfo : chargeInfo) {
-                        chargeDialogInfo.leftResultCode(dialog.code);
+                        chargeDialogInfo.leftResultCode(code);
                     }
                 }
             }
@@ -505,13 +506,14 @@ public class DialogUtils {
     }
 
     private static void initPositive(String right_btn, final MaterialDialog mMaterialDialog) {
+        final int code = dialog.code;
         mMaterialDialog.setPositiveButton(right_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMaterialDialog.dismiss();
                 if (chargeInfo != null) {
                     for (ChargeDialogInfo chargeDialogInfo : chargeInfo) {
-                        chargeDialogInfo.rightResultCode(dialog.code);
+                        chargeDialogInfo.rightResultCode(code);
                     }
                 }
             }
@@ -691,10 +693,17 @@ public class DialogUtils {
             }
         });
         // Every close, whether by success, outside touch or back, re-enables btnLogin.
+        final MaterialDialog shownDialog = materialDialog;
         materialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 btnLogin.setEnabled(true);
+                // Drop the static references to this dialog and its views so the activity can be released.
+                if (materialDialog == shownDialog) {
+                    materialDialog = null;
+                    ccv_code_view = null;
+                    iv_captcha_picture = null;
+                }
             }
         });
         materialDialog.setCanceledOnTouchOutside(true);
@@ -721,7 +730,9 @@ public class DialogUtils {
                     JSONObject jo = new JSONObject(str);
                     if (jo.has("code")) {
                         if (jo.optInt("code") == 0) {
-                            materialDialog.dismiss();
+                            if (materialDialog != null) {
+                                materialDialog.dismiss();
+                            }
                             Bundle bundle = new Bundle();
                             bundle.putString("phone", phone);
                             if (isFirst) {
@@ -732,7 +743,9 @@ public class DialogUtils {
                             UIUtils.startActivity(activity, LoginCodeActivity.class, false, bundle);
                             activity.finish();
                         } else if (jo.optInt("code") == 200) {
-                            materialDialog.dismiss();
+                            if (materialDialog != null) {
+                                materialDialog.dismiss();
+                            }
                             Bundle bundle = new Bundle();
                             bundle.putString("phone", phone);
                             if (isFirst) {
@@ -753,7 +766,9 @@ public class DialogUtils {
                             // A new image also replaces captcha_key, so the old input is cleared
                             // to match it.
                             getCaptchaImgTask(activity);
-                            ccv_code_view.clearEditText();
+                            if (ccv_code_view != null) {
+                                ccv_code_view.clearEditText();
+                            }
                             return;
                         }
                     }
@@ -808,7 +823,9 @@ public class DialogUtils {
                         captcha_key = jo.optString("captcha_key");
                         // asBitmap is called before placeholder, as the Glide 3 API requires. The
                         // placeholder shows while the image loads.
-                        Glide.with((Activity) activity).load(captchaUrl).asBitmap().placeholder(R.drawable.img_n_bg).into(iv_captcha_picture);
+                        if (iv_captcha_picture != null) {
+                            Glide.with((Activity) activity).load(captchaUrl).asBitmap().placeholder(R.drawable.img_n_bg).into(iv_captcha_picture);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
