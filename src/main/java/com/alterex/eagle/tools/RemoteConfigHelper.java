@@ -257,7 +257,6 @@ public class RemoteConfigHelper {
 			urlConnection.setReadTimeout(10 * 1000);
 			urlConnection.setRequestProperty("Connection", "Keep-Alive");
 			urlConnection.setRequestProperty("Charset", "UTF-8");
-			urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
 			urlConnection.connect();
 			final long bytetotal = urlConnection.getContentLength();
@@ -266,7 +265,8 @@ public class RemoteConfigHelper {
 			int byteread = 0;
 
 			is = urlConnection.getInputStream();
-			File dir = this.createDirs(RESOURCE_PATH);
+			File dir = new File(RESOURCE_PATH);
+			dir.mkdirs();
 
 			File apkFile = new File(dir, RESOURCE_ZIP_FILE_NAME);
 			fos = new FileOutputStream(apkFile);
@@ -281,7 +281,7 @@ public class RemoteConfigHelper {
 			while ((byteread = is.read(buffer)) != -1) {
 				bytesum += byteread;
 				fos.write(buffer, 0, byteread);
-				progress = (float) bytesum / bytetotal;
+				progress = bytetotal > 0 ? (float) bytesum / bytetotal : 0;
 				if (progress != oldProgress) {
 
 					if (listener != null) {
@@ -295,8 +295,20 @@ public class RemoteConfigHelper {
 			if (listener != null) {
 				listener.onUnzipStart(UNZIP_START);
 			}
+			String tmpPath = RESOURCE_PATH + RESOURCE_UNZIP_FILE_NAME + "_tmp";
+			File tmpDir = new File(tmpPath);
+			if (tmpDir.exists()) {
+				FileUtils.deleteFile(tmpDir);
+			}
 			boolean res = FileUtils.unzip(RESOURCE_PATH + RESOURCE_ZIP_FILE_NAME,
-					RESOURCE_PATH + RESOURCE_UNZIP_FILE_NAME, true);
+					tmpPath, true);
+			if (res) {
+				File unzipDir = new File(RESOURCE_PATH + RESOURCE_UNZIP_FILE_NAME);
+				if (unzipDir.exists()) {
+					FileUtils.deleteFile(unzipDir);
+				}
+				res = tmpDir.renameTo(unzipDir);
+			}
 			if (res) {
 				// 保存版本号
 				FileUtils.writeProperties(RESOURCE_VERSION_PATH, KEY_VERSION,
@@ -563,11 +575,13 @@ public class RemoteConfigHelper {
 	public static String getMac() {
 		String macSerial = null;
 		String str = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			for (; null != str;) {
 				str = input.readLine();
 				if (str != null) {
@@ -577,6 +591,17 @@ public class RemoteConfigHelper {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
 	}
