@@ -242,7 +242,7 @@ public class TimeUtils {
 
 	  switch (type) {
 	      case 1:  rtn = diffMill/1000/60/60/24/365; break;
-	      case 2:  rtn = diffMill / (1000 * 60 * 60 * 24 * 12 );break;
+	      case 2:  rtn = diffMill / (1000L * 60 * 60 * 24 * 30 );break;
 	      case 5:  rtn = diffMill/1000/60/60/24; break;
 	      case 10: rtn = diffMill/1000/3600;     break;
 	      case 12: rtn = diffMill/1000/60;       break;
