@@ -453,9 +453,9 @@ public class UIHelper
 	 */
 	public static void reStartNavi()
 	{
-		// This does nothing until startNavi has stored a park item. It reuses the current mode and
-		// assumes a known location.
-		if (mParkItem != null)
+		// This does nothing until startNavi has stored a park item, or while the location is
+		// unknown. It reuses the current mode.
+		if (mParkItem != null && EdConstants.mLoacation != null)
 		{
 			if (mContext == null)
 			{
@@ -706,14 +706,10 @@ public class UIHelper
 					.getPackageInfo(mContext.getPackageName(), 0).versionName
 					.split("\\.");
 			String[] mstrs = mVersionName.split("\\.");
-			// Each version is split on dots, the parts are passed to StringUtils.ArrayToString,
-			// and the result is compared as a single int. Any exception, including a non-numeric
-			// result or a null argument, leaves the answer false, so no update is offered.
-			int intVersionName = Integer.parseInt(StringUtils
-					.ArrayToString(strs));
-			int intmVersionName = Integer.parseInt(StringUtils
-					.ArrayToString(mstrs));
-			if (intVersionName < intmVersionName)
+			// Each version is split on dots and the parts are compared numerically in order, a
+			// missing part counting as 0. Any exception, including a non-numeric part or a null
+			// argument, leaves the answer false, so no update is offered.
+			if (compareVersionParts(strs, mstrs) < 0)
 			{
 				needUpdate = true;
 			}
@@ -721,6 +717,18 @@ public class UIHelper
 		{
 		}
 		return needUpdate;
+	}
+
+	private static int compareVersionParts(String[] a, String[] b)
+	{
+		for (int i = 0; i < Math.max(a.length, b.length); i++)
+		{
+			int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+			if (x != y)
+				return x < y ? -1 : 1;
+		}
+		return 0;
 	}
 
 	/**
@@ -735,11 +743,7 @@ public class UIHelper
 		{
 			String[] strs = mLocalVersionName.split("\\.");
 			String[] mstrs = mVersionName.split("\\.");
-			int intVersionName = Integer.parseInt(StringUtils
-					.ArrayToString(strs));
-			int intmVersionName = Integer.parseInt(StringUtils
-					.ArrayToString(mstrs));
-			if (intVersionName < intmVersionName)
+			if (compareVersionParts(strs, mstrs) < 0)
 			{
 				needUpdate = true;
 			}
@@ -1381,7 +1385,7 @@ public class UIHelper
 									.optString("is_update_version");
 							String[] mUpdate = isUpdate.split("\\.");
 							// getString throws when "etc" is absent. The handler then ends in the
-							// JSONException catch without calling the listener or showing a
+							// JSONException catch, which calls the listener without showing a
 							// dialog.
 							String etc = jo.getString("etc");
 							// 是否下载新版本
@@ -1421,12 +1425,9 @@ public class UIHelper
 								{
 									// A local version at or below is_update_version shows the
 									// dialog with the flag true. A newer local version shows it
-									// with false. Both sides must parse as int, or the outer catch
-									// swallows the exception and no dialog appears.
-									if (Integer.parseInt(StringUtils
-											.ArrayToString(mVersion)) <= Integer
-											.parseInt(StringUtils
-													.ArrayToString(mUpdate)))
+									// with false. Parts are compared as in isNeedUpdate; a
+									// non-numeric part ends in the outer catch and no dialog appears.
+									if (compareVersionParts(mVersion, mUpdate) <= 0)
 									{
 										UpdateDialog.showDialog(mContext, "",
 												url, versionName, listener,
@@ -1460,14 +1461,22 @@ public class UIHelper
 						} catch (Resources.NotFoundException e)
 						{
 							e.printStackTrace();
+							if (listener != null)
+								listener.onConfirm(true, false);
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							if (listener != null)
+								listener.onConfirm(true, false);
 						} catch (PackageManager.NameNotFoundException e)
 						{
 							e.printStackTrace();
+							if (listener != null)
+								listener.onConfirm(true, false);
 						} catch (Exception e)
 						{
+							if (listener != null)
+								listener.onConfirm(true, false);
 						}
 					}
 				});
