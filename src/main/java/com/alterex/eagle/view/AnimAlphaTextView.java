@@ -22,14 +22,17 @@ public class AnimAlphaTextView extends Button {
 	public AnimAlphaTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AnimAlphaTextView);
-		// Only this constructor reads the styleable flag at index 0; the other two leave isLogin
-		// false until setLogin is called.
+		// This and the two-argument constructor read the styleable flag at index 0; the
+		// one-argument constructor leaves isLogin false until setLogin is called.
 		isLogin = typedArray.getBoolean(0, false);
 		typedArray.recycle();
 	}
 
 	public AnimAlphaTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AnimAlphaTextView);
+		isLogin = typedArray.getBoolean(0, false);
+		typedArray.recycle();
 	}
 
 	public AnimAlphaTextView(Context context) {
