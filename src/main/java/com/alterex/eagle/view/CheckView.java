@@ -39,6 +39,7 @@ public class CheckView extends LinearLayout {
         TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.CheckView);
         sortcategory=typedArray.getInt(R.styleable.CheckView_otherwise_sortcategory,0);
         mTitle=typedArray.getString(R.styleable.CheckView_otherwise_sortname);
+        typedArray.recycle();
         init();
     }
 
