@@ -154,11 +154,20 @@ public class CheckViewGroup extends LinearLayout {
         public int compare(ParkBatt.ParkItem o1,ParkBatt.ParkItem o2){
             int flag=1;
             if(cate==2){//按综合分排暑
-               flag= o1.score<o2.score?order : (o1.score==o2.score&&o1.getDistanceByLocate(EdConstants.mLoacation)>o2.getDistanceByLocate(EdConstants.mLoacation)?1:-order);
+               flag= order*Double.compare(o2.score,o1.score);
+               if(flag==0){
+                   flag=Double.compare(o1.getDistanceByLocate(EdConstants.mLoacation),o2.getDistanceByLocate(EdConstants.mLoacation));
+               }
             }else if(cate==1){//按距离排序
-                flag=o1.getDistanceByLocate(EdConstants.mLoacation)>o2.getDistanceByLocate(EdConstants.mLoacation)?order : (o1.getDistanceByLocate(EdConstants.mLoacation)==o2.getDistanceByLocate(EdConstants.mLoacation)&&o1.score>o2.score?1:-order);
+                flag=order*Double.compare(o1.getDistanceByLocate(EdConstants.mLoacation),o2.getDistanceByLocate(EdConstants.mLoacation));
+                if(flag==0){
+                    flag=Double.compare(o1.score,o2.score);
+                }
             }else if(cate==0){//按当前距离排序
-                flag=o1.current_distance>o2.current_distance?order : (o1.current_distance==o2.current_distance&&o1.score>o2.score?1:-order);
+                flag=order*Double.compare(o1.current_distance,o2.current_distance);
+                if(flag==0){
+                    flag=Double.compare(o1.score,o2.score);
+                }
             }else{
                 flag=order;
             }
