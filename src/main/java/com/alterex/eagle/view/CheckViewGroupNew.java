@@ -201,8 +201,10 @@ public class CheckViewGroupNew extends LinearLayout {
 				} else if (last.score == next.score) {
 					if ((last.getDistanceByLocate(EdConstants.mLoacation) > next.getDistanceByLocate(EdConstants.mLoacation))) {
 						result = 1;
+					} else if (last.getDistanceByLocate(EdConstants.mLoacation) < next.getDistanceByLocate(EdConstants.mLoacation)) {
+						result = -1;
 					} else {
-						result = -order;
+						result = 0;
 					}
 				} else {
 					result = -order;
@@ -213,8 +215,10 @@ public class CheckViewGroupNew extends LinearLayout {
 				} else if (last.getDistanceByLocate(EdConstants.mLoacation) == next.getDistanceByLocate(EdConstants.mLoacation)) {
 					if (last.score > next.score) {
 						result = 1;
+					} else if (last.score < next.score) {
+						result = -1;
 					} else {
-						result = -order;
+						result = 0;
 					}
 				} else {
 					result = -order;
@@ -225,8 +229,10 @@ public class CheckViewGroupNew extends LinearLayout {
 				} else if (last.current_distance == next.current_distance) {
 					if (last.score > next.score) {
 						result = 1;
+					} else if (last.score < next.score) {
+						result = -1;
 					} else {
-						result = -order;
+						result = 0;
 					}
 				} else {
 					result = -order;
