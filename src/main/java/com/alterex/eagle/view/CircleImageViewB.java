@@ -60,8 +60,8 @@ public class CircleImageViewB extends View {
 	private Paint paint = new Paint();
 	private Paint mBorderPaint;
 	/**
-	 * Circular mask sized max(width, height). It is built on the first draw with a bitmap and then
-	 * reused for later draws.
+	 * Circular mask sized min(width, height). It is built on the first draw with a bitmap and then
+	 * reused for later draws until the view size changes.
 	 */
 	private Bitmap mDstB = null;
 	/**
@@ -261,9 +261,9 @@ public class CircleImageViewB extends View {
 	 * 创建同等大小的一个圆形图层内核Bitmap对象
 	 */
 	private Bitmap makeDst() {
-		// Example: a 100x80 view gets a 100x100 mask, while the image is drawn into an 80x80
-		// square.
-		int w = Math.max(getWidth(), getHeight());
+		// Example: a 100x80 view gets an 80x80 mask, matching the 80x80 square the image is
+		// drawn into.
+		int w = Math.min(getWidth(), getHeight());
 		Bitmap bm = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_4444);
 		Canvas c = new Canvas(bm);
 		c.drawOval(new RectF(0, 0, w, w), paint);
@@ -276,8 +276,8 @@ public class CircleImageViewB extends View {
 		int radius = getRadius();
 		if (bitmap != null) {
 
-			// 如果为空，重新创建一个
-			if (mDstB == null) {
+			// 如果为空或尺寸变化，重新创建一个
+			if (mDstB == null || mDstB.getWidth() != radius) {
 				mDstB = makeDst();
 			}
 			// The shorter side is the square the image fills. Half of it is the circle radius: 80
