@@ -194,7 +194,7 @@ public class MaxLengthEditText extends EditText implements TextWatcher, View.OnF
                 if (null != drawableRight) {// 有图片
                     // A release inside the right-drawable region clears the text. The event still
                     // goes on to super.
-                    if (event.getRawX() >= (getRight()
+                    if (event.getX() >= (getWidth()
                             - drawableRight.getBounds().width() - this.getPaddingRight())) {// 判断点击触及坐标
                         clearText();
                     }
