@@ -185,7 +185,7 @@ public class MaxPayLengthEditText extends EditText implements TextWatcher, View.
                 if (null != drawableRight) {// 有图片
                     // Releasing over the right-drawable area clears the text. super still receives
                     // the event.
-                    if (event.getRawX() >= (getRight()
+                    if (event.getX() >= (getWidth()
                             - drawableRight.getBounds().width() - this.getPaddingRight())) {// 判断点击触及坐标
                         clearText();
                     }
