@@ -189,8 +189,12 @@ public class PayPasswordView extends FrameLayout implements View.OnClickListener
             if (s.toString().length() == 0) {
             } else {
                 if (builder.length() < 6) {
-                    builder.append(s.toString());
-                    setTextValue();
+                    String input = s.toString();
+                    int count = Math.min(input.length(), 6 - builder.length());
+                    for (int i = 0; i < count; i++) {
+                        builder.append(input.charAt(i));
+                        setTextValue();
+                    }
                 }
                 s.delete(0, s.length());
             }
