@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.tools.UIHelper;
@@ -90,8 +91,12 @@ public class PopWindowController {
                 exitChildAnim = AnimationUtils.loadAnimation(mContext, R.anim.left_gone);
                 break;
             case ANIMATION_TOP:
+                entreChildAnim = createSlideAnim(0, 0, -1, 0);
+                exitChildAnim = createSlideAnim(0, 0, 0, -1);
                 break;
             case ANIMATION_RIGHT:
+                entreChildAnim = createSlideAnim(1, 0, 0, 0);
+                exitChildAnim = createSlideAnim(0, 1, 0, 0);
                 break;
             case ANIMATION_BOTTOM:
                 entreChildAnim = AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in);
@@ -105,6 +110,13 @@ public class PopWindowController {
         entrePopAnim.setFillAfter(true);
         exitPopAnim.setDuration(500);
         exitPopAnim.setFillAfter(true);
+    }
+
+    private Animation createSlideAnim(float fromX, float toX, float fromY, float toY) {
+        Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX, Animation.RELATIVE_TO_SELF, toX,
+                Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
+        anim.setDuration(300);
+        return anim;
     }
 
     //==================GETTTTTTTTTTTTTTTTTTTTT
