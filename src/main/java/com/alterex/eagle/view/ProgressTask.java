@@ -14,11 +14,14 @@ public class ProgressTask extends RelativeLayout {
 
     public ProgressTask(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        this.mContext = context;
+        this.init();
     }
 
     public ProgressTask(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mContext = context;
+        this.init();
     }
 
     public ProgressTask(Context context) {
