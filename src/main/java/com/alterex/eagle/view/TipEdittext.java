@@ -20,7 +20,7 @@ public class TipEdittext extends EditText{
 	}
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
-		CDLog.e("text==>"+text.toString());
+		CDLog.e("text==>"+text);
 		super.setText(text, type);
 	}
 }
