@@ -42,6 +42,7 @@ public class CheckViewNew extends LinearLayout{
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckView);
         sortcategory = a.getInt(0, 0);
         mTitle = a.getString(1);
+        a.recycle();
         init();
     }
 
