@@ -171,6 +171,7 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
 
     public FilterView(@NonNull Context context) {
         super(context, null);
+        init(context);
     }
 
     public FilterView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -312,8 +313,6 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
         gv_stop_cost = ((GridView) filter.findViewById(R.id.gv_stop_cost));
         gv_servic_firm = ((GridView) filter.findViewById(R.id.gv_servic_firm));
         initRgTab();
-        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
-        instance.registerReceiver(receiver, new IntentFilter("city_name"));
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -322,6 +321,18 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
             initCityName();
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("city_name"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        super.onDetachedFromWindow();
+    }
 
     /**
      * true opens straight into the filter panel with the sort tabs hidden; false changes nothing.
@@ -440,8 +451,8 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * The local "city_name" broadcast registered in init runs this. It reads the working city,
-     * shows "全国" for an empty name, and then re-checks the range row.
+     * The local "city_name" broadcast registered while attached runs this. It reads the working
+     * city, shows "全国" for an empty name, and then re-checks the range row.
      */
     public void initCityName() {
         String or = SPUtils.getStringOr(DIVISION_TEMP + "city_name_temp_temp", city);
@@ -464,6 +475,8 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                 if (searchEntity != null) {
                     myLocation = searchEntity;
                 }
+                isSortRequest = true;
+                order_type = parkDistance;
                 initSaveThread();
                 handlerTemp.sendEmptyMessage(handlerTemp.SAVE);
             }
@@ -572,8 +585,13 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
         s_hot.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // operatorList is set only in requestServiceFirm's onSuccess, so these listeners
-                // assume that request has completed.
+                // operatorList is set only in requestServiceFirm's onSuccess, so until that
+                // request has completed only the switch state is stored.
+                if (operatorList == null) {
+                    SPUtils.removeOr(DIVISION_TEMP + "service_firm_sw_temp_temp");
+                    SPUtils.saveBooleanOr(DIVISION_TEMP + "service_firm_sw_temp_temp", b);
+                    return;
+                }
                 List<OperatorBean.ItemsBean> operatorListItems = operatorList.getItems();
                 // Turning the switch on stores every operator name as the working set. Turning it
                 // off, by user tap, clears both the working set and the committed set.
@@ -617,13 +635,14 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
         whole_pop_layout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel restores the switch and the committed operator set from the snapshot
-                // taken when the popup opened.
+                // Cancel restores the switch, the committed operator set and the working set from
+                // the snapshot taken when the popup opened.
                 SPUtils.removeOr(DIVISION_TEMP + "service_firm_sw_temp_temp");
-                SPUtils.removeOr(DIVISION_TEMP + "service_firm_sw_temp_temp");
+                SPUtils.removeOr(DIVISION_TEMP + "service_firm_key_temp");
                 SPUtils.saveBooleanOr(DIVISION_TEMP + "service_firm_sw_temp_temp", SPUtils.getBooleanOr(DIVISION_TEMP + "service_firm_sw_temp_temp_temp", true));
 
                 SPUtils.saveStringSetOr(DIVISION_TEMP + "service_firm_key", SPUtils.getStringSetOr(DIVISION_TEMP + "service_firm_key_temp_temp", null));
+                SPUtils.saveStringSetOr(DIVISION_TEMP + "service_firm_key_temp", SPUtils.getStringSetOr(DIVISION_TEMP + "service_firm_key_temp_temp", null));
                 hideView(whole_pop_layout);
             }
         });
@@ -684,7 +703,7 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                 for (int j = 0; j < adapterView.getCount(); j++) {
                     // Here the RadioButton's checked state is the real selection, unlike
                     // FilterButton.isSelect.
-                    RadioButton btn = (RadioButton) adapterView.getChildAt(j).findViewById(R.id.rb);
+                    RadioButton btn = (RadioButton) view.findViewById(R.id.rb);
                     boolean select = btn.isChecked();
                     if (i == j) {
                         if (!select) {
@@ -1188,7 +1207,7 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
         if (carOrBike.equals("car")) {
             styleTypeAdapter = new StyleTypeAdapter(chargeType, mAct, key + "pile_charging_mode");
             gv_charge_type.setAdapter(styleTypeAdapter);
-            s_hot.setChecked(SPUtils.getBooleanOr(DIVISION_TEMP + "service_firm_sw", true));
+            s_hot.setChecked(SPUtils.getBooleanOr(key + "service_firm_sw", true));
         }
         styleAdapter = new StyleAdapter(chargeStyle, mAct, key + "site_area");
         gv_style.setAdapter(styleAdapter);
@@ -1534,7 +1553,7 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
         SPUtils.saveBooleanOr(key + "city_hot_state_temp", SPUtils.getBooleanOr(DIVISION_DEFAULT + "city_hot_state_temp", false));
 
         SPUtils.removeOr(key + "city_name_temp_temp");
-        SPUtils.saveStringOr(key + "city_name_temp_temp", SPUtils.getStringOr(DIVISION_DEFAULT + "city_name_temp", city));
+        SPUtils.saveStringOr(key + "city_name_temp_temp", SPUtils.getStringOr(DIVISION_DEFAULT + "city_name_temp_temp", city));
 
         SPUtils.removeOr(key + "ranger_distance_temp");
         SPUtils.saveIntOr(key + "ranger_distance_temp", SPUtils.getIntOr(DIVISION_DEFAULT + "ranger_distance_temp", RANGER));
