@@ -116,6 +116,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										+ "&code="
 										+ code + "&grant_type=" + "authorization_code");
 						try {
+							if (data == null) {
+								finish();
+								return;
+							}
 							JSONObject jo = new JSONObject(data);
 							openId = jo.optString("openid");
 							access_token = jo.optString("access_token");
@@ -128,6 +132,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									String data = getHttpJsonData("https://api.weixin.qq.com/sns/userinfo?" + "access_token="
 											+ WXEntryActivity.this.access_token + "&openid=" + WXEntryActivity.this.openId);
 									try {
+										if (data == null) {
+											finish();
+											return;
+										}
 										JSONObject jo = new JSONObject(data);
 										WXEntryActivity.this.nickName = jo.optString("nickname");
 										WXEntryActivity.this.headimgurl = jo.optString("headimgurl");
@@ -154,16 +162,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	public String getHttpJsonData(String webSite) {
 		String decodeWebSite = null;
+		HttpURLConnection conn = null;
+		BufferedReader br = null;
 		try {
 			URL url = new URL(webSite);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(8000);
 			conn.setReadTimeout(5000);
 			conn.connect();
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
-				BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
+				br = new BufferedReader(new InputStreamReader(is, "utf-8"));
 				String line;
 				StringBuilder builder = new StringBuilder();
 				while ((line = br.readLine()) != null) {
@@ -177,6 +187,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return decodeWebSite;
 	}
@@ -202,6 +223,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					JSONObject jo = new JSONObject(str);
 					if(jo!=null){
 						if (jo.has("error")) {
+							UIHelper.ToastMessage(getApplicationContext(), jo.optString("error"));
+							finish();
 							return;
 						} else {
 							jo = jo.optJSONArray("items").optJSONObject(0);
