@@ -42,6 +42,7 @@ public class CacheDiskImpl implements CacheInter{
 			manger = instance;
 		} catch (IOException e) {
 			e.printStackTrace();
+			instance = null;
 		}
 		
 		return manger;
@@ -53,8 +54,14 @@ public class CacheDiskImpl implements CacheInter{
 		
 		String str = null;
 		try {
-			DiskLruCache.Snapshot snapshot = cache.get(k1);
-			str = snapshot.getString(0);
+			DiskLruCache.Snapshot snapshot = cache.get(cacheKey);
+			if (snapshot != null) {
+				try {
+					str = snapshot.getString(0);
+				} finally {
+					snapshot.close();
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -70,21 +77,40 @@ public class CacheDiskImpl implements CacheInter{
 	@Override
 	public void saveBaseMode(BaseCacheModel model) {
 		
+		ObjectOutputStream coo = null;
+		DiskLruCache.Editor  editor = null;
 		try {
 			// The model's getSeriKey() names the entry. The object is Java-serialized into value
 			// index 0.
-			DiskLruCache.Editor  editor = cache.edit(model.getSeriKey());
-			ObjectOutputStream coo = new ObjectOutputStream(editor.newOutputStream(0));
+			editor = cache.edit(model.getSeriKey());
+			coo = new ObjectOutputStream(editor.newOutputStream(0));
 			coo.writeObject(model);
 			coo.flush();
 			coo.close();
 			editor.commit();
+			editor = null;
 			
-			cache.close();
+			cache.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeAndAbortQuietly(coo, editor);
 		}
 		
+	}
+
+	private static void closeAndAbortQuietly(ObjectOutputStream coo, DiskLruCache.Editor editor) {
+		try {
+			if (coo != null) {
+				coo.close();
+			}
+		} catch (IOException ignored) {
+		}
+		try {
+			if (editor != null) {
+				editor.abort();
+			}
+		} catch (IOException ignored) {
+		}
 	}
 
 	@Override

@@ -41,6 +41,10 @@ public final class DiskLruCache {
 		return editor == null ? null : new Editor(editor);
 	}
 
+	public void flush() throws IOException {
+		cache.flush();
+	}
+
 	public void close() throws IOException {
 		cache.close();
 	}
@@ -59,6 +63,10 @@ public final class DiskLruCache {
 		public void commit() throws IOException {
 			editor.commit();
 		}
+
+		public void abort() throws IOException {
+			editor.abort();
+		}
 	}
 
 	public static final class Snapshot {
@@ -70,6 +78,10 @@ public final class DiskLruCache {
 
 		public String getString(int index) throws IOException {
 			return snapshot.getString(index);
+		}
+
+		public void close() {
+			snapshot.close();
 		}
 	}
 }
