@@ -5,11 +5,14 @@ import android.app.Application;
 import com.pelnodor.utils.CDLog;
 import com.pelnodor.utils.ResUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -45,8 +48,17 @@ public abstract class BaseContext extends Application implements
 		File cacheDir = StorageUtils.getCacheDirectory(this);
 		// Disk cache in the library's cache directory. 50 * 1024 * 1024 = 52,428,800 bytes, at
 		// most 100 files.
-		ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(
-				this).diskCache(new UnlimitedDiscCache(cacheDir))
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
+		try
+		{
+			builder.diskCache(new LruDiskCache(cacheDir, null,
+					new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100));
+		}
+		catch (IOException e)
+		{
+			builder.diskCache(new UnlimitedDiscCache(cacheDir));
+		}
+		ImageLoaderConfiguration conf = builder
 				// 磁盘缓存的最大总大小。
 				.diskCacheSize(50 * 1024 * 1024) // 50 Mb
 				// 磁盘缓存的最大文件数量。
