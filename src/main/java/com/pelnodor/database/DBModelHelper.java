@@ -126,10 +126,8 @@ public class DBModelHelper<T> implements SqliteModelInter
 				&& cursor.getCount() != 0)
 		{
 			model = cursor2Model(cursor);
-		} else
-		{
-			close(db, cursor);
 		}
+		close(db, cursor);
 		return model;
 	}
 
