@@ -79,14 +79,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 	 */
 	public static void removeDb(Context context)
 	{
-		// This path must name the same file getInstance opens. deleteOnExit defers removal until
-		// the VM exits.
-		String path = "/data/data/" + context.getPackageName() + "/"
-				+ context.getPackageName().replace("\\.", "_") + ".db";
+		// This path must name the same file getInstance opens. The file is deleted at once.
+		String path = context.getDatabasePath(
+				context.getPackageName().replace("\\.", "_") + ".db").getPath();
 		File file = new File(path);
 		if (file.exists() && file.isFile())
 		{
-			file.deleteOnExit();
+			file.delete();
 			CDLog.debug("remove db from " + path);
 		} else
 		{
@@ -124,15 +123,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
 	/**
 	 * Runs each registered class's onCreate() SQL in list order, then lets the listener add data.
-	 * A null statement skips that class. Exceptions are logged, not rethrown.
+	 * A null statement skips that class. Exceptions are logged and rethrown.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase sqldb)
 	{
+		CDLog.debug("###onCreate db###");
+		sqldb.beginTransaction();
 		try
 		{
-			CDLog.debug("###onCreate db###");
-			sqldb.beginTransaction();
 			CDLog.debug("onCreate=>");
 			for (Class element : list)
 			{
@@ -155,11 +154,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 				mListener.onCreate(sqldb);
 			}
 			sqldb.setTransactionSuccessful();
-			sqldb.endTransaction();
 			CDLog.debug("initDBData=>");
 		} catch (Exception e)
 		{
 			CDLog.d("DatabaseHelper", e);
+			throw new RuntimeException(e);
+		} finally
+		{
+			sqldb.endTransaction();
 		}
 
 	}
@@ -171,12 +173,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase sqldb, int oldVersion, int newVersion)
 	{
+		CDLog.debug("###onUpgrade### oldVersion=" + oldVersion
+				+ ",newVersion=" + newVersion);
+
+		sqldb.beginTransaction();
 		try
 		{
-			CDLog.debug("###onUpgrade### oldVersion=" + oldVersion
-					+ ",newVersion=" + newVersion);
-
-			sqldb.beginTransaction();
 			for (Class element : list)
 			{
 
@@ -199,10 +201,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 				}
 			}
 			sqldb.setTransactionSuccessful();
-			sqldb.endTransaction();
 		} catch (Exception e)
 		{
 			CDLog.d("DatabaseHelper", e);
+			throw new RuntimeException(e);
+		} finally
+		{
+			sqldb.endTransaction();
 		}
 
 	}
