@@ -21,6 +21,7 @@ public class BackgroundService extends Service {
 
 	private boolean taskStarted = false;
 	private Timer timer = new Timer();
+	private volatile boolean destroyed = false;
 	public class MBinder extends Binder {
 		public BackgroundService getSo() {
 
@@ -47,6 +48,8 @@ public class BackgroundService extends Service {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -81,10 +84,13 @@ public class BackgroundService extends Service {
 			try {
 				// Polls every 200 ms and only works on the head of the queue, so requests run one
 				// at a time in insertion order.
-				while (true) {
+				while (!destroyed) {
 					if (getApplicationContext() != null) {
 						if (ResUtils.isNetworkAvailable(getApplicationContext())) {
-							TaskRequest request = taskRequests.peek();
+							TaskRequest request;
+							synchronized (taskRequests) {
+								request = taskRequests.peek();
+							}
 							if (request != null) {
 								Object obj = request.executeTask();
 
@@ -99,7 +105,9 @@ public class BackgroundService extends Service {
 									}
 
 								} else {
-									taskRequests.remove(0);
+									synchronized (taskRequests) {
+										taskRequests.remove(0);
+									}
 								}
 
 							}
