@@ -15,7 +15,7 @@ public class BackgroundTaskImpl extends TaskInter {
 	 * Static, so once any connection succeeds, all instances share the bound service and skip
 	 * binding.
 	 */
-	private static BackgroundService so;
+	private static volatile BackgroundService so;
 
 	private static final int MSG_FAILED = 1;
 	private static final int MSG_SUCCESS = 2;
@@ -26,12 +26,15 @@ public class BackgroundTaskImpl extends TaskInter {
 		public void run() {
 
 			try {
-				// Binding is asynchronous. The 800 ms sleep gives onServiceConnected time to set
-				// so; if it is still null afterwards, this request is not passed on.
+				// Binding is asynchronous. The thread checks every 800 ms until onServiceConnected
+				// sets so; if binding cannot start, this request is not passed on.
 				if (so == null) {
 					CDLog.e("BackgroundTaskImpl run");
-					request.getContext().bindService(new Intent(request.getContext(), BackgroundService.class), sc, Activity.BIND_AUTO_CREATE);
-					Thread.sleep(800);
+					if (request.getContext().bindService(new Intent(request.getContext(), BackgroundService.class), sc, Activity.BIND_AUTO_CREATE)) {
+						while (so == null) {
+							Thread.sleep(800);
+						}
+					}
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
