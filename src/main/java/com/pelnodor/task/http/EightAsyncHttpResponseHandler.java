@@ -191,7 +191,6 @@ public class EightAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				onFailureResult(responseBody);
 			}
 		}
-		onCompleted();
 	}
 
 	/**
@@ -208,8 +207,8 @@ public class EightAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		onGetSuccess(statusCode);
-		// Decoded with the platform default charset; responseBody must not be null.
-		String response = new String(responseBody);
+		// Decoded with the platform default charset; a missing body is passed on as an empty string.
+		String response = responseBody == null ? "" : new String(responseBody);
 		onSuccess(response);
 
 	}
