@@ -31,7 +31,14 @@ public class DownloadService extends IntentService {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(apk);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(apk);
+			} catch (Exception e) {
+				in.close();
+				conn.disconnect();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int len;
