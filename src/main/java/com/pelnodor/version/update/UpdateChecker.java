@@ -51,8 +51,8 @@ public class UpdateChecker {
 	/**
 	 * Compares the dot-separated parts as numbers, left to right, over the server's parts.
 	 * Installed "1.2.3" against server "1.10": at the second part 10 > 2, so it returns true.
-	 * Equal versions return false. A null name, a non-numeric part, or a server part with no
-	 * installed counterpart ends in the catch and returns false.
+	 * Equal versions return false. A null name or a non-numeric part ends in the catch and
+	 * returns false. A server part with no installed counterpart is compared against 0.
 	 */
 	public static boolean isNeedUpdate(Context mContext,String mVersionName) {
 		boolean mReturnFlag = false;
@@ -64,11 +64,12 @@ public class UpdateChecker {
 			int j = mstrs.length;
             Log.e(TAG, "strs = "+curretnVersionName+",server mVersionName="+mVersionName);
 			for (int i = 0; i < j; i++) {
-                if(Integer.parseInt(mstrs[i]) > Integer.parseInt(strs[i])){
+                int installedPart = i < strs.length ? Integer.parseInt(strs[i]) : 0;
+                if(Integer.parseInt(mstrs[i]) > installedPart){
                     return true;
                 }
                 // a lower component on the server side means the installed version is newer
-                if(Integer.parseInt(mstrs[i]) < Integer.parseInt(strs[i])){
+                if(Integer.parseInt(mstrs[i]) < installedPart){
                     return false;
                 }
 			}
