@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 public class ImageLoaderView extends ImageView{
 	private DisplayImageOptions options;
 	private Bitmap bitmap;
+	private String currentUrl;
 	private static final int SIZE = 400;
 
 	public ImageLoaderView(Context context, AttributeSet attrs, int defStyle) {
@@ -46,11 +47,15 @@ public class ImageLoaderView extends ImageView{
 		if(bitmap!=null){
 			setImageBitmap(bitmap);
 		}
+		currentUrl = url;
 		BaseContext.imageManager.loadImage(url, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
+						if (!android.text.TextUtils.equals(imageUri, currentUrl)) {
+							return;
+						}
 						// Kept so the next call can show it immediately.
 						bitmap=loadedImage;
 						setImageBitmap(loadedImage);
@@ -59,6 +64,7 @@ public class ImageLoaderView extends ImageView{
 	}
 	public void setImageTag(String url,int resId) {
 		// Starts a display request and a separate load request for the same URL.
+		currentUrl = url;
 		BaseContext.imageManager.displayImage(url,this,options);
 		// resId becomes the placeholder only after an earlier load has succeeded. Because
 		// displayImage has already run, it applies to loadImage below and to later calls.
@@ -69,6 +75,9 @@ public class ImageLoaderView extends ImageView{
 					@Override
 					public void onLoadingComplete(String imageUri, View view, 
 							Bitmap loadedImage) {
+						if (!android.text.TextUtils.equals(imageUri, currentUrl)) {
+							return;
+						}
 						bitmap=loadedImage;
 						setImageBitmap(loadedImage);
 					}
