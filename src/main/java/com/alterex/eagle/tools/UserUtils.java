@@ -127,7 +127,10 @@ public class UserUtils {
 	 * 获取用户头像
 	 */
 	public static void saveAvartar(CircleImageViewB profileView, int defaultAvartar, boolean isLeftImage) {
-		if (user == null || user.isAny() || profileView == null) {
+		if (profileView == null) {
+			return;
+		}
+		if (user == null || user.isAny()) {
 			profileView.setImageBitmap(defaultAvartar, isLeftImage);
 			return;
 		}
@@ -232,9 +235,12 @@ public class UserUtils {
 		BufferedOutputStream bos;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
