@@ -141,7 +141,10 @@ public class UserUtils {
 	// 加载用户头像信息
 	public static void saveAvartar(CircleImageViewB profileView, int defaultResId, boolean noNull) {
 
-		if (user == null || user.isAny() || profileView == null) {
+		if (profileView == null) {
+			return;
+		}
+		if (user == null || user.isAny()) {
 			profileView.setImageBitmap(defaultResId, noNull);
 			return;
 		}
@@ -244,9 +247,12 @@ public class UserUtils {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 将bitmap压缩成JPEG;100表示压缩率为0，即不进行压缩;将文件输出到输出流bos中
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 将bitmap压缩成JPEG;100表示压缩率为0，即不进行压缩;将文件输出到输出流bos中
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
