@@ -47,6 +47,15 @@ public class UpdateCheckTest extends AppTestCase {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void anInstallWithATwoDigitPartIsOfferedTheNewerVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.10.0";
+        SettingsAct settings = Robolectric.buildActivity(SettingsAct.class).setup().get();
+        settings.findViewById(R.id.ib_check_update).performClick();
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+    }
+
     private static List<String> texts(View view, List<String> into) {
         if (view instanceof TextView) {
             into.add(((TextView) view).getText().toString());
