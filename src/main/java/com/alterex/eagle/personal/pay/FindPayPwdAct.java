@@ -213,6 +213,8 @@ public class FindPayPwdAct extends BaseActivity {
                         if (jo.optString("status").equals("0")) {
                             handler.sendEmptyMessage(1);
                             btn_get_code.setEnabled(false);
+                        } else if (pvu.equals(PageViewURL.TOKEN_PAY_OVER)) {
+                            btn_get_code.setEnabled(true);
                         }
                     } else {
                         // 短信验证码判断
@@ -239,6 +241,8 @@ public class FindPayPwdAct extends BaseActivity {
                                 UIUtils.showToastSafe(R.string.input_token_pic_error);
                                 startTask(PageViewURL.CAPTCHA);
                                 et_pic_token.setText("");
+                            } else if (pvu.equals(PageViewURL.TOKEN_PAY_OVER)) {
+                                btn_get_code.setEnabled(true);
                             }
                         } else {
                             // 图片验证码
