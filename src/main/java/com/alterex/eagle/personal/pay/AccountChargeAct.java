@@ -427,11 +427,12 @@ public class AccountChargeAct extends BaseActivity implements AdapterView.OnItem
 						super.onSuccess(json);
 						try {
 							JSONObject mJsonObject = new JSONObject(json);
-							// If parsing fails, orderNo keeps its previous value. optString gives
-							// an empty string when the key is absent.
+							// optString gives an empty string when the key is absent.
 							orderNo = mJsonObject.optString("order_no");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIUtils.showToastSafe(R.string.recharge_failed);
+							return;
 						}
 						// The overlay is shown only for WeChat. It is removed in onStop or
 						// onActivityResult.
