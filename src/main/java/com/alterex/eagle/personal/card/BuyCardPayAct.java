@@ -146,6 +146,7 @@ public class BuyCardPayAct extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.startActivity(mBaseAct, PayFailedActivity.class, false);
 				}
 			}
 
@@ -310,14 +311,15 @@ public class BuyCardPayAct extends BaseActivity {
 				super.onSuccess(content);
 				try {
 					JSONObject jo = new JSONObject(content);
-					// optString gives "" for missing fields. If parsing fails, the previous
-					// order_no and pingId are kept, but the charge below is still launched with
-					// the raw response.
+					// optString gives "" for missing fields. A body that is not JSON launches
+					// no charge.
 					order_no = jo.optString("order_no");
 					pingId = jo.optString("id");
 					channel = jo.optString("channel");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToastSafe(R.string.recharge_failed);
+					return;
 				}
 				Intent intent = new Intent();
 				String packageName = getPackageName();
