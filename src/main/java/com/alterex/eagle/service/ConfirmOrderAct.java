@@ -199,6 +199,8 @@ public class ConfirmOrderAct extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIUtils.startActivity(mBaseAct, PayFailedActivity.class,
+									false);
 						}
 					}
 				});
@@ -390,6 +392,8 @@ public class ConfirmOrderAct extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToastSafe(R.string.recharge_failed);
+					return;
 				}
 
 				// The button stays disabled and grey while paying. The failure, network error and
