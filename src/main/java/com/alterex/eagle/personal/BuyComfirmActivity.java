@@ -306,6 +306,8 @@ public class BuyComfirmActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UIUtils.showToastSafe(R.string.recharge_failed);
+                    return;
                 }
                 // The grey background stays until a fail or cancel result restores the blue one.
                 // Clickability is restored together with it when the payment result comes back.
