@@ -319,8 +319,7 @@ public class BuyContractConfirmActivity extends BaseActivity {
                 try {
                     JSONObject jo = new JSONObject(t);
                     // optString yields an empty string for a missing key, so orderNo may be empty
-                    // on the success page. Parse errors are only logged, and the payment screen
-                    // still opens with the raw response.
+                    // on the success page. A body that is not JSON opens no payment screen.
                     orderNo = jo.optString("order_no");
                     payWay = jo.optString("channel");
                     if (jo.has("is_zero")) {
@@ -328,6 +327,8 @@ public class BuyContractConfirmActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UIUtils.showToastSafe(R.string.recharge_failed);
+                    return;
                 }
 
                 btnBuyPackageCommit.setClickable(false);
