@@ -395,6 +395,8 @@ public class MyCheckActivity extends BaseActivity {
                     payWay = jo.optString("channel");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UIUtils.showToastSafe(R.string.recharge_failed);
+                    return;
                 }
                 //支付
                 Intent intent = new Intent();
