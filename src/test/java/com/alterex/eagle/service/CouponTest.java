@@ -12,11 +12,15 @@ import android.widget.TextView;
 import com.alterex.eagle.R;
 import com.alterex.eagle.amap.navi.NaviStoreRouteActivity;
 import com.alterex.eagle.amap.navi.NaviStoreSettingActivity;
+import com.alterex.eagle.model.PromoCouponDetail;
 import com.alterex.eagle.personal.coupon.BigCouponAct;
 import com.alterex.eagle.personal.coupon.DetailWebAct;
 import com.alterex.eagle.personal.coupon.SecuritySerAct;
 import com.alterex.eagle.tools.SPUtils;
 import com.alterex.eagle.tools.UIHelper;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -136,5 +140,26 @@ public class CouponTest extends UserTestCase {
         click(settings, R.id.rl_left);
         assertTrue(SPUtils.getBoolean(settings, "store_time", false));
         assertEquals(0, (int) UIHelper.storeMode[0]);
+    }
+
+    @Test
+    public void tapMarkersOnStoresMap() {
+        Activity detail = detail(1);
+        waitText(detail, "全部2家门店");
+        click(detail, R.id.tv_all_shops);
+        click(next(ShopListAct.class), R.id.gl_right);
+        Activity map = next(AllStoreMapActivity.class);
+        waitText(map, "我的位置：");
+        AMap aMap = ((MapView) view(map, R.id.all_shop_map_view)).getMap();
+        for (Marker m : aMap.getMapScreenMarkers()) {
+            if (m.getObject() != null && "靓车洗车静安店".equals(((PromoCouponDetail.Store) m.getObject()).name)) {
+                aMap.performMarkerClick(m);
+            }
+        }
+        TextView name = view(map, R.id.tv_park_name);
+        assertEquals("靓车洗车静安店", name.getText().toString());
+        // the own-position marker carries no store
+        aMap.performMarkerClick(AllStoreMapActivity.mPositionMark);
+        assertEquals("靓车洗车静安店", name.getText().toString());
     }
 }
