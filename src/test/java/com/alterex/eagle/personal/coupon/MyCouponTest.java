@@ -8,8 +8,12 @@ import android.widget.TextView;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.frgaments.personal.CouponOrderFragment;
+import com.alterex.eagle.model.MyCouponDetail;
 import com.alterex.eagle.service.AllMineStoreMapActivity;
 import com.alterex.eagle.service.UserTestCase;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 
@@ -112,5 +116,31 @@ public class MyCouponTest extends UserTestCase {
         row(list, 0).findViewById(R.id.lb_order).performClick();
         Activity detail = next(CouOrderDetailAct.class);
         waitText(detail, "PR20170801000011");
+    }
+
+    @Test
+    public void tapMarkersOnMyStoresMap() {
+        login();
+        Activity mine = myCoupons();
+        ListView valid = view(mine, R.id.lv_mycoupon_list);
+        waitText(mine, "精品洗车券");
+        row(valid, 0).findViewById(R.id.ll_my_coupon).performClick();
+        Activity detail = next(MyCoupDetailAct.class);
+        waitText(detail, "61234567");
+        click(detail, R.id.tv_stores);
+        click(next(MerchantListAct.class), R.id.gl_right);
+        Activity map = next(AllMineStoreMapActivity.class);
+        waitText(map, "我的位置：");
+        AMap aMap = ((MapView) view(map, R.id.all_shop_map_view)).getMap();
+        for (Marker m : aMap.getMapScreenMarkers()) {
+            if (m.getObject() != null && "靓车洗车静安店".equals(((MyCouponDetail.Store) m.getObject()).name)) {
+                aMap.performMarkerClick(m);
+            }
+        }
+        TextView name = view(map, R.id.tv_park_name);
+        assertEquals("靓车洗车静安店", name.getText().toString());
+        // the own-position marker carries no store
+        aMap.performMarkerClick(AllMineStoreMapActivity.mPositionMark);
+        assertEquals("靓车洗车静安店", name.getText().toString());
     }
 }
