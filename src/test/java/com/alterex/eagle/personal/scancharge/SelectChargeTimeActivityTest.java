@@ -55,4 +55,25 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
         assertEquals(22, start.get(Calendar.HOUR_OF_DAY));
         assertEquals(8 * 3600, booked.optLong("ended_at") - booked.optLong("started_at"));
     }
+
+    @Test
+    public void customStartAtTenToMidnightRollsToTomorrow() {
+        // the phone is in a zone where it is now 23:53
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        int offset = Math.floorMod(23 * 60 + 53 - now + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+                Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        login("13800000000", "123456");
+        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
+        ChargeStyleActivity style = next(ChargeStyleActivity.class);
+        waitUntil("the booking button", () -> view(style, R.id.ll_charge_timing).isShown());
+        click(style, R.id.ll_charge_timing);
+        SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
+        waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
+        click(time, R.id.rb_custom_timing);
+        click(time, R.id.et_select_begin_time);
+        click(dialog().getWindow().getDecorView(), "确定");
+        assertEquals("明天00:00", ((android.widget.TextView) time.findViewById(R.id.et_select_begin_time)).getText().toString());
+    }
 }
