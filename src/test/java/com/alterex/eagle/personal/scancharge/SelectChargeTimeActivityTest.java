@@ -76,4 +76,27 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
         click(dialog().getWindow().getDecorView(), "确定");
         assertEquals("明天00:00", ((android.widget.TextView) time.findViewById(R.id.et_select_begin_time)).getText().toString());
     }
+
+    @Test
+    public void fourHoursAfterAnUnfinishedNightBookingChargesNow() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = Math.floorMod(10 - hour + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        login("13800000000", "123456");
+        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
+        ChargeStyleActivity style = next(ChargeStyleActivity.class);
+        waitUntil("the booking button", () -> view(style, R.id.ll_charge_timing).isShown());
+        click(style, R.id.ll_charge_timing);
+        SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
+        waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
+        click(time, R.id.rb_timing_tomorrow_eight);
+        click(time, R.id.btn_timing_sure);
+        waitUntil("the pay password pad", () -> time.findViewById(R.id.ll_whole_parent) != null
+                && time.findViewById(R.id.ll_whole_parent).isShown());
+        time.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        idleFor(500);
+        click(time, R.id.rb_timing_four);
+        click(time, R.id.btn_timing_sure);
+        assertEquals(1, started(OverstoryActivity.class).getExtras().getInt("timing_mode"));
+    }
 }
