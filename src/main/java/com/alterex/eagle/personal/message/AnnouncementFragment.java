@@ -58,7 +58,9 @@ public class AnnouncementFragment extends NewBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView();
+        if(ptrFrameLayout==null){
+            initView();
+        }
     }
 
     private void initView() {
@@ -132,14 +134,15 @@ public class AnnouncementFragment extends NewBaseFragment {
                         rl_empty.setVisibility(View.GONE);
                         ptrFrameLayout.refreshComplete();
                         rl_annonuce.removeView(loading);
-                        // A pull-down refresh (isPull and not isFirst) reloads page 1. The "no
-                        // more" footer is taken off only if a full page of 10 came back, meaning
-                        // more pages may follow.
+                        // A pull-down refresh (isPull and not isFirst) reloads page 1. A full page
+                        // of 10 takes the "no more" footer off and re-enables load-more; the blank
+                        // footer comes off, as renderResult adds it again for a short page.
                         if(isPull && !isFirst){
-                            if(lv_announce_act.getFooterViewsCount()>0&&list.size()>=10){
+                            if(list.size()>=10){
                                 lv_announce_act.removeFooterView(listBottom);
                                 isrefresh=true;
                             }
+                            lv_announce_act.removeFooterView(listBottomBlank);
                             renderResult((List<ActivityItems.Acts>) list, false);
                         }else if(!isPull && !isFirst){
                             if(list!=null&&list.size()!=0){
