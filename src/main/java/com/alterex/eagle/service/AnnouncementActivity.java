@@ -154,10 +154,11 @@ public class AnnouncementActivity extends BaseActivity {
                 ptrFrameLayout.refreshComplete();
                 rl_annonuce.removeView(loading);
                 if (isPull && !isFirst) {
-                    // After a refresh, the end footer comes off only when a full page of 10 or
-                    // more returns, which re-enables load-more.
-                    if (lv_announce_act.getFooterViewsCount() > 0 && list.size() >= 10) {
+                    // After a refresh, a full page of 10 or more takes the end and blank footers
+                    // off and re-enables load-more.
+                    if (list.size() >= 10) {
                         lv_announce_act.removeFooterView(listBottom);
+                        lv_announce_act.removeFooterView(listBottomBlank);
                         isrefresh = true;
                     }
                     renderResult((List<ActivityItems.Acts>) list);
