@@ -236,11 +236,12 @@ public class CommuParkActivity extends BaseActivity
                         renderResult((List) list);
                     }
                 }else{
-                    // After a refresh, a full page of 10 means more may follow, so the end footer
-                    // is dropped and load-more is re-enabled. A short page leaves both as they
+                    // After a refresh, a full page of 10 means more may follow, so the end and
+                    // blank footers are dropped and load-more is re-enabled. A short page leaves both as they
                     // were.
-                    if(lv_park_list.getFooterViewsCount()>0&&list.size()>=10){
+                    if(list.size()>=10){
                         lv_park_list.removeFooterView(listBottom);
+                        lv_park_list.removeFooterView(listBottomBlank);
                         isrefresh=true;
                     }
                     renderResult((List) list);
@@ -377,7 +378,7 @@ public class CommuParkActivity extends BaseActivity
                 Collections.sort(mdatas, new Comparator<ParkBatt.ParkItem>() {
                     @Override
                     public int compare(ParkBatt.ParkItem park1, ParkBatt.ParkItem park2) {
-                        return (park1.current_distance==park2.current_distance)?(park1.score<park2.score?1:-1):(park1.current_distance>park2.current_distance?1:-1);
+                        return (park1.current_distance==park2.current_distance)?(park1.score==park2.score?0:(park1.score<park2.score?1:-1)):(park1.current_distance>park2.current_distance?1:-1);
                     }
                 });
             }
