@@ -177,10 +177,11 @@ public class CouponActivity extends BaseActivity {
 				ll_coupon.removeView(mLoading);
 				try {
 					if (isPull && !isFirst) {
-						// Only a full page of 10 takes the end footer away and turns load-more
-						// back on.
-						if (lv_coupon_list.getFooterViewsCount() > 0 && list.size() >= 10) {
+						// Only a full page of 10 takes the end and blank footers away and turns
+						// load-more back on.
+						if (list.size() >= 10) {
 							lv_coupon_list.removeFooterView(listBottom);
+							lv_coupon_list.removeFooterView(listBottomBlank);
 							isrefresh = true;
 						}
 						renderResult((List<Coupon>) list);
@@ -365,6 +366,9 @@ public class CouponActivity extends BaseActivity {
 					mHolder.tv_coupon_state.setVisibility(View.GONE);
 					mHolder.iv_coupon_state.setVisibility(View.VISIBLE);
 				}
+			} else {
+				mHolder.tv_coupon_state.setVisibility(View.GONE);
+				mHolder.iv_coupon_state.setVisibility(mCoupon.need_appointment ? View.GONE : View.VISIBLE);
 			}
 			mHolder.ll_coupon_item.setOnClickListener(new View.OnClickListener() {
 				@Override
