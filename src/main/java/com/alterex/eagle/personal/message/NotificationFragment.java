@@ -50,6 +50,7 @@ public class NotificationFragment extends NewBaseFragment {
     private RelativeLayout ll_root;
     private View mLoading;
     private RelativeLayout rl_empty;
+    private View listBottom, listBottomBlank;
 
     @Nullable
     @Override
@@ -70,7 +71,9 @@ public class NotificationFragment extends NewBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView();
+        if (ptrFrameLayout == null) {
+            initView();
+        }
     }
 
     private void initView() {
@@ -78,6 +81,8 @@ public class NotificationFragment extends NewBaseFragment {
         lv_account_message = (ListView) view.findViewById(R.id.lv_announce_act);
         ll_root = (RelativeLayout) view.findViewById(R.id.ll_activity);
         rl_empty = (RelativeLayout) view.findViewById(R.id.rl_empty);
+        listBottom = UIUtils.inflate(R.layout.list_bottom);
+        listBottomBlank = UIUtils.inflate(R.layout.list_bottom_blank);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mLoading = ViewUtils.getLoadingView();
@@ -110,6 +115,8 @@ public class NotificationFragment extends NewBaseFragment {
                 // which then replaces the list.
                 pageId = 0;
                 isrefresh = true;
+                lv_account_message.removeFooterView(listBottom);
+                lv_account_message.removeFooterView(listBottomBlank);
                 renderResult(true, true);
             }
 
@@ -155,6 +162,12 @@ public class NotificationFragment extends NewBaseFragment {
             }
 
         }
+        // A full database page with nothing kept is not the end of the list, so read the next one.
+        if (mDatas.size() == 0 && rawSize >= offset) {
+            pageId++;
+            renderResult(isPull, loaded);
+            return;
+        }
         // An empty result turns load-more off. A pull or first load shows the empty view; a
         // load-more adds the end-of-list footer instead.
         if (mDatas.size() == 0) {
@@ -168,7 +181,7 @@ public class NotificationFragment extends NewBaseFragment {
                     msgAdapter.notifyDataSetChanged();
                 }
             } else {
-                lv_account_message.addFooterView(UIUtils.inflate(R.layout.list_bottom));
+                lv_account_message.addFooterView(listBottom);
                 isrefresh = false;
             }
             // Only calls from the pull handlers (loaded true) end the refresh animation. The first
@@ -183,7 +196,7 @@ public class NotificationFragment extends NewBaseFragment {
             // nothing more to fetch. For example, 7 queried rows with offset 10 add the blank
             // footer and turn load-more off.
             if (rawSize < offset && !loaded && isPull) {
-                lv_account_message.addFooterView(UIUtils.inflate(R.layout.list_bottom_blank));
+                lv_account_message.addFooterView(listBottomBlank);
                 isrefresh = false;
             }
             // pageId is advanced by one only after a non-empty page, so an empty page is asked for
