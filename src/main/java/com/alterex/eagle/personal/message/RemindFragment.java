@@ -51,11 +51,11 @@ public class RemindFragment extends NewBaseFragment {
     private ListView lv_account_message;
     private MsgAdapter msgAdapter;
     /**
-     * Gates pull-up load-more. Nothing here sets it back to true, so once cleared, load-more stays
-     * off for this fragment instance, even after a pull-down refresh.
+     * Gates pull-up load-more. A pull-down refresh sets it back to true.
      */
     private boolean isrefresh = true;
     private RelativeLayout rl_empty;
+    private View listBottom, listBottomBlank;
 
     @Nullable
     @Override
@@ -86,6 +86,8 @@ public class RemindFragment extends NewBaseFragment {
         lv_account_message = (ListView) view.findViewById(R.id.lv_announce_act);
         ll_root = (RelativeLayout) view.findViewById(R.id.ll_activity);
         rl_empty = (RelativeLayout) view.findViewById(R.id.rl_empty);
+        listBottom = UIUtils.inflate(R.layout.list_bottom);
+        listBottomBlank = UIUtils.inflate(R.layout.list_bottom_blank);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mLoading = ViewUtils.getLoadingView();
@@ -115,6 +117,9 @@ public class RemindFragment extends NewBaseFragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-down starts again from the first page and replaces the adapter contents.
                 pageId = 0;
+                isrefresh = true;
+                lv_account_message.removeFooterView(listBottom);
+                lv_account_message.removeFooterView(listBottomBlank);
                 renderResult(true, true);
             }
 
@@ -176,8 +181,12 @@ public class RemindFragment extends NewBaseFragment {
                 rl_empty.removeAllViews();
                 rl_empty.addView(UIUtils.getBikeNoDataView(R.drawable.tixing_tub, getString(R.string.no_remind), 0));
                 isrefresh = false;
+                if (msgAdapter != null) {
+                    msgAdapter.setmDatas(mDatas, true);
+                    msgAdapter.notifyDataSetChanged();
+                }
             } else {
-                lv_account_message.addFooterView(UIUtils.inflate(R.layout.list_bottom));
+                lv_account_message.addFooterView(listBottom);
                 isrefresh = false;
             }
             // Both branches come down to calling refreshComplete whenever islood is set. Without
@@ -194,7 +203,7 @@ public class RemindFragment extends NewBaseFragment {
             // blank footer is added and load-more is turned off.
             if (mData.size() < offset) {
                 if (!islood && ispull) {
-                    lv_account_message.addFooterView(UIUtils.inflate(R.layout.list_bottom_blank));
+                    lv_account_message.addFooterView(listBottomBlank);
                     isrefresh = false;
                 }
             }
