@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,5 +113,18 @@ public class AccountMsgActivityTest extends UserTestCase {
         ListView list = view(messages, R.id.lv_account_message);
         waitUntil("the company's messages", () -> list.getAdapter() != null && list.getCount() > 0);
         return messages;
+    }
+
+    @Test
+    public void refreshAShortAnnouncementList() {
+        login();
+        Activity center = start(AccountMsgActivity.class, null);
+        click(center, R.id.rb_msg_announce);
+        ListView list = page(center, AnnouncementFragment.class).findViewById(R.id.lv_announce_act);
+        waitUntil("announcements", () -> list.getAdapter() != null);
+        Object before = list.getAdapter();
+        ((PtrFrameLayout) page(center, AnnouncementFragment.class).findViewById(R.id.rl_act_parent)).autoRefresh();
+        waitUntil("the refresh", () -> list.getAdapter() != before);
+        assertEquals("two announcements and one list end", 3, list.getCount());
     }
 }
