@@ -208,8 +208,9 @@ public class MyCouponValidFragment extends NewBaseFragment implements
                             // 10 or more means more may follow, so the end footer is dropped and
                             // load-more is re-enabled.
                             if( isPull && !isFirst ){
-                                if(lv_mycoupon_list.getFooterViewsCount() > 0 && list.size() >= 10){
+                                if(list.size() >= 10){
                                     lv_mycoupon_list.removeFooterView(listBottom);
+                                    lv_mycoupon_list.removeFooterView(listBottomBlank);
                                     isrefresh = true;
                                 }
                                 renderResult((List) list);
