@@ -255,8 +255,9 @@ public class MyCouponInvalidFragment extends NewBaseFragment implements MyCoupon
                     if (isPull && !isFirst) {
                         // A full page on refresh removes the end-of-list footer and turns
                         // load-more back on.
-                        if (lv_coupon_list.getFooterViewsCount() > 0 && list.size() >= 10) {
+                        if (list.size() >= 10) {
                             lv_coupon_list.removeFooterView(listBottom);
+                            lv_coupon_list.removeFooterView(listBottomBlank);
                             isrefresh = true;
 
                         }
