@@ -148,8 +148,9 @@ public class CommunityListAct extends BaseActivity {
 				// A full refresh page (10 or more items) takes away the end-of-list footer and
 				// turns load-more back on.
 				if (isPull && !isFirst) {
-					if(lv_community.getFooterViewsCount()>0&&list.size()>=10){
+					if(list.size()>=10){
 						lv_community.removeFooterView(listBottom);
+						lv_community.removeFooterView(listBottomBlank);
 						isrefresh=true;
 					}
 					renderResult((List<CommunityItems.Community>) list);
