@@ -193,8 +193,9 @@ public class MyCheckActivity extends BaseActivity {
                     if (isPull && !isFirst) {
                         // On refresh, a full page of 10 or more items removes the end footer and
                         // re-enables load more. A shorter page removes the blank footer instead.
-                        if (lvMyCheck.getFooterViewsCount() > 0 && contractBillBean.items.size() >= 10) {
+                        if (contractBillBean.items.size() >= 10) {
                             lvMyCheck.removeFooterView(listBottom);
+                            lvMyCheck.removeFooterView(listBottomBlank);
                             isrefresh = true;
                         } else if (lvMyCheck.getFooterViewsCount() > 0) {
                             lvMyCheck.removeFooterView(listBottom);
