@@ -308,7 +308,7 @@ public class CommentListAct extends BaseActivity {
             public int compare(CommentItems.Comment lhs, CommentItems.Comment rhs) {
                 // Newest first by created_at. Each batch is sorted on its own before being
                 // appended, so order holds only within a page.
-                return lhs.created_at < rhs.created_at ? 1 : -1;
+                return lhs.created_at == rhs.created_at ? 0 : (lhs.created_at < rhs.created_at ? 1 : -1);
             }
         });
     }
