@@ -127,4 +127,19 @@ public class AccountMsgActivityTest extends UserTestCase {
         waitUntil("the refresh", () -> list.getAdapter() != before);
         assertEquals("two announcements and one list end", 3, list.getCount());
     }
+
+    @Test
+    public void refreshNotificationsTwiceAfterAnEmptyStart() {
+        login("13300000000", "123456");
+        toBackground();
+        Activity center = start(AccountMsgActivity.class, null);
+        ListView notices = page(center, NotificationFragment.class).findViewById(R.id.lv_announce_act);
+        PtrFrameLayout frame = page(center, NotificationFragment.class).findViewById(R.id.rl_act_parent);
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "a1", "新活动", "夏日充电季开始了", "{\"type\":\"activity\",\"id\":1}");
+        frame.autoRefresh();
+        assertEquals(1, notices.getCount());
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "a2", "新活动", "秋季充电季开始了", "{\"type\":\"activity\",\"id\":2}");
+        frame.autoRefresh();
+        assertEquals("the second pull refreshes too", 2, notices.getCount());
+    }
 }
