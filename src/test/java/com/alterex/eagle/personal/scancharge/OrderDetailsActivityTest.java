@@ -12,6 +12,8 @@ import backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +46,20 @@ public class OrderDetailsActivityTest extends ChargeCase {
         Intent comment = started(CommentAct.class);
         assertEquals(2, comment.getIntExtra("edconstants.extra.message.what", 0));
         assertEquals("静安寺充电站", comment.getStringExtra("park_name"));
+    }
+
+    @Test
+    public void chargeRowsFilledWhenTheOrderStartsCharging() {
+        login("13800000000", "123456");
+        JSONObject record = call(PageViewURL.CHARGE_START, true, "pid", 202, "sid", 1, "pincode", "1234",
+                "record_source", "app", "payment_method", "wallet", "password", StringUtils.getMD5("123456"));
+        ActivityController<OrderDetailsActivity> page = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent(app, OrderDetailsActivity.class).putExtra("edconstants.extra.message.what", record.optInt("id"))).setup();
+        OrderDetailsActivity details = page.get();
+        waitUntil("the order, ready to charge", () -> texts(details).contains("P0005"));
+        // back on the page, the refetched order is charging and its charge rows are filled
+        page.pause().resume();
+        waitUntil("the charging order", () -> texts(details).contains("充电中"));
+        assertTrue(texts(details), texts(details).contains("立即充电"));
     }
 }
