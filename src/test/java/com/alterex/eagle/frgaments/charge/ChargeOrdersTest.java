@@ -72,4 +72,20 @@ public class ChargeOrdersTest extends ChargeCase {
         assertEquals(1, ((android.support.v4.view.ViewPager) orders.findViewById(R.id.vp_main)).getCurrentItem());
         waitUntil("the e-bike orders", () -> texts(orders).contains("徐家汇电单车充电站"));
     }
+
+    @Test
+    public void reusedRowShowsTheBookedTimes() {
+        login("13800000000", "123456");
+        JSONObject record = charging(202);
+        call(PageViewURL.STOP_CHARGE_FORCE, true, "rid", record.optInt("id"), "force_type", "stop");
+        booked(101);
+        ListView list = list(orders());
+        waitUntil("both orders", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        // the list hands the ended order's row, whose time rows are hidden, to the booked order
+        View ended = list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(0, ended, list);
+        assertTrue(texts(row), texts(row).contains("定时充电"));
+        assertTrue(row.findViewById(R.id.rl_two_ll_two).getVisibility() == View.VISIBLE
+                && row.findViewById(R.id.rl_two_ll_three).getVisibility() == View.VISIBLE);
+    }
 }
