@@ -466,8 +466,10 @@ public class MyCouponAct extends BaseActivity implements InterceptorFrame.Orient
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press closes the screen before the default key handling runs.
-		finish();
+		// The back key closes the screen before the default key handling runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
