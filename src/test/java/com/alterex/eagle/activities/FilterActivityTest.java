@@ -196,4 +196,22 @@ public class FilterActivityTest extends MapTestCase {
         }
         throw new AssertionError(text + " not in the grid");
     }
+
+    @Test
+    public void anOperatorChoiceLeftByTheDimAreaIsNotTakenByTheNextConfirm() {
+        MainActivity main = startMap();
+        FilterActivity filter = launch(openFilter(main));
+        onlyOperator(filter, "鹰眼充电");
+        View choice = view(filter, R.id.whole_pop_layout);
+        waitUntil("the choice closed", () -> choice.getVisibility() == View.GONE);
+        filter.findViewById(R.id.rl_business_serve).performClick();
+        waitUntil("the operator choice", () -> choice.getVisibility() == View.VISIBLE);
+        clickItem(filter, R.id.gv_servic_firm, "城市能源");
+        choice.performClick();
+        waitUntil("the choice left", () -> choice.getVisibility() == View.GONE);
+        filter.findViewById(R.id.rl_business_serve).performClick();
+        waitUntil("the operator choice again", () -> choice.getVisibility() == View.VISIBLE);
+        filter.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("鹰眼充电", text(filter, R.id.tv_business_serve));
+    }
 }
