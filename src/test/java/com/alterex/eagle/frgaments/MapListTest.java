@@ -95,4 +95,24 @@ public class MapListTest extends MapTestCase {
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
+
+    @Test
+    public void smartSortAfterTheBestRatedListsTheNearestFirstAgain() {
+        MainActivity act = startMap();
+        act.findViewById(R.id.gl_right).performClick();
+        waitUntil("the list", () -> stations(act.findViewById(R.id.find_park_list)).size() >= 10);
+        ListView list = act.findViewById(R.id.find_park_list);
+        sortBy(act, R.id.filter_rb_three);
+        waitUntil("the best rated first", () -> !stations(list).isEmpty() && !"人民广场充电站".equals(stations(list).get(0).name));
+        sortBy(act, R.id.filter_rb_one);
+        waitUntil("the nearest first", () -> !stations(list).isEmpty() && "人民广场充电站".equals(stations(list).get(0).name));
+    }
+
+    /** Opens the filter bar's sort tab and picks this choice. */
+    private static void sortBy(MainActivity act, int choice) {
+        View bar = act.findViewById(R.id.fv);
+        bar.findViewById(R.id.rl_sort_score).performClick();
+        waitUntil("the sort choices", () -> bar.findViewById(R.id.ll_rg).getVisibility() == View.VISIBLE);
+        bar.findViewById(choice).performClick();
+    }
 }
