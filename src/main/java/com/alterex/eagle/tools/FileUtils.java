@@ -189,7 +189,10 @@ public class FileUtils {
 		}
 	}
 
-	private static void close(java.io.Closeable c) {
+	/**
+	 * Closes c if it is not null; a failure to close is logged.
+	 */
+	public static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -592,13 +592,7 @@ public class RemoteConfigHelper {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.close(input);
 			if (pp != null) {
 				pp.destroy();
 			}

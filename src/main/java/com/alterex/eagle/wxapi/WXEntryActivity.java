@@ -18,6 +18,7 @@ import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
 import com.alterex.eagle.personal.AccountRechargeActivity;
 import com.alterex.eagle.personal.carinfo.CarInfoShowAct;
+import com.alterex.eagle.tools.FileUtils;
 import com.alterex.eagle.tools.SPUtils;
 import com.alterex.eagle.tools.UIHelper;
 import com.alterex.eagle.tools.UIUtils;
@@ -188,13 +189,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.close(br);
 			if (conn != null) {
 				conn.disconnect();
 			}
