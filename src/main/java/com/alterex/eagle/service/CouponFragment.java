@@ -343,26 +343,10 @@ public class CouponFragment extends BaseFragment {
 							.getColor(R.color.text_title));
 
 				} else {
-					mHolder.tv_coupon_state.setVisibility(View.GONE);
-					mHolder.tv_coupon_name.setTextColor(getResources()
-							.getColor(R.color.text_title));
-					mHolder.tv_money.setTextColor(getResources().getColor(
-							R.color.text_blue));
-					mHolder.tv_sales_price.setTextColor(getResources().getColor(
-							R.color.text_blue));
-					mHolder.tv_coupon_saled.setTextColor(getResources()
-							.getColor(R.color.text_title));
+					showOnSale(mHolder);
 				}
 			} else {
-				mHolder.tv_coupon_state.setVisibility(View.GONE);
-				mHolder.tv_coupon_name.setTextColor(getResources()
-						.getColor(R.color.text_title));
-				mHolder.tv_money.setTextColor(getResources().getColor(
-						R.color.text_blue));
-				mHolder.tv_sales_price.setTextColor(getResources().getColor(
-						R.color.text_blue));
-				mHolder.tv_coupon_saled.setTextColor(getResources()
-						.getColor(R.color.text_title));
+				showOnSale(mHolder);
 			}
 
 			// The listener is rebound on every bind so the click opens the coupon now in this row,
@@ -378,6 +362,22 @@ public class CouponFragment extends BaseFragment {
 				}
 			});
 			return convertView;
+		}
+
+		/**
+		 * A coupon on sale with no badge: the state hidden, name and sold count in the title
+		 * colour, prices in blue.
+		 */
+		private void showOnSale(ViewHolder mHolder) {
+			mHolder.tv_coupon_state.setVisibility(View.GONE);
+			mHolder.tv_coupon_name.setTextColor(getResources()
+					.getColor(R.color.text_title));
+			mHolder.tv_money.setTextColor(getResources().getColor(
+					R.color.text_blue));
+			mHolder.tv_sales_price.setTextColor(getResources().getColor(
+					R.color.text_blue));
+			mHolder.tv_coupon_saled.setTextColor(getResources()
+					.getColor(R.color.text_title));
 		}
 
 		public class ViewHolder {
