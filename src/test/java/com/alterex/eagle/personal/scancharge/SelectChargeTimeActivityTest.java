@@ -27,17 +27,8 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
 
     @Test
     public void bookTheNightCharge() {
-        // the phone is in a zone where it is now mid-morning (the night charge is not offered after 22:00)
-        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = Math.floorMod(10 - hour + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-        login("13800000000", "123456");
-        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
-        ChargeStyleActivity style = next(ChargeStyleActivity.class);
-        waitUntil("the booking button", () -> view(style, R.id.ll_charge_timing).isShown());
-        click(style, R.id.ll_charge_timing);
-        SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
-        waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
+        // mid-morning: the night charge is not offered after 22:00
+        SelectChargeTimeActivity time = openBookingAt(10, 0);
         assertTrue(view(time, R.id.et_select_begin_time).requestFocus()); // as a phone focuses it on opening
         click(time, R.id.rb_timing_tomorrow_eight);
         click(time, R.id.btn_timing_sure);
@@ -58,19 +49,7 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
 
     @Test
     public void customStartAtTenToMidnightRollsToTomorrow() {
-        // the phone is in a zone where it is now 23:53
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
-        int offset = Math.floorMod(23 * 60 + 53 - now + 720, 1440) - 720;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
-                Math.abs(offset) / 60, Math.abs(offset) % 60)));
-        login("13800000000", "123456");
-        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
-        ChargeStyleActivity style = next(ChargeStyleActivity.class);
-        waitUntil("the booking button", () -> view(style, R.id.ll_charge_timing).isShown());
-        click(style, R.id.ll_charge_timing);
-        SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
-        waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
+        SelectChargeTimeActivity time = openBookingAt(23, 53);
         click(time, R.id.rb_custom_timing);
         click(time, R.id.et_select_begin_time);
         click(dialog().getWindow().getDecorView(), "确定");
@@ -79,16 +58,7 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
 
     @Test
     public void fourHoursAfterAnUnfinishedNightBookingChargesNow() {
-        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = Math.floorMod(10 - hour + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-        login("13800000000", "123456");
-        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
-        ChargeStyleActivity style = next(ChargeStyleActivity.class);
-        waitUntil("the booking button", () -> view(style, R.id.ll_charge_timing).isShown());
-        click(style, R.id.ll_charge_timing);
-        SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
-        waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
+        SelectChargeTimeActivity time = openBookingAt(10, 0);
         click(time, R.id.rb_timing_tomorrow_eight);
         click(time, R.id.btn_timing_sure);
         waitUntil("the pay password pad", () -> time.findViewById(R.id.ll_whole_parent) != null
@@ -98,5 +68,22 @@ public class SelectChargeTimeActivityTest extends ChargeCase {
         click(time, R.id.rb_timing_four);
         click(time, R.id.btn_timing_sure);
         assertEquals(1, started(OverstoryActivity.class).getExtras().getInt("timing_mode"));
+    }
+
+    /** Puts the phone in a zone where it is now hour:minute and opens the booking screen of pile P0005, signed in. */
+    private SelectChargeTimeActivity openBookingAt(int hour, int minute) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        int offset = Math.floorMod(hour * 60 + minute - now + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+                Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        login("13800000000", "123456");
+        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0005"));
+        ChargeStyleActivity style = next(ChargeStyleActivity.class);
+        waitUntil("the booking button", () -> view(style, R.id.ll_charge_timing).isShown());
+        click(style, R.id.ll_charge_timing);
+        SelectChargeTimeActivity time = next(SelectChargeTimeActivity.class);
+        waitUntil("the pile", () -> texts(time).contains("电桩编号：P0005"));
+        return time;
     }
 }
