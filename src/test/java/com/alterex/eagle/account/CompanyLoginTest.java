@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B7: company login from the login screen, the forced change of an initial password, and a forgotten company password. */
+/** Company login from the login screen, the forced change of an initial password, and a forgotten company password. */
 public class CompanyLoginTest extends AccountCase {
 
     /** The Mine tab's login row, then the login screen's company button. */

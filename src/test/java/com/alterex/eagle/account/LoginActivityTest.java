@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs B1-B3: password login, SMS-code login and registration, WeChat and QQ. */
+/** Password login, SMS-code login and registration, WeChat and QQ. */
 public class LoginActivityTest extends AccountCase {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B8: a locked account is told so and can call support; an expired session logs out and opens the login screen. */
+/** A locked account is told so and can call support; an expired session logs out and opens the login screen. */
 public class SessionTest extends AccountCase {
 
     @Test

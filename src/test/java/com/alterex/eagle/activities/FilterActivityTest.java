@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D3: filtering the map's stations and choosing a city. */
+/** Filtering the map's stations and choosing a city. */
 public class FilterActivityTest extends MapTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs A3 and D1: the main screen's tabs and back-to-exit, and the map's stations around the reported position. */
+/** The main screen's tabs and back-to-exit, and the map's stations around the reported position. */
 public class MainActivityTest extends AppTestCase {
 
     @After

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A5: the map's legend for cars and e-bikes, and the one-time help overlays. */
+/** The map's legend for cars and e-bikes, and the one-time help overlays. */
 public class SlideHelpActTest extends MapTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs A1 and A2: the launcher's splash leads to the guide on a first run, and to the main screen after it. */
+/** The launcher's splash leads to the guide on a first run, and to the main screen after it. */
 public class StartTest extends AppTestCase {
 
     @Test

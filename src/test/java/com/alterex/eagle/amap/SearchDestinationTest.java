@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** D5: the stations near another place, asked from the search results. */
+/** The stations near another place, asked from the search results. */
 public class SearchDestinationTest extends MapTestCase {
 
     @Test

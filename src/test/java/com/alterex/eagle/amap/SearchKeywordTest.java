@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D4: searching the stations by a keyword. */
+/** Searching the stations by a keyword. */
 public class SearchKeywordTest extends MapTestCase {
 
     @Test

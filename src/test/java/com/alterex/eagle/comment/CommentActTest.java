@@ -22,7 +22,7 @@ import me.iwf.photopicker.PhotoPickerActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F4: rate and comment on a station with a photo from the picker, then the gifted shields. */
+/** Rate and comment on a station with a photo from the picker, then the gifted shields. */
 public class CommentActTest extends ChargeCase {
 
     @Test

@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertTrue;
 
-/** F5: a station's comments with their photos and the operator's replies. */
+/** A station's comments with their photos and the operator's replies. */
 public class CommentListActTest extends ChargeCase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1 company home, M2 the company's parks and their search, M3 its charge records. */
+/** Company home, the company's parks and their search, and its charge records. */
 public class CompanyHomeTest extends UserTestCase {
 
     /** A charge the employee started on this pile (as the charge screen requests it), polled until it charges. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job L3: from a comment's photo to the error report of its station (a form only: its commit sends nothing). */
+/** From a comment's photo to the error report of its station (a form only: its commit sends nothing). */
 public class ErrorCommitActTest extends AccountCase {
 
     @Test

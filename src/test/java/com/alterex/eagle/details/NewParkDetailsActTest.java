@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** D6: a station's details, its tabs, its photos and its menu. */
+/** A station's details, its tabs, its photos and its menu. */
 public class NewParkDetailsActTest extends MapTestCase {
 
     /** The station as the map's marker card opens it. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E2: the map's charge button goes to the scanner, the running charge or the booked one. */
+/** The map's charge button goes to the scanner, the running charge or the booked one. */
 public class ChargeButtonTest extends ChargeCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D1: browsing the stations on the map. */
+/** Browsing the stations on the map. */
 public class MapBrowseTest extends MapTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J5 on the map: the day's events pop-up and the scrolling banner. */
+/** Events on the map: the day's events pop-up and the scrolling banner. */
 public class MapEventsTest extends MapTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D2: the nearby stations as a list, nearest first, a page at a time. */
+/** The nearby stations as a list, nearest first, a page at a time. */
 public class MapListTest extends MapTestCase {
 
     @Test

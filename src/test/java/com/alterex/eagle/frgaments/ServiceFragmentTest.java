@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 the Service tab, J2 a third-party service opened from it (a guest is asked to log in where the service needs it). */
+/** The Service tab, and a third-party service opened from it (a guest is asked to log in where the service needs it). */
 public class ServiceFragmentTest extends UserTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K2 push notifications: stored, shown in the foreground, and a tap opens the screen the message names. */
+/** Push notifications: stored, shown in the foreground, and a tap opens the screen the message names. */
 public class JPushReceiverTest extends UserTestCase {
 
     private static NotificationInfo stored(String msgId) {

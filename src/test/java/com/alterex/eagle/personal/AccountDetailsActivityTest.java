@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class AccountDetailsActivityTest extends WalletCase {
 
-    /** G2: the balance ledger from the Mine tab's balance, and the top-up records from the recharge screen's title. */
+    /** The balance ledger from the Mine tab's balance, and the top-up records from the recharge screen's title. */
     @Test
     public void ledgerAndTopUpRecords() {
         login("13800000000", "123456");

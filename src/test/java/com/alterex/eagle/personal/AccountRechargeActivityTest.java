@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 
 public class AccountRechargeActivityTest extends WalletCase {
 
-    /** G1: the Mine tab's top-up row, the account tab, a product, the confirm screen, Ping++ paid, the result. */
+    /** The Mine tab's top-up row, the account tab, a product, the confirm screen, Ping++ paid, the result. */
     @Test
     public void topUpPaysAndShowsTheResult() {
         login("13800000000", "123456");
@@ -30,7 +30,7 @@ public class AccountRechargeActivityTest extends WalletCase {
         waitText(done, "队长盾已充值到您的账户余额");
     }
 
-    /** G1: a tap on the grey space under the products picks none, and the commit button asks for one. */
+    /** A tap on the grey space under the products picks none, and the commit button asks for one. */
     @Test
     public void aTapBelowTheProductsPicksNone() {
         login("13800000000", "123456");

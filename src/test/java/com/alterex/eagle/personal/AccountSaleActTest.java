@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class AccountSaleActTest extends WalletCase {
 
-    /** G3: a typed code is redeemed into the balance, a scanned one comes back filled in; both show in the history. */
+    /** A typed code is redeemed into the balance, a scanned one comes back filled in; both show in the history. */
     @Test
     public void redeemTypedAndScannedCodes() {
         login("13800000000", "123456");

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 
 public class BikeRechargeActivityTest extends WalletCase {
 
-    /** H11: the card's top-up button, an amount with a gift, the confirm screen for that card, Ping++ paid, the result. */
+    /** The card's top-up button, an amount with a gift, the confirm screen for that card, Ping++ paid, the result. */
     @Test
     public void topUpBikeCard() {
         BikeRechargeActivity recharge = openRecharge();
@@ -32,7 +32,7 @@ public class BikeRechargeActivityTest extends WalletCase {
         waitText(after, "余额·53.0盾");
     }
 
-    /** H11: a tap on the blank strip below the amounts picks none of them, and the screen stays. */
+    /** A tap on the blank strip below the amounts picks none of them, and the screen stays. */
     @Test
     public void tapBelowTheAmounts() {
         BikeRechargeActivity recharge = openRecharge();

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class BuyComfirmActivityTest extends WalletCase {
 
-    /** H1: a package with a gift asks for a delivery address first, then is confirmed, paid and shown. */
+    /** A package with a gift asks for a delivery address first, then is confirmed, paid and shown. */
     @Test
     public void buyPackageWithAddress() {
         login("13800000000", "123456");

@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BuyContractConfirmActivityTest extends WalletCase {
 
-    /** H2: signing asks for the real name first, then a delivery address for the gift; the contract is read, agreed, paid and previewed. */
+    /** Signing asks for the real name first, then a delivery address for the gift; the contract is read, agreed, paid and previewed. */
     @Test
     public void signContractWithRealNameAndAddress() {
         login("13800000000", "123456");

@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyCheckActivityTest extends WalletCase {
 
-    /** H4: the unpaid contract bill goes to Ping++ by WeChat (cancelled there), is paid by Alipay and then reads paid. */
+    /** The unpaid contract bill goes to Ping++ by WeChat (cancelled there), is paid by Alipay and then reads paid. */
     @Test
     public void payContractBill() {
         login("13300000000", "123456");

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MyPackagesActivityTest extends WalletCase {
 
-    /** H3: a contract package (unusable while its bill is unpaid, which leads to the bills) and a discount package with what is left. */
+    /** A contract package (unusable while its bill is unpaid, which leads to the bills) and a discount package with what is left. */
     @Test
     public void myPackagesAndTheUnpaidBillLink() {
         login("13300000000", "123456");

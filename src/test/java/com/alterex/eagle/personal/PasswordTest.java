@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs B4 and B5: a forgotten login password reset by SMS, and changing or setting it when signed in. */
+/** A forgotten login password reset by SMS, and changing or setting it when signed in. */
 public class PasswordTest extends AccountCase {
 
     @Test

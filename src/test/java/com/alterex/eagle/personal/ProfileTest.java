@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C4 and X1: the profile hub, avatar and nickname, binding a phone, real-name certification, delivery addresses. */
+/** The profile hub, avatar and nickname, binding a phone, real-name certification, delivery addresses. */
 public class ProfileTest extends AccountCase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BuyCardsActivityTest extends WalletCase {
 
-    /** H6: a car card after reading the terms and giving an address, paid; then an e-bike card to the saved address, left unpaid. */
+    /** A car card after reading the terms and giving an address, paid; then an e-bike card to the saved address, left unpaid. */
     @Test
     public void buyCarAndBikeCards() {
         login("13800000000", "123456");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1 browse merchant coupons, I2 view and buy one, I3 the merchant's stores. */
+/** Browsing merchant coupons, viewing and buying one, and the merchant's stores. */
 public class CouponTest extends UserTestCase {
 
     /** The detail as the coupon list opens it. */

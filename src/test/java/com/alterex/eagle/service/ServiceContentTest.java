@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3 the bus ticket, J4 browse events and J5 read one. */
+/** The bus ticket, browsing events and reading one. */
 public class ServiceContentTest extends UserTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A4: UIHelper.startTask asks the version endpoint and offers the update it names. */
+/** UIHelper.startTask asks the version endpoint and offers the update it names. */
 public class UpdateCheckTest extends AppTestCase {
 
     @Test

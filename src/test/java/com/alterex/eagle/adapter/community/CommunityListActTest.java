@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J7 the community stores and the parks of one. */
+/** The community stores and the parks of one. */
 public class CommunityListActTest extends UserTestCase {
 
     @Test

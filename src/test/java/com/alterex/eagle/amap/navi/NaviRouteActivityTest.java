@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D7: the route to a station, its preferences, and navigating in the app or in a map app. */
+/** The route to a station, its preferences, and navigating in the app or in a map app. */
 public class NaviRouteActivityTest extends MapTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F1: my charge orders, car and e-bike tabs, ten a page, with their row actions. */
+/** My charge orders, car and e-bike tabs, ten a page, with their row actions. */
 public class ChargeOrdersTest extends ChargeCase {
 
     private ChargeOrderActivity orders() {

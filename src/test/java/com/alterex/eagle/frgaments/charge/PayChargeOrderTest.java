@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F3: pay an unpaid charge order from the wallet with the pay password, or force-stop one that will not stop. */
+/** Pay an unpaid charge order from the wallet with the pay password, or force-stop one that will not stop. */
 public class PayChargeOrderTest extends ChargeCase {
 
     private ChargeOrderActivity orders() {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class ActiveCardActivityTest extends WalletCase {
 
-    /** H10: a new card is activated by its number, then bound to this phone from the success screen; the card list shows it. */
+    /** A new card is activated by its number, then bound to this phone from the success screen; the card list shows it. */
     @Test
     public void activateThenBind() {
         login("13800000000", "123456");

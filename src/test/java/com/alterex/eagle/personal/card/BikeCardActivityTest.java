@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 public class BikeCardActivityTest extends WalletCase {
 
-    /** H8: my e-bike card, its spending (a charge and a top-up), then it is unbound and the list is left empty. */
+    /** My e-bike card, its spending (a charge and a top-up), then it is unbound and the list is left empty. */
     @Test
     public void spendingAndUnbind() {
         login("13800000000", "123456");

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class BindBikeCardActivityTest extends WalletCase {
 
-    /** H9: a card bought by someone else is bound by its number and the SMS code sent to its phone (a wrong code is refused); the card list then holds it. */
+    /** A card bought by someone else is bound by its number and the SMS code sent to its phone (a wrong code is refused); the card list then holds it. */
     @Test
     public void bindByNumberAndSms() {
         login("13800000000", "123456");

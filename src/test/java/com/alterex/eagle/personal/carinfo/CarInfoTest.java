@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C5 and X1: a car registered with brand, model, plate and licence photo, its review state and the gift for it. */
+/** A car registered with brand, model, plate and licence photo, its review state and the gift for it. */
 public class CarInfoTest extends AccountCase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** I4 my coupons, I5 a refund with a reason, I6 my shop orders. */
+/** My coupons, a refund with a reason, and my shop orders. */
 public class MyCouponTest extends UserTestCase {
 
     /** My coupons as the Mine tab's row opens them. */

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderActivityTest extends WalletCase {
 
-    /** H5: my contracts: auto-renew is turned off (the list reloads with the offer to turn it on), and the contract is viewed. */
+    /** My contracts: auto-renew is turned off (the list reloads with the offer to turn it on), and the contract is viewed. */
     @Test
     public void manageContracts() {
         login("13300000000", "123456");
@@ -36,7 +36,7 @@ public class MyOrderActivityTest extends WalletCase {
         assertTrue(url, url.contains("/contract_agreement/contract_contract_id/34/-1/"));
     }
 
-    /** H7: a card order and its shipping state, then its detail. */
+    /** A card order and its shipping state, then its detail. */
     @Test
     public void trackCardOrder() {
         login("13300000000", "123456");

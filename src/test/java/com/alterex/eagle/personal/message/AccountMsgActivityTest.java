@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1 the message center (notifications and reminders from the local store, unread mark, tap to jump; a company user's list), J6 announcements. */
+/** The message center (notifications and reminders from the local store, unread mark, tap to jump; a company user's list), and announcements. */
 public class AccountMsgActivityTest extends UserTestCase {
 
     private static String title(ListView list, int position) {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 
 public class FindPayPwdActTest extends WalletCase {
 
-    /** G5: captcha, SMS code, the new pay password; it then works on the change screen. */
+    /** Captcha, SMS code, the new pay password; it then works on the change screen. */
     @Test
     public void recoverBySms() {
         login("13800000000", "123456");

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 
 public class PayPwdsetActTest extends WalletCase {
 
-    /** G4: Jerry sets a pay password; Tom changes his, then turns it off with the new one on the keyboard. */
+    /** Jerry sets a pay password; Tom changes his, then turns it off with the new one on the keyboard. */
     @Test
     public void setChangeAndTurnOff() {
         login("13900000000", "abc123");

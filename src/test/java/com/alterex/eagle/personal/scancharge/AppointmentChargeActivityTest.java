@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E7: watch a booked charge count down, cancel it, or start it at once. */
+/** Watch a booked charge count down, cancel it, or start it at once. */
 public class AppointmentChargeActivityTest extends ChargeCase {
 
     private AppointmentChargeActivity appointment(JSONObject booked) {

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E5: charge an e-bike: a port and a duration, paid from the wallet (or a card or package). */
+/** Charge an e-bike: a port and a duration, paid from the wallet (or a card or package). */
 public class ChargeBikeStyleActivityTest extends ChargeCase {
 
     /** Scans an e-bike pile, picks a port and a duration, and confirms them. */

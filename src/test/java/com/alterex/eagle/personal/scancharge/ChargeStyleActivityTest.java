@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3: charge an EV now from the connector screen. */
+/** Charge an EV now from the connector screen. */
 public class ChargeStyleActivityTest extends ChargeCase {
 
     private ChargeStyleActivity connector(String pile) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E4: charge by amount (or energy, or time) on a pile that offers it; the charge stops itself there. */
+/** Charge by amount (or energy, or time) on a pile that offers it; the charge stops itself there. */
 public class ChargeStyleFunctionTest extends ChargeCase {
 
     @Test

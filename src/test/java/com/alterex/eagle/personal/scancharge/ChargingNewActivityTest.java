@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E8 watch the live charge and stop it; E9 the result it ends on. */
+/** Watching the live charge and stopping it, and the result it ends on. */
 public class ChargingNewActivityTest extends ChargeCase {
 
     @Test

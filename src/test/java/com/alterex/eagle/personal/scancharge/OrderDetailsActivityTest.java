@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F2: a charge order in detail, with its station and its comment. */
+/** A charge order in detail, with its station and its comment. */
 public class OrderDetailsActivityTest extends ChargeCase {
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E1: a scanned or typed code takes the user to the screen for that pile, port or code. */
+/** A scanned or typed code takes the user to the screen for that pile, port or code. */
 public class ScanChargeActTest extends ChargeCase {
 
     private ScanChargeAct scan(String code) {

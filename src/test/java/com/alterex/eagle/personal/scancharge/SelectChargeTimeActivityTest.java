@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E6: book a timed charge; here the night charge, 22:00 to 06:00. */
+/** Book a timed charge; here the night charge, 22:00 to 06:00. */
 public class SelectChargeTimeActivityTest extends ChargeCase {
 
     private final TimeZone zone = TimeZone.getDefault();

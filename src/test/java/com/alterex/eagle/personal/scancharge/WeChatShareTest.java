@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D8: sharing a station or a finished charge to WeChat, which this device does not have. */
+/** Sharing a station or a finished charge to WeChat, which this device does not have. */
 public class WeChatShareTest extends ChargeCase {
 
     @Test

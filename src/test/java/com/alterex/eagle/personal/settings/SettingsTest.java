@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L1, L2 and B6: settings from the Mine tab (clear the cache, about, log out), the service numbers and the agreement. */
+/** Settings from the Mine tab (clear the cache, about, log out), the service numbers and the agreement. */
 public class SettingsTest extends AccountCase {
 
     private static SettingsAct openSettings() {
