@@ -619,13 +619,13 @@ public class ChargeStyleFunction extends BaseActivity implements LoopScrollListe
         int tempTime = now.get(Calendar.MINUTE);
         int i = 1;
         while (i < 11) {
-            int tempString = tempTime + i;
-            boolean isfull = tempString % 10 == 0;
+            int nextMinute = tempTime + i;
+            boolean isfull = nextMinute % 10 == 0;
             if (isfull) {
-                if (tempString == 70) {
-                    tempString = 0;
+                if (nextMinute == 70) {
+                    nextMinute = 0;
                 }
-                tempTime = tempString;
+                tempTime = nextMinute;
                 break;
             }
             i++;

@@ -771,12 +771,12 @@ public class SelectChargeTimeActivity extends BaseActivity implements RadioGroup
 		// because ten consecutive numbers contain a multiple of ten.
 		int tempTime = now.get(Calendar.MINUTE);
 		for (int i = 1; i < 11; i++) {
-			int tempString = tempTime + i;
+			int nextMinute = tempTime + i;
 
-			if (tempString % 10 == 0) {
-				if (tempString == 70)
-					tempString = 0;
-				return tempString;
+			if (nextMinute % 10 == 0) {
+				if (nextMinute == 70)
+					nextMinute = 0;
+				return nextMinute;
 			}
 		}
 
