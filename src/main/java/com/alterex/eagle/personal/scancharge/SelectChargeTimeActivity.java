@@ -632,8 +632,8 @@ public class SelectChargeTimeActivity extends BaseActivity implements RadioGroup
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		// value is in hours. 4 becomes 240 minutes.
-		int day = value * 60;
-		c.add(Calendar.MINUTE, day);
+		int minutes = value * 60;
+		c.add(Calendar.MINUTE, minutes);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return simpleDateFormat.format(c.getTime());
 	}
