@@ -1255,8 +1255,7 @@ public class SelectChargeTimeActivity extends BaseActivity implements RadioGroup
 	private String getCurrentTime() {
 		Date date = new Date();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd ");
-		String date1 = sDateFormat.format(date);
-		return date1;
+		return sDateFormat.format(date);
 	}
 
 	/**
