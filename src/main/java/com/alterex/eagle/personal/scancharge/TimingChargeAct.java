@@ -559,8 +559,7 @@ public class TimingChargeAct extends BaseActivity implements View.OnClickListene
         Date date = new Date();
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        int days = day;// 天数
-        c.add(Calendar.DATE, days);
+        c.add(Calendar.DATE, day);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd ");
         return simpleDateFormat.format(c.getTime());
