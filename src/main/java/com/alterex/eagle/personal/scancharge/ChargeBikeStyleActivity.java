@@ -315,9 +315,8 @@ public class ChargeBikeStyleActivity extends BaseActivity implements View.OnClic
                 // new balance, which is 0 when the extra is missing.
                 if ("edconstants.extra.shield.refresh".equals(intent.getAction())) {
                     Bundle extras = intent.getExtras();
-                    float aFloat = extras.getFloat("edconstants.extra.shield", 0);
 
-                    element.list_price = aFloat;
+                    element.list_price = extras.getFloat("edconstants.extra.shield", 0);
                     element.type = "钱包";
 
                     if (fl_box != null) {
@@ -859,8 +858,7 @@ public class ChargeBikeStyleActivity extends BaseActivity implements View.OnClic
         fl_box.setVisibility(View.GONE);
         try {
             JSONObject jo = new JSONObject(str);
-            int codeTemp = jo.optInt("code");
-            switch (codeTemp) {
+            switch (jo.optInt("code")) {
                 case 200://正常的情况
                 case 553:
                     return;
