@@ -720,8 +720,7 @@ public class ScanChargeAct extends CaptureActivity {
         // The order matters: the alpha is reduced first, then the blur is applied. The bitmap that
         // blurBitmap recycles is the translucent copy, not the decoded resource.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.timg);
-        Bitmap bitmap1 = ratio(bitmap, 120f, 240f);
-        Bitmap tranBmp = getTransparentBitmap(bitmap1, 90);
+        Bitmap tranBmp = getTransparentBitmap(ratio(bitmap, 120f, 240f), 90);
         Bitmap blurBitmap = blurBitmap(tranBmp, this);
         rl_five.setBackground(ImageUtils.bitmapToDrawable(blurBitmap));
 
