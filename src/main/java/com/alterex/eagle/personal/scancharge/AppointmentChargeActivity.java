@@ -150,8 +150,7 @@ public class AppointmentChargeActivity extends BaseActivity {
 	public View initView(View mLoadedView) {
 		assignEvent(R.drawable.homepage_btn_nv, 0, getString(R.string.charge_timing));
 		parkname = UIUtils.getString(R.string.charge_timing);
-		// -1 is MATCH_PARENT for both width and height.
-		params = new RelativeLayout.LayoutParams(-1, -1);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mLoading = ViewUtils.getLoadingView();
 		ViewUtils.removeSelfFromParent(mLoading);
 		rl_parent.addView(mLoading, params);
@@ -486,7 +485,7 @@ public class AppointmentChargeActivity extends BaseActivity {
 		// reused afterwards.
 		if (loading == null) {
 			loading = ViewUtils.getLoadingView();
-			flLayout = new FrameLayout.LayoutParams(-1, -1);
+			flLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		}
 		fl_box.addView(loading, flLayout);
 		fl_box.setVisibility(View.VISIBLE);
