@@ -380,7 +380,7 @@ public class ChargingNewActivity extends BaseActivity {
             RotateAnimation anim = new RotateAnimation(toDegrees, toDegrees + 359, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
             anim.setFillAfter(true);
             anim.setDuration(60 * 1000);
-            anim.setRepeatCount(-1);
+            anim.setRepeatCount(Animation.INFINITE);
             ivChargingDrop.startAnimation(anim);
         } else {
             long m = chargeTime / 60;
@@ -389,7 +389,7 @@ public class ChargingNewActivity extends BaseActivity {
             RotateAnimation anim = new RotateAnimation(toDegrees, toDegrees + 359, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
             anim.setFillAfter(true);
             anim.setDuration(60 * 1000);
-            anim.setRepeatCount(-1);
+            anim.setRepeatCount(Animation.INFINITE);
             ivChargingDrop.startAnimation(anim);
         }
     }
