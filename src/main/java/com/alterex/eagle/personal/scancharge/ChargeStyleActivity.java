@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1379,7 +1380,7 @@ public class ChargeStyleActivity extends BaseActivity implements
 		popupWindow = new PopupWindow(this);
 		popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 要为popupWindow设置一个background才有效
 		popupWindow.setFocusable(true);
 		// 设置popupWindow可点击，可调节焦点，否则第一点击popupwindow会使popupwindow消失；
