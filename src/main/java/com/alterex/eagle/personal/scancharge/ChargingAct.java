@@ -245,7 +245,7 @@ public class ChargingAct extends BaseActivity{
 			// Under 60 displayed seconds only a notice is shown, whose buttons do nothing; no end
 			// request is sent.
 			if(chargeTime < 60){
-				showDialog1();
+				showCannotEndYetDialog();
 			}else{
 				showEndDialog(0, "");
 			}					
@@ -257,7 +257,7 @@ public class ChargingAct extends BaseActivity{
 			break;
 		}
 	}
-	private void showDialog1(){
+	private void showCannotEndYetDialog(){
 		DialogCharge dialog = new DialogCharge(this) {
 			@Override
 			public void onConfirm() {
