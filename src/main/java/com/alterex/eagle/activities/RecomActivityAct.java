@@ -328,7 +328,7 @@ public class RecomActivityAct extends BaseActivity implements
 				convertView.setTag(mHolder);
 			}
 			ViewHolder mHolder = (ViewHolder) convertView.getTag();
-			final ActivityItems.Acts mActs = (ActivityItems.Acts) getmDatas()
+			final ActivityItems.Acts mActs = getmDatas()
 					.get(position);
 			mHolder.tv_act_title.setText(mActs.title);
 			if (StringUtils.isEmpty(mActs.tag_name)) {
