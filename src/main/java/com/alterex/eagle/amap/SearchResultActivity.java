@@ -777,7 +777,7 @@ public class SearchResultActivity extends Activity implements
 		rl_flag = (RelativeLayout) findViewById(R.id.rl_flag_search);
 		inter_flag = (RelativeLayout) findViewById(R.id.inter_flag_search);
 
-		view_act = (View) findViewById(R.id.view_act_search);
+		view_act = findViewById(R.id.view_act_search);
 
 		rl_pager_parent = (RelativeLayout) findViewById(R.id.rl_pager_parent_search);
 		parkView = (ViewPager) findViewById(R.id.vp_parkView_search);
@@ -930,7 +930,7 @@ public class SearchResultActivity extends Activity implements
 	 */
 	public void assignEvent(String title) {
 
-		left = (View) findViewById(R.id.ibtn_back);
+		left = findViewById(R.id.ibtn_back);
 		right = (ImageButton) findViewById(R.id.ibtn_list);
 		right_btn = (ImageButton) findViewById(R.id.ibtn_park_map);
 		// A title colour of 0 leaves the layout's own background in place.
