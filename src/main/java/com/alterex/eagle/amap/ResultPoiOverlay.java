@@ -349,7 +349,7 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 		if(num.getClusterItems() == null || num.getClusterItems().size() == 0){
 			return null;
 		}else if(num.getClusterItems().size() == 1){
-       		des =  getBitmapDescriptor((ParkItem) num.getClusterItems().get(0));
+       		des =  getBitmapDescriptor(num.getClusterItems().get(0));
 		}else{
 			View clusterView = View.inflate(mContext,
 					R.layout.view_marker_point, null);
