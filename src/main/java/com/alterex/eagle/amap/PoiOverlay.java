@@ -295,7 +295,7 @@ public class PoiOverlay extends ClusterParkOverlay {
 		}
 		if (cluster.getClusterItems().size() == 1) {
 
-			mBitmapDes = getBitmapDescriptor((ParkItem) cluster.getClusterItems().get(0));
+			mBitmapDes = getBitmapDescriptor(cluster.getClusterItems().get(0));
 		} else {
 			View inflate = View.inflate(mContext, R.layout.view_marker_point, null);
 			TextView tv_count = (TextView) inflate.findViewById(R.id.tv_count);
