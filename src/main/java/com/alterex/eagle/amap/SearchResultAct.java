@@ -407,7 +407,7 @@ public class SearchResultAct extends Activity implements
 	 */
 	private void initRight() {
 		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.rl_slide_parent_search);
-		gl_right = (View) findViewById(R.id.gl_right_search);
+		gl_right = findViewById(R.id.gl_right_search);
 		sort_flag = (CheckViewGroup) findViewById(R.id.sort_flag_search);
 		sort_flag.setonDataChangedListener(this);
 		cb_road = (CheckBox) findViewById(R.id.cb_road_search);
@@ -509,8 +509,8 @@ public class SearchResultAct extends Activity implements
 	}
 
 	public void assignEvent(int leftResId, int rightResId, String title) {
-		left = (View) findViewById(R.id.gl_left_search);
-		right = (View) findViewById(R.id.gl_right_search);
+		left = findViewById(R.id.gl_left_search);
+		right = findViewById(R.id.gl_right_search);
 		if (RemoteConfigHelper.getInstance().COLOR_PAGE_TITLE != 0
 				&& right.getParent() != null) {
 			((View) right.getParent())
