@@ -582,7 +582,7 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
         rl_sort_score = (CheckView) findViewById(R.id.rl_sort_score);
         rl_flag = (RelativeLayout) findViewById(R.id.rl_flag);
         inter_flag = (InterceptRelativeLayout) findViewById(R.id.inter_flag);
-        view_act = (View) findViewById(R.id.view_act);
+        view_act = findViewById(R.id.view_act);
         cashType = (FontsTextView) findViewById(R.id.park_flag);
         tv_charge_extra = (FontsTextView) findViewById(R.id.tv_charge_extra);// 免费剩余
         navi = (LinearLayout) findViewById(R.id.ll_navi);
@@ -1299,8 +1299,8 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
         /** 聚合点包含两个以上停车桩时放大地图，否则显示该停车场 */
         aMap.animateCamera(CameraUpdateFactory.changeLatLng(marker.getPosition()));
         if (cluster == null || cluster.getClusterItems().size() <= 1) {
-            refreshMarker(marker, cluster == null ? (ParkBatt.ParkItem) marker.getObject() : (ParkBatt.ParkItem) cluster.getClusterItems().get(0));
-            suspendMenu(cluster == null ? (ParkBatt.ParkItem) marker.getObject() : (ParkBatt.ParkItem) cluster.getClusterItems().get(0));
+            refreshMarker(marker, cluster == null ? (ParkBatt.ParkItem) marker.getObject() : cluster.getClusterItems().get(0));
+            suspendMenu(cluster == null ? (ParkBatt.ParkItem) marker.getObject() : cluster.getClusterItems().get(0));
         } else {
             if (mPositionMark != null) {
                 mPositionMark.remove();
