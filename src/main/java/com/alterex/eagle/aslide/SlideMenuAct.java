@@ -1212,10 +1212,10 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
     /** 切换充电和泊位 */
     private void refreshIcon() {
         switch (parkBat) {
-        case 0:
+        case PARK:
             SPUtils.saveInt(this, "parkbatstate", PARK);
             break;
-        case 1:
+        case BATTARY:
             SPUtils.saveInt(this, "parkbatstate", BATTARY);
             break;
         }
