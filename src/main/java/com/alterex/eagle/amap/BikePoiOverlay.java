@@ -241,8 +241,7 @@ public class BikePoiOverlay implements AMap.OnMarkerClickListener{
         View view = getBaseView(item);
         // The view is rendered into a bitmap at this moment, so later changes to the view don't
         // reach the marker.
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(view);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromView(view);
 
     }
 }
