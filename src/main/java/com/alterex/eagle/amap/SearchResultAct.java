@@ -1010,28 +1010,25 @@ public class SearchResultAct extends Activity implements
 	 * Recentres while keeping the current zoom, tilt and bearing.
 	 */
 	private CameraUpdate getCameraUpdate(LatLng latlng) {
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, aMap
 						.getCameraPosition().zoom, aMap.getCameraPosition().tilt,
 						aMap.getCameraPosition().bearing));
-		return cameraUpate;
 	}
 
 	/**
 	 * Recentres at the zoom field (12), keeping tilt and bearing.
 	 */
 	private CameraUpdate getLocateCameraUpdate(LatLng latlng) {
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, zoom, aMap
 						.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-		return cameraUpate;
 	}
 
 	private CameraUpdate getLocateCameraUpdateAllMarkers(LatLng latlng) {
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, 11.9f, aMap
 						.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-		return cameraUpate;
 	}
 
 	/**
