@@ -2534,37 +2534,33 @@ public class SearchResultActivity extends Activity implements
 	 */
 	private LatLng getLatlng(String lastLocation) {
 		String[] locationStr = lastLocation.split("&");
-		LatLng latlng = new LatLng(Double.valueOf(locationStr[0]),
+		return new LatLng(Double.valueOf(locationStr[0]),
 				Double.valueOf(locationStr[1]));
-		return latlng;
 	}
 
 	/**
 	 * Recenters only. Zoom, tilt and bearing stay as they are.
 	 */
 	private CameraUpdate getCameraUpdate(LatLng latlng) {
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, aMap
 						.getCameraPosition().zoom, aMap.getCameraPosition().tilt,
 						aMap.getCameraPosition().bearing));
-		return cameraUpate;
 	}
 
 	/**
 	 * Recenters at the default zoom of 13.5 and keeps tilt and bearing.
 	 */
 	private CameraUpdate getLocateCameraUpdate(LatLng latlng) {
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, zoom, aMap
 						.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-		return cameraUpate;
 	}
 
 	private CameraUpdate getLocateCameraUpdateAllMarkers(LatLng latlng) {
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, 11.9f, aMap
 						.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-		return cameraUpate;
 	}
 
 }
