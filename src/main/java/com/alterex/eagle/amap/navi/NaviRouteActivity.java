@@ -466,8 +466,7 @@ public class NaviRouteActivity extends Activity implements View.OnClickListener,
 	 */
 	private CameraUpdate getLocateCameraUpdate(LatLng latlng) {
 		// Moves to a fixed zoom of 11.5 and keeps the current tilt and bearing.
-		CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, 11.5f, mAmap.getCameraPosition().tilt, mAmap.getCameraPosition().bearing));
-		return update;
+		return CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, 11.5f, mAmap.getCameraPosition().tilt, mAmap.getCameraPosition().bearing));
 	}
 
 	// 使用内置导航进行导航
