@@ -1195,18 +1195,16 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
      * Pans the camera while keeping the current zoom, tilt and bearing.
      */
     private CameraUpdate getCameraUpdate(LatLng latlng) {
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng,
+        return CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng,
                 aMap.getCameraPosition().zoom, aMap.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-        return cameraUpdate;
     }
 
     /**
      * Same as getCameraUpdate, but with a fixed zoom of 15.
      */
     private CameraUpdate getLocateCameraUpdate(LatLng latlng) {
-        CameraUpdate cameraUpate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, 15f,
+        return CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, 15f,
                 aMap.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-        return cameraUpate;
     }
 
     /** 切换充电和泊位 */
