@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewStub;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -392,8 +393,8 @@ public class SearchKeywordNewActivity extends BaseActivity implements
 
 		// 有网没网的时候软键盘 提示语
 		setMethodState(mDestinaionText);
-		// 2 is InputMethodManager.SHOW_FORCED, which opens the keyboard even without a user touch.
-		inputManager.showSoftInput(mDestinaionText, 2);
+		// SHOW_FORCED opens the keyboard even without a user touch.
+		inputManager.showSoftInput(mDestinaionText, InputMethodManager.SHOW_FORCED);
 		
 		//有网络时显示热门车位的加载视图
 		if (Utils.getAPNType(this) != -1 && !EightAsyncHttpResponseHandler.mIsService) {
