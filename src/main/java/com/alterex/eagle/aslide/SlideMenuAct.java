@@ -807,7 +807,7 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
             // The request code is 0x7fffffff, which is Integer.MAX_VALUE. onActivityResult
             // switches on resultCode and never on this code. The search markers and the loading
             // view are removed before leaving.
-            startActivityForResult(intent, 0x7fffffff);
+            startActivityForResult(intent, SEARCH);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_menu_out);
             if (mPositionMark != null) {
                 mPositionMark.remove();
