@@ -250,7 +250,7 @@ public class MyCoupDetailAct extends BaseActivity {
                 ptrFrameLayout.setVisibility(View.VISIBLE);
                 ll_my_coupon_detail.removeView(loading);
                 try {
-                    mMyCouponDetail = (MyCouponDetail) JSONUtils.fromJson(jo.toString(), MyCouponDetail.class);
+                    mMyCouponDetail = JSONUtils.fromJson(jo.toString(), MyCouponDetail.class);
                     refreshPage(LoadingPage.LoadResult.SUCCEED);
                     // Ends the pull-to-refresh animation once a response is parsed, whether the
                     // refresh was pulled or started in code.
