@@ -125,7 +125,7 @@ public class AccountSaleAct extends BaseActivity implements XEditText.OnTextEmpt
 		listBottom = UIUtils.inflate(R.layout.list_bottom);
 
 		ll_sale_qr = (RelativeLayout) mLoadedView.findViewById(R.id.ll_sale_qr);
-		params = new RelativeLayout.LayoutParams(-1, -1);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		rl_sale_parent = (PtrFrameLayout)mLoadedView.findViewById(R.id.rl_sale_parent);
 
