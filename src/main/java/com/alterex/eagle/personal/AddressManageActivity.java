@@ -96,7 +96,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 	public View initView(View mLoadedView) {
 		assignEvent(R.drawable.back_more_btn_nav, 0, getString(R.string.address_manage));
 		registReceiver();
-		params = new RelativeLayout.LayoutParams(-1, -1);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		loading = ViewUtils.getLoadingView();
 		rlManageAddress.addView(loading, params);
