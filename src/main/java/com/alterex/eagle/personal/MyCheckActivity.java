@@ -107,7 +107,7 @@ public class MyCheckActivity extends BaseActivity {
         glLeft.setOnClickListener(this);
         // Full-size params centred in the parent. They are kept in a field so the retry handlers
         // re-add the loading view the same way.
-        params = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         rlMyCheck.addView(mLoading, params);
         // First load uses isFirst=true, isPull=false and pageId 1.
