@@ -154,7 +154,7 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
         tabLayout.setVisibility(View.GONE);
         glLeft.setImageResource(R.drawable.back_more_btn_nav);
         glTitle.setText(R.string.my_package);
-        params = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mLoading = ViewUtils.getLoadingView();
         rlMyPackage.addView(mLoading, params);
