@@ -146,7 +146,7 @@ public class RefunddetailsAct extends BaseActivity implements OnClickListener {
 		lv_refunddetails = (ListView) mLoadedView.findViewById(R.id.lv_refunddetails);
 		
 		// 添加loading界面
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		loading = ViewUtils.getLoadingView();
 		ll_refund_detail.addView(loading, params);
