@@ -426,7 +426,7 @@ public class NickNameAct extends BaseActivity {
 			// 判断存储卡是否可用，存储照片文件
 			if (hasSdcard()) {
 
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					Uri imageUri = FileProvider.getUriForFile(NickNameAct.this, getApplicationContext().getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME));
 					// 将拍取的照片保存到指定URI
 					intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -520,7 +520,7 @@ public class NickNameAct extends BaseActivity {
 					File tempFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
 					// This must build the URI the same way as the capture request so the crop
 					// activity opens the file the camera wrote.
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						Uri photoURI = FileProvider.getUriForFile(NickNameAct.this, getApplicationContext().getPackageName() + ".provider", tempFile);
 
 						startPhotoZoom(photoURI);
@@ -639,7 +639,7 @@ public class NickNameAct extends BaseActivity {
 			Log.i("tag", "The uri is not exist.");
 		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// This lets the crop activity read the content URI that is passed to it on API 24 and
 			// above.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
