@@ -182,7 +182,7 @@ public class NickNameAct extends BaseActivity {
 		tv_belongs_company = (TextView) mLoadedView.findViewById(R.id.tv_belongs_company);
 		
 		View v = UIUtils.inflate(R.layout.chose_pics_view);
-		mPopwindow = new PopWindowController(this).init(new DiaplayOptionsPop(v,3));
+		mPopwindow = new PopWindowController(this).init(new DiaplayOptionsPop(v,PopWindowController.ANIMATION_BOTTOM));
 		relative_chose_camera = (RelativeLayout) v.findViewById(R.id.relative_chose_camera);
 		relative_chose_photo = (RelativeLayout) v.findViewById(R.id.relative_chose_photo);
 		relative_chose_camera.setOnClickListener(this);
