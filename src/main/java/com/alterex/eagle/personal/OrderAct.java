@@ -131,7 +131,7 @@ public class OrderAct extends BaseOrderAct implements InterceptorFrame.Orientati
         // 将分享视图添加到InterceptorFrame上
         shareView = UIUtils.inflate(R.layout.weixin_share_view);
         mPopwindow = new PopWindowController(this).init(new DiaplayOptionsPop(shareView,
-                3, true));
+                PopWindowController.ANIMATION_BOTTOM, true));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         frame.addView(shareView, params);
@@ -155,7 +155,7 @@ public class OrderAct extends BaseOrderAct implements InterceptorFrame.Orientati
             // a view that already has a parent throws.
             ViewUtils.removeSelfFromParent(shareView);
             mPopwindow.init(new DiaplayOptionsPop(shareView,
-                    3, true));
+                    PopWindowController.ANIMATION_BOTTOM, true));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             frame.addView(shareView, params);
