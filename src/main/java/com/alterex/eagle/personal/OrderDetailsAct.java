@@ -185,7 +185,7 @@ public class OrderDetailsAct extends BaseOrderAct implements
 		// an earlier call.
 		ViewUtils.removeSelfFromParent(shareView);
 		mPopwindow = new PopWindowController(this).init(new DiaplayOptionsPop(
-				shareView, 3, true));
+				shareView, PopWindowController.ANIMATION_BOTTOM, true));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
