@@ -259,7 +259,7 @@ public class CarInfoAct extends BaseActivity implements AdapterView.OnItemClickL
 		// 自定义popwindwow
 		RelativeLayout rl_root = (RelativeLayout) mLoadedView.findViewById(R.id.rl_root);
 		View picView = UIUtils.inflate(R.layout.chose_pics_view);
-		mPopwindow = new PopWindowController(this).init(new DiaplayOptionsPop(picView,3));
+		mPopwindow = new PopWindowController(this).init(new DiaplayOptionsPop(picView,PopWindowController.ANIMATION_BOTTOM));
 
 		RelativeLayout btn_camare = (RelativeLayout) picView.findViewById(R.id.relative_chose_camera);
 		RelativeLayout btn_photo = (RelativeLayout) picView.findViewById(R.id.relative_chose_photo);
