@@ -684,7 +684,7 @@ public class OrderAct extends BaseOrderAct implements InterceptorFrame.Orientati
                 tv_charge_end_code.setText(mOrder.check_id);
             }
             Message msg = Message.obtain();
-            msg.what = 1000;
+            msg.what = CHARGE_SIXTY_SECOND;
             // Sends message 1000 with the elapsed time in seconds, current_time minus started_at,
             // as the same units formartDatas converts.
             msg.obj = (mOrder.current_time - mOrder.started_at);
