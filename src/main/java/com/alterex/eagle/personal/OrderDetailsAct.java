@@ -317,7 +317,7 @@ public class OrderDetailsAct extends BaseOrderAct implements
 	 */
 	private void initChargeTime(ChargeOrder chargeOrder) {
 		Message message = Message.obtain();
-		message.what = 1000;
+		message.what = CHARGE_SIXTY_SECOND;
 		// The elapsed time is server current_time minus started_at, so the device clock plays no
 		// part. For example, started_at 1000 and current_time 1600 give 600. The handler receives
 		// it under what 1000.
