@@ -46,7 +46,7 @@ public class NotifyPasswordAct extends BaseActivity {
      * modifies it. False means a first password is being set. getLayout assigns it, and initView
      * and onClick branch on it, so getLayout must run before both.
      */
-    private boolean bool;
+    private boolean hasPassword;
     //表示是哪个登陆页面使用的修改密码页面
     private boolean isCompany;
     private CompanyList.ItemsBean gongsi;
@@ -62,7 +62,7 @@ public class NotifyPasswordAct extends BaseActivity {
         // isCompany must already be set by getBundle when this runs. If it is still false, the
         // personal user's saved state picks the layout.
         if (isCompany) {
-            bool = CompanyUserUtils.loadUserFromSp().isPassword();
+            hasPassword = CompanyUserUtils.loadUserFromSp().isPassword();
             // gongsi and loginName are only loaded here. When isAny() is true they stay null, and
             // null is put into the bundle for the company login page.
             if (!CompanyUserUtils.isAny()) {
@@ -70,9 +70,9 @@ public class NotifyPasswordAct extends BaseActivity {
                 loginName = CompanyUserUtils.loadUserFromSp().getLogin_name();
             }
         } else {
-            bool = UserUtils.loadUserFromSp().isPassword();
+            hasPassword = UserUtils.loadUserFromSp().isPassword();
         }
-        return !bool ? R.layout.activity_change_password_new : R.layout.activity_change_password_notify;
+        return !hasPassword ? R.layout.activity_change_password_new : R.layout.activity_change_password_notify;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class NotifyPasswordAct extends BaseActivity {
 
     @Override
     public View initView(View mLoadedView) {
-        if (!bool) {
+        if (!hasPassword) {
             //设置登录密码
             setLoginPwd(mLoadedView);
         } else {
@@ -93,7 +93,7 @@ public class NotifyPasswordAct extends BaseActivity {
             notifyPwd(mLoadedView);
         }
         // Both layouts must hold btn_commit, et_pay_password and et_password_confirm, because
-        // these are looked up whatever bool is. The new-password field uses the id
+        // these are looked up whatever hasPassword is. The new-password field uses the id
         // et_pay_password.
         btn_commit = (Button) mLoadedView.findViewById(R.id.btn_commit);
         et_new_password = (MaxLengthEditText) mLoadedView.findViewById(R.id.et_pay_password);
@@ -169,8 +169,8 @@ public class NotifyPasswordAct extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         // Every click reads the fields, including a click on the forgot-password link.
-        // et_old_password exists only in the modify layout, so it is read only when bool is true.
-        if (bool) {
+        // et_old_password exists only in the modify layout, so it is read only when hasPassword is true.
+        if (hasPassword) {
             old_password = et_old_password.getText().toString().trim();
         }
         new_password = et_new_password.getText().toString().trim();
@@ -188,7 +188,7 @@ public class NotifyPasswordAct extends BaseActivity {
             case R.id.btn_commit:
                 // Checks run in this order, and the first failure shows one toast and stops. The
                 // old password only has to be non-empty; its length is not checked.
-                if (bool) {
+                if (hasPassword) {
                     if (StringUtils.isEmpty(old_password)) {
                         UIUtils.showToastSafe(R.string.password_less);
                         break;
@@ -207,7 +207,7 @@ public class NotifyPasswordAct extends BaseActivity {
                     UIUtils.showToastSafe(R.string.password_not_equals);
                     break;
                 } else {
-                    if (bool) {
+                    if (hasPassword) {
                         startTask(PageViewURL.MODIFY_PASSWORD);
                     } else {
                         startSetTask(PageViewURL.SET_PASSWORD);
