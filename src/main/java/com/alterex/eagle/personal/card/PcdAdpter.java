@@ -103,7 +103,7 @@ public class PcdAdpter extends DefaultAdapter<Areas.Province> {
 		return size;
 	}
 	/**刷新省市区列表*/
-	public boolean refreshAreaList(int temp){
+	public boolean refreshAreaList(int provinceIndex){
 		boolean isCanBack = false;
 		switch (curr_index) {
 		case 0:
@@ -113,7 +113,7 @@ public class PcdAdpter extends DefaultAdapter<Areas.Province> {
 			setProvince();
 			break;
 		case 2:
-			setCity(temp);
+			setCity(provinceIndex);
 			break;
 		default:
 			isCanBack = true;

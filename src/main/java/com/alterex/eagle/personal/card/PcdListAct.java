@@ -31,7 +31,7 @@ public class PcdListAct extends BaseActivity implements AdapterView.OnItemClickL
 	 * Province position chosen last. It is kept so that going back from districts shows the same
 	 * province's cities.
 	 */
-	private int temp;
+	private int provinceIndex;
 	private String addPro = "";
 	private String addCity = "";
 	private String addArea = "";
@@ -88,7 +88,7 @@ public class PcdListAct extends BaseActivity implements AdapterView.OnItemClickL
 		// addPro and addCity keep earlier picks; choosing again at a level overwrites them.
 		switch (pAdapter.getCurrIndex()) {
 		case PROVINCE_INDEX://用户选择省之后准备的数据
-			temp = position;
+			provinceIndex = position;
 			addPro = pAdapter.setCity(position);
 			mTitle.setText(addPro);
 			break;
@@ -123,7 +123,7 @@ public class PcdListAct extends BaseActivity implements AdapterView.OnItemClickL
 		case R.id.gl_left:
 			// Back goes up one level. The activity closes only from the province list, and then
 			// returns no data.
-			if (pAdapter.refreshAreaList(temp)) {
+			if (pAdapter.refreshAreaList(provinceIndex)) {
 				finish();
 			}
 			break;
