@@ -29,7 +29,7 @@ public class PcdAdpter extends DefaultAdapter<Areas.Province> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Areas.Province tv = curr_index == 0 ? getmDatas().get(position) : null;
+		Areas.Province province = curr_index == 0 ? getmDatas().get(position) : null;
 		if (convertView == null) {
 			convertView = UIUtils.inflate(R.layout.view_province_item);
 		}
@@ -37,7 +37,7 @@ public class PcdAdpter extends DefaultAdapter<Areas.Province> {
 
 		switch (curr_index) {
 		case 0:
-			tv_province.setText(tv.name);
+			tv_province.setText(province.name);
 			convertView.findViewById(R.id.iv_right).setVisibility(View.VISIBLE);
 			break;
 		case 1:
