@@ -55,7 +55,7 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
     RelativeLayout rlEmpty;
     @BindView(R.id.rl_my_package)
     RelativeLayout rlMyPackage;
-    private ArrayList<String> tempTitle = new ArrayList<>();
+    private ArrayList<String> tabTitles = new ArrayList<>();
     private List<Fragment> mFragments = new ArrayList<>();
     private View mLoading;
     private RelativeLayout.LayoutParams params;
@@ -127,7 +127,7 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Drops contract groups that have no packages, then adds one "合约套餐-" title per remaining
-     * group. This keeps tempTitle index i matching items.get(i) for the contract tabs, which
+     * group. This keeps tabTitles index i matching items.get(i) for the contract tabs, which
      * initData relies on.
      */
     private void setContractData(List<ContractMyPackageListBean.ItemsBean> items) {
@@ -141,7 +141,7 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
                 }
             }
             for (int i = 0; i < items.size(); i++) {
-                tempTitle.add("合约套餐-" + items.get(i).name);
+                tabTitles.add("合约套餐-" + items.get(i).name);
             }
         }
         // This runs with null or empty items too, so the discount request still happens.
@@ -214,7 +214,7 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
                     } else {//超值套餐的数据不为空，并且添加到key值中
                         // "超值套餐" is always appended last, and initData matches it by this exact
                         // text.
-                        tempTitle.add("超值套餐");
+                        tabTitles.add("超值套餐");
                     }
                     initData(items);
 
@@ -257,7 +257,7 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
     private void initData(List<ContractMyPackageListBean.ItemsBean> items) {
         tabLayout.setVisibility(View.VISIBLE);
         // No titles at all means both lists came back empty.
-        if (tempTitle.size() == 0) {//key值为空的情况所有套餐都是空的
+        if (tabTitles.size() == 0) {//key值为空的情况所有套餐都是空的
             rlEmpty.setVisibility(View.VISIBLE);
             rlEmpty.removeAllViews();
             rlEmpty.addView(getEmptyView(R.layout.no_data_my_package));
@@ -265,13 +265,13 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
         } else {//总有一项套餐是有数据的
             // Up to 2 tabs share the width. 3 or more scroll, for example 2 contract groups plus
             // the discount tab.
-            if (tempTitle.size() < 3) {
+            if (tabTitles.size() < 3) {
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
             } else {
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             }
-            for (int i = 0; i < tempTitle.size(); i++) {
-                if (tempTitle.get(i).equals("超值套餐")) {
+            for (int i = 0; i < tabTitles.size(); i++) {
+                if (tabTitles.get(i).equals("超值套餐")) {
                     mFragments.add(new MySuperPackageFragement(myPackageListBean.items));
                 } else {
                     // Contract titles carry a prefix, so they never equal "超值套餐". They fill
@@ -282,12 +282,12 @@ public class MyPackagesActivity extends AppCompatActivity implements View.OnClic
             }
 
             // A single tab needs no tab strip.
-            if (tempTitle.size() == 1) {
+            if (tabTitles.size() == 1) {
                 tabLayout.setVisibility(View.GONE);
             } else {
                 tabLayout.setVisibility(View.VISIBLE);
             }
-            TabViewPagerAdapter adapter = new TabViewPagerAdapter(getSupportFragmentManager(), mFragments, tempTitle);
+            TabViewPagerAdapter adapter = new TabViewPagerAdapter(getSupportFragmentManager(), mFragments, tabTitles);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
 
