@@ -105,7 +105,7 @@ public class BuyComfirmActivity extends BaseActivity {
      */
     private String mPayStyle = PAY_ALIPAY;
     private AddressList.ItemsBean address;
-    private int isHotPosition;
+    private int hotPackageId;
     /**
      * Set only when a response contains "is_zero", so a value from an earlier attempt carries over
      * if a later response omits the key.
@@ -131,7 +131,7 @@ public class BuyComfirmActivity extends BaseActivity {
         // missing "isPackageHot" reads as 0.
         packageData = (DiscountPackageList.ItemsBean) getIntent().getExtras().getSerializable("edconstants.extra.package.list.message");
         address = (AddressList.ItemsBean) getIntent().getExtras().getSerializable("extra.card.address");
-        isHotPosition = getIntent().getExtras().getInt("isPackageHot");
+        hotPackageId = getIntent().getExtras().getInt("isPackageHot");
     }
 
     @Override
@@ -161,7 +161,7 @@ public class BuyComfirmActivity extends BaseActivity {
         }
         // The hot badge shows only when the id passed in as "isPackageHot" equals this package's
         // id.
-        if (isHotPosition == packageData.id) {
+        if (hotPackageId == packageData.id) {
             iv_hot.setVisibility(View.VISIBLE);
         } else {
             iv_hot.setVisibility(View.GONE);
