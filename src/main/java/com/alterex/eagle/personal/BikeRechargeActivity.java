@@ -77,9 +77,9 @@ public class BikeRechargeActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void getExtras() {
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            card_number = intent.getString("bike.recharge.card.number");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            card_number = extras.getString("bike.recharge.card.number");
         }
     }
 
