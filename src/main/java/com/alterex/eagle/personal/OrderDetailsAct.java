@@ -642,8 +642,8 @@ public class OrderDetailsAct extends BaseOrderAct implements
 	}
 
 	@Override
-	public void onRefreshTime(PullToRefreshLayout refreshTime) {
-		refreshTime.setRefreshTime(fomartTime);
+	public void onRefreshTime(PullToRefreshLayout pullToRefreshLayout) {
+		pullToRefreshLayout.setRefreshTime(fomartTime);
 	}
 	
 	// 弹出框显示时由弹出框处理触摸事件
