@@ -295,12 +295,12 @@ public class NotificationFragment extends NewBaseFragment {
             CDLog.e("info ===>>>>" + info.toString());
 
             Bundle bundle = new Bundle();
-            Class<?> class1 = null;
+            Class<?> destClass = null;
             bundle.putInt("messageAct", 10086);
             // The stored notification's extras decide the target screen and the extras passed to
             // it.
             if (info.getExtrasObj() != null) {
-                class1 = info.getExtrasObj().getJumpAct();
+                destClass = info.getExtrasObj().getJumpAct();
                 bundle.putString("flags", "notification");
                 if (info.getExtrasObj().a_title != null) {
                     bundle.putString("title", info.getExtrasObj().a_title);
@@ -325,8 +325,8 @@ public class NotificationFragment extends NewBaseFragment {
             }
             // A screen from getJumpAct wins. The link and type checks below run only when it is
             // null, and they are independent, so both can start an activity.
-            if (class1 != null) {
-                UIUtils.startActivity(getActivity(), class1, false, bundle);
+            if (destClass != null) {
+                UIUtils.startActivity(getActivity(), destClass, false, bundle);
             } else if (info.getExtrasObj() != null) {
                 if (info.getExtrasObj().link_type != null && info.getExtrasObj().link_type.equals("link_outer")) {
                     Bundle bundle1 = new Bundle();
