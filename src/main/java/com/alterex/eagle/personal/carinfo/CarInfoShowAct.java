@@ -656,10 +656,10 @@ public class CarInfoShowAct extends BaseActivity implements OnClickListener{
 					@Override
 					public void onSuccess(List<? extends BaseViewModel> baseModels) {
 						super.onSuccess(baseModels);
-						List<UserCar> userCar = (List<UserCar>) baseModels;
+						List<UserCar> userCars = (List<UserCar>) baseModels;
 						// Assumes the list holds at least one car. The last entry is taken as the
 						// current one, then saved and rendered.
-						CarInfoShowAct.this.userCar = userCar.get(userCar.size()-1);
+						CarInfoShowAct.this.userCar = userCars.get(userCars.size()-1);
 						UserUtils.saveCar(CarInfoShowAct.this.userCar);
 						fillData();
 					}
