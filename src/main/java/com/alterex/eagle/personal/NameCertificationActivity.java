@@ -295,9 +295,9 @@ public class NameCertificationActivity extends BaseActivity {
                     TCAgent.onPageStart(getContext(), "WD_0060_page");
                 } else {
                     Gson gson = new Gson();
-                    UserRealNameShow name = gson.fromJson(str, UserRealNameShow.class);
+                    UserRealNameShow realNameShow = gson.fromJson(str, UserRealNameShow.class);
                     // Only the first item is taken as the current record.
-                    realName = name.items.get(0);
+                    realName = realNameShow.items.get(0);
 
                     changeState(realName);
                 }
