@@ -277,9 +277,9 @@ public class NickNameAct extends BaseActivity {
 					tv_real_name.setTextColor(getResources().getColor(R.color.text_color));
 				} else {
 					Gson gson = new Gson();
-					UserRealNameShow name = gson.fromJson(response, UserRealNameShow.class);
+					UserRealNameShow realNameShow = gson.fromJson(response, UserRealNameShow.class);
 					// Only the first item is used. An empty list would throw here.
-					realName = name.items.get(0);
+					realName = realNameShow.items.get(0);
 					changeState(realName);
 				}
 
