@@ -337,8 +337,8 @@ public class MyCheckActivity extends BaseActivity {
         if (otherAmount.equals("0") || otherAmount.equals("0.0")) {
             tv_bill_money.setText(String.format(UIUtils.getString(R.string.pay_bill_money), amount));
         } else {
-            BigDecimal temp = new BigDecimal(amount.trim()).add(new BigDecimal(otherAmount.trim()));
-            tv_bill_money.setText(String.format(UIUtils.getString(R.string.pay_bill_money), temp.toPlainString()));
+            BigDecimal total = new BigDecimal(amount.trim()).add(new BigDecimal(otherAmount.trim()));
+            tv_bill_money.setText(String.format(UIUtils.getString(R.string.pay_bill_money), total.toPlainString()));
         }
 
         view.findViewById(R.id.rl_parent).setOnClickListener(new View.OnClickListener() {//点击popu消失
