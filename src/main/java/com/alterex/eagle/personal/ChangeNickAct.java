@@ -189,7 +189,7 @@ public class ChangeNickAct extends BaseActivity implements TextWatcher {
      * 修改昵称长度限制
      */
     private InputFilter chineseFilter() {
-        InputFilter inputFilter = new InputFilter() {
+        return new InputFilter() {
 
             String regEx = "[\\u4e00-\\u9fa5]";
             @Override
@@ -220,8 +220,6 @@ public class ChangeNickAct extends BaseActivity implements TextWatcher {
                 return count;
             }
         };
-
-        return inputFilter;
     }
 
 }
