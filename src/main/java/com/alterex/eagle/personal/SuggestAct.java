@@ -66,8 +66,7 @@ public class SuggestAct extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Every row is a fresh suggest_list_item; convertView and position are not used.
-			View commView = UIUtils.inflate(R.layout.suggest_list_item);
-			return commView;
+			return UIUtils.inflate(R.layout.suggest_list_item);
 		}
 	}
 }
