@@ -197,8 +197,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher {
 
             case R.id.btn_login:// 手机号码绑定
 
-                RequestParams rps = new RequestParams();
-                loginByToken(rps);
+                loginByToken(new RequestParams());
                 break;
             default:
                 break;
