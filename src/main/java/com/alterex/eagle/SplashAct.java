@@ -45,7 +45,7 @@ public class SplashAct extends Activity implements RemoteConfigHelper.DownUnzipP
     private HorizontalScrollView iv_translate;
     private final int ANIM_SPRING = 100;
     // 逐帧动画 速度
-    private int default_scrollx = 1, vortex = 1;
+    private int default_scrollx = 1, scroll_delay = 1;
 
     /**
      * Dispatches by what: 0 leaves the splash, 1 and 2 update the download UI (2 expects a Float
@@ -102,9 +102,9 @@ public class SplashAct extends Activity implements RemoteConfigHelper.DownUnzipP
                 case ANIM_SPRING:
                     // 逐帧动画的基本原理
                     iv_translate.scrollBy(default_scrollx, 0);
-                    // Each frame scrolls default_scrollx pixels and re-posts itself after vortex
+                    // Each frame scrolls default_scrollx pixels and re-posts itself after scroll_delay
                     // milliseconds, so this loops until the handler is cleared.
-                    handler.sendEmptyMessageDelayed(ANIM_SPRING, vortex);
+                    handler.sendEmptyMessageDelayed(ANIM_SPRING, scroll_delay);
                     break;
             }
         }

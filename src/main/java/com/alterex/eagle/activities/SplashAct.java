@@ -52,7 +52,7 @@ public class SplashAct extends Activity implements RemoteConfigHelper.DownUnzipP
     private TextView tv_copy_right;
     private View update_view;
     /**
-     * Message code that scrolls iv_translate by default_scrollx and re-posts itself every vortex
+     * Message code that scrolls iv_translate by default_scrollx and re-posts itself every scroll_delay
      * ms until the handler is cleared.
      */
     private final int ANIM_SPRING = 100;
@@ -67,7 +67,7 @@ public class SplashAct extends Activity implements RemoteConfigHelper.DownUnzipP
     private HorizontalScrollView iv_translate;
 
 
-    private int vortex = 1;
+    private int scroll_delay = 1;
     private ArrayList<NewParkItem.ItemsBean> bikeParkList;
 
 
@@ -145,7 +145,7 @@ public class SplashAct extends Activity implements RemoteConfigHelper.DownUnzipP
             switch (msg.what) {
                 case ANIM_SPRING: {
                     iv_translate.scrollBy(default_scrollx, 0);
-                    handler.sendEmptyMessageDelayed(ANIM_SPRING, vortex);
+                    handler.sendEmptyMessageDelayed(ANIM_SPRING, scroll_delay);
                     break;
                 }
                 case 0: {
