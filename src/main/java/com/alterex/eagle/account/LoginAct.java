@@ -158,7 +158,7 @@ public class LoginAct extends BaseActivity implements TextWatcher {
         ll_password_token_input = (LinearLayout) mLoadedView.findViewById(R.id.ll_password_token_input);
         ll_image_code = (LinearLayout) mLoadedView.findViewById(R.id.ll_image_code);
         flag = (LinearLayout) mLoadedView.findViewById(R.id.flag);
-        img_code_line = (View) mLoadedView.findViewById(R.id.img_code_line);
+        img_code_line = mLoadedView.findViewById(R.id.img_code_line);
         iv_img_code = (ImageView) mLoadedView.findViewById(R.id.iv_img_code);
         et_pic_token = (XEditText) mLoadedView.findViewById(R.id.et_pic_token);
         userNameEt = (XEditText) mLoadedView.findViewById(R.id.et_tel_num);
