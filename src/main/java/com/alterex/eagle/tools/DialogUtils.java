@@ -824,7 +824,7 @@ public class DialogUtils {
                         // asBitmap is called before placeholder, as the Glide 3 API requires. The
                         // placeholder shows while the image loads.
                         if (iv_captcha_picture != null) {
-                            Glide.with((Activity) activity).load(captchaUrl).asBitmap().placeholder(R.drawable.img_n_bg).into(iv_captcha_picture);
+                            Glide.with(activity).load(captchaUrl).asBitmap().placeholder(R.drawable.img_n_bg).into(iv_captcha_picture);
                         }
                     }
                 } catch (JSONException e) {
