@@ -969,17 +969,17 @@ public class UIHelper
 		} else if (fileS < 1024 * 1024)
 		{
 			filesize = fileS;
-			fileSizeString = df.format((double) filesize / 1024) + "KB";
+			fileSizeString = df.format(filesize / 1024) + "KB";
 		} else if (fileS < 1024 * 1024 * 1024)
 		{
 			filesize = fileS;
-			fileSizeString = df.format((double) filesize / (1024 * 1024))
+			fileSizeString = df.format(filesize / (1024 * 1024))
 					+ "MB";
 		} else
 		{
 			filesize = fileS;
 			fileSizeString = df
-					.format((double) filesize / (1024 * 1024 * 1024)) + "GB";
+					.format(filesize / (1024 * 1024 * 1024)) + "GB";
 		}
 		return fileSizeString;
 	}
