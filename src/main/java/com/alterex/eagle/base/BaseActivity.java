@@ -482,8 +482,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             }
         }
         if (right_btn_info_type != null) {
-            FontsTextView txt_right = (FontsTextView) gl_right;
-            txt_right.setText(right_btn_info_type);
+            gl_right.setText(right_btn_info_type);
         }
     }
 
