@@ -241,13 +241,13 @@ public class TimeUtils {
 	  long rtn = 0;
 
 	  switch (type) {
-	      case 1:  rtn = diffMill/1000/60/60/24/365; break;
-	      case 2:  rtn = diffMill / (1000L * 60 * 60 * 24 * 30 );break;
-	      case 5:  rtn = diffMill/1000/60/60/24; break;
-	      case 10: rtn = diffMill/1000/3600;     break;
-	      case 12: rtn = diffMill/1000/60;       break;
-	      case 13: rtn = diffMill/1000;          break;
-	      case 14: rtn = diffMill;               break;
+	      case Calendar.YEAR:  rtn = diffMill/1000/60/60/24/365; break;
+	      case Calendar.MONTH:  rtn = diffMill / (1000L * 60 * 60 * 24 * 30 );break;
+	      case Calendar.DATE:  rtn = diffMill/1000/60/60/24; break;
+	      case Calendar.HOUR: rtn = diffMill/1000/3600;     break;
+	      case Calendar.MINUTE: rtn = diffMill/1000/60;       break;
+	      case Calendar.SECOND: rtn = diffMill/1000;          break;
+	      case Calendar.MILLISECOND: rtn = diffMill;               break;
 	      default: rtn = 0;
 	  }
 
