@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 		if (!SPUtils.getBoolean(this,"com.alterex.page.help.company.login",false)){
 			handler.sendEmptyMessage(0);
 		}
-		params = new RelativeLayout.LayoutParams(-1,-1);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		loadingView = ViewUtils.getThirdLoadingView();
 		xedtInputTelNumber.setFilters(new InputFilter[]{new MyLengthFilter(13, this)});
 		xedtInputTelNumber.addTextChangedListener(new EditTextUtil(xedtInputTelNumber));
