@@ -111,8 +111,8 @@ public class CompanyUserLoginActivity extends BaseActivity {
         rlSelectCompanyName.setEnabled(false);
         // -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT, so the loading view covers the
         // layout centered. Every list callback removes it again.
-        params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(13);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         rlCompanyUserLogin.addView(mLoading, params);
         xedtInputLoginAccount.setFilters(new InputFilter[]{new EditLengthFilter(20, this, 1)});
         xedtInputLoginSecret.setFilters(new InputFilter[]{new EditLengthFilter(20, this, 2)});
