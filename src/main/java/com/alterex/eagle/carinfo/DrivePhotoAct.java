@@ -89,7 +89,7 @@ public class DrivePhotoAct extends BaseImageAct {
                 break;
             case R.id.gl_right:
                 // -1 equals Activity.RESULT_OK. It tells the caller to delete the photo.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
 
