@@ -874,8 +874,6 @@ public class UIHelper
 			wxApi.sendReq(req);
 		} else
 		{
-			final String s = url;
-			final String s1 = shareContent;
 			// With an image URL, the request is sent only from onLoadingComplete. A failed load
 			// sends nothing.
 			BaseContext.imageManager.loadImage(imageUrl, options,
@@ -886,16 +884,15 @@ public class UIHelper
 								View view, Bitmap loadedImage)
 						{
 							WXWebpageObject webpage = new WXWebpageObject();
-							webpage.webpageUrl = StringUtils.isEmpty(s) ? "http://share.example"
-									: s;
+							webpage.webpageUrl = StringUtils.isEmpty(url) ? "http://share.example"
+									: url;
 
 							WXMediaMessage msg = new WXMediaMessage(webpage);
 							msg.title = title;
-							msg.description = (StringUtils.isEmpty(s1) ? ""
-									: s1);
+							msg.description = (StringUtils.isEmpty(shareContent) ? ""
+									: shareContent);
 
-							Bitmap thumb = loadedImage;
-							msg.setThumbImage(thumb);
+							msg.setThumbImage(loadedImage);
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = String.valueOf(System
@@ -946,8 +943,7 @@ public class UIHelper
 			} else
 			{
 				// 是文件，对文件的大小进行累加，得到该文件夹的大小
-				double sizeTemp = file.length();
-				size = sizeTemp;
+				size = file.length();
 			}
 		}
 		return size;
