@@ -61,8 +61,7 @@ public class RouteLine extends BaseViewModel implements Comparable<RouteLine> {
         // One decimal place with at least one integer digit, e.g. 0.04 formats as "0.0". The
         // result is labelled 公里, so distance is in kilometres.
         java.text.DecimalFormat fnum = new DecimalFormat("##0.0");
-        String dstr = fnum.format(this.distance);
-        return dstr;
+        return fnum.format(this.distance);
     }
 
 
