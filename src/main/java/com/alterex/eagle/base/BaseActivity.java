@@ -494,8 +494,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     public View getBlankGrayView() {
-        View inflate = this.getLayoutInflater().inflate(R.layout.blank_gray_view, null);
-        return inflate;
+        return this.getLayoutInflater().inflate(R.layout.blank_gray_view, null);
     }
 
     public void assignCall(View loading) {
@@ -650,11 +649,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 
         // For example, title "A" and phone "123" give "确定拨打A客服  123".
         sb.append("确定拨打").append(title).append("客服").append("  ").append(phone);
-        final String tel = phone;
         DialogUtils.showMdDialog(mBaseAct, null, sb.toString(), getResources().getString(R.string.cancel), getResources().getString(R.string.call), new DialogUtils.OnClickConfirmListener() {
             @Override
             public void onConfirm() {
-                UIUtils.call(tel);
+                UIUtils.call(phone);
             }
 
             @Override
