@@ -192,11 +192,10 @@ public class UIUtils {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		parent.addView(panel, params);
-		final View shown = panel;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				removeParent(shown);
+				removeParent(panel);
 				if (addMask) {
 					removeParent(mask);
 				}
