@@ -124,39 +124,31 @@ public class ViewUtils {
 	public static View getEmptyView(Context context) {
 		// The context argument is not used. With a null root, the root's layout_* attributes are
 		// dropped until the view is added with params.
-		View mLoading = LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading, null );
-		return mLoading;
+		return LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading, null );
 	}
 	public static View getErrorNetView(int rid){
-		View mErrorNet = LayoutInflater.from(BaseApplication.getApplication()).inflate(rid, null);
-		return  mErrorNet;
+		return LayoutInflater.from(BaseApplication.getApplication()).inflate(rid, null);
 	}
 	public static View getErrorNetView(){
-		View mErrorNet = LayoutInflater.from(BaseApplication.getApplication()).inflate(R.layout.loading_page_error, null);
-		return  mErrorNet;
+		return LayoutInflater.from(BaseApplication.getApplication()).inflate(R.layout.loading_page_error, null);
 	}
 
 	public static View getLoadingView() {
-		View mLoading = LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading_data, null );
-		return mLoading;
+		return LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading_data, null );
 	}
 	public static View getInitMapView() {
-		View initMapView = LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.init_map_loading_view, null );
-		return initMapView;
+		return LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.init_map_loading_view, null );
 	}
 	public static View getLoadingView(Context context) {
-		View mLoading = LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading_data, null );
-		return mLoading;
+		return LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading_data, null );
 	}
 
 	public static View getThirdLoadingView() {
-		View mLoading = LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading_data, null );
-		return mLoading;
+		return LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading_data, null );
 	}
 
 	public static View getBaseLoadingView() {
-		View mLoading = LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading_data, null );
-		return mLoading;
+		return LayoutInflater.from(BaseApplication.getApplication()).inflate ( R.layout.loading_page_loading_data, null );
 	}
 
 	public static void showProgress(RelativeLayout parent) {
