@@ -32,10 +32,9 @@ public class SimpleHttpClient {
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String url = pUrl;
 
 			// The URL is used as given, with no encoding or checking.
-			HttpPost postRq = new HttpPost(url);
+			HttpPost postRq = new HttpPost(pUrl);
 			UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(
 					pPostParameters);
 			postRq.setEntity(urlEncodedFormEntity);
