@@ -268,8 +268,8 @@ public class RemoteConfigHelper {
 			File dir = new File(RESOURCE_PATH);
 			dir.mkdirs();
 
-			File apkFile = new File(dir, RESOURCE_ZIP_FILE_NAME);
-			fos = new FileOutputStream(apkFile);
+			File zipFile = new File(dir, RESOURCE_ZIP_FILE_NAME);
+			fos = new FileOutputStream(zipFile);
 			byte[] buffer = new byte[BUFFER_SIZE];
 
 			float progress = 0;
