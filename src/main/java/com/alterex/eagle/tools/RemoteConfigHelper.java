@@ -215,10 +215,10 @@ public class RemoteConfigHelper {
 				});
 	}
 
-	protected boolean needUpdate(String localColorRootVersion) {
-		if (!StringUtils.isEmpty(localColorRootVersion)) {
+	protected boolean needUpdate(String serverVersion) {
+		if (!StringUtils.isEmpty(serverVersion)) {
 			return UIHelper.isNeedUpdateRes(mLocalVersion,
-					localColorRootVersion);
+					serverVersion);
 		}
 		return false;
 	}
