@@ -374,14 +374,14 @@ public class CompanyUserUtils {
 		logout(settingAct);
 	}
 
-	public static void saveAvartarDefault(CircleImageViewB left2) {
+	public static void saveAvartarDefault(CircleImageViewB profileView) {
 		Bitmap bitmap_default = RemoteConfigHelper.getInstance().getHomeByname("fu_portrait_bg");
 		// The remotely configured portrait is shown to anonymous users and to users without a
 		// network avatar. Otherwise the normal avatar lookup runs with the built-in default.
 		if (bitmap_default != null && (isAny() || StringUtils.isEmpty(loadUserFromSp().getAvatar()))) {
-			left2.setImageBitmap(bitmap_default, true);
+			profileView.setImageBitmap(bitmap_default, true);
 		} else {
-			saveAvartar(left2, R.drawable.default_avatar_bg, true);
+			saveAvartar(profileView, R.drawable.default_avatar_bg, true);
 		}
 	}
 }
