@@ -55,7 +55,7 @@ public class BaseImageAct extends Activity implements
 
 					@Override
 					public boolean onScroll(MotionEvent e1, MotionEvent e2,
-							float velocityX, float velocityY) {
+							float distanceX, float distanceY) {
 						return false;
 					}
 
