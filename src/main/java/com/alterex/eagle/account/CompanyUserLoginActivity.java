@@ -109,8 +109,7 @@ public class CompanyUserLoginActivity extends BaseActivity {
         assignEvent(R.drawable.back_more_btn_nav, 0, getString(R.string.company_login));
         // Kept disabled until the company-list request finishes, whatever the outcome.
         rlSelectCompanyName.setEnabled(false);
-        // -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT, so the loading view covers the
-        // layout centered. Every list callback removes it again.
+        // The loading view covers the layout centered. Every list callback removes it again.
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         rlCompanyUserLogin.addView(mLoading, params);

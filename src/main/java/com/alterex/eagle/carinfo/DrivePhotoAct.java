@@ -88,7 +88,7 @@ public class DrivePhotoAct extends BaseImageAct {
             finish();
                 break;
             case R.id.gl_right:
-                // -1 equals Activity.RESULT_OK. It tells the caller to delete the photo.
+                // It tells the caller to delete the photo.
                 setResult(RESULT_OK);
                 finish();
                 break;
