@@ -282,7 +282,7 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
         filter_rb_one = ((RadioButton) mView.findViewById(R.id.filter_rb_one));
         filter_rb_two = ((RadioButton) mView.findViewById(R.id.filter_rb_two));
         filter_rb_three = ((RadioButton) mView.findViewById(R.id.filter_rb_three));
-        filter = (View) mView.findViewById(R.id.filter);
+        filter = mView.findViewById(R.id.filter);
         s_switch = ((Switch) filter.findViewById(R.id.s_switch));
         s_hot = ((Switch) filter.findViewById(R.id.s_hot));
         hold_setting = ((TextView) filter.findViewById(R.id.hold_setting));
