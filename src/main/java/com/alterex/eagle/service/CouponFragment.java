@@ -280,7 +280,7 @@ public class CouponFragment extends BaseFragment {
 			final ViewHolder mHolder = (ViewHolder) convertView.getTag();
 			// Each bind must reset every state-dependent view, because convertView is recycled
 			// from other rows.
-			final Coupon mCoupon = (Coupon) getmDatas().get(position);
+			final Coupon mCoupon = getmDatas().get(position);
 			mHolder.tv_coupon_name.setText(mCoupon.title);
 			mHolder.tv_coupon_detail.setText(mCoupon.etc);
 			mHolder.tv_sales_price.setText(mCoupon.real_price + "");
