@@ -24,14 +24,14 @@ public class AnimAlphaTextView extends Button {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AnimAlphaTextView);
 		// This and the two-argument constructor read the styleable flag at index 0; the
 		// one-argument constructor leaves isLogin false until setLogin is called.
-		isLogin = typedArray.getBoolean(0, false);
+		isLogin = typedArray.getBoolean(R.styleable.AnimAlphaTextView_isLogin, false);
 		typedArray.recycle();
 	}
 
 	public AnimAlphaTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AnimAlphaTextView);
-		isLogin = typedArray.getBoolean(0, false);
+		isLogin = typedArray.getBoolean(R.styleable.AnimAlphaTextView_isLogin, false);
 		typedArray.recycle();
 	}
 
