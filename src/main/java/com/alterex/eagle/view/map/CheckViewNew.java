@@ -40,8 +40,8 @@ public class CheckViewNew extends LinearLayout{
         // Attribute index 0 is the sort category (default 0) and index 1 is the title, which is
         // null when not set.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckView);
-        sortcategory = a.getInt(0, 0);
-        mTitle = a.getString(1);
+        sortcategory = a.getInt(R.styleable.CheckView_otherwise_sortcategory, 0);
+        mTitle = a.getString(R.styleable.CheckView_otherwise_sortname);
         a.recycle();
         init();
     }
