@@ -123,8 +123,8 @@ public class ArcMenu extends RelativeLayout {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ArcLayout, 0, 0);
             // Styleable indices 2 and 3 hold the arc angles. Without them the items span 230° to
             // 310°, an 80° sweep.
-            float fromDegrees = a.getFloat(2, 230f);
-            float toDegrees = a.getFloat(3, 310f);
+            float fromDegrees = a.getFloat(R.styleable.ArcLayout_fromDegrees, 230f);
+            float toDegrees = a.getFloat(R.styleable.ArcLayout_toDegrees, 310f);
 			mArcLayout.setArc(fromDegrees, toDegrees);
 			// The arrow arc keeps its own angles and does not follow the XML values.
 			al_layout.setArc(al_layout.getmFromDegrees(), al_layout.getmToDegrees());
@@ -132,8 +132,8 @@ public class ArcMenu extends RelativeLayout {
 			int defaultOneChildSize = al_layout.getChildSize();
 			// Both arcs read the same index 1 dimension. When it is absent, each keeps its own
 			// default size.
-			int newChildSize = a.getDimensionPixelSize(1, defaultChildSize);
-			int newOneChildSize = a.getDimensionPixelSize(1, defaultOneChildSize);
+			int newChildSize = a.getDimensionPixelSize(R.styleable.ArcLayout_childSize, defaultChildSize);
+			int newOneChildSize = a.getDimensionPixelSize(R.styleable.ArcLayout_childSize, defaultOneChildSize);
 
 			mArcLayout.setChildSize(newChildSize);
 			al_layout.setChildSize(newOneChildSize);
