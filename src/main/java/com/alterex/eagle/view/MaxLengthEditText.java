@@ -134,11 +134,11 @@ public class MaxLengthEditText extends EditText implements TextWatcher, View.OnF
         if (StringUtils.isEmpty(text.toString())) {
             // The clear icon shows only while there is text. The other compound drawables are
             // passed through unchanged.
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP], null,
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
         } else {
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP],
                     getDrawable(R.drawable.search_close_btn),
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
@@ -161,7 +161,7 @@ public class MaxLengthEditText extends EditText implements TextWatcher, View.OnF
      */
     public void setNoFocuse() {
         if (!isFocused()) {
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP], null,
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
         }
@@ -225,12 +225,12 @@ public class MaxLengthEditText extends EditText implements TextWatcher, View.OnF
         }
         // Losing focus hides the clear icon. Gaining focus with text shows it.
         if (!hasFocus && this.getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP], null,
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
 
         } else if (getText().toString().length() > 0) {
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP],
                     getDrawable(R.drawable.search_close_btn),
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
