@@ -134,11 +134,11 @@ public class MaxPayLengthEditText extends EditText implements TextWatcher, View.
         if (StringUtils.isEmpty(text.toString())) {
             // The clear icon appears only when text is non-empty. Other compound drawables are
             // kept as they are.
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP], null,
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
         } else {
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP],
                     getDrawable(R.drawable.search_close_btn),
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
@@ -157,7 +157,7 @@ public class MaxPayLengthEditText extends EditText implements TextWatcher, View.
 
     public void setNoFocuse() {
         if (!isFocused()) {
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP], null,
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
         }
@@ -215,12 +215,12 @@ public class MaxPayLengthEditText extends EditText implements TextWatcher, View.
         // The clear icon is dropped when focus is lost, and restored on focus gain if text is
         // present.
         if (!hasFocus && this.getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP], null,
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
 
         } else if (getText().toString().length() > 0) {
-            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[0],
+            this.setCompoundDrawablesWithIntrinsicBounds(this.getCompoundDrawables()[DRAWABLE_LEFT],
                     this.getCompoundDrawables()[DRAWABLE_TOP],
                     getDrawable(R.drawable.search_close_btn),
                     this.getCompoundDrawables()[DRAWABLE_BOTTOM]);
