@@ -139,7 +139,7 @@ public abstract class LoadingPage extends FrameLayout {
     public void reset() {
         // 0 is STATE_UNLOADED, so the loading view shows again and the next show() starts a new
         // load.
-        mState = 0;
+        mState = STATE_UNLOADED;
         showPageSafe();//页面进行刷新
     }
 
