@@ -229,8 +229,7 @@ public abstract class LoadingPage extends FrameLayout {
 
     //加载空视图
     protected View createEmptyView() {
-        View view = UIUtils.inflate(R.layout.loading_page_empty);
-        return view;
+        return UIUtils.inflate(R.layout.loading_page_empty);
     }
     //加载错误页面
     protected View createErrorView() {
