@@ -201,7 +201,7 @@ public class CircleImageViewB extends View {
 	public void setImageBitmap(Bitmap bitmap, boolean refreshLeft) {
 		this.bitmap = bitmap;
 		// 关闭硬件加速
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			try {
 				// Puts this view on a software layer, so the SRC_IN compositing against the mask
 				// is drawn in software.
