@@ -85,7 +85,7 @@ public class CircleImageViewB extends View {
 	}
 
 	private void initImageLoader() {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		initPaint();
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user_icon_x).showImageForEmptyUri(R.drawable.user_icon_x).showImageOnFail(R.drawable.user_icon_x).cacheOnDisk(false).cacheInMemory(false).build();
 	}
