@@ -152,9 +152,7 @@ public class CircleImageViewB extends View {
 	public void setAdsLoadingIcon(int iconId) {
 		// This replaces the default options entirely: RGB_565 decoding, EXACTLY scaling, and
 		// iconId as every placeholder.
-		DisplayImageOptions build = new DisplayImageOptions.Builder().showImageOnLoading(iconId).showImageForEmptyUri(iconId).showImageOnFail(iconId).cacheOnDisk(false).cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
-
-		options = build;
+		options = new DisplayImageOptions.Builder().showImageOnLoading(iconId).showImageForEmptyUri(iconId).showImageOnFail(iconId).cacheOnDisk(false).cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
 	}
 
 	private void initPaint() {
