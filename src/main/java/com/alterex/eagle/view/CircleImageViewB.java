@@ -271,16 +271,16 @@ public class CircleImageViewB extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		int radius = getRadius();
+		int diameter = getDiameter();
 		if (bitmap != null) {
 
 			// 如果为空或尺寸变化，重新创建一个
-			if (mDstB == null || mDstB.getWidth() != radius) {
+			if (mDstB == null || mDstB.getWidth() != diameter) {
 				mDstB = makeDst();
 			}
 			// The shorter side is the square the image fills. Half of it is the circle radius: 80
 			// gives center 40 (plus 0.2dp) and radius 40.
-			bitmapRect.set(0, 0, radius, radius);
+			bitmapRect.set(0, 0, diameter, diameter);
 			canvas.save();
 			canvas.setDrawFilter(pdf);
 			canvas.drawBitmap(mDstB, 0, 0, paint);
@@ -291,7 +291,7 @@ public class CircleImageViewB extends View {
 			paint.setXfermode(null);
 			// The border is also drawn with SRC_IN, so the stroke appears only over the mask.
 			initBorderPaint().setXfermode(xfermode);
-			canvas.drawCircle(radius / 2 + UIUtils.dip2px(0.2f), radius / 2 + UIUtils.dip2px(0.2f), radius / 2, initBorderPaint());
+			canvas.drawCircle(diameter / 2 + UIUtils.dip2px(0.2f), diameter / 2 + UIUtils.dip2px(0.2f), diameter / 2, initBorderPaint());
 			initBorderPaint().setXfermode(null);
 			canvas.restore();
 		}
@@ -301,8 +301,8 @@ public class CircleImageViewB extends View {
 	 * 获取宽高最小值
 	 * 
 	 */
-	private int getRadius() {
-		// The shorter side. onDraw uses it as the circle's diameter, not its radius.
+	private int getDiameter() {
+		// The shorter side, which onDraw uses as the circle's diameter.
 		return Math.min(getWidth(), getHeight());
 	}
 
