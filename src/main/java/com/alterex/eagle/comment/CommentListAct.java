@@ -120,7 +120,7 @@ public class CommentListAct extends BaseActivity implements InterceptorFrame.Ori
     @Override
     public void onScrollOrientation(int orientation) {
         switch (orientation) {
-            case 8:
+            case InterceptorFrame.ORIENTATION_RIGHT:
                 this.finish();
                 break;
 
