@@ -141,7 +141,7 @@ public class CommentListAct extends BaseActivity implements InterceptorFrame.Ori
             public void onSuccess(List<? extends BaseViewModel> list) {
                 super.onSuccess(list);
                 if (pullToRefreshLayout != null) {
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
                 rendResult(list);
                 if (list != null && list.size() > 0) {
@@ -154,7 +154,7 @@ public class CommentListAct extends BaseActivity implements InterceptorFrame.Ori
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
                 if (pullToRefreshLayout != null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
                 commentList.setEmptyView(getErrowView());
             }
@@ -169,7 +169,7 @@ public class CommentListAct extends BaseActivity implements InterceptorFrame.Ori
             public void onServerError() {
                 super.onServerError();
                 if (pullToRefreshLayout != null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
                 commentList.setEmptyView(getServerErrowView());
             }
@@ -210,7 +210,7 @@ public class CommentListAct extends BaseActivity implements InterceptorFrame.Ori
                 commentList.notifyUI();
                 // This uses the field rather than a parameter, and the field is set in initView
                 // before any reload reaches here.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }
     }
@@ -275,7 +275,7 @@ public class CommentListAct extends BaseActivity implements InterceptorFrame.Ori
             // getCurrPageData call, which appends without clearing.
             mPageDatas.clear();
             notifyDataSetChanged();
-            commentList.loadmoreFinish(0);
+            commentList.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
 
         protected List<CommentItems.Comment> getCurrPageData(int nextIndex) {
