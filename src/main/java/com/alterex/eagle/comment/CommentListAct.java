@@ -258,7 +258,7 @@ public class CommentListAct extends BaseActivity implements InterceptorFrame.Ori
          * 25, and after that only the no-more-data toast appears. loadmoreFinish always runs, so
          * the footer closes even when nothing is added.
          */
-        public void loadNext(final PullToRefreshLayout commentList) {
+        public void loadNext(final PullToRefreshLayout pullToRefreshLayout) {
             if (mDatas != null && mDatas.size() > 0) {
                 int nextIndex = currPage + 1;
                 getCurrPageData(nextIndex);
@@ -275,7 +275,7 @@ public class CommentListAct extends BaseActivity implements InterceptorFrame.Ori
             // getCurrPageData call, which appends without clearing.
             mPageDatas.clear();
             notifyDataSetChanged();
-            commentList.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
 
         protected List<CommentItems.Comment> getCurrPageData(int nextIndex) {
