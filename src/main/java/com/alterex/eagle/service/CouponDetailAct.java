@@ -553,7 +553,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
     @Override
     public void onScrollOrientation(int orientation) {
         // 指定方向的滑动手势关闭页面
-        if (8 == orientation) {
+        if (InterceptorFrame.ORIENTATION_RIGHT == orientation) {
             finish();
         }
     }
