@@ -99,7 +99,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
                 if (pullToRefreshLayout != null) {
                     // refreshFinish takes 0 after success and 1 after failure, as used throughout
                     // this class.
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
 
@@ -109,7 +109,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
                 refreshPage(LoadingPage.LoadResult.ERROR);
                 mContentView.initTitleText(getString(R.string.service_coupon_detail));
                 if (pullToRefreshLayout != null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -502,7 +502,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
                 // 网络请求完成后再显示布局
                 setData();
                 if (pullToRefreshLayout != null) {
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
 
@@ -512,7 +512,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
                 assignEvent(R.drawable.back_icon, 0, getString(R.string.service_coupon_detail));
                 refreshPage(LoadingPage.LoadResult.ERROR);
                 if (pullToRefreshLayout != null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -520,7 +520,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
                 if (pullToRefreshLayout != null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -528,7 +528,7 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
             public void onServerError() {
                 super.onServerError();
                 if (pullToRefreshLayout != null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
         });
