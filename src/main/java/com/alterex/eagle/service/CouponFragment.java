@@ -131,9 +131,9 @@ public class CouponFragment extends BaseFragment {
 				// A pull refresh only closes the header here and then falls through to the shared
 				// renderResult below.
 				if (isPull && !isFirst) {
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else if (isPull == false && !isFirst) {
-					pullToRefreshLayout.loadmoreFinish(0);// 上滑加载更多
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);// 上滑加载更多
 					if (list == null || list.size() == 0) {
 						UIUtils.showToastSafe(getString(R.string.no_data_show));
 					} else {
@@ -158,9 +158,9 @@ public class CouponFragment extends BaseFragment {
 				// pageId was stepped back above, so the same page is requested again.
 				if (!isFirst) {
 					if (isPull) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 				lv_coupon_list.setEmptyView(getErrowView());
@@ -173,9 +173,9 @@ public class CouponFragment extends BaseFragment {
 				ll_coupon.removeView(loading);
 				if (!isFirst) {
 					if (isPull) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 				lv_coupon_list.setEmptyView(UIUtils.inflate(R.layout.no_server_error));
@@ -213,7 +213,7 @@ public class CouponFragment extends BaseFragment {
 			couponAdapter.notifyDataSetChanged();
 			lv_coupon_list.notifyUI();
 			if (pullToRefreshLayout != null) {
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}
 	}
