@@ -499,7 +499,7 @@ public class CommentAct extends BaseActivity implements TextWatcher{
                 // -1 is RESULT_OK. The camera wrote to the file named by temp, so the path is
                 // rebuilt from that same field. The adapter is then rebuilt around selectedPhotos,
                 // so the grid and the list share one ArrayList.
-                if (selectedPhotos.size() < 4 && resultCode == -1) {
+                if (selectedPhotos.size() < 4 && resultCode == RESULT_OK) {
                     try {
                         String name = Environment.getExternalStorageDirectory() + "/" + temp;
                         selectedPhotos.add(name);
