@@ -18,16 +18,16 @@ public class SearchFindParkAdapter extends BaseAdapter{
     private String flag;
     private String keyword;
     private CheckViewGroupNew sort_flag;
-    private int aint;
+    private int searchInputBike;
     private ParkBatt.ParkItem recentPark;
     private String isHot;
 
-    public SearchFindParkAdapter(@NonNull List datas, Activity context,String flag,String keyword,CheckViewGroupNew sort_flag,int aint,ParkBatt.ParkItem recentPark,String isHot) {
+    public SearchFindParkAdapter(@NonNull List datas, Activity context,String flag,String keyword,CheckViewGroupNew sort_flag,int searchInputBike,ParkBatt.ParkItem recentPark,String isHot) {
         super(datas, context);
         this.flag = flag;
         this.keyword = keyword;
         this.sort_flag = sort_flag;
-        this.aint = aint;
+        this.searchInputBike = searchInputBike;
         this.recentPark = recentPark;
         this.isHot = isHot;
     }
@@ -36,6 +36,6 @@ public class SearchFindParkAdapter extends BaseAdapter{
     protected BaseHolder generateNewHolder(Activity context, int itemViewType) {
         // Every holder gets the values stored at construction, because nothing in this class
         // reassigns them.
-        return new SearchFindParkHolder(context,flag,keyword,sort_flag,aint,recentPark,isHot);
+        return new SearchFindParkHolder(context,flag,keyword,sort_flag,searchInputBike,recentPark,isHot);
     }
 }
