@@ -37,14 +37,13 @@ public class OperatorHolder extends BaseHolder<String> {
     @Override
     public void assingDatasAndEvents(Activity context, String bean) {
         btnFilter.setText(bean);
-        String txt = bean;
         Set<String> stringSet = SPUtils.getStringSetOr(KEY, null);
         // With no saved set, the button keeps its default look.
         if (stringSet != null) {
             for (String s : stringSet) {
                 // There is no break, but a Set holds each value once. bean must be non-null here
                 // whenever a set exists.
-                if (txt.equals(s)) {
+                if (bean.equals(s)) {
                     btnFilter.setSelect(false);
                     btnFilter.setBackgroundResource(R.drawable.charge_style_selector_orange);
                 }
