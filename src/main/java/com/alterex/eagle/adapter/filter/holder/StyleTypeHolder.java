@@ -49,13 +49,12 @@ public class StyleTypeHolder extends BaseHolder<String> {
     @Override
     public void assingDatasAndEvents(Activity context, String bean, int position, boolean isLast, boolean isListViewFling, List datas, BaseAdapter baseAdapter) {
         btnFilter.setText(bean);
-        String txt = bean;
         Set<String> stringSet = SPUtils.getStringSetOr(KEY, null);
         // With no saved set, the button keeps its default look. Otherwise bean must be non-null,
         // since equals is called on it.
         if (stringSet != null) {
             for (String s : stringSet) {
-                if (txt.equals(s)) {
+                if (bean.equals(s)) {
                     btnFilter.setSelect(false);
                     btnFilter.setBackgroundResource(R.drawable.charge_style_selector_orange);
                 }
