@@ -61,8 +61,7 @@ public class IndicatorAdapter extends CommonNavigatorAdapter {
         // When ing is non-null it must hold at least one entry per title, indexed like TITLE; null
         // means no icons.
         if(ing!=null){
-            int pad = ing[i];
-            drawable = UIUtils.getDrawable(pad);
+            drawable = UIUtils.getDrawable(ing[i]);
             // setCompoundDrawables draws using the drawable's own bounds, so without this the icon
             // has zero size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
