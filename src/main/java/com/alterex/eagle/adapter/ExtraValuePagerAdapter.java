@@ -67,8 +67,7 @@ public class ExtraValuePagerAdapter extends PagerAdapter implements ViewPager.On
 	 * Needs car_only, bike_only, actived_type, desc, buy_status and both lists non-null, or
 	 * equals()/size() throws. A null avatar just skips the image load.
 	 */
-	private void fillData(final Activity context, ViewHolder object,DiscountPackageList.ItemsBean data,boolean isHot) {
-		ViewHolder holder = object;
+	private void fillData(final Activity context, ViewHolder holder,DiscountPackageList.ItemsBean data,boolean isHot) {
 		if (data.avatar != null) {
 			Glide.with(context).load(data.avatar.large_url)
 					.into(holder.iv_avatar);
