@@ -70,10 +70,9 @@ public class MineStorePoiOverlay {
         mCurrItem = store;
         for (int i = 0; i < mPois.size(); i++) {
             Marker marker = mAMap.addMarker(getMarkerOptions(i));
-            MyCouponDetail.Store itemPark = mPois.get(i);
             // The store is attached as the marker object. getSawMarker skips markers without one,
             // and sortMarker casts it back to a store.
-            marker.setObject(itemPark);
+            marker.setObject(mPois.get(i));
             mAllPoiMarks.add(marker);
         }
         if (isResaw) {
@@ -146,11 +145,9 @@ public class MineStorePoiOverlay {
 
     protected MarkerOptions getMarkerOptions(MyCouponDetail.Store item) {
         // Anchoring at bottom centre puts the pin tip on the store's coordinate.
-        MarkerOptions markerOptions = new MarkerOptions().anchor(0.5f, 1f)
+        return new MarkerOptions().anchor(0.5f, 1f)
                 .position(new LatLng(item.latitude, item.longitude))
                 .icon(getBitmapDescriptor(item));
-
-        return markerOptions;
     }
 
     private MarkerOptions getMarkerOptions(int position) {
@@ -208,8 +205,7 @@ public class MineStorePoiOverlay {
 
     public Marker refreshMarker(int position, Marker preMarker) {
         // Position indexes the list from the last getSawMarker call.
-        StoreSortMarker marker = markerOptionsListInView.get(position);
-        return marker.marker;
+        return markerOptionsListInView.get(position).marker;
     }
 
 
