@@ -169,7 +169,7 @@ public class MineStorePoiOverlay {
         return UIUtils.getColor(R.color.text_title);
     }
 
-    public View createBigMarker(MyCouponDetail.Store index) {
+    public View createBigMarker(MyCouponDetail.Store item) {
         markHolder = new MarkHolder();
         View markerView = UIUtils.inflate(R.layout.view_marker_gray_batt);
         markHolder.parkCount = (FontsTextView) markerView
@@ -185,7 +185,7 @@ public class MineStorePoiOverlay {
     /*
     小marker
      */
-    public View createSmallMarker(MyCouponDetail.Store index) {
+    public View createSmallMarker(MyCouponDetail.Store item) {
         MarkHolder markHolder = new MarkHolder();
         View markerView = UIUtils.inflate(R.layout.view_marker_green);
 
