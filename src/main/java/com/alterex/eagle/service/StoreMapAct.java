@@ -169,10 +169,9 @@ public class StoreMapAct extends Activity implements View.OnClickListener,AMap.O
 	private CameraUpdate getLocateCameraUpdate(LatLng latlng)
 	{
 		// Zoom 15, keeping the map's current tilt and bearing.
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, 15,
 						aMap.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-		return cameraUpate;
 	}
 	/**
 	 * 方法必须重写
@@ -243,8 +242,7 @@ public class StoreMapAct extends Activity implements View.OnClickListener,AMap.O
 	@Override
 	public void onMapLoaded() {
 		// A location fix is requested only after the map has loaded, so its marker can be added.
-		CameraUpdate mCameraUpdate = CameraUpdateFactory.zoomTo(15);
-		aMap.moveCamera(mCameraUpdate);
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
 		startSingleLocate();
 	}
 	public void startSingleLocate()
