@@ -169,20 +169,18 @@ public class AllStoreMapActivity extends Activity implements View.OnClickListene
         // Expects the "lat&lng" form written by getLocation: index 0 is latitude and index 1 is
         // longitude.
         String[] locationStr = lastLocation.split("&");
-        LatLng latlng = new LatLng(java.lang.Double.valueOf(locationStr[0]),
+        return new LatLng(java.lang.Double.valueOf(locationStr[0]),
                 java.lang.Double.valueOf(locationStr[1]));
-        return latlng;
     }
 
     private CameraUpdate getCameraUpdate(LatLng latlng) {
         // Moves only the target and keeps the current zoom, tilt and bearing.
         // getLocateCameraUpdate instead forces zoom 11.5.
-        CameraUpdate cameraUpdate = CameraUpdateFactory
+        return CameraUpdateFactory
                 .newCameraPosition(new CameraPosition(latlng, aMap
                         .getCameraPosition().zoom,
                         aMap.getCameraPosition().tilt,
                         aMap.getCameraPosition().bearing));
-        return cameraUpdate;
     }
 
     /**
@@ -463,11 +461,10 @@ public class AllStoreMapActivity extends Activity implements View.OnClickListene
     }
 
     private CameraUpdate getLocateCameraUpdate(LatLng latlng) {
-        CameraUpdate cameraUpate = CameraUpdateFactory
+        return CameraUpdateFactory
                 .newCameraPosition(new CameraPosition(latlng, 11.5f,
                         aMap.getCameraPosition().tilt,
                         aMap.getCameraPosition().bearing));
-        return cameraUpate;
     }
 
     @Override
