@@ -171,10 +171,9 @@ public class AllMineStoreMapActivity extends Activity implements
 	 */
 	private LatLng getLatlng(String lastLocation) {
 		String[] locationStr = lastLocation.split("&");
-		LatLng latLng = new LatLng(
+		return new LatLng(
 				Double.valueOf(locationStr[0]).doubleValue(),
 				Double.valueOf(locationStr[1]).doubleValue());
-		return latLng;
 	}
 
 	/**
@@ -182,11 +181,10 @@ public class AllMineStoreMapActivity extends Activity implements
 	 */
 	private CameraUpdate getCameraUpdate(LatLng latlng) {
 		// Keeps the current zoom, tilt and bearing and changes only the target.
-		CameraUpdate cameraUpdate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, aMap
 						.getCameraPosition().zoom, aMap.getCameraPosition().tilt,
 						aMap.getCameraPosition().bearing));
-		return cameraUpdate;
 	}
 
 	/**
@@ -463,10 +461,9 @@ public class AllMineStoreMapActivity extends Activity implements
 
 	private CameraUpdate getLocateCameraUpdate(LatLng latlng) {
 		// Zoom is fixed at 11.5, the same level set in onMapLoaded.
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, 11.5f, aMap
 						.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-		return cameraUpate;
 	}
 
 	@Override
