@@ -513,10 +513,10 @@ public class AllStoreMapActivity extends Activity implements View.OnClickListene
         String sLat = Double.toString(latitude);
         String sLon = Double.toString(longitude);
         // 截取固定长度后再转回数值
-        String substring1 = sLon.substring(0, Math.min(10, sLon.length()));
-        String substring = sLat.substring(0, Math.min(8, sLat.length()));
-        double mLatitude = Double.parseDouble(substring);
-        double mLongitude = Double.parseDouble(substring1);
+        String shortLon = sLon.substring(0, Math.min(10, sLon.length()));
+        String shortLat = sLat.substring(0, Math.min(8, sLat.length()));
+        double mLatitude = Double.parseDouble(shortLat);
+        double mLongitude = Double.parseDouble(shortLon);
         if (marker.getPosition().latitude == mLatitude
                 || marker.getPosition().longitude == mLongitude) {
             marker.setIcon(null);
