@@ -509,10 +509,10 @@ public class AllMineStoreMapActivity extends Activity implements
 		// Only the first 8 characters of the latitude and 9 of the longitude are kept, e.g.
 		// 39.904211 gives 39.90421 and 116.407395 gives 116.40739. Shorter strings are kept
 		// whole, and myLocation must already be set by onLocationGet.
-		String substring1 = lon.substring(0, Math.min(9, lon.length()));
-		String substring = lat.substring(0, Math.min(8, lat.length()));
-		double mLatitude = Double.parseDouble(substring);
-		double mLongitude = Double.parseDouble(substring1);
+		String shortLon = lon.substring(0, Math.min(9, lon.length()));
+		String shortLat = lat.substring(0, Math.min(8, lat.length()));
+		double mLatitude = Double.parseDouble(shortLat);
+		double mLongitude = Double.parseDouble(shortLon);
 		// If either coordinate matches the truncated own position, the marker is treated as the
 		// location marker: its icon is cleared and preMarker stays unchanged.
 		if ((marker.getPosition().latitude == mLatitude || marker.getPosition().longitude == mLongitude)) {
