@@ -168,8 +168,7 @@ public class ContractPagerAdapter extends PagerAdapter implements ViewPager.OnPa
             holder.lv_entity.setVisibility(View.VISIBLE);
             holder.iv_line.setVisibility(View.VISIBLE);
         }
-        CharSequence sequence = Html.fromHtml(data.content);
-        holder.tv_package_desc.setText(sequence);
+        holder.tv_package_desc.setText(Html.fromHtml(data.content));
         // LinkMovementMethod makes links in the HTML content clickable.
         holder.tv_package_desc.setMovementMethod(LinkMovementMethod.getInstance());
     }
