@@ -179,8 +179,7 @@ public class InterceptRelativeLayout extends RelativeLayout {
 
     @Override
     public void computeScroll() {
-        boolean computeScrollOffset = scroller.computeScrollOffset();
-        if (computeScrollOffset) {
+        if (scroller.computeScrollOffset()) {
             int currX = scroller.getCurrX();
             scrollTo(currX, 0);
             // invalidate keeps computeScroll running each frame until the Scroller finishes.
