@@ -422,11 +422,9 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 			Collections.sort(list, new Comparator<PromoCouponDetail.Store>(){
 				@Override
 				public int compare(PromoCouponDetail.Store storeCurr, PromoCouponDetail.Store storeNext){
-					int ret =-1;
 					//三目判断：1等于2时为0，1大于2时为1，否则为-1
-					ret =(storeCurr.current_distance == storeNext.current_distance) ?
+					return (storeCurr.current_distance == storeNext.current_distance) ?
 						0 : ((storeCurr.current_distance) > (storeNext.current_distance) ? 1 : -1);
-					return ret;
 				}
 			});
 		}
