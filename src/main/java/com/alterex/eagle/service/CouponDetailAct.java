@@ -331,12 +331,12 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
      * Returns the nearest store, or null when the list is null or empty. Each call sorts the list
      * again, so repeated calls in one method return the same store.
      */
-    private PromoCouponDetail.Store getRecentStore(List<PromoCouponDetail.Store> getmDatas) {
+    private PromoCouponDetail.Store getRecentStore(List<PromoCouponDetail.Store> stores) {
         PromoCouponDetail.Store store = null;
-        if (getmDatas != null && getmDatas.size() != 0) {
-            sortByDistance(getmDatas);
-            for (int i = 0; i < getmDatas.size(); i++) {
-                store = getmDatas.get(i);
+        if (stores != null && stores.size() != 0) {
+            sortByDistance(stores);
+            for (int i = 0; i < stores.size(); i++) {
+                store = stores.get(i);
                 return store;
             }
         }
