@@ -405,14 +405,14 @@ public class CouponDetailActivity extends BaseActivity implements MyScrollView.O
 	 * returns element 0, the store with the smallest current_distance. Returns null for a null or
 	 * empty list. The loop always returns on its first pass.
 	 */
-	private PromoCouponDetail.Store getRecentStore(List<PromoCouponDetail.Store> getmDatas){
+	private PromoCouponDetail.Store getRecentStore(List<PromoCouponDetail.Store> stores){
 		PromoCouponDetail.Store mStore = null;
-		if(getmDatas == null || getmDatas.size() == 0){
+		if(stores == null || stores.size() == 0){
 			return mStore;
 		}
-		sortByDistance(getmDatas);
-		for(int i = 0 ; i<getmDatas.size(); i++){
-			mStore = getmDatas.get(i);
+		sortByDistance(stores);
+		for(int i = 0 ; i<stores.size(); i++){
+			mStore = stores.get(i);
 			return mStore;
 		}
 		return mStore;
