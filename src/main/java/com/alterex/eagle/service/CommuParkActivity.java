@@ -345,15 +345,15 @@ public class CommuParkActivity extends BaseActivity
          * Sorts the given list in place, then returns the first site whose building_status is not
          * "建设中". Returns null for a null or empty list, or when every site has that status.
          */
-        private ParkBatt.ParkItem getRecentPark(List<ParkBatt.ParkItem> getmDatas) {
-            if(getmDatas == null || getmDatas.size()==0)
+        private ParkBatt.ParkItem getRecentPark(List<ParkBatt.ParkItem> parks) {
+            if(parks == null || parks.size()==0)
                 return null;
-            sortByDistance(getmDatas);
-            for(int i=0; i< getmDatas.size(); i++){
-                if(!StringUtils.isEquals("建设中",getmDatas.get(i).building_status)) {
-                    return getmDatas.get(i);
+            sortByDistance(parks);
+            for(int i=0; i< parks.size(); i++){
+                if(!StringUtils.isEquals("建设中",parks.get(i).building_status)) {
+                    return parks.get(i);
                 }else{
-                    CDLog.e("站点=========="+i+String.valueOf(getmDatas.get(i)));
+                    CDLog.e("站点=========="+i+String.valueOf(parks.get(i)));
                 }
             }
             return null;
@@ -401,7 +401,7 @@ public class CommuParkActivity extends BaseActivity
         /**
          * 获取指定位置的停车点
          */
-        public ParkBatt.ParkItem getPark(List<ParkBatt.ParkItem> getmDatas, int position) {
+        public ParkBatt.ParkItem getPark(List<ParkBatt.ParkItem> parks, int position) {
             // end_click is a one-shot override. The first lookup at that position returns
             // notifyOrder, if set, and resets end_click to -1.
             if(end_click ==position){
@@ -410,7 +410,7 @@ public class CommuParkActivity extends BaseActivity
                     return notifyOrder;
                 }
             }
-            return getmDatas.get(position);
+            return parks.get(position);
         }
 
         class ViewHolder {
