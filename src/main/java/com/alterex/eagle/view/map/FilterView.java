@@ -854,14 +854,14 @@ public class FilterView extends FrameLayout implements View.OnClickListener {
                 // Snapping uses distancePrams {0,100,200,300,400}: the span is 400, the step 100
                 // and the half step 50. A release at 149 gives 149/100 = 1, and 149 <= 150, so it
                 // snaps to 100. A release at 151 snaps to 200, and one at 400 stays at 400.
-                int shit = distancePrams[distancePrams.length - 1] - distancePrams[0];
-                int shit_seat = shit / (distancePrams.length - 1);
-                double shit_temp = shit_seat / 2D;
+                int span = distancePrams[distancePrams.length - 1] - distancePrams[0];
+                int step = span / (distancePrams.length - 1);
+                double halfStep = step / 2D;
                 // snap to the nearest step
-                if (progresab <= (progresab / shit_seat) * shit_seat + shit_temp) {
-                    progress = distancePrams[progresab / shit_seat] - distancePrams[0];
-                } else if (progresab > (progresab / shit_seat) * shit_seat + shit_temp) {
-                    progress = distancePrams[(progresab / shit_seat) + 1] - distancePrams[0];
+                if (progresab <= (progresab / step) * step + halfStep) {
+                    progress = distancePrams[progresab / step] - distancePrams[0];
+                } else if (progresab > (progresab / step) * step + halfStep) {
+                    progress = distancePrams[(progresab / step) + 1] - distancePrams[0];
                 }
                 // Releases from 0 to 50 snap to index 0, which is lifted to 100, so the slider
                 // never rests below the first stop.
