@@ -64,8 +64,8 @@ public class PopWindowController {
 
     private String battUrl;
 
-    public void showPop(String battUrl2) {
-        this.battUrl=battUrl2;
+    public void showPop(String battUrl) {
+        this.battUrl=battUrl;
         this.isShowing = true;
         this.mPopView.setVisibility(View.VISIBLE);
         this.mPopView.startAnimation(entrePopAnim);
