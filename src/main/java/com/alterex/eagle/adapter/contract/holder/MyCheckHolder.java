@@ -77,8 +77,8 @@ public class MyCheckHolder extends BaseHolder{
             }else{
                 // Adds as decimals, e.g. "100" + "20.5" shows 120.5. Both amounts must parse as
                 // numbers, or the BigDecimal constructor throws.
-                BigDecimal temp = new BigDecimal(data.amount.trim()).add(new BigDecimal(data.other_amount.trim()));
-                tvContractPay.setText(String.format(UIUtils.getString(R.string.contract_pay), temp.toPlainString()));
+                BigDecimal total = new BigDecimal(data.amount.trim()).add(new BigDecimal(data.other_amount.trim()));
+                tvContractPay.setText(String.format(UIUtils.getString(R.string.contract_pay), total.toPlainString()));
             }
         }else if(data.pay_state == 1){
             tvCheckState.setText(R.string.already_pay_bill);
