@@ -496,7 +496,7 @@ public class CommentAct extends BaseActivity implements TextWatcher{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is RESULT_OK. The camera wrote to the file named by temp, so the path is
+                // The camera wrote to the file named by temp, so the path is
                 // rebuilt from that same field. The adapter is then rebuilt around selectedPhotos,
                 // so the grid and the list share one ArrayList.
                 if (selectedPhotos.size() < 4 && resultCode == RESULT_OK) {

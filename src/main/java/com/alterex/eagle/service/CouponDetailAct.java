@@ -97,8 +97,6 @@ public class CouponDetailAct extends BaseActivity implements PullToRefreshLayout
             public void onSuccess(JSONObject jo) {
                 mPromoCouponDetail = JSONUtils.fromJson(jo.toString(), PromoCouponDetail.class);
                 if (pullToRefreshLayout != null) {
-                    // refreshFinish takes 0 after success and 1 after failure, as used throughout
-                    // this class.
                     pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }

@@ -154,7 +154,7 @@ public class CouponFragment extends BaseFragment {
 				super.onNetworkError(context, error);
 				if (!isPull && !isFirst) pageId--;
 				ll_coupon.removeView(loading);
-				// Error paths pass 1 where success passes 0. A failed load more closes the footer;
+				// A failed load more closes the footer;
 				// pageId was stepped back above, so the same page is requested again.
 				if (!isFirst) {
 					if (isPull) {

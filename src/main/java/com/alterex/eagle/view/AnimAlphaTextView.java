@@ -22,7 +22,7 @@ public class AnimAlphaTextView extends Button {
 	public AnimAlphaTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AnimAlphaTextView);
-		// This and the two-argument constructor read the styleable flag at index 0; the
+		// This and the two-argument constructor read the styleable flag isLogin; the
 		// one-argument constructor leaves isLogin false until setLogin is called.
 		isLogin = typedArray.getBoolean(R.styleable.AnimAlphaTextView_isLogin, false);
 		typedArray.recycle();

@@ -137,8 +137,7 @@ public abstract class LoadingPage extends FrameLayout {
 
     // 当状态变为未加载
     public void reset() {
-        // 0 is STATE_UNLOADED, so the loading view shows again and the next show() starts a new
-        // load.
+        // The loading view shows again and the next show() starts a new load.
         mState = STATE_UNLOADED;
         showPageSafe();//页面进行刷新
     }

@@ -121,7 +121,7 @@ public class ArcMenu extends RelativeLayout {
 	private void applyAttrs(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ArcLayout, 0, 0);
-            // Styleable indices 2 and 3 hold the arc angles. Without them the items span 230° to
+            // Without the arc angles the items span 230° to
             // 310°, an 80° sweep.
             float fromDegrees = a.getFloat(R.styleable.ArcLayout_fromDegrees, 230f);
             float toDegrees = a.getFloat(R.styleable.ArcLayout_toDegrees, 310f);
@@ -130,7 +130,7 @@ public class ArcMenu extends RelativeLayout {
 			al_layout.setArc(al_layout.getmFromDegrees(), al_layout.getmToDegrees());
 			int defaultChildSize = mArcLayout.getChildSize();
 			int defaultOneChildSize = al_layout.getChildSize();
-			// Both arcs read the same index 1 dimension. When it is absent, each keeps its own
+			// Both arcs read the same childSize dimension. When it is absent, each keeps its own
 			// default size.
 			int newChildSize = a.getDimensionPixelSize(R.styleable.ArcLayout_childSize, defaultChildSize);
 			int newOneChildSize = a.getDimensionPixelSize(R.styleable.ArcLayout_childSize, defaultOneChildSize);

@@ -37,8 +37,7 @@ public class CheckViewNew extends LinearLayout{
 
     public CheckViewNew(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context,attrs,defStyleAttr);
-        // Attribute index 0 is the sort category (default 0) and index 1 is the title, which is
-        // null when not set.
+        // The sort category defaults to 0 and the title is null when not set.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckView);
         sortcategory = a.getInt(R.styleable.CheckView_otherwise_sortcategory, 0);
         mTitle = a.getString(R.styleable.CheckView_otherwise_sortname);
