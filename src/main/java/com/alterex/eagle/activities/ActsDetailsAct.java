@@ -161,9 +161,8 @@ public class ActsDetailsAct extends BaseActivity implements InterceptorFrame.Ori
 		fl.addInterceptorView(rl_acts_details, 12);//拦截多于层的事件
 		fl.addView(mLoadedView);
 		fl.setOrientationListener(this);
-        // -1 is MATCH_PARENT, so loading and error views fill the parent. The same params are
-        // reused for each of them.
-        params=new RelativeLayout.LayoutParams(-1,-1);
+        // Loading and error views fill the parent. The same params are reused for each of them.
+        params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		gv_act_detail = (GridView) mLoadedView.findViewById(R.id.gv_act_detail);
 		tv_go_list = (FontsTextView) mLoadedView.findViewById(R.id.tv_go_list);
 		bt_acts_list = (Button) mLoadedView.findViewById(R.id.bt_acts_list);

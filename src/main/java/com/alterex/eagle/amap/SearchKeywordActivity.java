@@ -417,8 +417,7 @@ public class SearchKeywordActivity extends BaseActivity implements
 		if (entities == null)
 			entities = new LinkedList<PositionEntity>();
 		
-		// -1 is MATCH_PARENT for both width and height.
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.CENTER;
 		
 		ll_one.addView(emptyView, params);
