@@ -275,7 +275,7 @@ public class CommunityListAct extends BaseActivity implements
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
-			final CommunityItems.Community mCommunity = (CommunityItems.Community) getmDatas().get(position);
+			final CommunityItems.Community mCommunity = getmDatas().get(position);
 
 			mHolder.community_name.setText("【" + mCommunity.name + "】");
 			mHolder.tv_communi_detail.setText(mCommunity.content);
