@@ -179,7 +179,7 @@ public class NotStartFragement extends NewBaseFragment implements ActsActivity.M
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
-			final ActivityItems.Acts mActs = (ActivityItems.Acts) getmDatas().get(position);
+			final ActivityItems.Acts mActs = getmDatas().get(position);
 			mHolder.tv_act_title.setText(mActs.title);
 			if (StringUtils.isEmpty(mActs.tag_name)) {
 				mHolder.tv_act_hui.setVisibility(View.GONE);
