@@ -125,9 +125,9 @@ public class ServiceFragment extends NewBaseFragment implements View.OnClickList
 		rl_service = (RelativeLayout) serviceView
 				.findViewById(R.id.rl_service);// 显示加载圈的布局
 		ll_setvice = (LinearLayout) serviceView.findViewById(R.id.ll_setvice);
-		net_error = (View) serviceView.findViewById(R.id.net_error);
-		server_error = (View) serviceView.findViewById(R.id.server_error);
-		bottom_line = (View) serviceView.findViewById(R.id.bottom_line);
+		net_error = serviceView.findViewById(R.id.net_error);
+		server_error = serviceView.findViewById(R.id.server_error);
+		bottom_line = serviceView.findViewById(R.id.bottom_line);
 		server_page_bt = (TextView) serviceView
 				.findViewById(R.id.server_page_bt);
 		page_bt = (TextView) serviceView.findViewById(R.id.page_bt);
