@@ -451,7 +451,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 
                         Message message = handler.obtainMessage();
                         message.what = 5;
-                        message.obj = (List<NewParkItem.ItemsBean>) newParkItem;
+                        message.obj = newParkItem;
                         handler.sendMessage(message);
                         requestFree();
                         requestForchange();
@@ -1416,7 +1416,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 		markerOptions.position(location);
 		Bitmap locationBitmap = ImageUtils.drawableToBitmap(getResources().getDrawable(R.drawable.location_marker_shape));
 		// The location icon is scaled to a 20dp by 20dp square.
-		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(ImageUtils.zoomBitmap(locationBitmap, (int) UIUtils.dip2px(20), (int) UIUtils.dip2px(20))));
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(ImageUtils.zoomBitmap(locationBitmap, UIUtils.dip2px(20), UIUtils.dip2px(20))));
 		return markerOptions;
 	}
 	/**
