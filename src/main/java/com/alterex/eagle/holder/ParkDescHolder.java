@@ -64,7 +64,7 @@ public class ParkDescHolder extends BaseHolder<ParkBatt.ParkItem> implements Vie
         mContent.setText(StringUtils.isEmpty(parkInfo.etc) ? "暂无详细信息" : parkInfo.etc);
         // API 11 is where ValueAnimator appears. Older systems skip the animation and rely on
         // ExpandTextView's own needTrim flag.
-        if (SystemUtils.getOSVersionSDKINT() >= 11) {
+        if (SystemUtils.getOSVersionSDKINT() >= Build.VERSION_CODES.HONEYCOMB) {
             animExpand();
         } else {
             mArrow.setVisibility(mContent.needTrim ? View.VISIBLE : View.GONE);
