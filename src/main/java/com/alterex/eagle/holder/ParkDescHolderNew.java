@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class ParkDescHolderNew extends BaseHolder<ParkBatt.ParkItem> implements 
 		mContent.setText(StringUtils.isEmpty(parkInfo.etc) ? UIUtils.getString(R.string.park_details_no_desc_info) : parkInfo.etc);
 		// ValueAnimator needs API 11. Older versions just toggle the arrow from needTrim and get
 		// no animation.
-		if(SystemUtils.getOSVersionSDKINT() >= 11) {
+		if(SystemUtils.getOSVersionSDKINT() >= Build.VERSION_CODES.HONEYCOMB) {
 			animExpand();
 		} else {
 			mArrow.setVisibility(
@@ -111,7 +112,7 @@ public class ParkDescHolderNew extends BaseHolder<ParkBatt.ParkItem> implements 
 		
 		case R.id.des_arrow:
 		case R.id.des_layout:
-			if(SystemUtils.getOSVersionSDKINT() >= 11) {
+			if(SystemUtils.getOSVersionSDKINT() >= Build.VERSION_CODES.HONEYCOMB) {
 				expand();
 			} else {
 				mContent.resetText(mArrow);
