@@ -213,7 +213,7 @@ public class CommunityListAct extends BaseActivity implements
 
 	@Override
 	public void onScrollOrientation(int orientation) {
-		if (8 == orientation) {
+		if (InterceptorFrame.ORIENTATION_RIGHT == orientation) {
 
 			finish();
 
