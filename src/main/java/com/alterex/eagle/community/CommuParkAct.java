@@ -249,7 +249,7 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
     //手势方向为8时关闭当前页面
     @Override
     public void onScrollOrientation(int orientation) {
-        if (8 == orientation) {
+        if (InterceptorFrame.ORIENTATION_RIGHT == orientation) {
             finish();
         }
     }
