@@ -1063,12 +1063,12 @@ public class ParkDetailsAct extends BaseActivity implements MyScrollView.OnScrol
         // Orientation 4 opens the surroundings page with the current item and 8 closes the page;
         // other values are ignored.
         switch (orientation) {
-            case 4:
+            case InterceptorFrame.ORIENTATION_LEFT:
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("edconstants.extra", parkItem);
                 UIUtils.startActivity(this, ArroundPicsAct.class, false, bundle);
                 break;
-            case 8:
+            case InterceptorFrame.ORIENTATION_RIGHT:
                 finish();
                 break;
             case 0:
