@@ -146,7 +146,7 @@ public class BuyBikeCardFragment extends NewBaseFragment implements ReceiveBroad
                 // both together, and nothing else in this class sets them.
                 if (!canRecharge || mCurrInfo == null) {
                     btn_confirm.setClickable(false);
-                    Toast.makeText(getActivity(), "选择购卡套餐", 0).show();
+                    Toast.makeText(getActivity(), "选择购卡套餐", Toast.LENGTH_SHORT).show();
                 } else {
                     // An isAny() user goes to login with the stored "userPhone" prefilled, or an
                     // empty string if none is stored. Anyone else goes on to the address lookup.
