@@ -88,7 +88,7 @@ public class BuyCarCardFragment extends NewBaseFragment implements ReceiveBroadL
         listenerManager = ListenerManager.getInstance();
         // This listener is unregistered in both onDestroyView and onDestroy, so a view rebuilt
         // from the cached layout registers it again here.
-        listenerManager.registerBroadListener((ReceiveBroadListener) BuyCarCardFragment.this);
+        listenerManager.registerBroadListener(BuyCarCardFragment.this);
         initView();
     }
 
@@ -126,7 +126,7 @@ public class BuyCarCardFragment extends NewBaseFragment implements ReceiveBroadL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        listenerManager.unregisterBroadListener((ReceiveBroadListener) BuyCarCardFragment.this);
+        listenerManager.unregisterBroadListener(BuyCarCardFragment.this);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class BuyCarCardFragment extends NewBaseFragment implements ReceiveBroadL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ListenerManager.getInstance().unregisterBroadListener((ReceiveBroadListener) BuyCarCardFragment.this);
+        ListenerManager.getInstance().unregisterBroadListener(BuyCarCardFragment.this);
     }
 
     @Override
