@@ -42,7 +42,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -447,7 +446,7 @@ public class ContractFragment extends NewBaseFragment implements View.OnClickLis
                     JSONObject jo = JSONParser.decodeResp(response, null);
                     AddressList.ItemsBean add = JSONUtils.fromJson(jo.toString(), AddressList.ItemsBean.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("edconstants.extra.package.list.message", (Serializable) packages.get(viewPagePosition));
+                    bundle.putSerializable("edconstants.extra.package.list.message", packages.get(viewPagePosition));
                     // The address extra is set only when one was parsed, so the receiving screen
                     // must handle the key being absent.
                     if (add != null) {
@@ -458,7 +457,7 @@ public class ContractFragment extends NewBaseFragment implements View.OnClickLis
                     UIUtils.startActivity(getActivity(), ContractWebviewActivity.class, false, bundle);
                 } catch (Exception e) {
                     Bundle cardBundle = new Bundle();
-                    cardBundle.putSerializable("edconstants.extra.package.list.message", (Serializable) packages.get(viewPagePosition));
+                    cardBundle.putSerializable("edconstants.extra.package.list.message", packages.get(viewPagePosition));
                     cardBundle.putString("bikeOrcar", "car");
                     cardBundle.putInt("flag", 3);
                     cardBundle.putBoolean("WRITE_CONTRACT", true);
