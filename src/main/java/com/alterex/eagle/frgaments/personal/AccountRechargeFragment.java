@@ -159,7 +159,7 @@ public class AccountRechargeFragment extends NewBaseFragment implements
 		mLoadingView = ViewUtils.getLoadingView();
 		// -1 is MATCH_PARENT for both width and height. These params are shared by the loading,
 		// network-error and server-error overlays in rl_recharge.
-		params = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		params = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		rl_recharge.addView(mLoadingView, params);
 		
 		btn_account_recharge_commit.setOnClickListener(this);
