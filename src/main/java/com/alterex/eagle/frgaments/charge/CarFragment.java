@@ -134,7 +134,7 @@ public class CarFragment extends OrderFragmentBase implements InterceptorFrame.O
                     // what 1000 carries current_time minus started_at. For example, current_time
                     // 1700 and started_at 1000 send 700.
                     Message msg = Message.obtain();
-                    msg.what = 1000;
+                    msg.what = CHARGE_SIXTY_SECOND;
                     msg.obj = (mOrder.current_time - mOrder.started_at);
                     handler.sendMessage(msg);
                     break;

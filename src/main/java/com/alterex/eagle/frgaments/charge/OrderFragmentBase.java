@@ -798,7 +798,7 @@ public class OrderFragmentBase extends NewBaseFragment {
                     }
                     handler.sendEmptyMessageDelayed(101, 1000);
                     break;
-                case 1000:
+                case CHARGE_SIXTY_SECOND:
                     // A message carrying a long in obj sets the starting second; one with no obj
                     // continues from the current value.
                     if (msg.obj != null) {
@@ -812,7 +812,7 @@ public class OrderFragmentBase extends NewBaseFragment {
                         removeCallbacksAndMessages(null);
                     } else {
                         CHARGING_CURR_TIME += 1;
-                        sendEmptyMessageDelayed(1000, 1000);
+                        sendEmptyMessageDelayed(CHARGE_SIXTY_SECOND, 1000);
                     }
                     break;
                 default:
