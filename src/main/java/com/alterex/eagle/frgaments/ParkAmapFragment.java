@@ -2834,8 +2834,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 
         // Lifts the charge button and the left images above the bottom panel, by 195 dp and 205
         // dp.
-        ViewUtils.setMargins(btnChargeBg, 0, 0, 20, UIUtils.dip2px(195f));
-        ViewUtils.setMargins(llLeftImage, UIUtils.dip2px(20f), 0, 0, UIUtils.dip2px(205f));
+        ViewUtils.setMargins(btnChargeBg, 0, 0, 20, UIUtils.dip2px(CHARGE_HEIGHT));
+        ViewUtils.setMargins(llLeftImage, UIUtils.dip2px(20f), 0, 0, UIUtils.dip2px(LOCATE_HEIGHT));
         // The visible tab, car or bike, decides which detail URL is requested. No request is sent
         // until myLocation is known.
         if (rl_car.getVisibility() == View.VISIBLE) {
@@ -4329,8 +4329,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
             mPoiCloudOverlay.flag =0;
         }
         fm_pager_item.setVisibility(View.GONE);
-        ViewUtils.setMargins(btnChargeBg, 0, 0, 60, UIUtils.dip2px(80));
-        ViewUtils.setMargins(llLeftImage, UIUtils.dip2px(20), 0, 0, UIUtils.dip2px(70));
+        ViewUtils.setMargins(btnChargeBg, 0, 0, 60, UIUtils.dip2px(BACK_CHARGE_HEIGHT));
+        ViewUtils.setMargins(llLeftImage, UIUtils.dip2px(20), 0, 0, UIUtils.dip2px(BACK_LOCATION_HEIGHT));
         rgTab.setVisibility(View.VISIBLE);
     }
 
