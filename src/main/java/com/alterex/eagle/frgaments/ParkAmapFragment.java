@@ -471,13 +471,13 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                     if (isFreeData) {
                         if (timeHandler != null) {
                             Message message = timeHandler.obtainMessage();
-                            message.what = 18;
+                            message.what = timeHandler.MANAGE_FREE;
                             message.obj = isForchange;
                             timeHandler.sendMessage(message);
                         } else {
                             initThreadHandler();
                             Message message = timeHandler.obtainMessage();
-                            message.what = 18;
+                            message.what = timeHandler.MANAGE_FREE;
                             message.obj = isForchange;
                             timeHandler.sendMessage(message);
                         }
@@ -502,7 +502,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                     if (timeHandler != null) {
                         // Without a background handler, message 20 is skipped here rather than
                         // created on demand.
-                        timeHandler.sendEmptyMessage(20);
+                        timeHandler.sendEmptyMessage(timeHandler.MANAGE_DATA);
                     }
                     break;
                 case 6:
@@ -621,12 +621,12 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                     // did not exist yet.
                     if (timeHandler != null) {// 用户数据完成
                         Message message = timeHandler.obtainMessage();
-                        message.what = 19;
+                        message.what = timeHandler.NEW_DATA_SAVE;
                         timeHandler.sendMessage(message);
                     } else {
                         initThreadHandler();
                         Message message = timeHandler.obtainMessage();
-                        message.what = 19;
+                        message.what = timeHandler.NEW_DATA_SAVE;
                         timeHandler.sendMessage(message);
                     }
                     break;
@@ -1922,7 +1922,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
         initThreadHandler();
         info = "开启了新的线程,旧事件停止\n";
         Message message = timeHandler.obtainMessage();
-        message.what = 17;
+        message.what = timeHandler.GET_SP;
         message.obj = localTime;
         timeHandler.sendMessage(message);
     }
@@ -2147,12 +2147,12 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 					// does not exist yet.
 					if (timeHandler != null) {
 						Message msg = timeHandler.obtainMessage();
-						msg.what = 20;
+						msg.what = timeHandler.MANAGE_DATA;
 						timeHandler.sendMessage(msg);
 					} else {
 						initThreadHandler();
 						Message msg = timeHandler.obtainMessage();
-						msg.what = 20;
+						msg.what = timeHandler.MANAGE_DATA;
 						timeHandler.sendMessage(msg);
 					}
 				}
@@ -2211,12 +2211,12 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                     bikeParkList = mItems;
                     if (timeHandler != null) {
                         Message msg = timeHandler.obtainMessage();
-                        msg.what = 20;
+                        msg.what = timeHandler.MANAGE_DATA;
                         timeHandler.sendMessage(msg);
                     } else {
                         initThreadHandler();
                         Message msg = timeHandler.obtainMessage();
-                        msg.what = 20;
+                        msg.what = timeHandler.MANAGE_DATA;
                         timeHandler.sendMessage(msg);
                     }
                 }
