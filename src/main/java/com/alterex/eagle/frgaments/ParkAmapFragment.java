@@ -2965,7 +2965,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
             	}else if (rl_bike.getVisibility() == View.VISIBLE) {
             		intentSearch.putExtra("is.intent.key", 2);
             	}
-				startActivityForResult(intentSearch, 17);
+				startActivityForResult(intentSearch, SEARCH);
 				break;
             //点击滚动条 在地图上显示活动的具体信息
             case R.id.viewfli: // 地图活动滚动条
@@ -3119,7 +3119,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 				} else if (rl_bike.getVisibility() == View.VISIBLE) {
 					intent.putExtra("is.intent.key", 2);
 				}
-            	startActivityForResult(intent, 17);
+            	startActivityForResult(intent, SEARCH);
                 //弹出搜索框
                 break;
 
