@@ -1589,9 +1589,9 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
     /**
      * 扫码按钮状态显示
      *
-     * @param mBool
+     * @param openScreen
      */
-    protected void setCharingIcon(boolean mBool) {
+    protected void setCharingIcon(boolean openScreen) {
         if (myLocation != null) {
             ViewUtils.removeSelfFromParent(mLoading);
         }
@@ -1674,7 +1674,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
             }
             // isChargeState is cleared only when an activity is actually started. The permission
             // dialog path leaves it unchanged.
-            if (mBool) {
+            if (openScreen) {
                 // 扫码页需要摄像头权限，没有权限时先弹框
                 if (!mScanCharge.equals(ScanChargeAct.class)
                         || PermissionUtils.isGrantedAllPermission(
@@ -1700,9 +1700,9 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
      * 扫码按钮 点击事件判断
      *
      * @param mOrder
-     * @param mBool
+     * @param openScreen
      */
-    protected void setScanClass(ChargeOrders.ChargeOrder mOrder, boolean mBool) {
+    protected void setScanClass(ChargeOrders.ChargeOrder mOrder, boolean openScreen) {
         recordBundle.putSerializable(
                 "edconstants.extra.charge", mOrder
         );
@@ -1717,14 +1717,14 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                 isChargingAct = true;
                 mScanCharge = ChargingNewActivity.class;
                 STATE = getResources().getString(R.string.charge_order_charging);
-                if (mBool) {
+                if (openScreen) {
                     UIUtils.startActivity(getActivity(), mScanCharge, false,
                             recordBundle);
                     isChargeState = false;
                 }
             } else {
                 mScanCharge = ChargeStyleActivity.class;
-                if (mBool) {
+                if (openScreen) {
                     UIUtils.startActivity(getActivity(), mScanCharge, false,
                             recordBundle);
                     isChargeState = false;
@@ -1743,7 +1743,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                 if (isBikeIntent) {
                     STATE = "default";
                     setCharingIcon(false);
-                    if (mBool) {
+                    if (openScreen) {
                         UIUtils.startActivity(getActivity(), mScanCharge,
                                 false, recordBundle);
                         isChargeState = false;
@@ -1751,7 +1751,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                 } else {
                     isChargingAct = true;
                     mScanCharge = ChargingNewActivity.class;
-                    if (mBool) {
+                    if (openScreen) {
                         UIUtils.startActivity(getActivity(), mScanCharge,
                                 false, recordBundle);
                         isChargeState = false;
@@ -1761,7 +1761,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
             } else {
                 isChargingAct = true;
                 mScanCharge = ChargingNewActivity.class;
-                if (mBool) {
+                if (openScreen) {
                     UIUtils.startActivity(getActivity(), mScanCharge, false,
                             recordBundle);
                     isChargeState = false;
@@ -1770,7 +1770,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 
         } else if ("预约成功".equals(mOrder.state)) {
             mScanCharge = AppointmentChargeActivity.class;
-            if (mBool) {
+            if (openScreen) {
                 UIUtils.startActivity(getActivity(), mScanCharge, false,
                         recordBundle);
                 isChargeState = false;
