@@ -4085,12 +4085,12 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
      * 显示停车场名称，并根据建设中或最近停车显示对应的小图标
      *
      * @param name
-     * @param mCloudItem
+     * @param buildingStatus
      */
-    private void setParkName(String name, String mCloudItem, int id) {
+    private void setParkName(String name, String buildingStatus, int id) {
         // The building tag wins over the recent tag. The recent tag shows only when id matches the
         // recent park of the list for the visible panel.
-        boolean showBuilding = StringUtils.isEquals("建设中", mCloudItem);
+        boolean showBuilding = StringUtils.isEquals("建设中", buildingStatus);
         if (rl_car.getVisibility() == View.VISIBLE) {
             if (showBuilding) {
                 tv_recently.setVisibility(View.GONE);
