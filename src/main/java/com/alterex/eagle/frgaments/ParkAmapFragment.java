@@ -4065,11 +4065,11 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
     /**
      * 提示带打开高德的对话框（场内不可导航）
      */
-    private void showHintInsideCanNaviDialog(final ParkBatt.ParkItem params) {
+    private void showHintInsideCanNaviDialog(final ParkBatt.ParkItem item) {
         DialogUtils.showMdDialog(getActivity(), null, UIUtils.getString(R.string.hint_navi), UIUtils.getString(R.string.cancel_navi), UIUtils.getString(R.string.continue_navi), new DialogUtils.OnClickConfirmListener() {
             @Override
             public void onConfirm() {
-                UIHelper.startNavi(getActivity(), params);
+                UIHelper.startNavi(getActivity(), item);
 
             }
 
