@@ -2556,8 +2556,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
      */
 	private CameraUpdate getLocateCameraUpdate(LatLng latlng, float zoom) {
         // Sets the given zoom but keeps the current tilt and bearing.
-        CameraUpdate cameraUpate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, zoom, aMap.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-        return cameraUpate;
+        return CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, zoom, aMap.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
     }
 
     /**
@@ -2565,8 +2564,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
      */
 	private CameraUpdate getCameraUpdate(LatLng latlng) {
         // Only moves the centre; zoom, tilt and bearing stay as they are.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, aMap.getCameraPosition().zoom, aMap.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
-        return cameraUpdate;
+        return CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng, aMap.getCameraPosition().zoom, aMap.getCameraPosition().tilt, aMap.getCameraPosition().bearing));
     }
 
     @Override
