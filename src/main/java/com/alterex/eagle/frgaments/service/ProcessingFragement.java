@@ -353,8 +353,7 @@ public class ProcessingFragement extends NewBaseFragment implements ActsActivity
 	}
 	@Override
 	public boolean onTouch(MotionEvent ev) {
-		boolean result = mGestureDetector.onTouchEvent(ev);
-		return result;
+		return mGestureDetector.onTouchEvent(ev);
 	}
 	@Override
 	public void onDestroyView() {
