@@ -355,8 +355,7 @@ public class ClosedFragement extends NewBaseFragment implements ActsActivity.MyO
 
 	@Override
 	public boolean onTouch(MotionEvent ev) {
-		boolean result = mGestureDetector.onTouchEvent(ev);
-		return result;
+		return mGestureDetector.onTouchEvent(ev);
 	}
 
 	@Override
