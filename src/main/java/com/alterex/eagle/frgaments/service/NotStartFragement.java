@@ -361,8 +361,7 @@ public class NotStartFragement extends NewBaseFragment implements ActsActivity.M
 
 	@Override
 	public boolean onTouch(MotionEvent ev) {
-		boolean result = this.mGestureDetector.onTouchEvent(ev);
-		return result;
+		return this.mGestureDetector.onTouchEvent(ev);
 	}
 
 	@Override
