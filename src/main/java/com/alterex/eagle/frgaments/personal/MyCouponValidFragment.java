@@ -361,8 +361,7 @@ public class MyCouponValidFragment extends NewBaseFragment implements
 
     @Override
     public boolean onTouch(MotionEvent ev) {
-        boolean result = mGestureDetector.onTouchEvent(ev);
-        return result;
+        return mGestureDetector.onTouchEvent(ev);
     }
 
 
