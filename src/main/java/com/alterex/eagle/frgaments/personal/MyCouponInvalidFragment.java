@@ -437,9 +437,7 @@ public class MyCouponInvalidFragment extends NewBaseFragment implements MyCoupon
     public boolean onTouch(MotionEvent ev) {
 
         // Touches from the activity go to a detector whose default listener handles no gesture.
-        boolean result = mGestureDetector.onTouchEvent(ev);
-
-        return result;
+        return mGestureDetector.onTouchEvent(ev);
     }
 
 
