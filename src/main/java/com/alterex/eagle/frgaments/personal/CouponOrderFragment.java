@@ -388,8 +388,7 @@ public class CouponOrderFragment extends NewBaseFragment implements MyOrderActiv
 
 	@Override
 	public boolean onTouch(MotionEvent ev) {
-		boolean result = mGestureDetector.onTouchEvent(ev);
-		return result;
+		return mGestureDetector.onTouchEvent(ev);
 	}
 
 	@Override
