@@ -449,8 +449,7 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
     public boolean onTouch(MotionEvent ev) {
         // Touch events forwarded by MyOrderActivity are fed to the gesture detector, and its
         // result is returned to the activity.
-        boolean result = mGestureDetector.onTouchEvent(ev);
-        return result;
+        return mGestureDetector.onTouchEvent(ev);
     }
 
     @Override
