@@ -35,8 +35,7 @@ public class BattaryHolder extends BaseHolder<List<ParkBatt.ParkItem.Piles>> {
 	
 	@Override
 	protected View initView() {
-		View mBattaryV = UIUtils.inflate(R.layout.holder_battary);
-		return mBattaryV;
+		return UIUtils.inflate(R.layout.holder_battary);
 	}
 
 	@Override
