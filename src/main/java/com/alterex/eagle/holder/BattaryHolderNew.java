@@ -40,8 +40,7 @@ public class BattaryHolderNew extends
 
 	@Override
 	protected View initView() {
-		View mBattaryV = UIUtils.inflate(R.layout.holder_battary);
-		return mBattaryV;
+		return UIUtils.inflate(R.layout.holder_battary);
 	}
 
 	private List<ParkBatt.ParkItem.Piles> matchPiles;
