@@ -39,8 +39,7 @@ public class BikeBattaryHolderNew extends
 
 	@Override
 	protected View initView() {
-		View mBattaryV = UIUtils.inflate(R.layout.bike_holder_battary);
-		return mBattaryV;
+		return UIUtils.inflate(R.layout.bike_holder_battary);
 	}
 
 	private List<ParkBatt.ParkItem.Piles> matchPiles;
