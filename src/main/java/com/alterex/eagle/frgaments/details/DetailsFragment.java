@@ -313,8 +313,7 @@ public class DetailsFragment extends NewBaseFragment {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(acts.title);
 
-			SpannableString span = new SpannableString(buffer);
-			return span;
+			return new SpannableString(buffer);
 		}
 
 	}
