@@ -359,8 +359,7 @@ public class AccountRechargeFragment extends NewBaseFragment implements
 	 * @return
 	 */
 	private View getBlankGrayView(){
-		View inflate = getActivity().getLayoutInflater().inflate(R.layout.blank_gray_view, null);
-		return inflate;
+		return getActivity().getLayoutInflater().inflate(R.layout.blank_gray_view, null);
 	}
 
 	@Override
