@@ -284,8 +284,7 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
         // LatLng(30.5, 114.3). A string without "&" or with a non-numeric part throws instead of
         // falling back.
         String[] locationStr = lastLocation.split("&");
-        LatLng latLng = new LatLng(Double.valueOf(locationStr[0]), Double.valueOf(locationStr[1]));
-        return latLng;
+        return new LatLng(Double.valueOf(locationStr[0]), Double.valueOf(locationStr[1]));
     }
 
     class CommunParkAdapter extends DefaultAdapter<ParkBatt.ParkItem> {
