@@ -299,11 +299,9 @@ public class UserHolder extends BaseHolder<User> implements
 		float zoom = mSlideAct.aMap.getCameraPosition().zoom;
 		float tilt = mSlideAct.aMap.getCameraPosition().tilt;
 		float bearing = mSlideAct.aMap.getCameraPosition().bearing;
-		CameraUpdate cameraUpate = CameraUpdateFactory
+		return CameraUpdateFactory
 				.newCameraPosition(new CameraPosition(latlng, zoom, tilt,
 						bearing));
-
-		return cameraUpate;
 
 	}
 
