@@ -154,13 +154,11 @@ public class CarFragment extends OrderFragmentBase implements InterceptorFrame.O
     private boolean isToSlide;
 
     public static CarFragment newInstance(String param1, String param2) {
-        CarFragment fragment = new CarFragment();
-        return fragment;
+        return new CarFragment();
     }
 
     public static CarFragment newInstance() {
-        CarFragment fragment = new CarFragment();
-        return fragment;
+        return new CarFragment();
     }
 
     @Override
