@@ -84,8 +84,7 @@ public class BikeFragment extends OrderFragmentBase implements InterceptorFrame.
     }
 
     public static BikeFragment newInstance() {
-        BikeFragment fragment = new BikeFragment();
-        return fragment;
+        return new BikeFragment();
     }
 
     @Override
