@@ -338,7 +338,7 @@ public class CarFragment extends OrderFragmentBase implements InterceptorFrame.O
     }
 
     @Override
-    public void onScrollOrientation(int xposition) {
+    public void onScrollOrientation(int orientation) {
 
     }
 
