@@ -282,13 +282,13 @@ public class CarFragment extends OrderFragmentBase implements InterceptorFrame.O
             }
 
             @Override
-            public boolean onKeyDown(int event, KeyEvent keyEvent) {
+            public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
                 // Back closes an open share popup first. Otherwise it finishes the activity, and
                 // other keys are not handled.
-                if (event == KeyEvent.KEYCODE_BACK && mPopwindow != null && mPopwindow.isShowing()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && mPopwindow != null && mPopwindow.isShowing()) {
                     mPopwindow.hidePop();
                     return true;
-                } else if (event == KeyEvent.KEYCODE_BACK) {
+                } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                     mBaseAct.finish();
                     return true;
                 } else {
