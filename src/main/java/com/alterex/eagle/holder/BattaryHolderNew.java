@@ -32,10 +32,10 @@ public class BattaryHolderNew extends
 	}
 
 	@Override
-	public int getColor(int mapBlue) {
+	public int getColor(int resId) {
 		// Colours come from the application's resources rather than the row's context.
 		return BaseApplication.getApplication().getResources()
-				.getColor(mapBlue);
+				.getColor(resId);
 	}
 
 	@Override
