@@ -32,9 +32,9 @@ public class BikeBattaryHolderNew extends
 	}
 
 	@Override
-	public int getColor(int mapGreen) {
+	public int getColor(int resId) {
 		return BaseApplication.getApplication().getResources()
-				.getColor(mapGreen);
+				.getColor(resId);
 	}
 
 	@Override
