@@ -459,7 +459,7 @@ public class FindParkAdapter extends DefaultAdapter<ParkItem> {
 	/**
 	 * Colors are resolved through the application's resources rather than through the activity.
 	 */
-	private int getColor(int mapGreen) {
-		return BaseApplication.getApplication().getResources().getColor(mapGreen);
+	private int getColor(int resId) {
+		return BaseApplication.getApplication().getResources().getColor(resId);
 	}
 }
