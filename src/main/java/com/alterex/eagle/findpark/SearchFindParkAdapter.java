@@ -448,9 +448,9 @@ public class SearchFindParkAdapter extends
     /**
      * Resolves through the application resources, so it does not depend on the activity.
      */
-    private int getColor(int mapGreen) {
+    private int getColor(int resId) {
         return BaseApplication.getApplication().getResources()
-                .getColor(mapGreen);
+                .getColor(resId);
     }
 
 
