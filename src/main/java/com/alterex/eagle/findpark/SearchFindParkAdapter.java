@@ -95,13 +95,12 @@ public class SearchFindParkAdapter extends
     /**
      * 从所有数据中获取当前页所拥有的数据等各参数
      */
-    protected List<ParkBatt.ParkItem> getCurrPageData(int currPage) {
+    protected List<ParkBatt.ParkItem> getCurrPageData(int nextIndex) {
         // Collects from the start of the page held in the field currPage up to the end of the page
-        // given as the parameter, which shadows it. With offset 10, field 1 and parameter 2 this
-        // copies indices 10 to 19. Items are appended to mPageDatas, so callers must clear it
-        // afterwards.
+        // given as nextIndex. With offset 10, currPage 1 and nextIndex 2 this copies indices 10 to
+        // 19. Items are appended to mPageDatas, so callers must clear it afterwards.
         for (int i = this.currPage * getOffset(); i < mDatas.size(); i++) {
-            if (getOffset() * currPage == i) {
+            if (getOffset() * nextIndex == i) {
                 break;
             }
             mPageDatas.add(mDatas.get(i));
