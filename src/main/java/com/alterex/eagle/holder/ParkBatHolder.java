@@ -23,7 +23,7 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
     private LinearLayout ll_daily, ll_charge_locate, ll_charge, ll_holiday, ll_park_count_display, ll_night_mode, ll_self_operator, ll_operator;
 
     private LinearLayout ll_batt_charge;
-    private LinearLayout ll_batt_charge_first;
+    private LinearLayout ll_charge_layout;
     private CharSequence mDailyTitle;
 
     public ParkBatHolder(Context context) {
@@ -61,10 +61,9 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
         ll_charge_locate = (LinearLayout) findViewById(R.id.ll_charge_locate);
         ll_park_count_display = (LinearLayout) findViewById(R.id.ll_park_count_display);
         ll_night_mode = (LinearLayout) findViewById(R.id.ll_night_mode);
-        // The names are crossed: ll_batt_charge_first holds the ll_charge_layout container whose
-        // visibility is toggled, and ll_batt_charge holds the view with id ll_batt_charge_first
-        // that receives the fee rows.
-        ll_batt_charge_first = (LinearLayout) findViewById(R.id.ll_charge_layout);
+        // ll_charge_layout is the container whose visibility is toggled, and ll_batt_charge holds
+        // the view with id ll_batt_charge_first that receives the fee rows.
+        ll_charge_layout = (LinearLayout) findViewById(R.id.ll_charge_layout);
         ll_batt_charge = (LinearLayout) findViewById(R.id.ll_batt_charge_first);
         ll_self_operator = (LinearLayout) findViewById(R.id.ll_self_operator);
         ll_operator = (LinearLayout) findViewById(R.id.ll_operator);
@@ -103,7 +102,7 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
                 this.showLocate();
                 tv_charge_area.setText(parkInfo.pile_location);
             } else {
-                ll_batt_charge_first.setVisibility(View.VISIBLE);
+                ll_charge_layout.setVisibility(View.VISIBLE);
                 ll_charge.setVisibility(View.VISIBLE);
                 ll_charge_locate.setVisibility(View.GONE);
             }
@@ -165,7 +164,7 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
             ll_batt_charge.addView(chargeItemView);
         }
         else {
-            ll_batt_charge_first.setVisibility(View.GONE);
+            ll_charge_layout.setVisibility(View.GONE);
         }
 
 
@@ -237,13 +236,13 @@ public class ParkBatHolder extends BaseHolder<ParkBatt.ParkItem> {
     }
 
     private void showLocate() {
-        ll_batt_charge_first.setVisibility(View.VISIBLE);
+        ll_charge_layout.setVisibility(View.VISIBLE);
         ll_charge_locate.setVisibility(View.VISIBLE);
         ll_charge.setVisibility(View.VISIBLE);
     }
 
     private void hideLocate() {
-        ll_batt_charge_first.setVisibility(View.GONE);
+        ll_charge_layout.setVisibility(View.GONE);
         ll_charge_locate.setVisibility(View.GONE);
         ll_charge.setVisibility(View.GONE);
     }
