@@ -380,12 +380,12 @@ public class NotStartFragement extends NewBaseFragment implements ActsActivity.M
 	private String formatDateStyle(String string) {
 		// Replaces every "-" with ".", for example "a-b-c" becomes "a.b.c". A string without "-"
 		// is returned unchanged, and a null value throws.
-		String[] string2 = string.split("-");
+		String[] parts = string.split("-");
 		StringBuffer time = new StringBuffer();
-		for (int i = 0; i < string2.length - 1; i++) {
-			time.append(string2[i]).append(".");
+		for (int i = 0; i < parts.length - 1; i++) {
+			time.append(parts[i]).append(".");
 		}
-		time.append(string2[string2.length - 1]);
+		time.append(parts[parts.length - 1]);
 		return time.toString();
 	}
 
