@@ -68,7 +68,7 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
     private RelativeLayout.LayoutParams param;
     private View loading;
     private PtrFrameLayout rl_refresh_parent;
-    private ArrayList<Integer> temp = new ArrayList<>();
+    private ArrayList<Integer> soldCounts = new ArrayList<>();
     private PackageAdapter packageAdapter;
     private ArrayList<PackageGridListBean> list = new ArrayList<>();
     private int viewPagePosition = 0;
@@ -284,17 +284,17 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
     }
 
     private void setData(List<DiscountPackageList.ItemsBean> data) {
-        temp.clear();
+        soldCounts.clear();
         isHotPosition = -1;
         isPackageHot = -1;
         viewPagePosition = 0;
         for (int i = 0; i < data.size(); i++) {
-            temp.add(data.get(i).selled_num);
+            soldCounts.add(data.get(i).selled_num);
         }
 
         // Holds the highest sold count. Collections.max throws on an empty list; setData is only
         // reached with non-empty data.
-        Integer max = Collections.max(temp);
+        Integer max = Collections.max(soldCounts);
 
         for (int i = 0; i < data.size(); i++) {
             PackageGridListBean entity = new PackageGridListBean();
