@@ -248,11 +248,11 @@ public class ContractOrderFragment extends NewBaseFragment {
         });
     }
 
-    private void setData(List<ContractListBean.ItemsBean> contractListBean, boolean isPull) {
+    private void setData(List<ContractListBean.ItemsBean> contractListBean, boolean loadmore) {
         // A null or empty page stops further load-more; unless appending, it also replaces any
         // overlay with the empty view.
         if (contractListBean == null || contractListBean.size() == 0) {
-            if (!isPull) {
+            if (!loadmore) {
                 rl_empty.setVisibility(View.VISIBLE);
                 rl_empty.removeAllViews();
                 rl_empty.addView(getEmptyView(R.layout.no_data_my_package));
@@ -274,7 +274,7 @@ public class ContractOrderFragment extends NewBaseFragment {
             //加载更多时候
             adapter.addAll(contractListBean);
             // A short appended page is the last one, so it gets the end footer.
-            if (contractListBean.size() < 10 && isPull) {
+            if (contractListBean.size() < 10 && loadmore) {
                 lv_my_check.addFooterView(listBottom);
                 isrefresh = false;
             }
