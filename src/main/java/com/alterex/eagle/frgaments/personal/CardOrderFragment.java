@@ -279,11 +279,11 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
         renderResult(list, false);
     }
 
-    protected void renderResult(List<CardOrder> list, boolean b) {
+    protected void renderResult(List<CardOrder> list, boolean isLoadMore) {
         // A null or empty result stops further pull-up loading. An empty appended page adds the
         // end-of-list footer; otherwise the "no cards" view is shown.
         if (null == list || 0 == list.size()) {
-            if (b && null != cardAdapter) {
+            if (isLoadMore && null != cardAdapter) {
                 lv_card_order_list.addFooterView(listBottom);
             } else {
                 rl_empty.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class CardOrderFragment extends NewBaseFragment implements MyOrderActivit
             }
         } else {
             // Only a short page that was appended by load-more adds the end-of-list footer.
-            if (list.size() < 10 && b) {
+            if (list.size() < 10 && isLoadMore) {
                 lv_card_order_list.addFooterView(listBottom);
                 isrefresh = false;
             }
