@@ -431,8 +431,8 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
                         } else {
                             mParkHolder.tv_charge_extra.setText("" + mPark.free_charing_space);
                             // Free charging colour: above 0 is green, and 0 or below is red.
-                            int red = mPark.free_charing_space > 0 ? R.color.map_green : R.color.map_red;
-                            mParkHolder.tv_charge_extra.setTextColor(CommuParkAct.this.getResColor(red));
+                            int colorRes = mPark.free_charing_space > 0 ? R.color.map_green : R.color.map_red;
+                            mParkHolder.tv_charge_extra.setTextColor(CommuParkAct.this.getResColor(colorRes));
                         }
                         mParkHolder.battCount.setText("/" + mPark.total_charing_space);
                     } else {
@@ -466,8 +466,8 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
                     } else {
                         mParkHolder.ll_charge.setVisibility(View.VISIBLE);
                         mParkHolder.tv_charge_extra.setText("" + mPark.free_charing_space);
-                        int red = mPark.free_charing_space > 0 ? R.color.map_green : R.color.map_red;
-                        mParkHolder.tv_charge_extra.setTextColor(CommuParkAct.this.getResColor(red));
+                        int colorRes = mPark.free_charing_space > 0 ? R.color.map_green : R.color.map_red;
+                        mParkHolder.tv_charge_extra.setTextColor(CommuParkAct.this.getResColor(colorRes));
                     }
                     mParkHolder.battCount.setText("/" + mPark.total_charing_space);
                 } else {
