@@ -491,8 +491,8 @@ public class CommuParkAct extends BaseActivity implements InterceptorFrame.Orien
                 mParkHolder.tv_park_extra.setText("" + mPark.free_parking_space);
                 // Free parking colour: above 0 is green, exactly 0 is gray, and a negative value
                 // is red.
-                int green = mPark.free_parking_space > 0 ? CommuParkAct.this.getResColor(R.color.map_green) : (mPark.free_parking_space == 0 ? CommuParkAct.this.getResColor(R.color.map_gray) : CommuParkAct.this.getResColor(R.color.map_red));
-                mParkHolder.tv_park_extra.setTextColor(green);
+                int color = mPark.free_parking_space > 0 ? CommuParkAct.this.getResColor(R.color.map_green) : (mPark.free_parking_space == 0 ? CommuParkAct.this.getResColor(R.color.map_gray) : CommuParkAct.this.getResColor(R.color.map_red));
+                mParkHolder.tv_park_extra.setTextColor(color);
             }
             Date date = new Date(System.currentTimeMillis());
             int hours = date.getHours();
