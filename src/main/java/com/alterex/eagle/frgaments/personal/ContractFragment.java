@@ -172,9 +172,9 @@ public class ContractFragment extends NewBaseFragment implements View.OnClickLis
             }
         });
 
-        MaterialHeader mPtrClassicHeader = UIUtils.getRefreshView(getActivity(), rl_refresh_parent);
-        rl_refresh_parent.setHeaderView(mPtrClassicHeader);
-        rl_refresh_parent.addPtrUIHandler(mPtrClassicHeader);
+        MaterialHeader header = UIUtils.getRefreshView(getActivity(), rl_refresh_parent);
+        rl_refresh_parent.setHeaderView(header);
+        rl_refresh_parent.addPtrUIHandler(header);
         rl_refresh_parent.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
