@@ -196,7 +196,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
     private static final double CHARGE_HEIGHT = 195.0;
     private static final double LOCATE_HEIGHT = 205.0;
     /**
-     * Same value as the what code that case 17 of the handler treats as the refresh animation.
+     * Request code of the keyword search screen.
      */
     private static final int SEARCH = 17;
     private Long aLong;
