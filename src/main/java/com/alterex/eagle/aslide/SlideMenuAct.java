@@ -2417,8 +2417,8 @@ public class SlideMenuAct extends Activity implements OnLocationGetListener, AMa
         return StringUtils.isEmpty(freeMode) ? "" : freeMode + "盾/度";
     }
 
-    private int getResColor(int mapGreen) {
-        return getApplicationContext().getResources().getColor(mapGreen);
+    private int getResColor(int resId) {
+        return getApplicationContext().getResources().getColor(resId);
     }
 
     /** 最近停车场距离 */
