@@ -357,7 +357,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 	private TimeHandler timeHandler;/*定时器*/
 	// 自定义搜索页面组件
     private View title_park_list;
-    private boolean today;
+    private boolean notToday;
     private View transparentView;
     /**
      * 自行车费用
@@ -998,12 +998,12 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                             SPUtils.remove("is.acts.layout");
                             SPUtils.saveLong(getActivity(), "is.acts.layout", new Date().getTime());
                         } else {
-                            // today is a field, so when the first branch runs it keeps whatever
+                            // notToday is a field, so when the first branch runs it keeps whatever
                             // value an earlier response left in it.
                             aLong = SPUtils.getLong(getActivity(), "is.acts.layout", 0L);
-                            today = TimeUtils.isToday(new Date(aLong));
+                            notToday = TimeUtils.isNotToday(new Date(aLong));
                         }
-                        if (today && (list != null || list.size() != 0 || !list.isEmpty())) {
+                        if (notToday && (list != null || list.size() != 0 || !list.isEmpty())) {
                             setFirstLayout(list);
                             SPUtils.remove("is.acts.layout");
                             SPUtils.saveLong(getActivity(), "is.acts.layout", new Date().getTime());

@@ -79,7 +79,7 @@ public class TimeUtils {
 	 *            目标时间
 	 * @return 不是今天返回true，是今天返回false
 	 */
-	public static boolean isToday(Date date) {
+	public static boolean isNotToday(Date date) {
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(date);
 		int year1 = ca.get(Calendar.YEAR);
