@@ -370,7 +370,7 @@ public class ChargingNewActivity extends BaseActivity {
                 tv_info_time.setVisibility(View.VISIBLE);
                 String etime_long = paserTime(mOrder.ended_at, "yyyy-MM-dd HH:mm:ss");
                 Date etime = TimeUtils.parseString("yyyy-MM-dd HH:mm:ss", etime_long);
-                tv_info_time.setText("预定结束时间："+(TimeUtils.isNotToday(etime) ? "今天" : "明天") + paserTime(mOrder.ended_at, "HH:mm"));
+                tv_info_time.setText("预定结束时间："+(TimeUtils.isNotToday(etime) ? "明天" : "今天") + paserTime(mOrder.ended_at, "HH:mm"));
             }
             tvQuantity.setText(Html.fromHtml("<big><big><font color=#000000>" + mOrder.electricity + "</font></big></big><font color=#727272 size=13>度<br/>已充电量</font>"));
             tvConsume.setText(Html.fromHtml("<big><big><font color=#000000>" +mOrder.shield + "</font></big></big><font color=#727272 size=13>盾<br/>已消耗盾</font>"));
