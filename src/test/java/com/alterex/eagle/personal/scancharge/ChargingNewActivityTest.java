@@ -52,4 +52,16 @@ public class ChargingNewActivityTest extends ChargeCase {
         click(end, R.id.tv_look_charge_detail);
         assertEquals(running.optInt("id"), started(OrderDetailsActivity.class).getIntExtra("edconstants.extra.message.what", 0));
     }
+
+    /** A booked charge's end reads 今天 when it falls on today's date and 明天 when not. */
+    @Test
+    public void bookedEndDay() {
+        login("13800000000", "123456");
+        ChargingNewActivity charging = open(ChargingNewActivity.class,
+                new Intent().putExtra("edconstants.extra.charge", order(booked(202))));
+        waitUntil("the end time", () -> texts(charging).contains("预定结束时间"));
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        boolean today = day.format(new java.util.Date()).equals(day.format(new java.util.Date(System.currentTimeMillis() + 7200_000)));
+        assertTrue(texts(charging), texts(charging).contains("预定结束时间：" + (today ? "今天" : "明天")));
+    }
 }
