@@ -35,21 +35,21 @@ public class ExtraValuePagerAdapter extends PagerAdapter implements ViewPager.On
 	public int currPosition;
 	private LayoutInflater mInflater;
 	private boolean isHot = false;
-	private int isHotPosition;
+	private int hotPosition;
 
 	/**
-	 * A null or empty list yields zero pages. Only the item at isHotPosition gets the hot badge;
+	 * A null or empty list yields zero pages. Only the item at hotPosition gets the hot badge;
 	 * an out-of-range value marks none.
 	 */
 	public ExtraValuePagerAdapter(Activity context, List<DiscountPackageList.ItemsBean> list,
-			ViewPager viewPager, int isHotPosition) {
+			ViewPager viewPager, int hotPosition) {
 		mInflater = LayoutInflater.from(context);
 		this.mList = list;
 		this.mViewPager = viewPager;
-		this.isHotPosition = isHotPosition;
+		this.hotPosition = hotPosition;
 		if (list != null && list.size() >= 1) {
 			for (int i = 0; i < list.size(); i++) {
-				if(isHotPosition == i){
+				if(hotPosition == i){
 					isHot = true ;
 				}else{
 					isHot = false ;

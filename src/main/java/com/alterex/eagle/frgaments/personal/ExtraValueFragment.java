@@ -75,8 +75,8 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
     /**
      * -1 means no package is hot.
      */
-    private int isHotPosition = -1;
-    private int isPackageHot = -1;
+    private int hotPosition = -1;
+    private int hotPackageId = -1;
 
     @SuppressLint("ValidFragment")
     public ExtraValueFragment() {
@@ -285,8 +285,8 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
 
     private void setData(List<DiscountPackageList.ItemsBean> data) {
         soldCounts.clear();
-        isHotPosition = -1;
-        isPackageHot = -1;
+        hotPosition = -1;
+        hotPackageId = -1;
         viewPagePosition = 0;
         for (int i = 0; i < data.size(); i++) {
             soldCounts.add(data.get(i).selled_num);
@@ -308,12 +308,12 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
             }
 
             // Every package whose count equals the maximum and is non-zero is marked hot.
-            // isHotPosition and isPackageHot keep the last such package. Example: counts 3, 7, 7
-            // mark items 1 and 2 hot, and isHotPosition becomes 2. When all counts are 0, nothing
+            // hotPosition and hotPackageId keep the last such package. Example: counts 3, 7, 7
+            // mark items 1 and 2 hot, and hotPosition becomes 2. When all counts are 0, nothing
             // is marked and both fields stay -1.
             if (data.get(i).selled_num != 0 && max == data.get(i).selled_num) {
-                isHotPosition = i;
-                isPackageHot = data.get(i).id;
+                hotPosition = i;
+                hotPackageId = data.get(i).id;
                 entity.isHot = true;
             } else {
 
@@ -350,8 +350,8 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
             }
         });
 
-        // The pager adapter receives isHotPosition, which is -1 when no package is hot.
-        extraValuePagerAdapter = new ExtraValuePagerAdapter(getActivity(), data, viewPager, isHotPosition);
+        // The pager adapter receives hotPosition, which is -1 when no package is hot.
+        extraValuePagerAdapter = new ExtraValuePagerAdapter(getActivity(), data, viewPager, hotPosition);
         viewPager.setAdapter(extraValuePagerAdapter);
     }
 
@@ -406,7 +406,7 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("extra.card.address", null);
                             bundle.putSerializable("edconstants.extra.package.list.message", data.get(viewPagePosition));
-                            bundle.putInt("isPackageHot", isPackageHot);
+                            bundle.putInt("isPackageHot", hotPackageId);
                             UIUtils.startActivity(getActivity(), BuyComfirmActivity.class, false, bundle);
                         }
                     }
@@ -446,7 +446,7 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
                         bundle.putSerializable("extra.card.address", add);
                     }
 
-                    bundle.putInt("isPackageHot", isPackageHot);
+                    bundle.putInt("isPackageHot", hotPackageId);
                     UIUtils.startActivity(getActivity(), BuyComfirmActivity.class, false, bundle);
                 } catch (Exception e) {
                     Bundle bundles = new Bundle();
@@ -454,7 +454,7 @@ public class ExtraValueFragment extends NewBaseFragment implements View.OnClickL
                     bundles.putString("bikeOrcar", "car");
                     bundles.putInt("flag", 2);
                     bundles.putBoolean("is_go_on", true);
-                    bundles.putInt("isPackageHot", isPackageHot);
+                    bundles.putInt("isPackageHot", hotPackageId);
                     UIUtils.startActivity(getActivity(), DeliveryAddressAct.class, false, bundles);
                 }
             }
