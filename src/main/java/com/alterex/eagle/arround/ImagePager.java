@@ -35,7 +35,7 @@ public class ImagePager extends Activity implements
     private FontsTextView curr_image, curr_image_desc;
     private ParkBatt.ParkItem park;
     private GestureDetector mGestureDetector;
-    private int verticalMinDistance = 150;
+    private int horizontalMinDistance = 150;
     private int minVelocitx = 50;
     /**
      * Stays -1 until the adapter reports a page, so the close-by-fling gesture stays off until
@@ -96,7 +96,7 @@ public class ImagePager extends Activity implements
                             // Closes on a left-to-right swipe that is mostly horizontal, longer
                             // than 150 px and faster than 50 px/s. For example, x going from 100
                             // to 300 (200 > 150) qualifies if the y drift is under 200.
-                            if (e2.getX() - e1.getX() > verticalMinDistance
+                            if (e2.getX() - e1.getX() > horizontalMinDistance
                                     && Math.abs(velocityX) > minVelocitx
                                     && Math.abs(e1.getX() - e2.getX()) > Math
                                             .abs(e1.getY() - e2.getY())) {

@@ -703,7 +703,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      */
 
     private GestureDetector mGestureDetector;
-    private int verticalMinDistance = 150;
+    private int horizontalMinDistance = 150;
     private int minVelocitx = 80;
 
     @Override
@@ -753,7 +753,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                             // times its vertical travel. For example, dx 200 passes with dy 30
                             // (150 < 200) but fails with dy 45 (225 > 200). A rightward move calls
                             // onTouchRight.
-                            if (e2.getX() - e1.getX() > verticalMinDistance
+                            if (e2.getX() - e1.getX() > horizontalMinDistance
                                     && Math.abs(velocityX) > minVelocitx
                                     && Math.abs(e1.getX() - e2.getX()) > Math
                                     .abs((e1.getY() - e2.getY()) * 5)) {
@@ -761,7 +761,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                                 // Set after the callback runs and never reset in this class.
                                 isLeftRight = true;
                                 return true;
-                            } else if (e1.getX() - e2.getX() > verticalMinDistance
+                            } else if (e1.getX() - e2.getX() > horizontalMinDistance
                                     && Math.abs(velocityX) > minVelocitx
                                     && Math.abs(e1.getX() - e2.getX()) > Math
                                     .abs((e1.getY() - e2.getY()) * 5)) {

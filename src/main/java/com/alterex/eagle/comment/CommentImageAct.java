@@ -34,7 +34,7 @@ public class CommentImageAct extends Activity implements GalleryViewPager.OnItem
     protected GestureDetector mGestureDetector;
     private FontsTextView curr_image_desc;
     private CommentItems.Comment mComment;
-    private int verticalMinDistance = 150;
+    private int horizontalMinDistance = 150;
     private int minVelocitx = 50;
     /**
      * Stays -1 until the adapter reports a page, so the close gesture is off until then.
@@ -86,7 +86,7 @@ public class CommentImageAct extends Activity implements GalleryViewPager.OnItem
                                            float velocityX, float velocityY) {
                         try {
                             // 在第一张图片上向右滑动时关闭页面
-                            if (e2.getX() - e1.getX() > verticalMinDistance
+                            if (e2.getX() - e1.getX() > horizontalMinDistance
                                     && Math.abs(velocityX) > minVelocitx
                                     && Math.abs(e1.getX() - e2.getX()) > Math
                                     .abs(e1.getY() - e2.getY()) && currPosition==0) {

@@ -31,7 +31,7 @@ public class CouponImagePager extends Activity implements
 	private String[] img;
 	/* 顶部状态标签 */
 	private View gl_title_bar;
-	private int verticalMinDistance = 150;
+	private int horizontalMinDistance = 150;
 	private int minVelocitx = 50;
 	private GestureDetector mGestureDetector;
 	private GalleryViewPager mViewPager;
@@ -97,7 +97,7 @@ public class CouponImagePager extends Activity implements
 							// A right swipe closes the screen when it travels more than 150 px,
 							// moves faster than 50 px/s horizontally and is more horizontal than
 							// vertical.
-							if (e2.getX() - e1.getX() > verticalMinDistance
+							if (e2.getX() - e1.getX() > horizontalMinDistance
 									&& Math.abs(velocityX) > minVelocitx
 									&& Math.abs(e1.getX() - e2.getX()) > Math
 											.abs(e1.getY() - e2.getY())) {
