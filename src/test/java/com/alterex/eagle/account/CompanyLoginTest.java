@@ -39,7 +39,7 @@ public class CompanyLoginTest extends AccountCase {
     private static void signIn(CompanyUserLoginActivity screen, int company, String account, String password) {
         waitUntil("company list", () -> view(screen, R.id.rl_select_company_name).isEnabled());
         click(screen, R.id.rl_select_company_name);
-        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(company);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);

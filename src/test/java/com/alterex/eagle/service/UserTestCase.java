@@ -55,7 +55,7 @@ public abstract class UserTestCase extends AccountCase {
         CompanyUserLoginActivity screen = start(CompanyUserLoginActivity.class, null);
         waitUntil("company list", () -> view(screen, R.id.rl_select_company_name).isEnabled());
         click(screen, R.id.rl_select_company_name);
-        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         ListView companies = choice.getListView();
         for (int i = 0; i < companies.getCount(); i++) {
             if (company.equals(companies.getItemAtPosition(i))) {
