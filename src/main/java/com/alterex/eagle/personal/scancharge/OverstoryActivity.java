@@ -204,6 +204,9 @@ public class OverstoryActivity extends Activity implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             CDLog.e("接收到了结束的广播");
+            if (intent.getStringExtra("chargingrecodeid") == null) {
+                return;
+            }
             Intent intentTemp = new Intent();
             intentTemp.putExtra("ID", Integer.parseInt(intent.getStringExtra("chargingrecodeid")));
             mAct.setResult(NINE, intentTemp);
@@ -215,8 +218,8 @@ public class OverstoryActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overstory);
-        registerReceiver(freshenChargingState, new IntentFilter("com.alterex.edgle.action.charge_end"));
-        registerReceiver(freshenChargingState, new IntentFilter("com.alterex.edgle.action.charge_end.one"));
+        registerReceiver(freshenChargingState, new IntentFilter("com.alterex.edgle.action.charge_end"), "com.alterex.eagle.permission.CHARGE_END", null);
+        registerReceiver(freshenChargingState, new IntentFilter("com.alterex.edgle.action.charge_end.one"), "com.alterex.eagle.permission.CHARGE_END", null);
         mAct = this;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
