@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,26 @@ public class ChargeStyleActivityTest extends ChargeCase {
         idleFor(1100);
         forResult(style, OverstoryActivity.class);
         started(ChargingNewActivity.class);
+    }
+
+    @Test
+    public void overlayWaitsThroughTheChargeEndNoticeWithoutARecord() {
+        login("13800000000", "123456");
+        ChargeStyleActivity style = connector("P0011");
+        click(style, R.id.ll_charge_now);
+        forResult(style, OverstoryActivity.class);
+        typePayPassword(style, "123456");
+        idleFor(1100);
+        OverstoryActivity waiting = open(OverstoryActivity.class, started(OverstoryActivity.class));
+        // the scanner (as it pauses) and the map (as it resumes) send this notice with no record
+        app.sendBroadcast(new Intent("com.alterex.edgle.action.charge_end.one"));
+        idleFor(100);
+        assertFalse(waiting.isFinishing());
+        // a charge-end push names its record, and the overlay hands it on
+        app.sendBroadcast(new Intent("com.alterex.edgle.action.charge_end").putExtra("chargingrecodeid", "7"));
+        idleFor(100);
+        assertEquals(9, shadowOf(waiting).getResultCode());
+        assertEquals(7, shadowOf(waiting).getResultIntent().getIntExtra("ID", 0));
     }
 
     @Test
