@@ -94,14 +94,21 @@ public class BackgroundService extends Service {
 							if (request != null) {
 								Object obj = request.executeTask();
 
-								// Any ErrorType result leaves the request at the head so it runs
-								// again. Every other result, including null, removes it.
+								// An ErrorType result leaves the request at the head so it runs
+								// again, until its attempts run out. Every other result, including
+								// null, removes it.
 								if (obj instanceof ErrorType) {
 									// retry errors do not consume an attempt
 									if ((((ErrorType) obj).getCode() == ErrorType.HTTP_NETWORK_RETRY.getCode())) {
 										
 									} else {
 										request.setRetryCount(request.retryCount() - 1);
+										if (request.retryCount() <= 0) {
+											request.onRetryFailed();
+											synchronized (taskRequests) {
+												taskRequests.remove(0);
+											}
+										}
 									}
 
 								} else {
