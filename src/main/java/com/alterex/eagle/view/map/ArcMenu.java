@@ -200,7 +200,7 @@ public class ArcMenu extends RelativeLayout {
                     final View item = mArcLayout.getChildAt(i);
                     if (viewClicked == item) {
 	                    setmData(mDatas.get(i));//需要在动画前赋值
-                        bindItemAnimation(item, true, 300);
+                        item.setAnimation(animation);
                     } else {
                         bindItemAnimation(item, false, 300);
                     }
