@@ -1,18 +1,24 @@
 package com.alterex.eagle.frgaments;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alterex.eagle.R;
 import com.alterex.eagle.activities.MainActivity;
 import com.alterex.eagle.amap.navi.NaviRouteActivity;
 import com.alterex.eagle.details.NewParkDetailsAct;
+import com.alterex.eagle.view.map.ArcLayout;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 
+import backend.TestBackend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Browsing the stations on the map. */
@@ -65,5 +71,36 @@ public class MapBrowseTest extends MapTestCase {
         map.performMarkerClick(marker(map, 5));
         waitUntil("the e-bike card", () -> text(act, R.id.tv_park_name).equals("徐家汇电单车充电站") && !text(act, R.id.tv_bike_free_pile).isEmpty());
         assertEquals("空闲18个", text(act, R.id.tv_bike_free_pile));
+    }
+
+    @Test
+    public void aStationPickedFromTheArcOfOnePlaceFoldsTheArc() {
+        // Two stations in one building at Xinjiekou share a marker, and close up it opens them as an arc.
+        TestBackend.placeAt(14, 13);
+        MainActivity act = startMap();
+        AMap map = map(act);
+        System.setProperty("amap.location", "32.0415,118.784,南京市");
+        act.findViewById(R.id.ibtn_relocation).performClick();
+        Marker[] both = new Marker[1];
+        waitUntil("the Xinjiekou marker", () -> {
+            for (java.util.Map.Entry<Marker, java.util.List<Integer>> e : stations(map).entrySet()) {
+                if (e.getValue().containsAll(java.util.Arrays.asList(13, 14))) both[0] = e.getKey();
+            }
+            return both[0] != null;
+        });
+        map.performMarkerClick(both[0]);
+        waitUntil("the arc", () -> act.findViewById(R.id.am_menu).getVisibility() == View.VISIBLE);
+        ArcLayout arc = act.findViewById(R.id.item_layout);
+        View control = act.findViewById(R.id.control_layout);
+        long t = SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idleFor(500);
+        assertTrue(arc.isExpanded());
+
+        arc.getChildAt(1).performClick();
+        waitUntil("the Xinjiekou card", () -> text(act, R.id.tv_park_name).equals("新街口充电站"));
+        idleFor(1000);
+        assertFalse(arc.isExpanded());
     }
 }
