@@ -315,7 +315,8 @@ public class CompanyUserLoginActivity extends BaseActivity {
                 params.put("password", loginSecret);
                 // firm_id comes from selectPosition, not from the shown name, so the two stay
                 // paired only through the company dialog or the id match after the list loads.
-                params.put("firm_id", companyListBean.get(selectPosition).id);
+                // Until a list has loaded, the shown name is the passed-in company's, so its id is sent.
+                params.put("firm_id", companyListBean == null || companyListBean.isEmpty() ? gongsi.id : companyListBean.get(selectPosition).id);
                 params.put("imei", RemoteConfigHelper.getImei(this));
                 params.put("device_type", "android");
                 TaskMgr.doPost(this, PageViewURL.COMPANY_LOGIN, params, new DjHttpRespHandler(false) {
@@ -394,7 +395,7 @@ public class CompanyUserLoginActivity extends BaseActivity {
                                                 bundle.putBoolean("isFirst", true);
                                                 bundle.putString("loginName", loginAccount);
                                                 bundle.putString("phone", phone);
-                                                bundle.putSerializable("gongsi", (Serializable) companyListBean.get(selectPosition));
+                                                bundle.putSerializable("gongsi", companyListBean == null || companyListBean.isEmpty() ? gongsi : (Serializable) companyListBean.get(selectPosition));
                                                 UIUtils.startActivity(CompanyUserLoginActivity.this, ForgetCompanyPwdActivity.class, false, bundle);
                                             }
 
