@@ -258,12 +258,9 @@ public class ForgetCompanyPwdActivity extends BaseActivity {
                     super.onSuccess(response);
                     try {
                         JSONObject json = new JSONObject(response);
-                        // Dispatch order is status, then code, then error. Only a body with none
-                        // of these keys opens NewPasswordAct, so a body with any "status" never
-                        // navigates.
-                        if (json.has("status")) {
-                            if (json.optString("status").equals("0")) {
-                            }
+                        // Dispatch order is status, then code, then error. A "status" other than
+                        // "0" stops here; a body with none of the others opens NewPasswordAct.
+                        if (json.has("status") && !json.optString("status").equals("0")) {
                         } else if (json.has("code")) {
                             if (json.optInt("code") == 604) {
                                 UIUtils.showToastSafe(getString(R.string.already_regist_no));
