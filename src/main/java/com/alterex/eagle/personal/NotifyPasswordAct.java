@@ -231,9 +231,13 @@ public class NotifyPasswordAct extends BaseActivity {
                 super.onSuccess(jo);
                 if (jo != null) {
                     UIUtils.showToastSafe("设置成功");
-                    // Marks the saved user as having a password, so the next getLayout for a
-                    // personal user picks the modify layout. Nothing happens when jo is null.
-                    UserUtils.saveLoginPwd(true);
+                    // Marks the saved user as having a password, so the next getLayout for
+                    // this user picks the modify layout. Nothing happens when jo is null.
+                    if (isCompany) {
+                        CompanyUserUtils.saveLoginPwd(true);
+                    } else {
+                        UserUtils.saveLoginPwd(true);
+                    }
                     finishItSelf();
                 }
             }
