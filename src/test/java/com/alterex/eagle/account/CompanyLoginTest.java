@@ -1,7 +1,10 @@
 package com.alterex.eagle.account;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -10,11 +13,15 @@ import android.widget.TextView;
 import com.alterex.eagle.R;
 import com.alterex.eagle.activities.MainActivity;
 import com.alterex.eagle.company.CompanyHomeActivity;
+import com.alterex.eagle.model.CompanyList;
 import com.alterex.eagle.personal.NewPasswordAct;
 import com.alterex.eagle.tools.CompanyUserUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.AccountProbe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,5 +109,47 @@ public class CompanyLoginTest extends AccountCase {
         NewPasswordAct fresh = next(NewPasswordAct.class);
         assertTrue(fresh.getIntent().getBooleanExtra("COMPANY", false));
         assertEquals("acme01", fresh.getIntent().getStringExtra("loginName"));
+    }
+
+    @Test
+    public void passedInCompanySignsInThoughItsListFailedToLoad() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        CompanyList.ItemsBean acme = new CompanyList.ItemsBean();
+        acme.id = 1;
+        acme.name = "ACME 新能源";
+        Bundle extras = new Bundle();
+        extras.putString("loginName", "newbie01");
+        extras.putSerializable("gongsi", acme);
+        CompanyUserLoginActivity screen = start(CompanyUserLoginActivity.class, extras);
+        waitUntil("company list", () -> view(screen, R.id.rl_select_company_name).isEnabled());
+        shadowOf(network).setActiveNetworkInfo(online);
+        type(screen, R.id.xedt_input_login_secret, "654321");
+        click(screen, R.id.btn_login);
+        waitUntil("the initial-password notice", () -> shows("您正在使用初始密码，为了账户安全请修改密码"));
+        press("确定");
+        ForgetCompanyPwdActivity forgot = next(ForgetCompanyPwdActivity.class);
+        assertEquals(1, ((CompanyList.ItemsBean) forgot.getIntent().getSerializableExtra("gongsi")).id);
+    }
+
+    @Test
+    public void smsCodeAcceptedWithStatusZeroOpensTheNewPassword() throws Exception {
+        Runnable undo = AccountProbe.successAsStatusZero("PUT", "/api/users/validate_password/tokens.json");
+        try {
+            CompanyUserLoginActivity screen = openCompanyLogin();
+            click(screen, R.id.btn_forget_pwd);
+            ForgetCompanyPwdActivity forgot = next(ForgetCompanyPwdActivity.class);
+            type(forgot, R.id.xedt_input_login_account, "acme01");
+            type(forgot, R.id.xedt_input_bind_phone, "13700000000");
+            type(forgot, R.id.et_pic_token, imageCode());
+            click(forgot, R.id.btn_get_code);
+            waitUntil("sms", () -> backend.smsCode("13700000000") != null);
+            type(forgot, R.id.et_token_input, backend.smsCode("13700000000"));
+            click(forgot, R.id.btn_login);
+            next(NewPasswordAct.class);
+        } finally {
+            undo.run();
+        }
     }
 }
