@@ -1561,12 +1561,15 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                 }
             }
 
-            // The failure paths leave STATE and the icon unchanged and only clear isChargeState.
+            // The failure paths leave STATE and the icon unchanged. Like onSuccess, they clear isScan
+            // and remove the loading view; they also clear isChargeState.
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
                 UIUtils.showToastSafe(getString(R.string.net_Error));
                 isChargeState = false;
+                isScan = false;
+                if (myLocation != null && showLoading) ViewUtils.removeSelfFromParent(mLoading);
             }
 
             @Override
@@ -1574,6 +1577,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                 super.onNetworkError(context, error);
                 UIUtils.showToastSafe(getString(R.string.net_Error));
                 isChargeState = false;
+                isScan = false;
+                if (myLocation != null && showLoading) ViewUtils.removeSelfFromParent(mLoading);
             }
 
             @Override
@@ -1581,6 +1586,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
                 super.onServerError();
                 UIUtils.showToastSafe(getString(R.string.net_service_error));
                 isChargeState = false;
+                isScan = false;
+                if (myLocation != null && showLoading) ViewUtils.removeSelfFromParent(mLoading);
             }
 
         });
@@ -1832,6 +1839,8 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(freshenChargingState);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(freshenFilterState);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(closeBikeOrCarHelp);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(markerOver);
         getActivity().unregisterReceiver(freshenChargingState);
 
     }
