@@ -2,6 +2,7 @@ package com.alterex.eagle.activities;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -22,10 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +81,23 @@ public class MainActivityTest extends AppTestCase {
         waitUntil("station markers", () -> !stationsOnScreen(map, names).isEmpty());
         assertEquals(new LatLng(39.9087, 116.461), map.getCameraPosition().target);
         assertEquals("[国贸充电站]", names.toString());
+    }
+
+    @Test
+    public void theClosedMapNoLongerListensForBroadcasts() throws Exception {
+        // The broadcast manager is one per process, so receivers of earlier tests' screens are still there.
+        java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+        List<Object> before = new ArrayList<Object>(registered.keySet());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flag", "splash")).setup();
+        idleFor(500);
+        main.pause().stop().destroy();
+        for (Object receiver : registered.keySet()) {
+            assertFalse(receiver.getClass().getName(), !before.contains(receiver)
+                    && receiver.getClass().getName().startsWith(ParkAmapFragment.class.getName()));
+        }
     }
 
     private static List<String> stationsOnScreen(AMap map, List<String> names) {

@@ -2,6 +2,7 @@ package com.alterex.eagle.frgaments;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
@@ -15,6 +16,7 @@ import com.alterex.eagle.personal.scancharge.ScanChargeAct;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,5 +44,28 @@ public class ChargeButtonTest extends ChargeCase {
         click(main, R.id.ibtn_charge_bg);
         order = (ChargeOrders.ChargeOrder) started(AppointmentChargeActivity.class).getSerializableExtra("edconstants.extra.charge");
         assertEquals(booked.optInt("id"), order.id);
+    }
+
+    @Test
+    public void aChargeCheckThatFailsTakesItsLoadingViewDownAndTheNextTapChecksAgain() {
+        login("13800000000", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("flag", "splash"));
+        waitUntil("station markers", () -> !MapTestCase.stations(MapTestCase.map(main)).isEmpty());
+        idleFor(1000);
+        ViewGroup park = (ViewGroup) main.findViewById(R.id.rl_park_view);
+        int children = park.getChildCount();
+
+        Backend.stop();
+        click(main, R.id.ibtn_charge_bg);
+        waitUntil("the network error", () -> main.getString(R.string.net_Error).equals(toast()));
+        idleFor(500);
+        assertEquals(children, park.getChildCount());
+
+        Backend.start();
+        login("13800000000", "123456");
+        click(main, R.id.ibtn_charge_bg);
+        started(ScanChargeAct.class);
     }
 }
