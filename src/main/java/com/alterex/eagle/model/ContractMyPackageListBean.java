@@ -1,5 +1,6 @@
 package com.alterex.eagle.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ public class ContractMyPackageListBean extends BaseViewModel{
         public String name;
         public List<PackagesBean> packages;
 
-        public static class PackagesBean {
+        public static class PackagesBean implements Serializable {
             /**
              * name : 2017年免检套餐
              * state : 8000/10000

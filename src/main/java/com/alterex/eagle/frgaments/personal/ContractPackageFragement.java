@@ -17,6 +17,7 @@ import com.alterex.eagle.personal.MyCheckActivity;
 import com.alterex.eagle.tools.DialogUtils;
 import com.alterex.eagle.tools.UIUtils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -30,9 +31,16 @@ public class ContractPackageFragement extends NewBaseFragment implements View.On
     private MyPackageAdapter myPackageAdapter;
     private List<ContractMyPackageListBean.ItemsBean.PackagesBean> packages;
 
+    public ContractPackageFragement() {
+    }
+
     @SuppressLint("ValidFragment")
     public ContractPackageFragement(List<ContractMyPackageListBean.ItemsBean.PackagesBean> packages) {
         this.packages = packages;
+        // Kept in the arguments too, so a fragment the system re-creates keeps its list.
+        Bundle args = new Bundle();
+        args.putSerializable("packages", (Serializable) packages);
+        setArguments(args);
     }
 
     @Nullable
@@ -54,6 +62,7 @@ public class ContractPackageFragement extends NewBaseFragment implements View.On
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        packages = (List<ContractMyPackageListBean.ItemsBean.PackagesBean>) getArguments().getSerializable("packages");
         // initView needs the inflated view and sets the adapter before the visibility check.
         initView();
         tv_contract_cant_use = (TextView) view.findViewById(R.id.tv_contract_cant_use);
