@@ -1,5 +1,6 @@
 package com.alterex.eagle.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class MyPackageListBean extends BaseViewModel{
@@ -15,7 +16,7 @@ public class MyPackageListBean extends BaseViewModel{
      * These beans do not extend BaseViewModel, unlike DiscountPackageList's beans of the same
      * names.
      */
-    public static class ItemsBean {
+    public static class ItemsBean implements Serializable {
 
         public String active_status;
         public String amount;
@@ -51,7 +52,7 @@ public class MyPackageListBean extends BaseViewModel{
          * This bean lacks the name and promo_coupon_shenhe fields that DiscountPackageList's
          * version has.
          */
-        public static class DiscountPackagePromoCouponsBean {
+        public static class DiscountPackagePromoCouponsBean implements Serializable {
 
 
             public int id;
@@ -74,7 +75,7 @@ public class MyPackageListBean extends BaseViewModel{
          * Unlike the sample and DiscountPackageList's version, this bean declares no name field,
          * so it never holds a name.
          */
-        public static class DiscountPackageGiftsBean {
+        public static class DiscountPackageGiftsBean implements Serializable {
             /**
              * id : 69
              * type : discount_card
@@ -95,7 +96,7 @@ public class MyPackageListBean extends BaseViewModel{
             public int updated_at;
             public ImgUrlBean img_url;
 
-            public static class ImgUrlBean {
+            public static class ImgUrlBean implements Serializable {
 
                 public String large_url;
                 public String small_url;

@@ -13,12 +13,14 @@ import com.alterex.eagle.adapter.personal.MyPackageAdapter;
 import com.alterex.eagle.base.NewBaseFragment;
 import com.alterex.eagle.model.MyPackageListBean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list comes through the list constructor and is not saved in arguments. When the system
- * re-creates the fragment through the no-argument constructor, the adapter shows an empty list.
+ * The list comes through the list constructor, which also keeps it in the arguments. When the
+ * system re-creates the fragment through the no-argument constructor, the list is read back from
+ * them.
  */
 @SuppressLint("ValidFragment")
 public class MySuperPackageFragement extends NewBaseFragment {
@@ -34,6 +36,9 @@ public class MySuperPackageFragement extends NewBaseFragment {
     @SuppressLint("ValidFragment")
     public MySuperPackageFragement(List<MyPackageListBean.ItemsBean> packages) {
         this.packages = packages;
+        Bundle args = new Bundle();
+        args.putSerializable("packages", (Serializable) packages);
+        setArguments(args);
     }
 
     @Nullable
@@ -55,6 +60,7 @@ public class MySuperPackageFragement extends NewBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        packages = (List<MyPackageListBean.ItemsBean>) getArguments().getSerializable("packages");
         initView();
     }
 
