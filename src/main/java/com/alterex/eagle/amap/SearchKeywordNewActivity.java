@@ -496,6 +496,12 @@ public class SearchKeywordNewActivity extends BaseActivity implements
 				}
 				initHotStub((List<ParkBatt.ParkItem>) list);
 			}
+
+			@Override
+			public void onCompleted() {
+				super.onCompleted();
+				rl_search.removeView(loadingView);
+			}
 		});
 	}
 	
