@@ -514,7 +514,8 @@ public class SearchResultActivity extends Activity implements
 						}
 					} else {
 						// An empty result still goes on to resetRightList, which shows the empty
-						// view, and to initPoiCloudOverlay, which clears the markers.
+						// view, and to initPoiCloudOverlay, which clears the markers. An empty
+						// later page keeps the list and markers shown and only ends the list.
 						UIUtils.showToastSafe("搜索不到的站点");
 					}
 					resetRightList(itemList);
@@ -1059,6 +1060,7 @@ public class SearchResultActivity extends Activity implements
 				if (EightAsyncHttpResponseHandler.mIsService) {
 					if (mloading != null) {
 						rl_refresh.removeView(mloading);
+						rl_refresh.removeView(netView);
 						rl_refresh.addView(netView, params);
 					}
 					UIUtils.showToastSafe(R.string.net_service_error);
@@ -1074,6 +1076,7 @@ public class SearchResultActivity extends Activity implements
 				} else {
 					if (mloading != null) {
 						rl_refresh.removeView(mloading);
+						rl_refresh.removeView(netView);
 						rl_refresh.addView(netView, params);
 					}
 
@@ -1379,7 +1382,8 @@ public class SearchResultActivity extends Activity implements
 	 */
 	private void resetRightList(List<ParkBatt.ParkItem> list) {
 
-		if (list == null || list.size() == 0) {
+		if (list == null || list.size() == 0
+				&& (pageId == 1 || find_park_list.getVisibility() != View.VISIBLE)) {
 
 			find_park_list.setVisibility(View.GONE);
 			rl_refresh.removeView(emptyView);
@@ -2261,11 +2265,12 @@ public class SearchResultActivity extends Activity implements
 	}
 
 	/**
-	 * Old markers are always cleared. An empty result leaves parkList and the old overlay
-	 * reference unchanged, so only a non-empty result replaces the pager data.
+	 * Old markers are cleared, except by an empty later page, which keeps those already shown.
+	 * An empty result leaves parkList and the old overlay reference unchanged, so only a non-empty
+	 * result replaces the pager data.
 	 */
 	private void initPoiCloudOverlay(final List<ParkBatt.ParkItem> itemList) {
-		if (mPoiCloudOverlay != null) {
+		if (mPoiCloudOverlay != null && (pageId == 1 || itemList.size() > 0)) {
 			mPoiCloudOverlay.removeAll();
 		}
 
