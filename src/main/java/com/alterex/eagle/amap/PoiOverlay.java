@@ -21,6 +21,7 @@ import com.alterex.eagle.model.ParkBatt.ParkItem;
 import com.alterex.eagle.model.SortMarker;
 import com.alterex.eagle.tools.UIUtils;
 import com.alterex.eagle.view.FontsTextView;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -44,6 +45,8 @@ public class PoiOverlay extends ClusterParkOverlay {
 	private MarkHolder markHolder;
 	private Map<Integer, View> markViews = new HashMap<Integer, View>();
 	private Map<Integer, View> markBigViews = new HashMap<Integer, View>();
+	// The view each item's marker was last drawn from, by item id.
+	private Map<Integer, View> iconViews = new HashMap<Integer, View>();
 	private int parkBat = 0;
 	public PoiOverlay(AMap amap, List<ParkItem> pois,
 			int clusterRadius, Context context) {
@@ -244,13 +247,14 @@ public class PoiOverlay extends ClusterParkOverlay {
 		String portraitUrl = marker.current_display_operator.landmark_img_url;
 		markHolder = new MarkHolder();
 		View parkView = UIUtils.inflate(R.layout.view_marker_gray_batt);
+		iconViews.put(position, parkView);
 		markHolder.parkCount = (FontsTextView) parkView.findViewById(R.id.tv_count);
 		markHolder.markBg = (ImageView) parkView.findViewById(R.id.iv_mark_bg);
 		parkView.setTag(markHolder);
 		// The background is cleared so the Picasso-loaded landmark image is shown on its own.
 		if (!itemName.equals("充电队长")) {
 			markHolder.markBg.setBackground(null);
-			Picasso.with(mContext).load(portraitUrl).into(markHolder.markBg);
+			Picasso.with(mContext).load(portraitUrl).into(markHolder.markBg, redrawWhenLoaded(marker, parkView));
 		}
 		saveMarker(marker, position, parkView,markHolder,markBigViews);
 		return parkView;
@@ -262,15 +266,32 @@ public class PoiOverlay extends ClusterParkOverlay {
 		String portraitUrl = marker.current_display_operator.landmark_img_url;
 		MarkHolder markHolder = new MarkHolder();
 		View parkView = UIUtils.inflate(R.layout.view_marker_green);
+		iconViews.put(position, parkView);
 		markHolder.parkCount = (FontsTextView) parkView.findViewById(R.id.tv_count);
 		markHolder.markBg = (ImageView) parkView.findViewById(R.id.iv_mark_bg);
 		parkView.setTag(markHolder);
 		if (!itemName.equals("充电队长")) {
 			markHolder.markBg.setBackground(null);
-			Picasso.with(mContext).load(portraitUrl).into(markHolder.markBg);
+			Picasso.with(mContext).load(portraitUrl).into(markHolder.markBg, redrawWhenLoaded(marker, parkView));
 		}
 		saveMarker(marker, position, parkView,markHolder,markViews);
 		return parkView;
+	}
+
+	/**
+	 * A marker's icon is a picture of its view taken at once, so once the landmark image has come
+	 * the item's marker is drawn again, if this view is still the one it shows.
+	 */
+	private Callback redrawWhenLoaded(final ParkItem item, final View parkView) {
+		return new Callback.EmptyCallback() {
+			@Override
+			public void onSuccess() {
+				for (Marker mark : mAllPoiMarks) {
+					if (mark.getObject() == item && iconViews.get(item.id) == parkView)
+						mark.setIcon(BitmapDescriptorFactory.fromView(parkView));
+				}
+			}
+		};
 	}
 
 	protected BitmapDescriptor getBitmapDescriptor(ParkItem marker) {

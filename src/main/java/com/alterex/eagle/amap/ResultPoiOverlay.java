@@ -18,6 +18,7 @@ import com.alterex.eagle.model.ParkBatt.ParkItem;
 import com.alterex.eagle.model.SortMarker;
 import com.alterex.eagle.tools.UIUtils;
 import com.alterex.eagle.view.FontsTextView;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 	private ParkItem mCurrItem;
 	private Map<Integer, View> markViews = new HashMap<>();
 	private Map<Integer, View> markBigViews = new HashMap<>();
+	// The view each item's marker was last drawn from, by item id.
+	private Map<Integer, View> iconViews = new HashMap<>();
 	private int state;
 
 	private MarkHolder markHolder;
@@ -251,6 +254,7 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 		// marker's views.
 		markHolder = new MarkHolder();
 		View markerView = UIUtils.inflate(R.layout.view_marker_gray_batt); 
+		iconViews.put(id, markerView);
 		markHolder.parkCount = (FontsTextView) markerView.findViewById(R.id.tv_count);
 		markHolder.markBg = (ImageView) markerView.findViewById(R.id.iv_mark_big);
 		markerView.setTag(markHolder);
@@ -263,7 +267,7 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 				if (!item.current_display_operator.name.equals("充电队长"))
 				{
 					markHolder.markBg.setBackground(null);
-					Picasso.with(mContext).load(item.current_display_operator.landmark_img_url).into(markHolder.markBg);
+					Picasso.with(mContext).load(item.current_display_operator.landmark_img_url).into(markHolder.markBg, redrawWhenLoaded(item, markerView));
 				}
 
 			}
@@ -297,6 +301,7 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 		int id = item.id;
 		MarkHolder markHolder = new MarkHolder();
 		View markerView= UIUtils.inflate(R.layout.view_marker_green);
+		iconViews.put(id, markerView);
 		markHolder.parkCount = (FontsTextView) markerView.findViewById(R.id.tv_count);
 		markHolder.markBg = (ImageView) markerView.findViewById(R.id.iv_mark_small);
 		markerView.setTag(markHolder);
@@ -308,7 +313,7 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 				if (!item.current_display_operator.name.equals("充电队长"))
 				{
 					markHolder.markBg.setBackground(null);
-					Picasso.with(mContext).load(item.current_display_operator.landmark_img_url).into(markHolder.markBg);
+					Picasso.with(mContext).load(item.current_display_operator.landmark_img_url).into(markHolder.markBg, redrawWhenLoaded(item, markerView));
 				}
 				
 				// Only items with a display operator are cached in markViews.
@@ -320,6 +325,26 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 			saveMarker(item,markHolder);
 		}
 		return markerView;
+	}
+
+	/**
+	 * A marker's icon is a picture of its view taken at once, so once the landmark image has come
+	 * the item's marker is drawn again, if this view is still the one it shows.
+	 */
+	private Callback redrawWhenLoaded(final ParkItem item, final View markerView)
+	{
+		return new Callback.EmptyCallback()
+		{
+			@Override
+			public void onSuccess()
+			{
+				for (Marker mark : mAllPoiMarks)
+				{
+					if (mark.getObject() == item && iconViews.get(item.id) == markerView)
+						mark.setIcon(BitmapDescriptorFactory.fromView(markerView));
+				}
+			}
+		};
 	}
 
 	public class MarkHolder
