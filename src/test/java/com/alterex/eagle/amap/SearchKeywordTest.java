@@ -1,9 +1,14 @@
 package com.alterex.eagle.amap;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alterex.eagle.R;
@@ -13,14 +18,24 @@ import com.alterex.eagle.frgaments.MapTestCase;
 import com.alterex.eagle.model.ParkBatt;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Searching the stations by a keyword. */
 public class SearchKeywordTest extends MapTestCase {
@@ -71,5 +86,119 @@ public class SearchKeywordTest extends MapTestCase {
         assertEquals("人民", history.getItemAtPosition(0));
         history.performItemClick(history.getChildAt(0), 0, 0);
         assertEquals("人民", nextStarted().getStringExtra("keyword"));
+    }
+
+    @Test
+    public void theHotStationsFailingToComeTakesTheLoadingPageAway() {
+        Backend.stop();
+        SearchKeywordNewActivity search = launch(new Intent(RuntimeEnvironment.getApplication(), SearchKeywordNewActivity.class)
+                .putExtra("is.intent.key", 1));
+        waitUntil("the loading page to go", () -> withText(search.findViewById(R.id.rl_search), "加载中…") == null);
+    }
+
+    @Test
+    public void switchingToTheMapOfflineAfterTheSearchFailedKeepsTheErrorPage() {
+        MainActivity main = startMap();
+        SearchKeywordNewActivity search = launch(new Intent(main, SearchKeywordNewActivity.class).putExtra("is.intent.key", 1));
+        EditText input = (EditText) search.findViewById(R.id.et_search_des);
+        input.setText("人民");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent results = nextStarted();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        SearchResultActivity result = launch(results);
+        waitUntil("the error page", () -> withText(result.findViewById(R.id.rl_refresh), "网络连接失败") != null);
+
+        result.findViewById(R.id.ibtn_list).performClick();
+        assertEquals(View.GONE, result.findViewById(R.id.inter_flag_search).getVisibility());
+        assertNotNull(find(result.findViewById(R.id.rl_refresh), "网络连接失败"));
+    }
+
+    @Test
+    public void anEmptyPageAfterAFullOneKeepsTheStationsListedAndOnTheMap() {
+        MainActivity main = startMap();
+        SearchKeywordNewActivity search = launch(new Intent(main, SearchKeywordNewActivity.class).putExtra("is.intent.key", 1));
+        EditText input = (EditText) search.findViewById(R.id.et_search_des);
+        input.setText("充电站");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultActivity result = launch(nextStarted());
+        ListView list = (ListView) result.findViewById(R.id.find_park_list_search);
+        waitUntil("the results", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        // Public stations only: ten of the eleven car stations, a page in full.
+        View bar = result.findViewById(R.id.fv);
+        bar.findViewById(R.id.rl_sort_filter).performClick();
+        waitUntil("the filter", () -> bar.findViewById(R.id.filter).isShown());
+        GridView kinds = (GridView) bar.findViewById(R.id.gv_style);
+        waitUntil("the kinds", () -> kinds.getChildCount() == 2);
+        kinds.performItemClick(kinds.getChildAt(1), 1, 1);
+        bar.findViewById(R.id.btn_confirm).performClick();
+        waitUntil("the public ones", () -> !ids(list).contains(3));
+        assertEquals(10, ids(list).size());
+        AMap resultMap = ((MapView) result.findViewById(R.id.slide_map_search)).getMap();
+        waitUntil("their markers", () -> !stations(resultMap).isEmpty());
+
+        scrollToEnd(list);
+        pullUp(result.findViewById(R.id.rl_slide_parent_search));
+        // The next page comes empty: nothing more to add, and the list ends with its blank footer.
+        waitUntil("the next page", () -> "搜索不到的站点".equals(toast()));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(10, ids(list).size());
+        assertEquals(1, list.getFooterViewsCount());
+        assertFalse(stations(resultMap).isEmpty());
+    }
+
+    @Test
+    public void everyStationMarkerShowsItsOperatorsLandmarkOnceItHasCome() {
+        // As on a fresh start, no landmark is held in memory yet.
+        for (int operator = 1; operator <= 3; operator++) {
+            Picasso.with(RuntimeEnvironment.getApplication()).invalidate("http://api.example/img/operator-" + operator + ".png");
+        }
+        MainActivity main = startMap();
+        SearchKeywordNewActivity search = launch(new Intent(main, SearchKeywordNewActivity.class).putExtra("is.intent.key", 1));
+        EditText input = (EditText) search.findViewById(R.id.et_search_des);
+        input.setText("充电站");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultActivity result = launch(nextStarted());
+        AMap resultMap = ((MapView) result.findViewById(R.id.slide_map_search)).getMap();
+        waitUntil("the first marker", () -> !stations(resultMap).isEmpty());
+        // Out to the neighbouring stations too.
+        for (int i = 0; i < 3; i++) click(result, R.id.ib_scale_desc_search);
+        waitUntil("the markers", () -> stations(resultMap).size() > 1);
+        // The landmark is drawn under the marker's count line, 41 px high.
+        waitUntil("the landmarks", () -> {
+            for (Marker m : stations(resultMap).keySet()) {
+                if (!icon(m).contains("Bitmap at (0,41)")) return false;
+            }
+            return true;
+        });
+    }
+
+    /** The ids of the stations the list holds. */
+    private static List<Integer> ids(ListView list) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof ParkBatt.ParkItem) out.add(((ParkBatt.ParkItem) list.getItemAtPosition(i)).id);
+        }
+        return out;
+    }
+
+    /** The user scrolls down until the last row shows whole. */
+    private static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 50 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+            idleFor(50);
+        }
+    }
+
+    /** A finger drags the content up from near the bottom and lets go. */
+    private static void pullUp(View frame) {
+        long t = SystemClock.uptimeMillis();
+        float x = frame.getWidth() / 2f, y = frame.getHeight() - 5;
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 }
