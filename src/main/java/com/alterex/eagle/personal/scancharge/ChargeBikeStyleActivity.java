@@ -293,12 +293,14 @@ public class ChargeBikeStyleActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
-                // Retries every 500 ms for as long as the request fails; there is no attempt
-                // limit.
+                // Retries every 500 ms for as long as the request fails and the screen is open;
+                // there is no attempt limit.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startDefaultBikePackagePay();
+                        if (!isFinishing()) {
+                            startDefaultBikePackagePay();
+                        }
                     }
                 }, 500L);
             }
@@ -470,9 +472,10 @@ public class ChargeBikeStyleActivity extends BaseActivity implements View.OnClic
         int position = adapter.getPosition();
         float list_price = datasTmep.get(position).list_price;
         // An entry that cannot cover money never reaches the server. A package offers a shorter
-        // duration; any other entry just asks the user to pick another.
+        // duration when the duration was picked here; any other entry, or a pay-per-use port's
+        // fixed duration, just asks the user to pick another.
         if (list_price < money) {
-            if (datasTmep.get(position).type.equals("套餐")) {
+            if (itemsBike != null && datasTmep.get(position).type.equals("套餐")) {
                 hidePayView();
                 timePositionTemp = timePosition;
                 if (itemsBike.pile_fee_type.equals("hour")) {
@@ -716,12 +719,14 @@ public class ChargeBikeStyleActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
-                // Retries every second with no limit while the request fails, passing the same
-                // package list.
+                // Retries every second with no limit while the request fails and the screen is
+                // open, passing the same package list.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startCardListTask(temp);
+                        if (!isFinishing()) {
+                            startCardListTask(temp);
+                        }
                     }
                 }, 1000L);
             }
@@ -778,12 +783,14 @@ public class ChargeBikeStyleActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
-                // Retries every second for as long as the request fails; there is no attempt
-                // limit.
+                // Retries every second for as long as the request fails and the screen is open;
+                // there is no attempt limit.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startPackageListTask();
+                        if (!isFinishing()) {
+                            startPackageListTask();
+                        }
                     }
                 }, 1000L);
             }
