@@ -120,9 +120,16 @@ public class ChargeEndActivity extends BaseActivity {
 			public void onFailure(Throwable ex) {
 				super.onFailure(ex);
 				rl_parent_ll.removeView(mLoading);
-				// The same record is requested again on every failure. The loading view is not
-				// re-added while this retry runs.
-				startTask(PageViewURL.CHARGE_SINGLE, mRecodeId);
+				// The same record is requested again a second after each failure, until the screen
+				// is closed. The loading view is not re-added while this retry runs.
+				rl_parent_ll.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing()) {
+							startTask(PageViewURL.CHARGE_SINGLE, mRecodeId);
+						}
+					}
+				}, 1000L);
 			}
 		});
 	}
