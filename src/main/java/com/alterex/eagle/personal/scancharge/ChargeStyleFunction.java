@@ -147,7 +147,7 @@ public class ChargeStyleFunction extends BaseActivity implements LoopScrollListe
     private FrameLayout.LayoutParams flLayout;
     private RelativeLayout.LayoutParams params;
     private View loading;
-    private boolean isJumpEnd;
+    private boolean isJumpEnd = true;
     private String parkname;
     private boolean isDay = false;
     private boolean isHours = false;
