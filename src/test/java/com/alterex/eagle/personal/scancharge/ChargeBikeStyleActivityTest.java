@@ -6,6 +6,8 @@ import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.model.ChargeOrders;
 
+import backend.TestBackend;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,5 +62,47 @@ public class ChargeBikeStyleActivityTest extends ChargeCase {
         idleFor(500);
         assertEquals("请选择充电方式", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call(PageViewURL.CHARGE_RECODES, false, "type", "bike").optJSONArray("items").length());
+    }
+
+    /** A pay-per-use port (4 hours at 1 盾) with the bike package down to 2 盾: picking the package asks for another way to pay. */
+    @Test
+    public void packageShortOfAPayPerUsePortIsNotTaken() {
+        login("13800000000", "123456");
+        TestBackend.pay(call(PageViewURL.DISCOUNT_PACKAGE_PAY, true, "pid", 3, "channel", "alipay").toString());
+        int pkg = call(PageViewURL.BIKE_CHARGE_PAY_LIST, false).optInt("id");
+        call(PageViewURL.PARKING_START_PAY, true, "pid", 501, "port_number", 1, "quantity", 28,
+                "payment_method", "discount_package", "payment_method_id", pkg);
+        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/B0001-03"));
+        ChargeBikeStyleActivity pay = next(ChargeBikeStyleActivity.class);
+        waitUntil("the pay sources", () -> texts(pay).contains("钱包"));
+        assertTrue(texts(pay), texts(pay).contains("剩余：2.0盾"));
+        clickInRow(view(pay, R.id.lv_style_money), 0, R.id.rb);
+        click(pay, R.id.ll_charge_confirm);
+        idleFor(500);
+        assertEquals("请选择充电方式", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With the server failing, the pay sources are asked for again only while the screen is up. */
+    @Test
+    public void paySourcesAreNotAskedForOnceClosed() throws Exception {
+        login("13800000000", "123456");
+        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/B0001-03"));
+        Intent port = started(ChargeBikeStyleActivity.class);
+        com.sun.net.httpserver.HttpServer server = failing();
+        try {
+            ChargeBikeStyleActivity pay = open(ChargeBikeStyleActivity.class, port);
+            waitUntil("the pay sources to fail", () -> asked("my_bike_pay_list") > 0);
+            pay.finish();
+            // answers already on their way come in, and nothing is asked for after them
+            idleFor(1500);
+            Thread.sleep(500);
+            idleFor(1500);
+            int before = asked("/api/discount_packages/");
+            idleFor(3000);
+            Thread.sleep(500);
+            assertEquals(before, asked("/api/discount_packages/"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

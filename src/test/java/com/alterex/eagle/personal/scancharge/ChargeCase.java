@@ -12,6 +12,8 @@ import com.alterex.eagle.model.ChargeOrders;
 import com.google.gson.Gson;
 import com.alterex.eagle.tools.StringUtils;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -28,6 +30,28 @@ public abstract class ChargeCase extends WalletCase {
 
     /** The lines the connecting overlay showed, in order, while the last screen run by forResult was up. */
     protected final List<String> shown = new ArrayList<>();
+
+    /** The requests that reached the server started by failing, each as its path and query. */
+    protected final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** In place of the backend, a server on its address that answers every request with HTTP 500 and notes it in asked; stop it when done. */
+    protected com.sun.net.httpserver.HttpServer failing() throws java.io.IOException {
+        Backend.stop();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().toString());
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** How many of the requests in asked contain this text. */
+    protected int asked(String text) {
+        return (int) asked.stream().filter(u -> u.contains(text)).count();
+    }
 
     /** Frames come as the clock moves, so a screen's endless animation (the map's charging button) does not hold the looper. */
     @Before

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Charge by amount (or energy, or time) on a pile that offers it; the charge stops itself there. */
 public class ChargeStyleFunctionTest extends ChargeCase {
@@ -41,5 +42,18 @@ public class ChargeStyleFunctionTest extends ChargeCase {
         seconds(60);
         ChargeEndActivity end = next(ChargeEndActivity.class);
         waitUntil("the result", () -> texts(end).contains("共消费30.00盾"));
+    }
+
+    /** The connecting screen comes back saying the charge has finished: its result opens. */
+    @Test
+    public void aFinishedChargeOpensItsResult() {
+        login("13800000000", "123456");
+        open(ScanChargeAct.class, new Intent().putExtra("SCAN_CODE", "http://api.example/qr/P0001"));
+        ChargeStyleFunction style = next(ChargeStyleFunction.class);
+        click(style, R.id.ll_charge_now);
+        Intent connecting = started(OverstoryActivity.class);
+        int id = endedUnpaid(201).optInt("id");
+        shadowOf(style).receiveResult(connecting, 9, new Intent().putExtra("ID", id));
+        assertEquals(id, started(ChargeEndActivity.class).getIntExtra("chargingrecodeid", 0));
     }
 }

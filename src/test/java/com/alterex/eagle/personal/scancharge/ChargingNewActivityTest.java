@@ -53,6 +53,29 @@ public class ChargingNewActivityTest extends ChargeCase {
         assertEquals(running.optInt("id"), started(OrderDetailsActivity.class).getIntExtra("edconstants.extra.message.what", 0));
     }
 
+    /** With the server failing, the result is asked for again only while its screen is up. */
+    @Test
+    public void resultIsNotAskedForOnceClosed() throws Exception {
+        login("13800000000", "123456");
+        int id = endedUnpaid(201).optInt("id");
+        com.sun.net.httpserver.HttpServer server = failing();
+        try {
+            ChargeEndActivity end = open(ChargeEndActivity.class, new Intent().putExtra("chargingrecodeid", id));
+            waitUntil("the result to fail", () -> asked("id=" + id) > 0);
+            end.finish();
+            // answers already on their way come in, and nothing is asked for after them
+            idleFor(1500);
+            Thread.sleep(500);
+            idleFor(1500);
+            int before = asked("id=" + id);
+            idleFor(3000);
+            Thread.sleep(500);
+            assertEquals(before, asked("id=" + id));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** A booked charge's end reads 今天 when it falls on today's date and 明天 when not. */
     @Test
     public void bookedEndDay() {
