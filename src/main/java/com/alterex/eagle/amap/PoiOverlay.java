@@ -21,7 +21,6 @@ import com.alterex.eagle.model.ParkBatt.ParkItem;
 import com.alterex.eagle.model.SortMarker;
 import com.alterex.eagle.tools.UIUtils;
 import com.alterex.eagle.view.FontsTextView;
-import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -45,8 +44,6 @@ public class PoiOverlay extends ClusterParkOverlay {
 	private MarkHolder markHolder;
 	private Map<Integer, View> markViews = new HashMap<Integer, View>();
 	private Map<Integer, View> markBigViews = new HashMap<Integer, View>();
-	// The view each item's marker was last drawn from, by item id.
-	private Map<Integer, View> iconViews = new HashMap<Integer, View>();
 	private int parkBat = 0;
 	public PoiOverlay(AMap amap, List<ParkItem> pois,
 			int clusterRadius, Context context) {
@@ -276,22 +273,6 @@ public class PoiOverlay extends ClusterParkOverlay {
 		}
 		saveMarker(marker, position, parkView,markHolder,markViews);
 		return parkView;
-	}
-
-	/**
-	 * A marker's icon is a picture of its view taken at once, so once the landmark image has come
-	 * the item's marker is drawn again, if this view is still the one it shows.
-	 */
-	private Callback redrawWhenLoaded(final ParkItem item, final View parkView) {
-		return new Callback.EmptyCallback() {
-			@Override
-			public void onSuccess() {
-				for (Marker mark : mAllPoiMarks) {
-					if (mark.getObject() == item && iconViews.get(item.id) == parkView)
-						mark.setIcon(BitmapDescriptorFactory.fromView(parkView));
-				}
-			}
-		};
 	}
 
 	protected BitmapDescriptor getBitmapDescriptor(ParkItem marker) {

@@ -18,7 +18,6 @@ import com.alterex.eagle.model.ParkBatt.ParkItem;
 import com.alterex.eagle.model.SortMarker;
 import com.alterex.eagle.tools.UIUtils;
 import com.alterex.eagle.view.FontsTextView;
-import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -41,8 +40,6 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 	private ParkItem mCurrItem;
 	private Map<Integer, View> markViews = new HashMap<>();
 	private Map<Integer, View> markBigViews = new HashMap<>();
-	// The view each item's marker was last drawn from, by item id.
-	private Map<Integer, View> iconViews = new HashMap<>();
 	private int state;
 
 	private MarkHolder markHolder;
@@ -325,26 +322,6 @@ public class ResultPoiOverlay extends ClusterParkOverlay
 			saveMarker(item,markHolder);
 		}
 		return markerView;
-	}
-
-	/**
-	 * A marker's icon is a picture of its view taken at once, so once the landmark image has come
-	 * the item's marker is drawn again, if this view is still the one it shows.
-	 */
-	private Callback redrawWhenLoaded(final ParkItem item, final View markerView)
-	{
-		return new Callback.EmptyCallback()
-		{
-			@Override
-			public void onSuccess()
-			{
-				for (Marker mark : mAllPoiMarks)
-				{
-					if (mark.getObject() == item && iconViews.get(item.id) == markerView)
-						mark.setIcon(BitmapDescriptorFactory.fromView(markerView));
-				}
-			}
-		};
 	}
 
 	public class MarkHolder

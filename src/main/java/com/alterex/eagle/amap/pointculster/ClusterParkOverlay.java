@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.Projection;
@@ -22,10 +23,13 @@ import com.pelnodor.utils.CDLog;
 import com.alterex.eagle.model.ParkBatt;
 import com.alterex.eagle.tools.ImageUtils;
 import com.alterex.eagle.tools.UIUtils;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,6 +42,8 @@ public class ClusterParkOverlay implements AMap.OnCameraChangeListener, AMap.OnM
 
     protected ArrayList<Marker> mAllPoiMarks = new ArrayList<Marker>();
     protected Context mContext;
+    // The view each item's marker was last drawn from, by item id.
+    protected Map<Integer, View> iconViews = new HashMap<Integer, View>();
     private AMap mAMap;
     private ClusterClickListener mClusterClickListener;
     private float level = 15;
@@ -384,5 +390,21 @@ public class ClusterParkOverlay implements AMap.OnCameraChangeListener, AMap.OnM
 
     public boolean isCluster() {
         return isCluster;
+    }
+
+    /**
+     * A marker's icon is a picture of its view taken at once, so once the landmark image has come
+     * the item's marker is drawn again, if this view is still the one it shows.
+     */
+    protected Callback redrawWhenLoaded(final ParkBatt.ParkItem item, final View markerView) {
+        return new Callback.EmptyCallback() {
+            @Override
+            public void onSuccess() {
+                for (Marker mark : mAllPoiMarks) {
+                    if (mark.getObject() == item && iconViews.get(item.id) == markerView)
+                        mark.setIcon(BitmapDescriptorFactory.fromView(markerView));
+                }
+            }
+        };
     }
 }
