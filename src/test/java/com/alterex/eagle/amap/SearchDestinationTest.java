@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alterex.eagle.R;
-import com.alterex.eagle.activities.MainActivity;
 import com.alterex.eagle.frgaments.MapTestCase;
 import com.alterex.eagle.model.ParkBatt;
 
@@ -19,12 +18,7 @@ public class SearchDestinationTest extends MapTestCase {
 
     @Test
     public void asksAnotherPlaceFromTheResultsAndListsTheStationsThere() {
-        MainActivity main = startMap();
-        SearchKeywordNewActivity search = launch(new Intent(main, SearchKeywordNewActivity.class).putExtra("is.intent.key", 1));
-        EditText input = (EditText) search.findViewById(R.id.et_search_des);
-        input.setText("人民");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchResultActivity result = launch(nextStarted());
+        SearchResultActivity result = launch(searched("人民"));
 
         result.findViewById(R.id.rl_destination).performClick();
         Intent asked = nextStarted();

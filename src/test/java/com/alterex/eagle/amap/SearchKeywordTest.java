@@ -3,8 +3,6 @@ package com.alterex.eagle.amap;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,9 +22,6 @@ import com.squareup.picasso.Picasso;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 
@@ -98,12 +93,7 @@ public class SearchKeywordTest extends MapTestCase {
 
     @Test
     public void switchingToTheMapOfflineAfterTheSearchFailedKeepsTheErrorPage() {
-        MainActivity main = startMap();
-        SearchKeywordNewActivity search = launch(new Intent(main, SearchKeywordNewActivity.class).putExtra("is.intent.key", 1));
-        EditText input = (EditText) search.findViewById(R.id.et_search_des);
-        input.setText("人民");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent results = nextStarted();
+        Intent results = searched("人民");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         SearchResultActivity result = launch(results);
@@ -116,12 +106,7 @@ public class SearchKeywordTest extends MapTestCase {
 
     @Test
     public void anEmptyPageAfterAFullOneKeepsTheStationsListedAndOnTheMap() {
-        MainActivity main = startMap();
-        SearchKeywordNewActivity search = launch(new Intent(main, SearchKeywordNewActivity.class).putExtra("is.intent.key", 1));
-        EditText input = (EditText) search.findViewById(R.id.et_search_des);
-        input.setText("充电站");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchResultActivity result = launch(nextStarted());
+        SearchResultActivity result = launch(searched("充电站"));
         ListView list = (ListView) result.findViewById(R.id.find_park_list_search);
         waitUntil("the results", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
@@ -133,8 +118,8 @@ public class SearchKeywordTest extends MapTestCase {
         waitUntil("the kinds", () -> kinds.getChildCount() == 2);
         kinds.performItemClick(kinds.getChildAt(1), 1, 1);
         bar.findViewById(R.id.btn_confirm).performClick();
-        waitUntil("the public ones", () -> !ids(list).contains(3));
-        assertEquals(10, ids(list).size());
+        waitUntil("the public ones", () -> stations(list).stream().noneMatch(s -> s.id == 3));
+        assertEquals(10, stations(list).size());
         AMap resultMap = ((MapView) result.findViewById(R.id.slide_map_search)).getMap();
         waitUntil("their markers", () -> !stations(resultMap).isEmpty());
 
@@ -143,7 +128,7 @@ public class SearchKeywordTest extends MapTestCase {
         // The next page comes empty: nothing more to add, and the list ends with its blank footer.
         waitUntil("the next page", () -> "搜索不到的站点".equals(toast()));
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(10, ids(list).size());
+        assertEquals(10, stations(list).size());
         assertEquals(1, list.getFooterViewsCount());
         assertFalse(stations(resultMap).isEmpty());
     }
@@ -154,12 +139,7 @@ public class SearchKeywordTest extends MapTestCase {
         for (int operator = 1; operator <= 3; operator++) {
             Picasso.with(RuntimeEnvironment.getApplication()).invalidate("http://api.example/img/operator-" + operator + ".png");
         }
-        MainActivity main = startMap();
-        SearchKeywordNewActivity search = launch(new Intent(main, SearchKeywordNewActivity.class).putExtra("is.intent.key", 1));
-        EditText input = (EditText) search.findViewById(R.id.et_search_des);
-        input.setText("充电站");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchResultActivity result = launch(nextStarted());
+        SearchResultActivity result = launch(searched("充电站"));
         AMap resultMap = ((MapView) result.findViewById(R.id.slide_map_search)).getMap();
         waitUntil("the first marker", () -> !stations(resultMap).isEmpty());
         // Out to the neighbouring stations too.
@@ -172,33 +152,5 @@ public class SearchKeywordTest extends MapTestCase {
             }
             return true;
         });
-    }
-
-    /** The ids of the stations the list holds. */
-    private static List<Integer> ids(ListView list) {
-        List<Integer> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof ParkBatt.ParkItem) out.add(((ParkBatt.ParkItem) list.getItemAtPosition(i)).id);
-        }
-        return out;
-    }
-
-    /** The user scrolls down until the last row shows whole. */
-    private static void scrollToEnd(ListView list) {
-        for (int i = 0; i < 50 && list.canScrollList(1); i++) {
-            list.scrollListBy(list.getHeight());
-            idleFor(50);
-        }
-    }
-
-    /** A finger drags the content up from near the bottom and lets go. */
-    private static void pullUp(View frame) {
-        long t = SystemClock.uptimeMillis();
-        float x = frame.getWidth() / 2f, y = frame.getHeight() - 5;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 }

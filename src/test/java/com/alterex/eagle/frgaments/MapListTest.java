@@ -1,8 +1,6 @@
 package com.alterex.eagle.frgaments;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -67,33 +65,6 @@ public class MapListTest extends MapTestCase {
         pullUp(act.findViewById(R.id.rl_slide_parent));
         idleFor(1000);
         assertEquals(11, stations(list).size());
-    }
-
-    /** The user scrolls down until the last row shows whole. */
-    private static void scrollToEnd(ListView list) {
-        for (int i = 0; i < 50 && list.canScrollList(1); i++) {
-            list.scrollListBy(list.getHeight());
-            idleFor(50);
-        }
-    }
-
-    private static List<ParkBatt.ParkItem> stations(ListView list) {
-        List<ParkBatt.ParkItem> out = new ArrayList<>();
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof ParkBatt.ParkItem) out.add((ParkBatt.ParkItem) list.getItemAtPosition(i));
-        }
-        return out;
-    }
-
-    /** A finger drags the content up from near the bottom and lets go. */
-    private static void pullUp(View frame) {
-        long t = SystemClock.uptimeMillis();
-        float x = frame.getWidth() / 2f, y = frame.getHeight() - 5;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
     @Test

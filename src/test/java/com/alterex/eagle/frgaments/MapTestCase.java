@@ -6,12 +6,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alterex.eagle.AppTestCase;
 import com.alterex.eagle.R;
 import com.alterex.eagle.activities.MainActivity;
+import com.alterex.eagle.amap.SearchKeywordNewActivity;
 import com.alterex.eagle.amap.pointculster.Cluster;
 import com.alterex.eagle.model.NewParkItem;
 import com.alterex.eagle.model.ParkBatt;
@@ -52,6 +58,16 @@ public abstract class MapTestCase extends AppTestCase {
         waitUntil("station markers", () -> !stations(map).isEmpty());
         idleFor(1000);
         return act;
+    }
+
+    /** From the map, the search screen asked for this keyword: the results screen that it starts. */
+    protected Intent searched(String keyword) {
+        MainActivity main = startMap();
+        SearchKeywordNewActivity search = launch(new Intent(main, SearchKeywordNewActivity.class).putExtra("is.intent.key", 1));
+        EditText input = (EditText) search.findViewById(R.id.et_search_des);
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return nextStarted();
     }
 
     /** Starts the activity that the intent names, as Android does. */
@@ -115,5 +131,33 @@ public abstract class MapTestCase extends AppTestCase {
 
     protected static String text(Activity act, int id) {
         return ((TextView) view(act, id)).getText().toString();
+    }
+
+    /** The user scrolls down until the last row shows whole. */
+    protected static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 50 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+            idleFor(50);
+        }
+    }
+
+    /** The stations the list holds, in its order. */
+    protected static java.util.List<ParkBatt.ParkItem> stations(ListView list) {
+        java.util.List<ParkBatt.ParkItem> out = new java.util.ArrayList<>();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof ParkBatt.ParkItem) out.add((ParkBatt.ParkItem) list.getItemAtPosition(i));
+        }
+        return out;
+    }
+
+    /** A finger drags the content up from near the bottom and lets go. */
+    protected static void pullUp(View frame) {
+        long t = SystemClock.uptimeMillis();
+        float x = frame.getWidth() / 2f, y = frame.getHeight() - 5;
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 }
