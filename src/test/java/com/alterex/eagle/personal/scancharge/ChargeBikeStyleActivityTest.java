@@ -93,14 +93,7 @@ public class ChargeBikeStyleActivityTest extends ChargeCase {
             ChargeBikeStyleActivity pay = open(ChargeBikeStyleActivity.class, port);
             waitUntil("the pay sources to fail", () -> asked("my_bike_pay_list") > 0);
             pay.finish();
-            // answers already on their way come in, and nothing is asked for after them
-            idleFor(1500);
-            Thread.sleep(500);
-            idleFor(1500);
-            int before = asked("/api/discount_packages/");
-            idleFor(3000);
-            Thread.sleep(500);
-            assertEquals(before, asked("/api/discount_packages/"));
+            assertAskedNoMore("/api/discount_packages/");
         } finally {
             server.stop(0);
         }

@@ -53,6 +53,17 @@ public abstract class ChargeCase extends WalletCase {
         return (int) asked.stream().filter(u -> u.contains(text)).count();
     }
 
+    /** Once the answers already on their way have come in, nothing more that contains this text is asked for. */
+    protected void assertAskedNoMore(String text) throws InterruptedException {
+        idleFor(1500);
+        Thread.sleep(500);
+        idleFor(1500);
+        int before = asked(text);
+        idleFor(3000);
+        Thread.sleep(500);
+        assertEquals(before, asked(text));
+    }
+
     /** Frames come as the clock moves, so a screen's endless animation (the map's charging button) does not hold the looper. */
     @Before
     public void pauseFrames() {

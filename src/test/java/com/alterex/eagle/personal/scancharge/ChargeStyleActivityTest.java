@@ -40,6 +40,15 @@ public class ChargeStyleActivityTest extends ChargeCase {
         forResult(style, OverstoryActivity.class);
     }
 
+    /** Charge now with the pay password on a pile that does not answer: the connecting overlay that is left waiting. */
+    private Intent chargeNowUnanswered(ChargeStyleActivity style) {
+        click(style, R.id.ll_charge_now);
+        forResult(style, OverstoryActivity.class);
+        typePayPassword(style, "123456");
+        idleFor(1100);
+        return started(OverstoryActivity.class);
+    }
+
     @Test
     public void chargeNowWithThePayPassword() {
         login("13800000000", "123456");
@@ -73,11 +82,7 @@ public class ChargeStyleActivityTest extends ChargeCase {
     public void overlayWaitsThroughTheChargeEndNoticeWithoutARecord() {
         login("13800000000", "123456");
         ChargeStyleActivity style = connector("P0011");
-        click(style, R.id.ll_charge_now);
-        forResult(style, OverstoryActivity.class);
-        typePayPassword(style, "123456");
-        idleFor(1100);
-        OverstoryActivity waiting = open(OverstoryActivity.class, started(OverstoryActivity.class));
+        OverstoryActivity waiting = open(OverstoryActivity.class, chargeNowUnanswered(style));
         // the scanner (as it pauses) and the map (as it resumes) send this notice with no record
         app.sendBroadcast(new Intent("com.alterex.edgle.action.charge_end.one"));
         idleFor(100);
@@ -94,11 +99,7 @@ public class ChargeStyleActivityTest extends ChargeCase {
         login("13800000000", "123456");
         // the pile does not answer: the overlay gives up and the start is ended by force
         ChargeStyleActivity style = connector("P0011");
-        click(style, R.id.ll_charge_now);
-        forResult(style, OverstoryActivity.class);
-        typePayPassword(style, "123456");
-        idleFor(1100);
-        Intent overlay = started(OverstoryActivity.class);
+        Intent overlay = chargeNowUnanswered(style);
         OverstoryActivity waiting = open(OverstoryActivity.class, overlay);
         for (int i = 0; i < 40 && !waiting.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

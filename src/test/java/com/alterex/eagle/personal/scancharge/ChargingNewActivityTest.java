@@ -63,14 +63,7 @@ public class ChargingNewActivityTest extends ChargeCase {
             ChargeEndActivity end = open(ChargeEndActivity.class, new Intent().putExtra("chargingrecodeid", id));
             waitUntil("the result to fail", () -> asked("id=" + id) > 0);
             end.finish();
-            // answers already on their way come in, and nothing is asked for after them
-            idleFor(1500);
-            Thread.sleep(500);
-            idleFor(1500);
-            int before = asked("id=" + id);
-            idleFor(3000);
-            Thread.sleep(500);
-            assertEquals(before, asked("id=" + id));
+            assertAskedNoMore("id=" + id);
         } finally {
             server.stop(0);
         }
