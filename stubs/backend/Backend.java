@@ -69,7 +69,7 @@ public final class Backend {
 	final Store store;
 	final String base;
 	private final HttpServer server;
-	private final Map<String, Route> exact = new HashMap<>();
+	final Map<String, Route> exact = new HashMap<>();
 	private final List<Object[]> templates = new ArrayList<>();
 
 	private Backend(int port) throws IOException {

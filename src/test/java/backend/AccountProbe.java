@@ -1,8 +1,6 @@
 package backend;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** Test-only: what the account tests read off the backend stand-in's state, and a session that ends server-side. */
 public final class AccountProbe {
@@ -62,12 +60,9 @@ public final class AccountProbe {
      * Until the returned undo runs, this call answers {"status":"0"} where it would answer {"result":true}, as a server
      * that reports an accepted request by its status does.
      */
-    public static Runnable successAsStatusZero(String method, String path) throws Exception {
+    public static Runnable successAsStatusZero(String method, String path) {
         Backend b = Backend.start();
-        Field f = Backend.class.getDeclaredField("exact");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Backend.Route plain = ((Map<String, Backend.Route>) f.get(b)).get(method + " " + path);
+        Backend.Route plain = b.exact.get(method + " " + path);
         b.on(method, path, r -> {
             Object answer = plain.handle(r);
             return Backend.o("result", true).equals(answer) ? Backend.o("status", "0") : answer;
