@@ -529,7 +529,7 @@ public class SearchKeywordActivity extends BaseActivity implements
 		inputManager.showSoftInput(mDestinaionText, InputMethodManager.SHOW_FORCED);
 
 		// The loading view is shown only when initSerrchIcon started a hot-list request. That
-		// request's success handler removes it.
+		// request's onCompleted removes it, after success or failure.
 		if (com.alterex.eagle.tools.Utils.getAPNType(this) != -1
 				&& !EightAsyncHttpResponseHandler.mIsService) {
 			if (word == null) {
@@ -584,6 +584,12 @@ public class SearchKeywordActivity extends BaseActivity implements
 				if (list != null && list.size() > 0) {
 					initHotStub((List<ParkItem>) list);
 				} 
+			}
+
+			@Override
+			public void onCompleted() {
+				super.onCompleted();
+				rl_search.removeView(loadingView);
 			}
 		});
 	}

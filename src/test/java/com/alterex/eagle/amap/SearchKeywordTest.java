@@ -92,6 +92,14 @@ public class SearchKeywordTest extends MapTestCase {
     }
 
     @Test
+    public void theDestinationSearchTakesItsLoadingPageAwayWhenTheHotStationsFail() {
+        Backend.stop();
+        SearchKeywordActivity search = launch(new Intent(RuntimeEnvironment.getApplication(), SearchKeywordActivity.class)
+                .putExtra("is.intent.key", 1));
+        waitUntil("the loading page to go", () -> withText(search.findViewById(R.id.rl_search), "加载中…") == null);
+    }
+
+    @Test
     public void switchingToTheMapOfflineAfterTheSearchFailedKeepsTheErrorPage() {
         Intent results = searched("人民");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
