@@ -241,6 +241,7 @@ public class CompanyUserLoginActivity extends BaseActivity {
                 // companies.
                 if (companyListBean == null) {
                     isClick = true;
+                    rlCompanyUserLogin.removeView(mLoading);
                     rlCompanyUserLogin.addView(mLoading, params);
                     startCompanyListTask();
                 } else if (companyListBean != null && companyListBean.size() == 0) {

@@ -134,6 +134,19 @@ public class CompanyLoginTest extends AccountCase {
     }
 
     @Test
+    public void companyPickerTappedTwiceWhileItsListReloadsKeepsOneLoadingView() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        CompanyUserLoginActivity screen = start(CompanyUserLoginActivity.class, new Bundle());
+        waitUntil("company list", () -> view(screen, R.id.rl_select_company_name).isEnabled());
+        shadowOf(network).setActiveNetworkInfo(online);
+        view(screen, R.id.rl_select_company_name).performClick();
+        view(screen, R.id.rl_select_company_name).performClick();
+        waitUntil("the company choice", () -> dialog() != null && dialog().isShowing());
+    }
+
+    @Test
     public void smsCodeAcceptedWithStatusZeroOpensTheNewPassword() throws Exception {
         Runnable undo = AccountProbe.successAsStatusZero("PUT", "/api/users/validate_password/tokens.json");
         try {
