@@ -19,10 +19,11 @@ public class TaskImpl extends TaskInter {
 	public class TaskThread extends Thread {
 		@Override
 		public void run() {
-			// Runs on the worker thread. Every result is posted as MSG_SUCCESS, and the handler
-			// then decides between success and failure.
+			// Runs on the worker thread. The result of a task that was not cancelled meanwhile is
+			// posted as MSG_SUCCESS, and the handler then decides between success and failure.
 			Object obj = request.executeTask();
-			handler.sendMessage(handler.obtainMessage(MSG_SUCCESS, obj));
+			if (!isInterrupted())
+				handler.sendMessage(handler.obtainMessage(MSG_SUCCESS, obj));
 
 		}
 
