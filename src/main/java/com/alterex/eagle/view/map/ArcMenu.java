@@ -114,8 +114,13 @@ public class ArcMenu extends RelativeLayout {
 
 	@Override
 	public void setBackground(Drawable drawable) {
-		// Redirected to the hint image, so this method never changes the menu's own background.
-		mHintView.setBackground(drawable);
+		// Redirected to the hint image. Only the base constructor's call for an XML background
+		// comes before init has found it, and that one sets the menu's own background.
+		if (mHintView == null) {
+			super.setBackground(drawable);
+		} else {
+			mHintView.setBackground(drawable);
+		}
 	}
 
 	private void applyAttrs(AttributeSet attrs) {
