@@ -506,10 +506,10 @@ public class RefunddetailsAct extends BaseActivity implements OnClickListener {
 			myHodler.tv_refund_reason.setText(list.get(position).desc);
 			
 			Refund mTempRefund=list.get(position);
-			// The first row's look depends on the next row's title, so the list needs at least two
-			// entries when position 0 is drawn. "退款成功" shows the normal detail block; "退款申请失败"
-			// swaps in the failure block with a red warning icon.
-			if(position==0){
+			// The first row's look depends on the next row's title, when there is a next row.
+			// "退款成功" shows the normal detail block; "退款申请失败" swaps in the failure block with a
+			// red warning icon.
+			if(position==0 && list.size() > 1){
 				if (list.get(1).title.equals("退款成功")) {
 					myHodler.rl_refund_detail.setVisibility(View.VISIBLE);
 					myHodler.ll_refund_failure.setVisibility(View.GONE);
