@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -16,6 +17,19 @@ public final class TestBackend {
             String number = Backend.str(JsonParser.parseString(charge).getAsJsonObject(), "order_no");
             Money.paid(b, b.store.find("orders", "number", number));
         }
+    }
+
+    /** Until the returned undo runs, refund details list only their first steps, as a refund with fewer steps has. */
+    public static Runnable refundSteps(int steps) {
+        Backend b = Backend.start();
+        Backend.Route plain = b.exact.get("GET /api/promo_coupons/my_refund_detail.json");
+        b.on("GET", "/api/promo_coupons/my_refund_detail.json", r -> {
+            JsonObject answer = (JsonObject) plain.handle(r);
+            JsonArray all = answer.getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("refund_detail");
+            while (all.size() > steps) all.remove(steps);
+            return answer;
+        });
+        return () -> b.on("GET", "/api/promo_coupons/my_refund_detail.json", plain);
     }
 
     /** Puts a station where another stands, as two stations in one building do. */

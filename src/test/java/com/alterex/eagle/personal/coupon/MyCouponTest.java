@@ -17,6 +17,8 @@ import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 
+import backend.TestBackend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,6 +104,28 @@ public class MyCouponTest extends UserTestCase {
         assertEquals("退款结果", result.getText().toString());
         assertEquals("undecided, grey", track.getResources().getColor(R.color.tv_refund_fruit), result.getCurrentTextColor());
         assertNull(withText(track.getWindow().getDecorView(), "退款成功"));
+    }
+
+    @Test
+    public void refundOfTwoSteps() {
+        login();
+        call(PageViewURL.SUBMIT_APPLICATION, true, "pid", 11, "comment", "买多了");
+        Runnable undo = TestBackend.refundSteps(2);
+        try {
+            Bundle extras = new Bundle();
+            extras.putInt("edconstants.extra.message.what", 11);
+            extras.putString("flags", "mycoupon");
+            Activity detail = start(MyCoupDetailAct.class, extras);
+            waitText(detail, "精品洗车券");
+            click(detail, R.id.tv_coupon_refund);
+            Activity track = next(RefunddetailsAct.class);
+            waitText(track, "61234567");
+            ListView steps = view(track, R.id.lv_refunddetails);
+            assertEquals("the step after the application", 1, steps.getCount());
+            assertEquals("退款审核中", ((TextView) row(steps, 0).findViewById(R.id.tv_refund_process)).getText().toString());
+        } finally {
+            undo.run();
+        }
     }
 
     @Test
