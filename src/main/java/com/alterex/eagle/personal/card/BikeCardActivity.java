@@ -139,6 +139,7 @@ public class BikeCardActivity extends BaseActivity implements ReceiveBroadListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ListenerManager.getInstance().unregisterBroadListener(this);
 		// Pairs with registerBroad in initView; pending messages are dropped so showBindAnim never
 		// runs after the activity is gone.
 		unregisterReceiver(receiver);
