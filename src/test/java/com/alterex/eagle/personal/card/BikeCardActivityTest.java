@@ -6,9 +6,13 @@ import android.widget.ListView;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.personal.WalletCase;
+import com.alterex.eagle.personal.coupon.MyOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class BikeCardActivityTest extends WalletCase {
@@ -46,5 +50,23 @@ public class BikeCardActivityTest extends WalletCase {
         BikeCardExpenseDetailActivity spending = next(BikeCardExpenseDetailActivity.class);
         waitText(spending, "暂无消费明细");
         waitText(spending, "余额 · 50.0盾");
+    }
+
+    /** The card list is closed; a card is bound and the buy record is left, which tells the screens to reload: the closed list is not called back. */
+    @Test
+    public void closedListIsNotReloaded() {
+        login("13800000000", "123456");
+        ActivityController<BikeCardActivity> screen = Robolectric.buildActivity(BikeCardActivity.class,
+                new Intent(app, BikeCardActivity.class)).setup();
+        ListView list = view(screen.get(), R.id.bike_card_list_view);
+        rows(list, 1);
+        click(screen.get(), R.id.rl_left);
+        screen.pause().stop().destroy();
+        call(PageViewURL.BIND_CARD_AFTER_ACTIVE, true, "card_number", "MD1000000003");
+        MyOrderActivity record = open(MyOrderActivity.class, new Intent().putExtra("empty", "record"));
+        click(record, R.id.gl_left);
+        idleFor(3000);
+        String rows = rows(list, 1);
+        assertFalse(rows, rows.contains("MD1000000003"));
     }
 }
