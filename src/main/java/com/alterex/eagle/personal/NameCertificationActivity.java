@@ -192,8 +192,6 @@ public class NameCertificationActivity extends BaseActivity {
                     // between. An 18-character ID hides exactly 8. Input with fewer than 11 word
                     // characters does not match and is shown unchanged.
                     et_id_number.setText(idNumber.replaceAll("(\\w{6})(\\w+)(\\w{4})", "$1********$3"));
-                    intent.putExtra("state", "submit");
-                    setResult(RETURN_STATE, intent);
                     startTask(PageViewURL.USER_REAL_NAME);
                 } else if (btn_commit.getText().toString().equals("重新认证")) {
                     // Returns the form to a disabled submit button. Each field's check listener
@@ -447,8 +445,9 @@ public class NameCertificationActivity extends BaseActivity {
     }
 
     /**
-     * Sends the name and ID captured by the last confirm(). A reply that is not JSON shows the
-     * failure toast; otherwise nothing on screen changes here.
+     * Sends the name and ID captured by the last confirm(). An accepted reply reports "submit" to
+     * the caller; a failed request, or a reply that is not JSON or carries "error", gives the form
+     * back as it was before the tap (a non-JSON or "error" reply also shows the failure toast).
      */
     @Override
     public void startTask(PageViewURL pvu) {
@@ -464,22 +463,46 @@ public class NameCertificationActivity extends BaseActivity {
                     jo = new JSONObject(str);
                 } catch (JSONException e) {
                 }
-                if (jo == null) {
+                if (jo == null || jo.has("error")) {
                     UIUtils.showToastSafe(R.string.real_name_info_failed);
+                    showForm();
+                    return;
                 }
+                intent.putExtra("state", "submit");
+                setResult(RETURN_STATE, intent);
             }
 
             @Override
             public void onNetworkError(Context context, ErrorType error) {
                 super.onNetworkError(context, error);
+                showForm();
             }
 
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
+                showForm();
+            }
+
+            @Override
+            public void onServerError() {
+                super.onServerError();
+                showForm();
             }
 
         });
+    }
+
+    // 提交失败时恢复提交前的表单，输入框可编辑并填回所输入的内容
+    private void showForm() {
+        rl_certificationing.setVisibility(View.GONE);
+        rl_begin.setVisibility(View.VISIBLE);
+        btn_commit.setVisibility(View.VISIBLE);
+        tv_info_bottom.setVisibility(View.VISIBLE);
+        et_real_name.setFocusableInTouchMode(true);
+        et_id_number.setFocusableInTouchMode(true);
+        et_real_name.setText(name);
+        et_id_number.setText(idNumber);
     }
 
     /**
