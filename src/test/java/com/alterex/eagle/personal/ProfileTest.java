@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import backend.AccountProbe;
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,24 @@ public class ProfileTest extends AccountCase {
         waitUntil("passed", () -> view(again, R.id.rl_success).isShown());
         waitUntil("gift", () -> dialog() != null && dialog().isShowing());
         assertEquals("2盾", ((TextView) dialog().findViewById(R.id.tv_register_award)).getText().toString());
+    }
+
+    @Test
+    public void aRealNameSubmissionThatFailsGivesTheFormBack() {
+        login("13900000000", "abc123");
+        click(profile().get(), R.id.rl_real_name_certification);
+        NameCertificationActivity cert = next(NameCertificationActivity.class);
+        waitUntil("form", () -> view(cert, R.id.rl_begin_real).isShown());
+        type(cert, R.id.et_real_name, "张三");
+        type(cert, R.id.et_id_number, "11010519491231002X");
+        Backend.stop();
+        click(cert, R.id.btn_commit);
+        waitUntil("the form back", () -> view(cert, R.id.rl_begin_real).isShown());
+        assertTrue(view(cert, R.id.btn_commit).isShown() && !view(cert, R.id.rl_certificationing).isShown());
+        EditText id = view(cert, R.id.et_id_number);
+        assertEquals("11010519491231002X", id.getText().toString());
+        assertTrue(id.isFocusableInTouchMode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cert).getResultCode()); // not "submit"
     }
 
     @Test
