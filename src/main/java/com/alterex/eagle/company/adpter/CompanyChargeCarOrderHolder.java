@@ -85,8 +85,8 @@ public class CompanyChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
     private LocalBroadcastManager broadcastManager;
     private ChargeOrder chargeOrder;
     /**
-     * Action code left by the last setImageState call on this holder. It is sent with the options
-     * broadcast, so it matches the current bean only if this bind reached setImageState.
+     * Action code sent with the options broadcast. Each bind resets it to -1, which the receiver
+     * ignores, and setImageState sets it for the current bean.
      */
     private int orderState;
     private Activity          mAct;
@@ -153,6 +153,7 @@ public class CompanyChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
         tv_pocket.setPaintFlags(tv_pocket.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         tv_charge_power.setVisibility(View.VISIBLE);
         chargeOrder = bean;
+        orderState = -1;
         // Must be created before the switch, because setState, setChargingData and the charging
         // branch of setImageState all broadcast through it.
         if (broadcastManager == null) {
@@ -279,7 +280,7 @@ public class CompanyChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
     /**
      * The state checks run in order and the first match wins. An ended order whose order_state is
      * pay-wait is excluded from the completed branch, so it falls through to the pay branch. If
-     * nothing matches, the icon, label and orderState are left as they were.
+     * nothing matches, the icon and label are left as they were and orderState stays -1.
      */
     public void setImageState(ChargeOrder mOrder) {
 

@@ -170,6 +170,7 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
         // getChargeStyle reads timing_mode from this field, not from a parameter, so it has to
         // point at the current bean before setTimeState runs.
         this.chargeOrder = bean;
+        this.orderState = -1;
 
         // The manager has to exist before the switch, because setState, setChargingData and the
         // charging branch of setImageState all broadcast while binding.
@@ -264,8 +265,9 @@ public class ChargeCarOrderHolder extends BaseHolder<ChargeOrder> {
                 broadcastManager.sendBroadcast(intent);
             }
         });
-        // orderState is read when the click happens, so it carries the action code last stored by
-        // setImageState for this holder. position is the one captured at bind time.
+        // orderState is read when the click happens, so it carries the action code setImageState
+        // stored for this bind, or -1 (no action) if no state matched. position is the one captured
+        // at bind time.
         ll_order_options.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
