@@ -2,6 +2,7 @@ package com.alterex.eagle.company;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.company.fragment.CompanyChargingFragment;
 import com.alterex.eagle.company.fragment.CompanyRecentParkFragment;
+import com.alterex.eagle.model.ChargeOrders;
 import com.alterex.eagle.personal.AccountMsgAct;
 import com.alterex.eagle.personal.scancharge.ChargeStyleFunction;
 import com.alterex.eagle.personal.scancharge.OrderDetailsActivity;
@@ -134,5 +136,27 @@ public class CompanyHomeTest extends UserTestCase {
         row(list, 0).findViewById(R.id.rl_parent_click).performClick();
         Activity detail = next(OrderDetailsActivity.class);
         assertTrue(detail.getIntent().getBooleanExtra("COMPANY", false));
+    }
+
+    @Test
+    public void bookingOfNoKnownStateOnAReusedRowAsksNothing() {
+        loginCompany("ACME 新能源", "acme01");
+        charging(101);
+        call(PageViewURL.STOP_CHARGE_FORCE, true, "force_type", "stop");
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        call(PageViewURL.CHARGE_ON_TIME, true, "pid", 101, "sid", 1, "pincode", "1234", "record_source", "app", "quantity", 0,
+                "charge_start_time", format.format(new java.util.Date(System.currentTimeMillis() + 3600_000)),
+                "charge_end_time", format.format(new java.util.Date(System.currentTimeMillis() + 7200_000)));
+        Activity records = start(CompanyChargeListActivity.class, null);
+        ListView list = view(records, R.id.lv_company_charge);
+        waitUntil("both records", () -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 2);
+        // the booking as a server sends one that charges by time: it matches none of the row's states
+        ((ChargeOrders.ChargeOrder) list.getAdapter().getItem(0)).timing_mode = 2;
+        // the list hands the ended record's row, whose option is to comment, to the booking
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        row.findViewById(R.id.item_order_details_discuss).performClick();
+        idleFor(100);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals("", dialogTexts());
     }
 }
