@@ -3460,6 +3460,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
     private void setFirstLayout(List<? extends BaseViewModel> list) {
         // isToday is set whenever this overlay is built; startCityFilter resets it.
         isToday = true;
+        rl_main.removeView(actView);
         actView = getActivity().getLayoutInflater().inflate(R.layout.acts_viewpager, null);
         actView.setLayoutParams(new RelativeLayout.LayoutParams(getScreenWidth(), getScreenHeight()));
         // ARGB with alpha 0xb3 = 179 of 255, roughly 70 % opaque black behind the cards.
@@ -3511,6 +3512,7 @@ public class ParkAmapFragment extends Fragment implements OnLocationGetListener,
      */
     public void setActsLayout() {
         isToday = true;
+        rl_main.removeView(actView);
         actView = getActivity().getLayoutInflater().inflate(R.layout.acts_viewpager, null);
         actView.setLayoutParams(new RelativeLayout.LayoutParams(getScreenWidth(), getScreenHeight()));
         actView.setBackgroundColor(Color.parseColor("#b3000000"));
