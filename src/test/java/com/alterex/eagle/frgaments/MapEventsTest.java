@@ -47,4 +47,14 @@ public class MapEventsTest extends MapTestCase {
         main.findViewById(R.id.rl_close).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.rl_acts_bar).getVisibility());
     }
+
+    @Test
+    public void theEventsButtonOverTheDaysEventsLeavesOnePopUpToClose() {
+        MainActivity main = startMap();
+        waitUntil("the day's events", () -> main.findViewById(R.id.acts_viewpager) != null);
+        main.findViewById(R.id.ibtn_activity).performClick();
+        idleFor(1000);
+        main.findViewById(R.id.image_acts_close).performClick();
+        assertNull(main.findViewById(R.id.acts_viewpager));
+    }
 }
