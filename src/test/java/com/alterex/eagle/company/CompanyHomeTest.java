@@ -27,6 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,10 +146,10 @@ public class CompanyHomeTest extends UserTestCase {
         loginCompany("ACME 新能源", "acme01");
         charging(101);
         call(PageViewURL.STOP_CHARGE_FORCE, true, "force_type", "stop");
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         call(PageViewURL.CHARGE_ON_TIME, true, "pid", 101, "sid", 1, "pincode", "1234", "record_source", "app", "quantity", 0,
-                "charge_start_time", format.format(new java.util.Date(System.currentTimeMillis() + 3600_000)),
-                "charge_end_time", format.format(new java.util.Date(System.currentTimeMillis() + 7200_000)));
+                "charge_start_time", format.format(new Date(System.currentTimeMillis() + 3600_000)),
+                "charge_end_time", format.format(new Date(System.currentTimeMillis() + 7200_000)));
         Activity records = start(CompanyChargeListActivity.class, null);
         ListView list = view(records, R.id.lv_company_charge);
         waitUntil("both records", () -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 2);
