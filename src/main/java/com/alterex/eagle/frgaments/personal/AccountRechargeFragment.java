@@ -142,8 +142,9 @@ public class AccountRechargeFragment extends NewBaseFragment implements
 	 */
 	private void initView() {
 		listenerManager = ListenerManager.getInstance() ;
-		// Registered here and unregistered in onDestroy. Each broadcast calls receiveBroadInfo,
-		// which clears the current selection.
+		// Registered here each time the view is rebuilt, and unregistered in onDestroyView (and
+		// again in onDestroy). Each broadcast calls receiveBroadInfo, which clears the current
+		// selection.
 		listenerManager.registerBroadListener(this);
         rl_refresh_parent = (PtrFrameLayout)view.findViewById(R.id.rl_refresh_parent);
 		sol_sucess = (ScrollView) view.findViewById(R.id.sol_sucess);
@@ -251,6 +252,12 @@ public class AccountRechargeFragment extends NewBaseFragment implements
 			// 加载数据
 			startGetListTask(PageViewURL.PRODUCTS_LIST);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		listenerManager.unregisterBroadListener(this);
 	}
 
 	@Override
