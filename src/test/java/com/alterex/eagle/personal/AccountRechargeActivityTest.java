@@ -2,12 +2,16 @@ package com.alterex.eagle.personal;
 
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.alterex.eagle.R;
+import com.alterex.eagle.personal.coupon.MyOrderActivity;
 import com.alterex.eagle.personal.pay.RechargeSuccessAct;
 import com.alterex.eagle.personal.pay.keyboard.ChargeComfirmActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -41,5 +45,25 @@ public class AccountRechargeActivityTest extends WalletCase {
         row(list, list.getAdapter().getCount() - 1);
         click(recharge.findViewById(R.id.viewpager), R.id.btn_account_recharge_commit);
         assertEquals("请选择充值金额", toast());
+    }
+
+    /** Account, contract and account tabs: the buy record's broadcast clears the picked top-up, and once the screen is closed the next one does not call it back. */
+    @Test
+    public void closedTopUpIsNotCalledBack() {
+        login("13800000000", "123456");
+        ActivityController<AccountRechargeActivity> screen = Robolectric.buildActivity(AccountRechargeActivity.class,
+                new Intent(app, AccountRechargeActivity.class).putExtra("edconstants.extra.what", true)).setup();
+        AccountRechargeActivity recharge = screen.get();
+        click(recharge, R.id.rb_account_recharge);
+        click(recharge, R.id.rb_contract_taocan);
+        click(recharge, R.id.rb_account_recharge);
+        row(recharge, R.id.lv_recharge_list, 0);
+        TextView cost = recharge.findViewById(R.id.viewpager).findViewById(R.id.tv_recharge_cost);
+        waitUntil("a top-up picked", () -> cost.length() > 0);
+        click(open(MyOrderActivity.class, new Intent().putExtra("empty", "record")), R.id.gl_left);
+        assertEquals("", cost.getText().toString());
+        click(recharge, R.id.gl_left);
+        screen.pause().stop().destroy();
+        click(open(MyOrderActivity.class, new Intent().putExtra("empty", "record")), R.id.gl_left);
     }
 }
