@@ -113,18 +113,13 @@ public class CompanyLoginTest extends AccountCase {
 
     @Test
     public void passedInCompanySignsInThoughItsListFailedToLoad() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
         CompanyList.ItemsBean acme = new CompanyList.ItemsBean();
         acme.id = 1;
         acme.name = "ACME 新能源";
         Bundle extras = new Bundle();
         extras.putString("loginName", "newbie01");
         extras.putSerializable("gongsi", acme);
-        CompanyUserLoginActivity screen = start(CompanyUserLoginActivity.class, extras);
-        waitUntil("company list", () -> view(screen, R.id.rl_select_company_name).isEnabled());
-        shadowOf(network).setActiveNetworkInfo(online);
+        CompanyUserLoginActivity screen = startWhileOffline(extras);
         type(screen, R.id.xedt_input_login_secret, "654321");
         click(screen, R.id.btn_login);
         waitUntil("the initial-password notice", () -> shows("您正在使用初始密码，为了账户安全请修改密码"));
@@ -135,15 +130,21 @@ public class CompanyLoginTest extends AccountCase {
 
     @Test
     public void companyPickerTappedTwiceWhileItsListReloadsKeepsOneLoadingView() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        CompanyUserLoginActivity screen = start(CompanyUserLoginActivity.class, new Bundle());
-        waitUntil("company list", () -> view(screen, R.id.rl_select_company_name).isEnabled());
-        shadowOf(network).setActiveNetworkInfo(online);
+        CompanyUserLoginActivity screen = startWhileOffline(new Bundle());
         view(screen, R.id.rl_select_company_name).performClick();
         view(screen, R.id.rl_select_company_name).performClick();
         waitUntil("the company choice", () -> dialog() != null && dialog().isShowing());
+    }
+
+    /** The company login started offline, so its company list failed to load; the network is back on return. */
+    private static CompanyUserLoginActivity startWhileOffline(Bundle extras) {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        CompanyUserLoginActivity screen = start(CompanyUserLoginActivity.class, extras);
+        waitUntil("company list", () -> view(screen, R.id.rl_select_company_name).isEnabled());
+        shadowOf(network).setActiveNetworkInfo(online);
+        return screen;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alterex.eagle.amap;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -85,17 +86,18 @@ public class SearchKeywordTest extends MapTestCase {
 
     @Test
     public void theHotStationsFailingToComeTakesTheLoadingPageAway() {
-        Backend.stop();
-        SearchKeywordNewActivity search = launch(new Intent(RuntimeEnvironment.getApplication(), SearchKeywordNewActivity.class)
-                .putExtra("is.intent.key", 1));
-        waitUntil("the loading page to go", () -> withText(search.findViewById(R.id.rl_search), "加载中…") == null);
+        hotStationsFailToComeTo(SearchKeywordNewActivity.class);
     }
 
     @Test
     public void theDestinationSearchTakesItsLoadingPageAwayWhenTheHotStationsFail() {
+        hotStationsFailToComeTo(SearchKeywordActivity.class);
+    }
+
+    /** The car search screen opened with the backend down: its hot stations fail, and its loading page goes. */
+    private void hotStationsFailToComeTo(Class<? extends Activity> screen) {
         Backend.stop();
-        SearchKeywordActivity search = launch(new Intent(RuntimeEnvironment.getApplication(), SearchKeywordActivity.class)
-                .putExtra("is.intent.key", 1));
+        Activity search = launch(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("is.intent.key", 1));
         waitUntil("the loading page to go", () -> withText(search.findViewById(R.id.rl_search), "加载中…") == null);
     }
 

@@ -5,7 +5,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alterex.eagle.R;
-import com.alterex.eagle.personal.coupon.MyOrderActivity;
 import com.alterex.eagle.personal.pay.RechargeSuccessAct;
 import com.alterex.eagle.personal.pay.keyboard.ChargeComfirmActivity;
 
@@ -60,10 +59,10 @@ public class AccountRechargeActivityTest extends WalletCase {
         row(recharge, R.id.lv_recharge_list, 0);
         TextView cost = recharge.findViewById(R.id.viewpager).findViewById(R.id.tv_recharge_cost);
         waitUntil("a top-up picked", () -> cost.length() > 0);
-        click(open(MyOrderActivity.class, new Intent().putExtra("empty", "record")), R.id.gl_left);
+        leaveTheBuyRecord();
         assertEquals("", cost.getText().toString());
         click(recharge, R.id.gl_left);
         screen.pause().stop().destroy();
-        click(open(MyOrderActivity.class, new Intent().putExtra("empty", "record")), R.id.gl_left);
+        leaveTheBuyRecord();
     }
 }

@@ -14,6 +14,7 @@ import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.http.task.DjHttpRespHandler;
 import com.alterex.eagle.http.task.TaskMgr;
+import com.alterex.eagle.personal.coupon.MyOrderActivity;
 import com.alterex.eagle.tools.UserUtils;
 import backend.TestBackend;
 import com.loopj.android.http.RequestParams;
@@ -55,6 +56,11 @@ public abstract class WalletCase extends AppTestCase {
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+    }
+
+    /** Opens the buy record and leaves it by its back button, which tells the screens that list purchases to reload. */
+    protected void leaveTheBuyRecord() {
+        click(open(MyOrderActivity.class, new Intent().putExtra("empty", "record")), R.id.gl_left);
     }
 
     /**

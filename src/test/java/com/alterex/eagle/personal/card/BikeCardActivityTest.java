@@ -6,7 +6,6 @@ import android.widget.ListView;
 import com.alterex.eagle.PageViewURL;
 import com.alterex.eagle.R;
 import com.alterex.eagle.personal.WalletCase;
-import com.alterex.eagle.personal.coupon.MyOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,8 +62,7 @@ public class BikeCardActivityTest extends WalletCase {
         click(screen.get(), R.id.rl_left);
         screen.pause().stop().destroy();
         call(PageViewURL.BIND_CARD_AFTER_ACTIVE, true, "card_number", "MD1000000003");
-        MyOrderActivity record = open(MyOrderActivity.class, new Intent().putExtra("empty", "record"));
-        click(record, R.id.gl_left);
+        leaveTheBuyRecord();
         idleFor(3000);
         String rows = rows(list, 1);
         assertFalse(rows, rows.contains("MD1000000003"));
